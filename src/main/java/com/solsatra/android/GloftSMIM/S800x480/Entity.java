@@ -364,7 +364,7 @@ public class Entity extends Animation {
 
     static int lastSkipId;
 
-    private static int[] tmpRect;
+    static int[] tmpRect;
 
     /**
      * data[11] values that make isSpecialRoom true on screen 36, which keeps those buttons from
@@ -1166,7 +1166,7 @@ public class Entity extends Animation {
      */
     static void updateWorld() {
         ScriptRunner.updateAll();
-        Enemy.camera.onCameraEvent(0);
+        Enemy.camera.applyCameraCommand(0);
         // The per-frame lists are rebuilt from scratch, so only their counts are reset here; stale
         // tails of the deferred arrays are cleared by clearDeferred at the end.
         spareCount = 0;
@@ -1183,14 +1183,14 @@ public class Entity extends Animation {
         // everything is shifted left by the old base width.
         if (oldOffset >= GameScreen.baseLayer.width) {
             RunnerLevel.totalDistance += GameScreen.baseLayer.width;
-            if (Enemy.companion != null && Enemy.companion.isModeTwentyTwo() && Enemy.companion.vars[13] == 1) {
+            if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeTwentyTwo() && Enemy.activeEnemy.vars[13] == 1) {
                 mapChangeCount++;
                 if (mapChangeCount >= 3) {
                     mapChangeCount = 3;
-                    Enemy.companion.vars[13] = 2;
+                    Enemy.activeEnemy.vars[13] = 2;
                 }
             }
-            if (Enemy.companion != null && Enemy.companion.isModeEighteen() && Enemy.companion.state == 11) {
+            if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeEighteen() && Enemy.activeEnemy.state == 11) {
                 tutorialCount++;
                 if (tutorialCount >= 2) {
                     tutorialCount = 2;
@@ -1215,9 +1215,9 @@ public class Entity extends Animation {
             }
             // In distance mode the companion is removed when leaving a part that has flag bits
             // 0x70000 for one that lacks them.
-            if (GameScreen.isDistanceMode() && Enemy.companion != null && GameScreen.baseLayer.hasFlag(0x70000) && !GameScreen.dataB.hasFlag(0x70000)) {
-                Enemy.companion.kill();
-                Enemy.companion = null;
+            if (GameScreen.isDistanceMode() && Enemy.activeEnemy != null && GameScreen.baseLayer.hasFlag(0x70000) && !GameScreen.dataB.hasFlag(0x70000)) {
+                Enemy.activeEnemy.kill();
+                Enemy.activeEnemy = null;
             }
             GameScreen.baseLayer = GameScreen.dataB;
             // The new base part needs a successor before createNext, either taken from the shared
@@ -1233,7 +1233,7 @@ public class Entity extends Animation {
             GameScreen.dataB = GameScreen.baseLayer.createNext();
             if (GameScreen.baseLayer.id == 29) {
                 if (RunnerLevel.needsReset()) {
-                    RunnerLevel.player.resetState();
+                    RunnerLevel.player.resetMotion();
                 }
             }
             Enemy.onMapChanged();
@@ -1387,16 +1387,16 @@ public class Entity extends Animation {
                 } else if (entity.type == 65) {
                     ((Enemy) entity).checkSideTapRight();
                 }
-                // Entities are tested against Enemy.activeRect by bbox (0x40000), by Enemy bounds
+                // Entities are tested against Enemy.hitBounds by bbox (0x40000), by Enemy bounds
                 // (0x400000), or by their position point; flag 4 skips the test.
                 if (entity.isFlagSet(0x4)) {
                     visible = true;
                 } else if (entity.isFlagSet(0x40000)) {
-                    visible = rectOverlaps(entity.bbox, Enemy.activeRect);
+                    visible = rectOverlaps(entity.bbox, Enemy.hitBounds);
                 } else if (entity.isFlagSet(0x400000)) {
-                    visible = rectOverlaps(((Enemy) entity).bounds, Enemy.activeRect);
+                    visible = rectOverlaps(((Enemy) entity).bounds, Enemy.hitBounds);
                 } else {
-                    visible = inRect(entity.worldX, entity.worldY, Enemy.activeRect);
+                    visible = inRect(entity.worldX, entity.worldY, Enemy.hitBounds);
                 }
             }
             if (visible) {
@@ -1421,7 +1421,7 @@ public class Entity extends Animation {
             }
             // Second pass, which decides drawing: 0x10 hides the entity; background entities and
             // flag 8 always draw; types 40 to 60 and 201 never draw; other entities are drawn when
-            // their bounds meet Enemy.viewRect.
+            // their bounds meet Enemy.collisionBounds.
             visible = true;
             if (entity.isFlagSet(0x10) || entity.isDead()) {
                 visible = false;
@@ -1987,7 +1987,7 @@ public class Entity extends Animation {
             }
             entity.getCollisionRect();
             boolean isVisible = false;
-            if (entity.bbox[2] >= Enemy.viewRect[0] - 102400 && entity.bbox[0] <= Enemy.viewRect[2] + 204800) {
+            if (entity.bbox[2] >= Enemy.collisionBounds[0] - 102400 && entity.bbox[0] <= Enemy.collisionBounds[2] + 204800) {
                 isVisible = true;
             }
             if (isVisible) {
@@ -1996,7 +1996,7 @@ public class Entity extends Animation {
                     // A type-66 enemy reacts when it is not in active gameplay or lies fully
                     // inside the view. In distance mode, special modes get their own action
                     // phases; otherwise it is defeated with a random sound from three.
-                    if (!enemy.isActiveGameplay() || contains(enemy.bbox, Enemy.viewRect)) {
+                    if (!enemy.isActiveGameplay() || contains(enemy.bbox, Enemy.collisionBounds)) {
                         if (enemy.data[7] == 6 && GameScreen.isDistanceMode()) {
                             enemy.setActionPhase(19);
                         } else if (enemy.isModeTwentyTwo() && GameScreen.isDistanceMode()) {
@@ -2408,10 +2408,10 @@ public class Entity extends Animation {
     }
 
     /**
-     * Overlap test against Enemy.viewRect with inclusive edges; null bounds are never in view.
+     * Overlap test against Enemy.collisionBounds with inclusive edges; null bounds are never in view.
      */
     static boolean isInCamera(int[] bounds) {
-        return bounds != null && Enemy.viewRect[0] <= bounds[2] && Enemy.viewRect[2] >= bounds[0] && Enemy.viewRect[1] <= bounds[3] && Enemy.viewRect[3] >= bounds[1];
+        return bounds != null && Enemy.collisionBounds[0] <= bounds[2] && Enemy.collisionBounds[2] >= bounds[0] && Enemy.collisionBounds[1] <= bounds[3] && Enemy.collisionBounds[3] >= bounds[1];
     }
 
     private boolean hasSelectFlag() {
@@ -2986,39 +2986,39 @@ public class Entity extends Animation {
                     }
                 }
                 if (vars[8] == 6) {
-                    Enemy.companion = (Enemy) this;
+                    Enemy.activeEnemy = (Enemy) this;
                 }
                 // Modes 16, 18 and 22 are the companion; a second one kills itself at once while
                 // one already exists, so only one stays.
                 if (vars[8] == 16) {
                     setFlag(4);
-                    if (Enemy.companion != null) {
+                    if (Enemy.activeEnemy != null) {
                         kill();
                         break;
                     }
                     children = new Entity[1];
-                    Enemy.companion = (Enemy) this;
+                    Enemy.activeEnemy = (Enemy) this;
                     vars[7] = 5;
                     setFlag(0x10);
                 }
                 if (vars[8] == 18) {
                     setFlag(4);
-                    if (Enemy.companion != null) {
+                    if (Enemy.activeEnemy != null) {
                         kill();
                         break;
                     }
-                    Enemy.companion = (Enemy) this;
+                    Enemy.activeEnemy = (Enemy) this;
                     vars[7] = 5;
                     vars[12] = 5;
                     setFlag(0x10);
                 }
                 if (vars[8] == 22) {
                     setFlag(4);
-                    if (Enemy.companion != null) {
+                    if (Enemy.activeEnemy != null) {
                         kill();
                         break;
                     }
-                    Enemy.companion = (Enemy) this;
+                    Enemy.activeEnemy = (Enemy) this;
                     vars[7] = 5;
                     vars[12] = 5;
                     setFlag(0x10);
@@ -3075,10 +3075,10 @@ public class Entity extends Animation {
                 break;
             case 201:
                 Enemy.camera = (Enemy) this;
-                Enemy.viewRect = new int[4];
-                Enemy.activeRect = new int[4];
-                Enemy.wideViewRect = new int[4];
-                Enemy.lastViewRect = new int[4];
+                Enemy.collisionBounds = new int[4];
+                Enemy.hitBounds = new int[4];
+                Enemy.screenBounds = new int[4];
+                Enemy.clipBounds = new int[4];
                 break;
             default:
                 // Unknown types are set to -1, which onEvent ignores and hasFeature reports as
@@ -4109,7 +4109,7 @@ public class Entity extends Animation {
         }
         needsCompact = true;
         if (hasFeature(6) && getActorA() != null) {
-            ((Enemy) this).releaseActor();
+            ((Enemy) this).releaseChild();
         }
         onEvent(6, -1, -1);
     }
@@ -5194,16 +5194,16 @@ public class Entity extends Animation {
                 break;
             case 10:
                 update(GameScreen.frameDelta);
-                ((Enemy) this).onType10Event(event);
+                ((Enemy) this).updateInteraction(event);
                 break;
             case 16:
-                ((Enemy) this).onType16Event(event, arg1, arg2);
+                ((Enemy) this).handleEvent(event, arg1, arg2);
                 break;
             case 41:
-                ((Enemy) this).onType41Event(event);
+                ((Enemy) this).handleAction(event);
                 break;
             case 43:
-                ((Enemy) this).onType43Event(event);
+                ((Enemy) this).updateMovement(event);
                 break;
             case 44:
                 onScriptTriggerEvent(event);
@@ -5212,16 +5212,16 @@ public class Entity extends Animation {
                 onZoneTriggerEvent(event);
                 break;
             case 61:
-                ((Enemy) this).onType61Event(event);
+                ((Enemy) this).stepPhase(event);
                 break;
             case 64:
-                ((Enemy) this).onType64Event(event, arg1, arg2);
+                ((Enemy) this).handleCommand(event, arg1, arg2);
                 break;
             case 65:
-                ((Enemy) this).onType65Event(event, arg1, arg2);
+                ((Enemy) this).handleUpdate(event, arg1, arg2);
                 break;
             case 66:
-                ((Enemy) this).onType66Event(event, arg1, arg2);
+                ((Enemy) this).handleState(event, arg1, arg2);
                 break;
             case 70:
                 switch (event) {
@@ -5575,7 +5575,7 @@ public class Entity extends Animation {
                         // Slot 0 scrolls at 1/64 of scroll speed, since it moves by speed << 8 and
                         // is drawn >> 14; slot 1 uses >> 12, which gives 1/16. Both hold still in
                         // camera state 4 and wrap after one tile width.
-                        bgOffsetX -= Enemy.cameraState[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        bgOffsetX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
                         int wrapWidth = layer1Width << 14;
                         if (bgOffsetX <= -wrapWidth) {
                             bgOffsetX %= wrapWidth;
@@ -5583,7 +5583,7 @@ public class Entity extends Animation {
                         break;
                     }
                     case 1: {
-                        bgOffsetY -= Enemy.cameraState[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        bgOffsetY -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
                         int wrapWidth = layer2Width << 12;
                         if (bgOffsetY <= -wrapWidth) {
                             bgOffsetY %= wrapWidth;
@@ -5806,7 +5806,7 @@ public class Entity extends Animation {
                 }
                 break;
             case 201:
-                ((Enemy) this).onCameraEvent(event);
+                ((Enemy) this).applyCameraCommand(event);
                 break;
             default:
                 break;
