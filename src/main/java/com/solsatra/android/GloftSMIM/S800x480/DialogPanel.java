@@ -22,10 +22,10 @@ final class DialogPanel {
      * Portrait sprites, the text box sprite and the page arrow are static, so every panel, a child
      * included, draws and replaces the same ones.
      */
-    private static Actor2 leftSprite = null;
+    private static Animation leftSprite = null;
     private static int lastRightCode = 0;
-    private static Actor2 rightSprite = null;
-    private static Actor2 arrowSprite = null;
+    private static Animation rightSprite = null;
+    private static Animation arrowSprite = null;
     /**
      * Text area size for full-screen mode; start sets 480 by 90 only when there is no anchor
      * entity.
@@ -43,14 +43,14 @@ final class DialogPanel {
         int prevRow = textLayout.getFont();
         textLayout.setFont(row);
         short[] wrapped = textLayout.wrapText(text, w, h);
-        if (GameCanvas.gameMode == 11) {
+        if (GameScreen.gameMode == 11) {
             textLayout.setLineSpacing(6);
-        } else if (GameCanvas.gameMode == 16) {
+        } else if (GameScreen.gameMode == 16) {
             textLayout.setLineSpacing(10);
         } else {
             textLayout.setLineSpacing(3);
         }
-        GameCanvas.copyShorts(wrapped, this.glyphs);
+        GameScreen.copyShorts(wrapped, this.glyphs);
         textLayout.setFont(prevRow);
     }
 
@@ -69,7 +69,7 @@ final class DialogPanel {
                     leftSprite.setPosition(leftX, leftY);
                 }
                 if (rightSprite != null) {
-                    rightX = GameCanvas.screenWidth() + 160;
+                    rightX = GameScreen.screenWidth() + 160;
                     rightSprite.setPosition(rightX, rightY);
                 }
                 textSprite.setPosition(centerX, centerY);
@@ -107,8 +107,8 @@ final class DialogPanel {
         if (running) {
             DialogPanel p = current;
             if (p != null && p.visible) {
-                    GameCanvas.setColor(-1342177280);
-                    GameCanvas.fillRect(GameCanvas.graphics, 0.0f, 0.0f, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+                    GameScreen.setColor(-1342177280);
+                    GameScreen.fillRect(GameScreen.graphics, 0.0f, 0.0f, GameScreen.screenWidth(), GameScreen.screenHeight());
                     p.draw();
             }
         }
@@ -131,7 +131,7 @@ final class DialogPanel {
         p = current;
         if (p != null && !p.visible) {
             running = false;
-            GameCanvas.onDialogClosed();
+            GameScreen.onDialogClosed();
             return false;
         }
         if (p == null) {
@@ -154,7 +154,7 @@ final class DialogPanel {
      * draw calls this every frame, those side effects repeat each frame.
      */
     private String getString() {
-        String p = GameCanvas.getText(currentIndex);
+        String p = GameScreen.getText(currentIndex);
         // "#" lines carry the left and right portrait codes at 2 and 3 and the speaker side at 4
         if (p.startsWith("#")) {
             if (unit == null) {
@@ -166,14 +166,14 @@ final class DialogPanel {
                 // effects[20] on the right, puts the box on the right and returns 'Hello'.
                 int pos = p.charAt(4) - 48;
                 if (pos == 0) {
-                    textSprite.setPosition((GameCanvas.screenWidth() >> 1) - 90, centerY);
-                    arrowSprite.setPosition(((GameCanvas.screenWidth() >> 1) + (this.width >> 1)) - 120, centerY + this.height);
-                    centerX = (GameCanvas.screenWidth() >> 1) - 90;
+                    textSprite.setPosition((GameScreen.screenWidth() >> 1) - 90, centerY);
+                    arrowSprite.setPosition(((GameScreen.screenWidth() >> 1) + (this.width >> 1)) - 120, centerY + this.height);
+                    centerX = (GameScreen.screenWidth() >> 1) - 90;
                     textSprite.setPose(1);
                 } else if (pos == 1) {
-                    textSprite.setPosition((GameCanvas.screenWidth() >> 1) + 90, centerY);
-                    arrowSprite.setPosition(((GameCanvas.screenWidth() >> 1) + (this.width >> 1)) + 80, centerY + this.height);
-                    centerX = (GameCanvas.screenWidth() >> 1) + 90;
+                    textSprite.setPosition((GameScreen.screenWidth() >> 1) + 90, centerY);
+                    arrowSprite.setPosition(((GameScreen.screenWidth() >> 1) + (this.width >> 1)) + 80, centerY + this.height);
+                    centerX = (GameScreen.screenWidth() >> 1) + 90;
                     textSprite.setPose(2);
                 }
                 switch (firstChar) {
@@ -189,7 +189,7 @@ final class DialogPanel {
                         // is selected.
                         if (firstChar >= '0' && firstChar < '9') {
                             if (leftSprite == null || firstChar != lastLeftCode) {
-                                leftSprite = new Actor2(GameCanvas.effects[(firstChar - '0') + 18], 0, 0);
+                                leftSprite = new Animation(GameScreen.effects[(firstChar - '0') + 18], 0, 0);
                             }
                             lastLeftCode = firstChar;
                             leftSprite.setAnimation(0, -1);
@@ -205,7 +205,7 @@ final class DialogPanel {
                     default:
                         if (secondChar >= '0' && secondChar < '9') {
                             if (rightSprite == null || secondChar != lastRightCode) {
-                                rightSprite = new Actor2(GameCanvas.effects[(secondChar - '0') + 18], 0, 0);
+                                rightSprite = new Animation(GameScreen.effects[(secondChar - '0') + 18], 0, 0);
                             }
                             lastRightCode = secondChar;
                             rightSprite.setAnimation(0, -1);
@@ -237,25 +237,25 @@ final class DialogPanel {
             short p = layoutTable[(i << 3) + 1];
             // An entry requiring progress 5 is satisfied once counters2 for this event type is 1,
             // because the progress value it is compared with is overwritten.
-            int[] progress = {GameCanvas.levelY, GameCanvas.levelZ, GameCanvas.lastPage};
-            if ((layoutTable[(i << 3) + 1] == 5) && (GameCanvas.counters2[eventType] == 1)) {
+            int[] progress = {GameScreen.levelY, GameScreen.levelZ, GameScreen.lastPage};
+            if ((layoutTable[(i << 3) + 1] == 5) && (GameScreen.counters2[eventType] == 1)) {
                 progress[eventType] = 5;
             }
-            if ((doneFlags[i] != 0) || (layoutTable[(i << 3)] != eventType) || (layoutTable[(i << 3) + 2] != param1) || (layoutTable[(i << 3) + 3] != param2) || ((eventType == 0) && (progress[0] != p)) || ((eventType == 1) && (!GameCanvas.flagB || (progress[1] != p))) || ((eventType == 2) && (!GameCanvas.flagC || (progress[2] != p)))) {
+            if ((doneFlags[i] != 0) || (layoutTable[(i << 3)] != eventType) || (layoutTable[(i << 3) + 2] != param1) || (layoutTable[(i << 3) + 3] != param2) || ((eventType == 0) && (progress[0] != p)) || ((eventType == 1) && (!GameScreen.flagB || (progress[1] != p))) || ((eventType == 2) && (!GameScreen.flagC || (progress[2] != p)))) {
                 continue;
             }
             // Entries whose second parameter is 2 also need the focused widget's params[20] to
             // equal param1; if it does not, the scan goes on to later entries.
             if (layoutTable[(i << 3) + 3] != 2) {
-                GameCanvas.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameCanvas.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
+                GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
                 doneFlags[i] = 1;
                 running = true;
                 return true;
             }
-            if ((GameCanvas.focusedWidget == null) || (GameCanvas.focusedWidget.params[20] != param1)) {
+            if ((GameScreen.focusedWidget == null) || (GameScreen.focusedWidget.params[20] != param1)) {
                 continue;
             }
-            GameCanvas.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameCanvas.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
+            GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
             doneFlags[i] = 1;
             running = true;
             return true;
@@ -266,42 +266,42 @@ final class DialogPanel {
         // chain fires at most one per call, and setting its flag lets the next call reach the
         // following one.
         if ((doneFlags[19] == 1) && (doneFlags[30] == 0)) {
-            GameCanvas.showPopup(layoutTable[244], layoutTable[245]);
+            GameScreen.showPopup(layoutTable[244], layoutTable[245]);
             doneFlags[30] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[20] == 1) && (doneFlags[31] == 0)) {
-            GameCanvas.showPopup(layoutTable[252], layoutTable[253]);
+            GameScreen.showPopup(layoutTable[252], layoutTable[253]);
             doneFlags[31] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[22] == 1) && (doneFlags[32] == 0)) {
-            GameCanvas.showPopup(layoutTable[260], layoutTable[261]);
+            GameScreen.showPopup(layoutTable[260], layoutTable[261]);
             doneFlags[32] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[23] == 1) && (doneFlags[33] == 0)) {
-            GameCanvas.showPopup(layoutTable[268], layoutTable[269]);
+            GameScreen.showPopup(layoutTable[268], layoutTable[269]);
             doneFlags[33] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[25] == 1) && (doneFlags[34] == 0)) {
-            GameCanvas.showPopup(layoutTable[276], layoutTable[277]);
+            GameScreen.showPopup(layoutTable[276], layoutTable[277]);
             doneFlags[34] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[26] == 1) && (doneFlags[35] == 0)) {
-            GameCanvas.showPopup(layoutTable[284], layoutTable[285]);
+            GameScreen.showPopup(layoutTable[284], layoutTable[285]);
             doneFlags[35] = 1;
             running = true;
             triggered = true;
-        } else if ((doneFlags[21] == 1) && (doneFlags[24] == 1) && (doneFlags[27] == 1) && (GameCanvas.baseLevel >= 84) && (doneFlags[28] == 0)) {
-            GameCanvas.showDialog(layoutTable[228], layoutTable[229], 16384, GameCanvas.screenWidth() >> 1, layoutTable[231]);
+        } else if ((doneFlags[21] == 1) && (doneFlags[24] == 1) && (doneFlags[27] == 1) && (GameScreen.baseLevel >= 84) && (doneFlags[28] == 0)) {
+            GameScreen.showDialog(layoutTable[228], layoutTable[229], 16384, GameScreen.screenWidth() >> 1, layoutTable[231]);
             doneFlags[28] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[28] == 1) && (doneFlags[29] == 0)) {
-            GameCanvas.showPopup(layoutTable[236], layoutTable[237]);
+            GameScreen.showPopup(layoutTable[236], layoutTable[237]);
             doneFlags[29] = 1;
             running = true;
             triggered = true;
@@ -323,12 +323,12 @@ final class DialogPanel {
         free();
         child = null;
         if ((entity != null) && (entity.kind == 16) && (entity.params[7] == 154)) {
-            unit = World.mainEntity;
+            unit = RunnerLevel.player;
         } else {
             unit = entity;
         }
         textLayout = layout;
-        GameCanvas.playSound(39);
+        GameScreen.playSound(39);
         index = startIndex;
         currentIndex = startIndex;
         this.endIndex = endIndex;
@@ -350,9 +350,9 @@ final class DialogPanel {
         leftSprite = null;
         rightSprite = null;
         textSprite = null;
-        textSprite = new Actor2(GameCanvas.effects[3], 0, 0);
+        textSprite = new Animation(GameScreen.effects[3], 0, 0);
         arrowSprite = null;
-        arrowSprite = new Actor2(GameCanvas.effects[3], 0, 0);
+        arrowSprite = new Animation(GameScreen.effects[3], 0, 0);
         arrowSprite.setPose(3);
         if (this.unit != null) {
             // boxOffset is measured from the entity argument, not from unit: the bounds difference
@@ -389,7 +389,7 @@ final class DialogPanel {
             if (this.delay > 0) {
                 this.delay /= ((this.glyphs[0] > 0 ? this.glyphs[0] : 1) - 1) / 4 + 1;
             }
-            GameCanvas.playSound(39);
+            GameScreen.playSound(39);
         }
         visible = true;
         // Phase 0 parks the portraits off-screen so update can slide them in.
@@ -445,7 +445,7 @@ final class DialogPanel {
                         bx = 2;
                     }
                     by = (!p.unit.isOnScreen() || p.unit.screenY < 0 || p.unit.screenX < 0) ? (by < 0 ? 50 : by) : (by >= 0 ? by : 0);
-                    if (GameCanvas.gameMode == 15) {
+                    if (GameScreen.gameMode == 15) {
                         maxW += 5;
                     }
                     GLLib.setColor(0xffffff);
@@ -472,7 +472,7 @@ final class DialogPanel {
                         drawBottomPointer = true;
                         pointerX = tx;
                     } else {
-                        if (p.unit != null && p.unit.actor == GameCanvas.actors[19]) {
+                        if (p.unit != null && p.unit.actor == GameScreen.actors[19]) {
                             tx += 60;
                         }
                         drawBottomPointer = false;
@@ -495,16 +495,16 @@ final class DialogPanel {
                     p.textLayout.setFont(1);
                     // In gameMode 17 the text is anchored at the box's inner right edge with 24 as
                     // the last argument; otherwise it is anchored at the inner left edge with 20.
-                    if (GameCanvas.gameMode == 17) {
-                        p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, (bx - 5) + maxW, by + 5, p.charOffset, 4, 24);
+                    if (GameScreen.gameMode == 17) {
+                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, (bx - 5) + maxW, by + 5, p.charOffset, 4, 24);
                     } else {
-                        p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, bx + 5, by + 5, p.charOffset, 4, 20);
+                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, bx + 5, by + 5, p.charOffset, 4, 20);
                     }
                     // The page arrow sits in the box's lower right corner and animates by the
                     // frame time.
                     arrowSprite.setPosition(bx + maxW - 35, by + boxH - 10);
                     arrowSprite.draw();
-                    arrowSprite.advance(GameCanvas.frameDelta);
+                    arrowSprite.advance(GameScreen.frameDelta);
                 } else {
                     // Full-screen mode re-wraps the current string every frame with font row 1, so
                     // glyphs always matches what getString returns.
@@ -523,21 +523,21 @@ final class DialogPanel {
                             break;
                         case 3:
                             textSprite.draw();
-                            if (GameCanvas.gameMode == 17) {
-                                p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
+                            if (GameScreen.gameMode == 17) {
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
                             } else {
-                                p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
                             }
                             break;
                         case 4:
                             textSprite.draw();
-                            if (GameCanvas.gameMode == 17) {
-                                p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
+                            if (GameScreen.gameMode == 17) {
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
                             } else {
-                                p.textLayout.drawWrapped(GameCanvas.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
                             }
                             arrowSprite.draw();
-                            arrowSprite.advance(GameCanvas.frameDelta);
+                            arrowSprite.advance(GameScreen.frameDelta);
                             break;
                         default:
                             break;
@@ -592,10 +592,10 @@ final class DialogPanel {
         // and resumes the script.
         if (unit != null) {
             ticks++;
-            if (ticks <= delay && (!GameCanvas.isAnyKeyPressed() || GameCanvas.isInputBlocked())) {
+            if (ticks <= delay && (!GameScreen.isAnyKeyPressed() || GameScreen.isInputBlocked())) {
             } else {
                 ticks = delay;
-                GameCanvas.playSound(39);
+                GameScreen.playSound(39);
             }
             // Example: 10 lines give charOffset 0, then 4, then 8; at 8, 8 + 4 is not below 10, so
             // the next string comes.
@@ -603,7 +603,7 @@ final class DialogPanel {
                 glyphs = textLayout.wrapText(getString(), 280, 0);
                 if (charOffset + 4 < glyphs[0]) {
                     charOffset += 4;
-                    GameCanvas.playSound(39);
+                    GameScreen.playSound(39);
                     ticks = 0;
                 } else {
                     if (currentIndex < endIndex) {
@@ -611,7 +611,7 @@ final class DialogPanel {
                         charOffset = 0;
                         ticks = 0;
                         glyphs = textLayout.wrapText(getString(), 280, 0);
-                        GameCanvas.playSound(39);
+                        GameScreen.playSound(39);
                         return;
                     }
                     active = false;
@@ -636,7 +636,7 @@ final class DialogPanel {
                     leftSprite.setPosition(leftX, leftY);
                 }
                 if (rightSprite != null) {
-                    rightX = GameCanvas.screenWidth() + 160;
+                    rightX = GameScreen.screenWidth() + 160;
                     rightSprite.setPosition(rightX, rightY);
                 }
                 textSprite.setPosition(centerX, centerY);
@@ -663,8 +663,8 @@ final class DialogPanel {
                     if (!rightDone) {
                         rightX -= 30;
                         int w = rightSprite.getSprite().getFrameWidth(rightSprite.getFrame());
-                        if (rightX + w <= GameCanvas.screenWidth()) {
-                            rightX = GameCanvas.screenWidth() - w;
+                        if (rightX + w <= GameScreen.screenWidth()) {
+                            rightX = GameScreen.screenWidth() - w;
                             rightDone = true;
                         }
                         rightSprite.setPosition(rightX, rightY);
@@ -691,7 +691,7 @@ final class DialogPanel {
                 setPhase(4);
                 return;
             case 4:
-                leftSprite.advance(GameCanvas.frameDelta);
+                leftSprite.advance(GameScreen.frameDelta);
                 if (active && scrollOffset < 0) {
                     scrollOffset += 8;
                     if (scrollOffset >= 0) {
@@ -719,12 +719,12 @@ final class DialogPanel {
                     if (ticks > delay) {
                         ticks = delay;
                     }
-                    if ((delay > 0 && ticks == delay) || (delay <= 0 && (GameCanvas.hasFlag2(key) || GLLib.isTouchInRect(2, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())))) {
-                        lastTime = GameCanvas.flagsHeld;
+                    if ((delay > 0 && ticks == delay) || (delay <= 0 && (GameScreen.hasFlag2(key) || GLLib.isTouchInRect(2, 0, 0, GameScreen.screenWidth(), GameScreen.screenHeight())))) {
+                        lastTime = GameScreen.flagsHeld;
                         if (unit != null) {
                             showText(1, getString(), 280, 0);
                         } else {
-                            GameCanvas.playSound(39);
+                            GameScreen.playSound(39);
                             showText(0, getString(), width, height);
                         }
                         // If more wrapped lines remain, the next four are shown. Otherwise the
@@ -732,7 +732,7 @@ final class DialogPanel {
                         // and is first synced up to currentIndex.
                         if (charOffset + 4 < glyphs[0]) {
                             charOffset += 4;
-                            GameCanvas.playSound(39);
+                            GameScreen.playSound(39);
                             ticks = 0;
                         } else if (currentIndex < endIndex && index < endIndex) {
                             if (index < currentIndex) {
@@ -740,8 +740,8 @@ final class DialogPanel {
                             }
                             index++;
                             if (isTail()) {
-                                if (GameCanvas.getText(index).startsWith("#") && GameCanvas.getText(index).charAt(1) != '0') {
-                                    GameCanvas.playSound(39);
+                                if (GameScreen.getText(index).startsWith("#") && GameScreen.getText(index).charAt(1) != '0') {
+                                    GameScreen.playSound(39);
                                     currentIndex++;
                                     charOffset = 0;
                                     ticks = 0;
@@ -751,8 +751,8 @@ final class DialogPanel {
                                     current.waiting = true;
                                     current.currentIndex = index;
                                 }
-                            } else if (GameCanvas.getText(index).startsWith("#")) {
-                                if (GameCanvas.getText(index).charAt(1) != '0') {
+                            } else if (GameScreen.getText(index).startsWith("#")) {
+                                if (GameScreen.getText(index).charAt(1) != '0') {
                                     if (child == null) {
                                         child = new DialogPanel();
                                         child.start(null, textLayout, index, endIndex, delay, key, 0, 0);
@@ -766,17 +766,17 @@ final class DialogPanel {
                                         waiting = true;
                                         child.waiting = false;
                                     }
-                                    if (GameCanvas.getText(index).charAt(4) != GameCanvas.getText(index - 1).charAt(4)) {
+                                    if (GameScreen.getText(index).charAt(4) != GameScreen.getText(index - 1).charAt(4)) {
                                         setPhase(2);
                                     }
-                                    GameCanvas.playSound(39);
+                                    GameScreen.playSound(39);
                                     currentIndex++;
                                     charOffset = 0;
                                     ticks = 0;
                                     showText(textLayout.getFont(), getString(), width, 0);
                                 }
                             } else {
-                                GameCanvas.playSound(39);
+                                GameScreen.playSound(39);
                                 currentIndex++;
                                 charOffset = 0;
                                 ticks = 0;
@@ -900,7 +900,7 @@ final class DialogPanel {
      */
     private static boolean leftDone = false;
     private static boolean rightDone = false;
-    private static Actor2 textSprite = null;
+    private static Animation textSprite = null;
     /**
      * Box alpha during the fade, from 20 to 100.
      */

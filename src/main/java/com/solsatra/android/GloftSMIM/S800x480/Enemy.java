@@ -41,11 +41,11 @@ public class Enemy extends Entity {
      * and any unlisted value falls to the generic paint at the end.
      */
     private void applyFrameEffects() {
-        if (sprite == GameScreen.actors[50] && getAnimId() == 1) {
+        if (sprite == GameScreen.actors[50] && getAnimation() == 1) {
             screenY = 239;
             paintFixed();
         } else if (data[7] == 158) {
-            draw();
+            paint();
             // Only vars[1] equal to 0 draws the icon and label; palette 1 is reset to 0 afterwards
             // so later strings on this font keep the default palette.
             switch (vars[1]) {
@@ -125,7 +125,7 @@ public class Enemy extends Entity {
             } else {
                 pushMove(this.screenX, this.screenY);
             }
-            draw();
+            paint();
             setOpacity(-1);
             if (this.data[7] == 101 && isFlagSet(524288)) {
                 setDrawMode(0);
@@ -232,10 +232,10 @@ public class Enemy extends Entity {
         }
         // When the animation ends, a running timer selects phase 21. Otherwise, unless animation
         // 17 is already playing, phase 20 starts with a forced action that depends on the sprite.
-        if (isAnimEnded()) {
+        if (isAnimationDone()) {
             if (this.vars[7] > 0) {
                 setActionPhase(21);
-            } else if (getAnimId() != 17) {
+            } else if (getAnimation() != 17) {
                 if (sprite == GameScreen.actors[38]) {
                     setActionPhase(20);
                     beginForcedAction(9);
@@ -677,7 +677,7 @@ public class Enemy extends Entity {
             case 2:
                 // Clears bit 21 (2097152) before the launch. The state-21 branch of this kind sets
                 // the same bit again.
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(13);
                 // Launch velocity is applied after action 13 is queued, the same order used by
                 // kinds 3, 7, 8, 13, 14 and 15.
@@ -702,7 +702,7 @@ public class Enemy extends Entity {
                 } else {
                     beginAction(this.data[5]);
                 }
-                setFlag(2097152);
+                setFlags(2097152);
                 // Item 24 is enabled only while the current phase is 1.
                 if (getPhase() == 1) {
                     GameScreen.enableItem(24);
@@ -710,11 +710,11 @@ public class Enemy extends Entity {
                 if (getPhase() == 1) {
                     GameScreen.enableItem(24);
                 }
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 5:
                 beginForcedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 // A params[24] of 0 means no custom start, so 150 is used. For example, params[24]
                 // = 120 starts the ease at 120 and moves it toward 100 over getDuration() frames.
                 if (this.data[24] == 0) {
@@ -727,7 +727,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 // Starts below the target, 70 toward 100, where state 5 starts above it.
                 animValue = 70;
                 animTarget = 100;
@@ -738,7 +738,7 @@ public class Enemy extends Entity {
                 // 1000 and offset 20 give 1170 << 8 = 299520.
                 setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 20:
                 // State 20 drops the player's reference in slot 17. Kinds 0, 7, 8, 17 and 21 do
@@ -781,7 +781,7 @@ public class Enemy extends Entity {
                 GameScreen.enableItem(21);
                 // counters[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
-                this.children[0].setAnim(10, -1);
+                this.children[0].playAnim(10, -1);
                 // The second target is 7 only when params[5] is 2 and the count after incrementing
                 // is below 2. From counters[0] = 0, the first entry gives 1, which is below 2, so
                 // the target is 7. Every later entry gives 5.
@@ -794,7 +794,7 @@ public class Enemy extends Entity {
                 beginAction(14);
                 return;
             case 7:
-                setAnim(2, 2);
+                playAnim(2, 2);
                 return;
             }
             return;
@@ -851,11 +851,11 @@ public class Enemy extends Entity {
                 // unchanged.
                 setY(Enemy.cameraY + 100 << 8);
                 beginAction(22);
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 8:
                 beginAction(22);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 // Unlike the other 70-to-100 branches, the frame count here is a fixed 25 rather
@@ -866,7 +866,7 @@ public class Enemy extends Entity {
                 // Same placement as kind 0 state 8, but the offset comes from GLLib.aD().
                 setPosX(Enemy.cameraX + GLLib.aD() + 150 << 8);
                 beginAction(22);
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 11:
                 resetMotion();
@@ -899,7 +899,7 @@ public class Enemy extends Entity {
                 } else if (panelAnim == 1) {
                     panelFrame = 39;
                 }
-                GameScreen.panel.setAnim(panelFrame, -1);
+                GameScreen.panel.playAnim(panelFrame, -1);
                 // exitFrames restarts at baseSpeed (90) each time the panel is shown. State 4
                 // hides the panel again.
                 exitFrames = baseSpeed;
@@ -1018,7 +1018,7 @@ public class Enemy extends Entity {
                 setRange(18);
                 return;
             case 18:
-                setAnim(19, 1);
+                playAnim(19, 1);
                 return;
             case 19:
                 delay = 200;
@@ -1042,7 +1042,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(5 + GLLib.s(0, 2));
                 return;
             case 2:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1055,7 +1055,7 @@ public class Enemy extends Entity {
                 setFlagsBit(1);
                 return;
             case 5:
-                setFlag(2097152);
+                setFlags(2097152);
                 // Kind 7 sets bit 21 and moves at -3072, where kind 8 state 5 moves at +2048 with
                 // action 15.
                 velX = -3072;
@@ -1070,7 +1070,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1081,7 +1081,7 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1102,7 +1102,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(5 + GLLib.s(0, 2));
                 return;
             case 2:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1127,7 +1127,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1138,14 +1138,14 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
                 return;
             case 9:
                 // Sets bit 21 before handleTap(4, 5).
-                setFlag(2097152);
+                setFlags(2097152);
                 handleTap(4, 5);
                 return;
             case 10:
@@ -1166,7 +1166,7 @@ public class Enemy extends Entity {
                 if (worldY != -1) {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
                 }
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 2:
                 setVelocity(RunnerLevel.player.velX, 0);
@@ -1202,7 +1202,7 @@ public class Enemy extends Entity {
             case 6:
                 // Clears bit 21, sets vertical speed -2048 with input (0, 512), and eases from 100
                 // up to 130 over the action's duration.
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 setVelY(-2048);
                 setInput(0, 512);
                 resetMotion();
@@ -1260,7 +1260,7 @@ public class Enemy extends Entity {
                     missCount = 2;
                 }
                 beginAction(29);
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 8:
                 velX = 3584;
@@ -1286,14 +1286,14 @@ public class Enemy extends Entity {
                 beginQueuedAction(0);
                 return;
             case 1:
-                setFlag(2097152);
+                setFlags(2097152);
                 beginQueuedAction(0);
                 return;
             case 2:
                 // Kind 14 calls resetMotion before the launch and before approachPlayer, where
                 // kinds 0 and 21 do not.
                 resetMotion();
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1314,7 +1314,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(43);
                 return;
             case 7:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 velY = -2048;
                 setInput(0, 512);
                 resetMotion();
@@ -1354,7 +1354,7 @@ public class Enemy extends Entity {
                 beginAction(30);
                 return;
             case 9:
-                setFlag(2097152);
+                setFlags(2097152);
                 handleTap(30, 5);
                 return;
             }
@@ -1389,11 +1389,11 @@ public class Enemy extends Entity {
                     Enemy boss2 = spawnWithVel(161, this.worldX, this.worldY, 16, 27,
                             0, 0);
                     boss2.phase = phase;
-                    boss2.setFlag(128);
-                    boss2.setFlag(4);
+                    boss2.setFlags(128);
+                    boss2.setFlags(4);
                     this.children[0] = boss2;
                 } else if (vars[7] == 1 && this.children[0] != null) {
-                    this.children[0].setAnim(28, -1);
+                    this.children[0].playAnim(28, -1);
                 }
                 if (LevelSegment.hasPendingPick()) {
                     // LevelSegment.advance() runs at most once, and only when a pick is pending
@@ -1416,9 +1416,9 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 if (ScriptRunner.skipped) {
-                    setAnim(18, 1);
+                    playAnim(18, 1);
                 } else {
-                    setAnim(19, 1);
+                    playAnim(19, 1);
                 }
                 return;
             case 8:
@@ -1427,7 +1427,7 @@ public class Enemy extends Entity {
                 setRange(1);
                 return;
             case 9:
-                setAnim(2, 1);
+                playAnim(2, 1);
                 return;
             case 10:
                 beginAction(17);
@@ -1497,7 +1497,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(2);
                 return;
             case 2:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 // In the fonts[38] track variant the launch queues action 9 instead of 7; kind 17
                 // state 2 applies no launch velocity itself.
                 if (sprite == GameScreen.fonts[38]) {
@@ -1514,7 +1514,7 @@ public class Enemy extends Entity {
                 // In the fonts[38] variant, state 4 sets flag 1 and returns to action 0. Otherwise
                 // the enemy moves at 2560 with action 15.
                 if (sprite == GameScreen.fonts[38]) {
-                    setFlag(1);
+                    setFlags(1);
                     beginAction(0);
                 } else {
                     velX = 2560;
@@ -1543,7 +1543,7 @@ public class Enemy extends Entity {
                 return;
             case 10:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1554,7 +1554,7 @@ public class Enemy extends Entity {
                 return;
             case 11:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1677,7 +1677,7 @@ public class Enemy extends Entity {
                 if (dashCount >= 2) {
                     dashCount = 2;
                 }
-                setFlag(2097152);
+                setFlags(2097152);
                 velX = -1536;
                 beginAction(47);
                 GameScreen.enableItem(44);
@@ -1700,7 +1700,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1711,7 +1711,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 beginQueuedAction(14);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1734,7 +1734,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(5);
                 return;
             case 2:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(13);
                 setLaunchVelocity();
                 return;
@@ -1752,13 +1752,13 @@ public class Enemy extends Entity {
                 } else {
                     beginAction(this.data[5]);
                 }
-                setFlag(2097152);
-                unsetFlag(16);
+                setFlags(2097152);
+                clearFlags(16);
                 return;
             case 8:
                 setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
-                unsetFlag(16);
+                clearFlags(16);
                 return;
             case 20:
                 RunnerLevel.player.children[17] = null;
@@ -1774,7 +1774,7 @@ public class Enemy extends Entity {
                 if (worldY != -1) {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
                 }
-                unsetFlag(16);
+                clearFlags(16);
                 if (isVariantG()) {
                     GameScreen.requestRedraw(1);
                 }
@@ -1898,7 +1898,7 @@ public class Enemy extends Entity {
                 }
                 return;
             case 2:
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 beginQueuedAction(21);
                 return;
             case 3:
@@ -1916,7 +1916,7 @@ public class Enemy extends Entity {
                 if (bumpCount >= 2) {
                     bumpCount = 2;
                 }
-                setFlag(2097152);
+                setFlags(2097152);
                 velX = -3072;
                 beginAction(18);
                 return;
@@ -1929,7 +1929,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(6);
-                unsetFlag(16);
+                clearFlags(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1940,7 +1940,7 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(6);
-                unsetFlag(16);
+                clearFlags(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1952,7 +1952,7 @@ public class Enemy extends Entity {
                 return;
             case 20:
                 // Unlike state 20 of the other kinds, this one also clears bit 21.
-                unsetFlag(2097152);
+                clearFlags(2097152);
                 RunnerLevel.player.children[17] = null;
                 return;
             }
@@ -1964,8 +1964,8 @@ public class Enemy extends Entity {
     private void checkCollisions() {
         // Tile ids for this enemy go into the static Enemy.scratchIds. The array is then held as
         // playerTiles and compared against each child and neighbour.
-        getFrameCollision(Enemy.scratchA, 0);
-        int[] playerTiles = Enemy.scratchA;
+        spawnGroup(Enemy.scratchIds, 0);
+        int[] playerTiles = Enemy.scratchIds;
         // Children are expected to be packed from index 0, because the first null ends the loop.
         for (int i = 0; i < this.deferredCountB; i++) {
             Enemy child = (Enemy) this.deferredB[i];
@@ -2001,8 +2001,8 @@ public class Enemy extends Entity {
             }
             // The neighbour's tiles go into a separate static array, scratchIdsB, so the array
             // held as playerTiles is not handed to neighbor.spawnGroup.
-            neighbor.getFrameCollision(Enemy.scratchB, 0);
-            int[] neighborTiles = Enemy.scratchB;
+            neighbor.spawnGroup(Enemy.scratchIdsB, 0);
+            int[] neighborTiles = Enemy.scratchIdsB;
             // Flag bit 4 is set on every neighbour hit below. While that bit stays set, the same
             // neighbour is skipped, which keeps it from being hit twice.
             if (neighbor.hasFlagBit(4) || isEmptyRect(neighborTiles)) {
@@ -2205,11 +2205,11 @@ public class Enemy extends Entity {
                 if (sprite == GameScreen.actors[1]) {
                     // Actor 1 uses hitbox variant 0 and other actors use variant 1, written into
                     // the shared tmpBox.
-                    getFrameCollision(scratchA, 0);
+                    getFrameCollision(tmpBox, 0);
                 } else {
-                    getFrameCollision(scratchA, 1);
+                    getFrameCollision(tmpBox, 1);
                 }
-                int[] enemyAabb = scratchA;
+                int[] enemyAabb = tmpBox;
                 // params[0] latches at 1 after the first overlap, so one approach sends at most
                 // one hit. A hit is skipped when the player is in cell 2 or 9, is invulnerable, or
                 // when the box is ignored.
@@ -2352,7 +2352,7 @@ public class Enemy extends Entity {
         Enemy marker = createMarker(0, 0, 14, -1);
         marker.setActionPhase(7);
         marker.setActor(GameScreen.actors[17]);
-        marker.setAnim(10, -1);
+        marker.playAnim(10, -1);
         marker.children = new Entity[1];
         marker.children[0] = target;
         return marker;
@@ -2420,7 +2420,7 @@ public class Enemy extends Entity {
         Enemy marker = (Enemy) Entity.create(10, 0, data);
         marker.setStateFlag(64);
         marker.setActionPhase(4);
-        marker.setAnim(nameId, 1);
+        marker.playAnim(nameId, 1);
         // Replaces params with three zeroed entries.
         marker.vars = new int[3];
         return marker;
@@ -2565,7 +2565,7 @@ public class Enemy extends Entity {
         if (targetBody != -86065491) {
             queueMove(phase, subState, targetBody);
         } else {
-            setAnim(phase, -1);
+            playAnim(phase, -1);
         }
     }
 
@@ -3371,10 +3371,10 @@ public class Enemy extends Entity {
                     case 1:
                         // In state 1 the tap selects the animation after the current one, and in
                         // state 2 the one two steps further on.
-                        handleTap(getAnimId() + 1, 3);
+                        handleTap(getAction() + 1, 3);
                         return;
                     case 2:
-                        handleTap(getAnimId() + 2, 3);
+                        handleTap(getAction() + 2, 3);
                         return;
                     case 3:
                         finish();
@@ -3393,7 +3393,7 @@ public class Enemy extends Entity {
         if (this.animator == null) {
             this.animator = new Animation(GameScreen.actors[10], 0, 0);
         }
-        this.animator.setAnim(0, -1);
+        this.animator.play(0, -1);
     }
 
     /**
@@ -3468,15 +3468,15 @@ public class Enemy extends Entity {
                             // Flag 16 is cleared while the player is inside and set again on
                             // leaving; the trigger moves to phase 1 only when hasInput(31) also
                             // holds.
-                            unsetFlag(16);
-                            setFlag(4);
+                            removeFlags(16);
+                            addFlags(4);
                             if (hasInput(31)) {
                                 setActionPhase(1);
                                 return;
                             }
                             return;
                         }
-                        setFlag(16);
+                        addFlags(16);
                         return;
                     case 1:
                         // Leaving the rectangle ends the trigger when hasInput(1) holds, and
@@ -3497,7 +3497,7 @@ public class Enemy extends Entity {
                         // = 100 the flag clears once the player's baseY is lower than 20 pixels
                         // above this trigger.
                         if ((this.baseY - ((this.data[10] / 5) << 8)) < RunnerLevel.player.baseY) {
-                            unsetFlag(16);
+                            removeFlags(16);
                             return;
                         }
                         return;
@@ -3518,7 +3518,7 @@ public class Enemy extends Entity {
                         }
                         return;
                     case 5:
-                        if (isAnimEnded()) {
+                        if (isReady()) {
                             // Once ready, the trigger adds frame time into counters[0] until it
                             // passes 500; the value is capped at 500 before finish, and the draw
                             // step uses that cap to compute the fade.
@@ -3530,7 +3530,7 @@ public class Enemy extends Entity {
                             }
                             return;
                         }
-                        update(GameScreen.frameDelta);
+                        advanceFrame(GameScreen.frameDelta);
                         return;
                     default:
                         return;
@@ -3602,7 +3602,7 @@ public class Enemy extends Entity {
                         this.screenX -= pixelToCell(this.offsets[0]);
                         this.screenY -= pixelToCell(this.offsets[1]);
                     }
-                    this.sprite.getFrameRect(tmpRect, getAnimId(), getFrameId(), this.screenX, this.screenY, this.flags & 3);
+                    this.sprite.getFrameRect(tmpRect, getAction(), getSubAction(), this.screenX, this.screenY, this.flags & 3);
                     // A frame whose right edge runs past the screen is pulled back by the
                     // overflow; one whose right edge is below 0 has left the screen and finishes.
                     if (tmpRect[2] > GameScreen.getScreenWidth()) {
@@ -3695,10 +3695,10 @@ public class Enemy extends Entity {
                 }
             case 4:
                 if (this.state == 0) {
-                    setFlag(16);
+                    addFlags(16);
                     return;
                 } else if (this.state == 3) {
-                    unsetFlag(4194304);
+                    removeFlags(4194304);
                     return;
                 } else {
                     return;
@@ -3738,7 +3738,7 @@ public class Enemy extends Entity {
         if (isActive() && this.sprite == GameScreen.actors[25]) {
             showHint(action);
         }
-        setAnim(action, -1);
+        playAction(action, -1);
     }
 
     final void beginQueuedAction(int action) {
@@ -3748,7 +3748,7 @@ public class Enemy extends Entity {
         // Clears any queued action first so that a later flushQueuedAction cannot replace the
         // action started here.
         this.freezeTimer = -86065491;
-        setAnim(action, 1);
+        playAction(action, 1);
     }
 
     final void beginForcedAction(int action) {
@@ -3795,7 +3795,7 @@ public class Enemy extends Entity {
      * 2).
      */
     final void flushQueuedAction() {
-        if (this.freezeTimer != -86065491 && isAnimEnded()) {
+        if (this.freezeTimer != -86065491 && isReady()) {
             int data = this.freezeTimer;
             this.freezeTimer = -86065491;
             setCell(data >> 16, data & 0xffff);
@@ -3918,8 +3918,8 @@ public class Enemy extends Entity {
         if (attachedTo != null) {
             // The target gets flags 32 and 16 before the link in slot findIndex(type, 6) is
             // cleared; with no target nothing changes.
-            attachedTo.setFlag(32);
-            attachedTo.setFlag(16);
+            attachedTo.addFlags(32);
+            attachedTo.addFlags(16);
             this.children[Entity.getChildIndex(this.type, 6)] = null;
         }
     }
@@ -4065,16 +4065,16 @@ public class Enemy extends Entity {
      */
     public final void queueMove(int cell, int high, int low) {
         int savedSub = 0;
-        int lastAction = getAnimId();
+        int lastAction = getAction();
         int savedAnim;
         int playMode;
         if (high != -86065491 && low != -86065491) {
             // Replaying the same cell restarts it but keeps the sub-action and savedCounter, so a
             // queued replay continues from where it was.
             if (lastAction == cell) {
-                setAnim(-1, -1);
+                playAction(-1, -1);
                 savedAnim = this.savedCounter;
-                savedSub = getFrameId();
+                savedSub = getSubAction();
             } else {
                 savedAnim = 0;
             }
@@ -4087,16 +4087,16 @@ public class Enemy extends Entity {
             playMode = -1;
         }
         if (lastAction == cell && getPending() == -1) {
-            setAnim(-1, -1);
+            playAction(-1, -1);
         }
-        setAnim(cell, playMode);
+        playAction(cell, playMode);
         if (lastAction == cell && playMode == 1) {
             setSubAction(savedSub);
             this.savedCounter = savedAnim;
         }
         // A change to a different, real cell advances the new animation by 62 units at once.
         if (lastAction != cell && cell != -1) {
-            update(62);
+            advanceFrame(62);
         }
     }
 
@@ -4188,7 +4188,7 @@ public class Enemy extends Entity {
                 this.setActionPhase(1);
                 // Type 23 alone gets flag 2097152 and starts animation 0 during setup.
                 if (this.data[7] == 23) {
-                    this.setFlag(2097152);
+                    this.addFlags(2097152);
                     this.startAnimation(0);
                 }
                 // Clears the followed object; following types stay unattached until event 2005
@@ -4228,7 +4228,7 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             if (this.data[7] != 1) {
-                                if (this.data[7] == 2 && this.isAnimEnded()) {
+                                if (this.data[7] == 2 && this.isAnimDone()) {
                                     this.destroy();
                                 }
                                 break events;
@@ -4258,40 +4258,40 @@ public class Enemy extends Entity {
                     // For definition actors[50], animation 0 hands over to a single play of
                     // animation 1 once it ends, and the rest of this frame's type-4 logic is
                     // skipped.
-                    if (this.isAnimEnded() && this.sprite == GameScreen.actors[50] && this.getAnimId() == 0) {
+                    if (this.isAnimDone() && this.sprite == GameScreen.actors[50] && this.getAnimId() == 0) {
                         this.setAnim(1, 1);
                         break events;
                     }
                     // For definition actors[21], frame 6 of animation 0 releases the input lock
                     // and makes the player visible again with its state cleared; the end of that
                     // animation clears debugMode2.
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameId() == 6) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
                         GameScreen.inputLocked = false;
                     }
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameId() == 6) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
                         RunnerLevel.player.setDrawEnabled(true);
                         RunnerLevel.player.clearPlayerState();
                     }
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.isAnimEnded()) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.isAnimDone()) {
                         GameScreen.debugMode2 = false;
                     }
                     // Animation 5 of actors[21] applies frame effects of rising strength: 150 on
                     // frame 2, 200 on frame 3 and 400 on frame 4.
                     if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 5) {
-                        if (this.getFrameId() == 2) {
+                        if (this.getFrameIndex() == 2) {
                             this.applyFrameEffect(150);
                         }
-                        if (this.getFrameId() == 3) {
+                        if (this.getFrameIndex() == 3) {
                             this.applyFrameEffect(200);
                         }
-                        if (this.getFrameId() == 4) {
+                        if (this.getFrameIndex() == 4) {
                             this.applyFrameEffect(400);
                         }
                     }
                     // debugMode2 acts as a once-per-play latch. Frame 0 of animation 0 sets it, so
                     // this setup runs once, and the end of the animation clears it, so the next
                     // play repeats the setup.
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.debugMode2 && this.getFrameId() == 0) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.debugMode2 && this.getFrameIndex() == 0) {
                         GameScreen.debugMode2 = true;
                         // The three progress animations are created only on first use and reused
                         // afterwards; each play only sets their animation and anchor, with two at
@@ -4322,10 +4322,10 @@ public class Enemy extends Entity {
                 case 5:
                 case 100: {
                     if (this.children[0] != null) {
-                        this.setFlag(this.children[0].flags & 0x3);
+                        this.addFlags(this.children[0].flags & 0x3);
                         this.setPosition(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
-                    if (this.isAnimEnded()) {
+                    if (this.isAnimDone()) {
                         this.destroy();
                     }
                     break events;
@@ -4341,7 +4341,7 @@ public class Enemy extends Entity {
                         // clearing flag 16; the pin and the posY copy below still run on that
                         // frame.
                         if (((Enemy)this.children[0]).state != 6) {
-                            this.unsetFlag(16);
+                            this.removeFlags(16);
                         }
                         else {
                             this.destroy();
@@ -4349,14 +4349,14 @@ public class Enemy extends Entity {
                         this.worldX = this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(30);
                     }
                     else if (this.children[0].worldX < this.scaled(Enemy.cameraX) - this.scaled(70)) {
-                        this.unsetFlag(16);
+                        this.removeFlags(16);
                         this.worldX = this.scaled(Enemy.cameraX) + this.scaled(30);
                     }
                     else if (((Enemy)this.children[0]).data[7] == 167) {
                         this.destroy();
                     }
                     else {
-                        this.setFlag(16);
+                        this.addFlags(16);
                     }
                     this.worldY = this.children[0].worldY;
                     break events;
@@ -4372,7 +4372,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.destroy();
                             }
                             break;
@@ -4394,7 +4394,7 @@ public class Enemy extends Entity {
                 }
                 case 8: {
                     // Sets flag 16 again on every frame instead of once.
-                    this.setFlag(16);
+                    this.addFlags(16);
                     break events;
                 }
                 case 12: {
@@ -4421,7 +4421,7 @@ public class Enemy extends Entity {
                 }
                 case 16: {
                     for (int index2 = 0; (Enemy)this.deferredA[index2] != null; ++index2) {}
-                    this.setFlag(16);
+                    this.addFlags(16);
                     break events;
                 }
                 case 24: {
@@ -4437,9 +4437,9 @@ public class Enemy extends Entity {
                     // Works on a copy of hitBox cut to 12800 (50<<8) wide from its left edge. Once
                     // the player is right of that edge, the shot only resets the counters and does
                     // nothing more this frame.
-                    System.arraycopy(this.bbox, 0, Enemy.scratchA, 0, this.bbox.length);
-                    Enemy.scratchA[2] = Enemy.scratchA[0] + 12800;
-                    if (RunnerLevel.player.worldX > Enemy.scratchA[2]) {
+                    System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
+                    Enemy.scratchBoxA[2] = Enemy.scratchBoxA[0] + 12800;
+                    if (RunnerLevel.player.worldX > Enemy.scratchBoxA[2]) {
                         if (GameScreen.timerActive) {
                             GameScreen.resetCounters();
                         }
@@ -4450,10 +4450,10 @@ public class Enemy extends Entity {
                     // bounds instead spawns a child and destroys it. Otherwise the player chases
                     // it with 500.
                     if (this.velX < 0) {
-                        RunnerLevel.player.computeBounds(Enemy.scratchB, 2);
+                        RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
                         // The empty check comes first, because box set 2 can be empty and must
                         // then not count as contact.
-                        if (!Entity.isEmptyRect(Enemy.scratchB) && GLLib.a(Enemy.scratchB, Enemy.scratchA)) {
+                        if (!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA)) {
                             this.setVelX(15360);
                             this.releaseTarget();
                             if (GameScreen.timerActive) {
@@ -4462,7 +4462,7 @@ public class Enemy extends Entity {
                             GameScreen.beginMission();
                             break events;
                         }
-                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchA)) {
+                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                             this.spawnChild();
                             if (GameScreen.timerActive) {
                                 GameScreen.resetCounters();
@@ -4484,8 +4484,8 @@ public class Enemy extends Entity {
                         if (playerA == null) {
                             break;
                         }
-                        playerA.computeBounds(Enemy.scratchA, 0);
-                        if (!GLLib.a(Enemy.scratchA, this.bbox)) {
+                        playerA.computeBounds(Enemy.scratchBoxA, 0);
+                        if (!GLLib.a(Enemy.scratchBoxA, this.bbox)) {
                             ++index3;
                             continue;
                         }
@@ -4517,7 +4517,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         enemy2.refreshBounds();
-                        if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
+                        if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.hasFlags(16)) {
                             // Without flag 1 the player captures the child, and counters[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
                             // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
@@ -4641,7 +4641,7 @@ public class Enemy extends Entity {
                         RunnerLevel.player.setTimer(15);
                     }
                     // Both modes end when the animation finishes.
-                    if (this.isAnimEnded()) {
+                    if (this.isAnimDone()) {
                         this.destroy();
                     }
                     break events;
@@ -4700,7 +4700,7 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 154: {
-                    this.setFlag(16);
+                    this.addFlags(16);
                     break events;
                 }
                 case 155: {
@@ -4731,8 +4731,8 @@ public class Enemy extends Entity {
                     if (this.worldX >> 8 > Enemy.cameraX + getViewWidth() + 32) {
                         this.destroy();
                     }
-                    this.computeBounds(Enemy.scratchA, 0);
-                    final int[] array = Enemy.scratchA;
+                    this.computeBounds(Enemy.scratchBoxA, 0);
+                    final int[] array = Enemy.scratchBoxA;
                     // Neighbours are checked up to neighborCount and stop at the first null. Each
                     // one whose hitBox meets this object's box gets an effect and phase 1 and
                     // triggers a random event, and the player claims this object each time.
@@ -4751,8 +4751,8 @@ public class Enemy extends Entity {
                     for (int index5 = 0; index5 < this.deferredCountA; ++index5) {
                         final Enemy enemy4 = (Enemy)this.deferredA[index5];
                         if (enemy4 != null && enemy4 != this) {
-                            enemy4.computeBounds(Enemy.scratchB, 0);
-                            final int[] array2 = Enemy.scratchB;
+                            enemy4.computeBounds(Enemy.scratchBoxB, 0);
+                            final int[] array2 = Enemy.scratchBoxB;
                             // Children other than itself count only if their box is non-empty,
                             // their position lies in collisionBounds, they overlap, and they are
                             // not in states 2 to 4.
@@ -4774,8 +4774,8 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 157: {
-                    this.computeBounds(Enemy.scratchA, 0);
-                    final int[] array3 = Enemy.scratchA;
+                    this.computeBounds(Enemy.scratchBoxA, 0);
+                    final int[] array3 = Enemy.scratchBoxA;
                     // Touching the player spawns a child and marks this destroyed; the neighbour
                     // loop below still runs on that frame.
                     if (rectOverlaps(RunnerLevel.player.bounds, array3)) {
@@ -4849,15 +4849,15 @@ public class Enemy extends Entity {
                             this.refreshBounds();
                             this.applyVelocity();
                             // Uses the same 12800-wide leading box as type 24.
-                            System.arraycopy(this.bbox, 0, Enemy.scratchA, 0, this.bbox.length);
-                            Enemy.scratchA[2] = Enemy.scratchA[0] + 12800;
+                            System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
+                            Enemy.scratchBoxA[2] = Enemy.scratchBoxA[0] + 12800;
                             if (this.velX < 0) {
-                                RunnerLevel.player.computeBounds(Enemy.scratchB, 2);
+                                RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
                                 // Only type 159 can be sent back, and only while the player lacks
                                 // bit 536870912. Setting that bit limits the player to one
                                 // returned shot at a time; it is cleared when that shot hits
                                 // activeEnemy or leaves the right of the view.
-                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchB) && GLLib.a(Enemy.scratchB, Enemy.scratchA) && !RunnerLevel.player.hasFlagsOn(536870912)) {
+                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA) && !RunnerLevel.player.hasFlagsOn(536870912)) {
                                     RunnerLevel.player.setFlagsBit(536870912);
                                     this.setVelX(15360);
                                     this.releaseTarget();
@@ -4867,7 +4867,7 @@ public class Enemy extends Entity {
                                     GameScreen.beginMission();
                                     break;
                                 }
-                                if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchA)) {
+                                if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                                     // The child spawned on hitting the player gets counters[9] set
                                     // to 2.
                                     this.spawnChild().vars[9] = 2;
@@ -4889,8 +4889,8 @@ public class Enemy extends Entity {
                             }
                             // A returned shot that reaches activeEnemy disables item 25, leaves a
                             // variant-2 effect, is destroyed and damages activeEnemy.
-                            Enemy.activeEnemy.computeBounds(Enemy.scratchA, 0);
-                            if (GLLib.a(Enemy.scratchA, this.bbox)) {
+                            Enemy.activeEnemy.computeBounds(Enemy.scratchBoxA, 0);
+                            if (GLLib.a(Enemy.scratchBoxA, this.bbox)) {
                                 GameScreen.disableItem(25);
                                 this.spawnEffectObject(13, 13, 2).setVariant(2);
                                 this.destroy();
@@ -4927,7 +4927,7 @@ public class Enemy extends Entity {
                     // Follows its target like type 5 but has no end of its own; something else
                     // must destroy it.
                     if (this.children[0] != null) {
-                        this.setFlag(this.children[0].flags & 0x3);
+                        this.addFlags(this.children[0].flags & 0x3);
                         this.setPosition(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
                     break events;
@@ -4943,10 +4943,10 @@ public class Enemy extends Entity {
                         this.destroy();
                         break events;
                     }
-                    System.arraycopy(this.bbox, 0, Enemy.scratchA, 0, this.bbox.length);
-                    Enemy.scratchA[2] = Enemy.scratchA[0] + 12800;
+                    System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
+                    Enemy.scratchBoxA[2] = Enemy.scratchBoxA[0] + 12800;
                     if (this.velX < 0) {
-                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchA)) {
+                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                             this.spawnChild();
                             if (GameScreen.timerActive) {
                                 GameScreen.resetCounters();
@@ -4965,21 +4965,21 @@ public class Enemy extends Entity {
                         // when the animation ends; phase 1 registers on frames 0 to 2.
                         case 0: {
                             this.applyVelocity();
-                            if (this.getFrameId() >= 4 && this.getFrameId() <= 5) {
+                            if (this.getFrameIndex() >= 4 && this.getFrameIndex() <= 5) {
                                 RunnerLevel.player.registerEnemy(this);
                             }
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.setActionPhase(1);
                             }
                             break;
                         }
                         case 1: {
                             this.applyVelocity();
-                            if (this.getFrameId() >= 0 && this.getFrameId() <= 2) {
+                            if (this.getFrameIndex() >= 0 && this.getFrameIndex() <= 2) {
                                 RunnerLevel.player.registerEnemy(this);
                             }
-                            this.computeBounds(Enemy.scratchA, 1);
-                            final int[] array4 = Enemy.scratchA;
+                            this.computeBounds(Enemy.scratchBoxA, 1);
+                            final int[] array4 = Enemy.scratchBoxA;
                             if (!isEmptyRect(array4)) {
                                 // Any non-empty box from set 1 marks activeEnemy.counters[9] as 1.
                                 Enemy.activeEnemy.vars[9] = 1;
@@ -5003,7 +5003,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                             }
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.destroy();
                             }
                             break;
@@ -5030,8 +5030,8 @@ public class Enemy extends Entity {
                         }
                         case 1: {
                             this.applyVelocity();
-                            this.computeBounds(Enemy.scratchA, 0);
-                            final int[] array5 = Enemy.scratchA;
+                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            final int[] array5 = Enemy.scratchBoxA;
                             if (!isEmptyRect(array5)) {
                                 this.vars[9] = 1;
                             }
@@ -5052,7 +5052,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                             }
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 // When the animation ends, a counters[5] value of 2 moves a target
                                 // with definition actors[38] into phase 4 before this object is
                                 // removed.
@@ -5080,7 +5080,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.setActionPhase(3);
                                 this.setAnim(9, -1);
                                 this.vars[0] = 0;
@@ -5097,7 +5097,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 4: {
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.setActionPhase(5);
                             }
                             break;
@@ -5137,7 +5137,7 @@ public class Enemy extends Entity {
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
                                 this.setAnim(this.data[5], 1);
-                                this.setFlag(1);
+                                this.addFlags(1);
                                 this.setVelocity(-1536, 0);
                             }
                             ++this.vars[2];
@@ -5145,8 +5145,8 @@ public class Enemy extends Entity {
                         }
                         case 4: {
                             this.applyVelocity();
-                            this.computeBounds(Enemy.scratchA, 0);
-                            final int[] array6 = Enemy.scratchA;
+                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            final int[] array6 = Enemy.scratchBoxA;
                             // In phase 4 it slides left until it is within 200 of the right of the
                             // view, or 100 for params[5] other than 11. It then resets its timers,
                             // sets the 800 duration and enters phase 6.
@@ -5187,7 +5187,7 @@ public class Enemy extends Entity {
                                 this.vars[7] = 0;
                                 RunnerLevel.player.registerEnemy(this);
                                 this.setActionPhase(7);
-                                this.unsetFlag(67108864);
+                                this.removeFlags(67108864);
                             }
                             break;
                         }
@@ -5198,7 +5198,7 @@ public class Enemy extends Entity {
                             else {
                                 this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
                             }
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 final int worldX = this.worldX;
                                 final int worldY = this.worldY;
                                 // eight projectiles spread evenly around the circle
@@ -5208,8 +5208,8 @@ public class Enemy extends Entity {
                                     // to 224, a step of 32. None of them equals 1, so each
                                     // type-168 projectile starts without its hit latch set.
                                     spawnChild3.vars[0] = (n5 * 45 << 8) / 360;
-                                    spawnChild3.setFlag(4);
-                                    spawnChild3.setFlag(128);
+                                    spawnChild3.addFlags(4);
+                                    spawnChild3.addFlags(128);
                                 }
                                 this.destroy();
                             }
@@ -5231,10 +5231,10 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            this.computeBounds(Enemy.scratchA, 0);
-                            final int[] array7 = Enemy.scratchA;
-                            this.computeBounds(Enemy.scratchB, 0);
-                            final int[] array8 = Enemy.scratchB;
+                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            final int[] array7 = Enemy.scratchBoxA;
+                            this.computeBounds(Enemy.scratchBoxB, 0);
+                            final int[] array8 = Enemy.scratchBoxB;
                             if ((GLLib.a(RunnerLevel.player.bounds, array7) || GLLib.a(RunnerLevel.player.bounds, array8)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
                                 this.vars[0] = 1;
                                 // When not busy, a hit fires with an effect if possible, otherwise
@@ -5272,12 +5272,12 @@ public class Enemy extends Entity {
                             if (this.children[0] == null && this.originX < 1600) {
                                 this.children[0] = spawnAttached(this, 779);
                             }
-                            this.computeBounds(Enemy.scratchA, 0);
-                            final int[] array9 = Enemy.scratchA;
-                            RunnerLevel.player.computeBounds(Enemy.scratchB, 2);
+                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            final int[] array9 = Enemy.scratchBoxA;
+                            RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
                             // Contact through the player's box set 2, or collidesWith, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
-                            if ((!Entity.isEmptyRect(Enemy.scratchB) && GLLib.a(Enemy.scratchB, array9)) || RunnerLevel.player.collidesWith(array9, true)) {
+                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, array9)) || RunnerLevel.player.collidesWith(array9, true)) {
                                 // targets[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
                                 this.children[0].destroy();
@@ -5289,7 +5289,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimEnded()) {
+                            if (this.isAnimDone()) {
                                 this.setActionPhase(3);
                             }
                             break;
@@ -5324,7 +5324,7 @@ public class Enemy extends Entity {
             }
             // Shared tail for types 3, 13, 101 and 14, and for type 4 cases that used a plain
             // break: the object is destroyed when its animation ends.
-            if (this.isAnimEnded()) {
+            if (this.isAnimDone()) {
                 this.destroy();
             }
             break;
@@ -5386,7 +5386,7 @@ public class Enemy extends Entity {
                     case 2009: {
                         // Settling command. Flag 64 marks the object as settled, after which
                         // further 2009 events do nothing.
-                        if (!this.isFlagSet(64)) {
+                        if (!this.hasFlags(64)) {
                             final int groundLevel = Enemy.groundLevel;
                             // Lifts the object by groundLevel. Only when it is still below
                             // collisionBounds[3] and its new hitBox is not outside does it copy
@@ -5397,7 +5397,7 @@ public class Enemy extends Entity {
                                 if (!isOutside(this.bbox)) {
                                     GameScreen.copyInts(this.bbox, this.bounds);
                                     this.alignToFloor();
-                                    this.setFlag(64);
+                                    this.addFlags(64);
                                     break;
                                 }
                             }
@@ -5405,7 +5405,7 @@ public class Enemy extends Entity {
                             // isReachable; if not, it stays unsettled and the next 2009 lifts it
                             // again.
                             if (isReachable(getTileValue(this.worldX, this.worldY))) {
-                                this.setFlag(64);
+                                this.addFlags(64);
                             }
                         }
                         break;
@@ -5444,7 +5444,7 @@ public class Enemy extends Entity {
                      beginAction(GLLib.randomRange(0, 3) + 0);
                  }
                  if ((data[7] == 6 || isModeTwentyTwo() || isModeEighteen() || isModeSixteen()) && !GameScreen.isModeSeven()) {
-                     setFlag(1024);
+                     addFlags(1024);
                  }
                  setActionPhase(0);
                  if (isActiveGameplay()) {
@@ -5508,13 +5508,13 @@ public class Enemy extends Entity {
                  break;
              case 5:
                  setMode(-1);
-                 getFrameCollision(Enemy.scratchA, 0);
+                 getFrameCollision(Enemy.spawnArea, 0);
                  computeBounds(this.bounds);
                 // take the bounds from the spawn area
-                this.bounds[0] = Enemy.scratchA[0];
-                this.bounds[1] = Enemy.scratchA[1];
-                this.bounds[2] = Enemy.scratchA[2];
-                this.bounds[3] = Enemy.scratchA[3];
+                this.bounds[0] = Enemy.spawnArea[0];
+                this.bounds[1] = Enemy.spawnArea[1];
+                this.bounds[2] = Enemy.spawnArea[2];
+                this.bounds[3] = Enemy.spawnArea[3];
                 break;
 		  }
 	}
@@ -5602,8 +5602,8 @@ public class Enemy extends Entity {
     public static Enemy spawnAttached(Entity parent, int i) {
         Enemy actor = createMarker(0, 0, 7, -1);
         actor.setActionPhase(6);
-        actor.setSprite(GameScreen.effects[7]);
-        actor.setAnim(34, 1);
+        actor.setTexture(GameScreen.effects[7]);
+        actor.setAnimation(34, 1);
         actor.vars[0] = 779;
         actor.children = new Entity[1];
         actor.children[0] = parent;
@@ -5695,7 +5695,7 @@ public class Enemy extends Entity {
                 copy[13] = 1;
                 Entity entity = Entity.create(copy[0], 0, copy);
                 if (highlight) {
-                    entity.setFlag(512);
+                    entity.addFlags(512);
                 }
                 entity.setLayer(layer);
                 entity.initPlacement();
@@ -5809,7 +5809,7 @@ public class Enemy extends Entity {
     public static Enemy createValueMarker(int first, int second) {
         Enemy actor = createMarker(400, 116, 14, -1);
         actor.setActionPhase(5);
-        actor.setAnim(66, 1);
+        actor.setAnimation(66, 1);
         actor.vars[1] = first;
         actor.vars[2] = second;
         return actor;
@@ -5865,8 +5865,8 @@ public class Enemy extends Entity {
             actor.vars[0] = slots[k][0];
             actor.vars[1] = slots[k][1];
             actor.startCycle();
-            actor.setFlag(4);
-            actor.setFlag(128);
+            actor.addFlags(4);
+            actor.addFlags(128);
         }
     }
 
@@ -5878,7 +5878,7 @@ public class Enemy extends Entity {
         boolean[] marks = RunnerLevel.allocFlags(count);
         for (int k = 0; k < count; k++) {
             Enemy actor = spawnEffect(0, 0, 3, source.cellX, source.worldX >> 8, (source.worldY >> 8) - 90);
-            actor.setFlag(128);
+            actor.addFlags(128);
             if (marks != null && marks[k]) {
                 actor.setMarked(1);
             }
@@ -5983,7 +5983,7 @@ public class Enemy extends Entity {
         if (hintAnim == null) {
             hintAnim = new Animation(GameScreen.actors[48], 0, 0);
         }
-        hintAnim.setAnim(animation, -1);
+        hintAnim.setAnimation(animation, -1);
     }
 
     /**
@@ -6019,8 +6019,8 @@ public class Enemy extends Entity {
                 actor.vars[1] = slots[k][1];
             }
             actor.startCycle();
-            actor.setFlag(4);
-            actor.setFlag(128);
+            actor.addFlags(4);
+            actor.addFlags(128);
         }
     }
 
@@ -6063,10 +6063,10 @@ public class Enemy extends Entity {
             child.worldY = worldY;
             child.onEvent(-1, 0, 0);
             child.children[0] = actor;
-            child.setFlag(4);
-            child.setFlag(128);
-            actor.setFlag(4);
-            actor.setFlag(128);
+            child.addFlags(4);
+            child.addFlags(128);
+            actor.addFlags(4);
+            actor.addFlags(128);
         }
     }
 
@@ -6293,11 +6293,11 @@ public class Enemy extends Entity {
             beginForcedAction(data[5]);
             break;
         case 6:
-            setFlag(16);
+            addFlags(16);
             beginAction(data[5]);
             break;
         case 8:
-            setFlag(16);
+            addFlags(16);
             break;
         case 11:
             switch (state) {
@@ -6309,7 +6309,7 @@ public class Enemy extends Entity {
                 break;
             case 3:
                 beginAction(data[5] + 2);
-                setFlag(32);
+                addFlags(32);
                 break;
             }
             break;
@@ -6382,12 +6382,12 @@ public class Enemy extends Entity {
                 switch (vars[0]) {
                 case 0:
                     beginAction(15);
-                    setFlag(1);
+                    addFlags(1);
                     setVelocity(8192, 0);
                     break;
                 case 32:
                     beginAction(16);
-                    setFlag(1);
+                    addFlags(1);
                     setVelocity(8192, 2048);
                     break;
                 case 64:
@@ -6412,7 +6412,7 @@ public class Enemy extends Entity {
                     break;
                 case 224:
                     beginAction(14);
-                    setFlag(1);
+                    addFlags(1);
                     setVelocity(8192, -2048);
                     break;
                 }
@@ -6422,7 +6422,7 @@ public class Enemy extends Entity {
         case 169:
             switch (state) {
             case 1:
-                setFlag(2097152);
+                addFlags(2097152);
                 startAnimation(0);
                 break;
             }
@@ -6438,7 +6438,7 @@ public class Enemy extends Entity {
                 beginForcedAction(data[5] + 1);
                 break;
             case 3:
-                setFlag(2097152);
+                addFlags(2097152);
                 resetMotion();
                 setFacingVelocity(0, 2048);
                 beginAction(data[5] + 2);
@@ -6511,7 +6511,7 @@ public class Enemy extends Entity {
                     die();
                 }
                 if (data[8] != 0) {
-                    setFlag(1024);
+                    setFlags(1024);
                 }
                 break;
             case 0:  // 更新逻辑
@@ -6669,7 +6669,7 @@ public class Enemy extends Entity {
                         break command;
                     case 2:
                         // Once the animation has finished, the object removes itself.
-                        if (isAnimEnded()) {
+                        if (isAnimationDone()) {
                             die();
                         }
                         break command;
@@ -6785,7 +6785,7 @@ public class Enemy extends Entity {
                         queueAnim(data[5] + 1);
                         break;
                     case 2:
-                        setAnim(data[5] + 2, 1);
+                        setAnimation(data[5] + 2, 1);
                         break;
                     case 3:
                         setInput(0, 1024);
@@ -6846,10 +6846,10 @@ public class Enemy extends Entity {
                                 // playerRect and nearRect alias the static scratch arrays. Every
                                 // later fetchTarget into tempRectA or tempRectB overwrites them,
                                 // so they must be read before any such call.
-                                RunnerLevel.player.getFrameCollision(Enemy.scratchA, 2);
-                                int[] playerRect = Enemy.scratchA;
-                                getFrameCollision(Enemy.scratchB, 0);
-                                int[] nearRect = Enemy.scratchB;
+                                RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
+                                int[] playerRect = Enemy.tempRectA;
+                                getFrameCollision(Enemy.tempRectB, 0);
+                                int[] nearRect = Enemy.tempRectB;
                                 // Top-down pickup: the player must be in subState 2, empty-handed,
                                 // overlapping the hitBox, and have its centre strictly between
                                 // hitBox[0] and hitBox[2]. This path skips the activeEnemy check
@@ -6904,7 +6904,7 @@ public class Enemy extends Entity {
                             }
                             case 1:
                                 // Waits for the pickup animation to finish before phase 2.
-                                if (isAnimEnded()) {
+                                if (isAnimationDone()) {
                                     setActionPhase(2);
                                 }
                                 break;
@@ -6915,8 +6915,8 @@ public class Enemy extends Entity {
                     case 1:
                         switch (state) {
                             case 0: {
-                                getFrameCollision(Enemy.scratchA, 0);
-                                int[] nearRect = Enemy.scratchA;
+                                getFrameCollision(Enemy.tempRectA, 0);
+                                int[] nearRect = Enemy.tempRectA;
                                 // Kind 1 arms when the player's bounds overlap nearRect and
                                 // RunnerLevel.hasFlagB() is false. It spawns a child, then spends
                                 // one update on an effect in state 1 and explodes in state 2.
@@ -6996,8 +6996,8 @@ public class Enemy extends Entity {
                                 break;
                             case 3: {
                                 applyVelocity();
-                                getFrameCollision(Enemy.scratchA, 0);
-                                int[] nearRect = Enemy.scratchA;
+                                getFrameCollision(Enemy.tempRectA, 0);
+                                int[] nearRect = Enemy.tempRectA;
                                 // When out of view, a reachable nearRect bottom moves the object
                                 // to bounds[3] + 8192 - 256, which is 32 px minus one pixel
                                 // further down, through tileOriginX, on layer 0. If it is still
@@ -7012,8 +7012,8 @@ public class Enemy extends Entity {
                                     }
                                     break;
                                 }
-                                RunnerLevel.player.getFrameCollision(Enemy.scratchB, 2);
-                                int[] playerRect = Enemy.scratchB;
+                                RunnerLevel.player.getFrameCollision(Enemy.tempRectB, 2);
+                                int[] playerRect = Enemy.tempRectB;
                                 // Kind 2 can be collected three ways. Unblocked player contact
                                 // with bounds reactivates the player. Near contact scores if
                                 // RunnerLevel.canScore(), and otherwise goes to phase 5. A tryGrab
@@ -7066,8 +7066,8 @@ public class Enemy extends Entity {
                                 break;
                             case 5: {
                                 applyVelocity();
-                                getFrameCollision(Enemy.scratchA, 0);
-                                int[] nearRect = Enemy.scratchA;
+                                getFrameCollision(Enemy.tempRectA, 0);
+                                int[] nearRect = Enemy.tempRectA;
                                 if (!isInView(false)) {
                                     if (isReachable(nearRect[3])) {
                                         setY(tileOriginX(bounds[3] + 8192 - 256));
@@ -7089,10 +7089,10 @@ public class Enemy extends Entity {
                                 explode();
                                 break;
                             case 7: {
-                                getFrameCollision(Enemy.scratchA, 0);
-                                int[] nearRect = Enemy.scratchA;
-                                RunnerLevel.player.getFrameCollision(Enemy.scratchB, 2);
-                                int[] playerRect = Enemy.scratchB;
+                                getFrameCollision(Enemy.tempRectA, 0);
+                                int[] nearRect = Enemy.tempRectA;
+                                RunnerLevel.player.getFrameCollision(Enemy.tempRectB, 2);
+                                int[] playerRect = Enemy.tempRectB;
                                 // Kind 6 follows the kind 2 rules without the canScore branch:
                                 // near contact always goes to phase 5 and shows hint 69. Unless a
                                 // branch breaks, it then falls through to the bounce below.
@@ -7151,10 +7151,10 @@ public class Enemy extends Entity {
                     case 4:
                         switch (state) {
                             case 0: {
-                                RunnerLevel.player.getFrameCollision(Enemy.scratchA, 2);
-                                int[] playerRect = Enemy.scratchA;
-                                getFrameCollision(Enemy.scratchB, 0);
-                                int[] nearRect = Enemy.scratchB;
+                                RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
+                                int[] playerRect = Enemy.tempRectA;
+                                getFrameCollision(Enemy.tempRectB, 0);
+                                int[] nearRect = Enemy.tempRectB;
                                 // When the player is in subState 2 and this object is above the
                                 // player's position, the whole state is skipped, enemy check
                                 // included.
@@ -7210,7 +7210,7 @@ public class Enemy extends Entity {
                                 break;
                             }
                             case 1:
-                                if (isAnimEnded()) {
+                                if (isAnimationDone()) {
                                     // flags[27] names a linked object in itemList. When the
                                     // animation ends, that object gets phase 1 too, so one pickup
                                     // can trigger a chain; -1 or a failed lookup skips it.
@@ -7233,8 +7233,8 @@ public class Enemy extends Entity {
                                 // Kind 5 calls handleDefault(5, -1, -1) at the start of every
                                 // state-0 update, before the player rectangle is fetched.
                                 handleDefault(5, -1, -1);
-                                RunnerLevel.player.getFrameCollision(Enemy.scratchA, 2);
-                                int[] playerRect = Enemy.scratchA;
+                                RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
+                                int[] playerRect = Enemy.tempRectA;
                                 // The top-down test uses bounds[0] as the left limit and hitBox[2]
                                 // as the right limit for the player's centre.
                                 if (RunnerLevel.player.subState == 2 && !RunnerLevel.player.isCarrying()
@@ -7319,7 +7319,7 @@ public class Enemy extends Entity {
                                 break;
                             }
                             case 1:
-                                if (isAnimEnded()) {
+                                if (isAnimationDone()) {
                                     setActionPhase(2);
                                 }
                                 break;
@@ -7448,12 +7448,12 @@ public class Enemy extends Entity {
                 // Whatever readBounds writes into bounds is replaced by the fetchTarget(…, 0)
                 // rectangle. The values are copied rather than aliased because tempRectA is shared
                 // scratch that later fetchTarget calls overwrite.
-                getFrameCollision(Enemy.scratchA, 0);
+                getFrameCollision(Enemy.tempRectA, 0);
                 readBounds(bounds);
-                bounds[0] = Enemy.scratchA[0];
-                bounds[1] = Enemy.scratchA[1];
-                bounds[2] = Enemy.scratchA[2];
-                bounds[3] = Enemy.scratchA[3];
+                bounds[0] = Enemy.tempRectA[0];
+                bounds[1] = Enemy.tempRectA[1];
+                bounds[2] = Enemy.tempRectA[2];
+                bounds[3] = Enemy.tempRectA[3];
                 break;
             default:
                 break;

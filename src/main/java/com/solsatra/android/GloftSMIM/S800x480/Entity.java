@@ -1181,8 +1181,8 @@ public class Entity extends Animation {
         }
         // The camera has moved past the end of the base part: the next part becomes the base, and
         // everything is shifted left by the old base width.
-        if (oldOffset >= GameScreen.baseLayer.width) {
-            RunnerLevel.totalDistance += GameScreen.baseLayer.width;
+        if (oldOffset >= GameScreen.baseLayer.widthPx) {
+            RunnerLevel.totalDistance += GameScreen.baseLayer.widthPx;
             if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeTwentyTwo() && Enemy.activeEnemy.vars[13] == 1) {
                 mapChangeCount++;
                 if (mapChangeCount >= 3) {
@@ -1196,20 +1196,20 @@ public class Entity extends Animation {
                     tutorialCount = 2;
                 }
             }
-            new StringBuffer("Map Changed:").append(GameScreen.baseLayer.id).append("==>").append(GameScreen.dataB.id)
+            new StringBuffer("Map Changed:").append(GameScreen.baseLayer.templateIndex).append("==>").append(GameScreen.dataB.templateIndex)
                     .append(", offset:").append(GameScreen.baseLayer.getOffset()).append("->")
                     .append(GameScreen.dataB.getOffset()).toString();
             GameScreen.logWarning();
             // Old base width in 1/256 pixels, the amount by which every carried entity and segment
             // moves left.
-            int len = GameScreen.baseLayer.width << 8;
+            int len = GameScreen.baseLayer.widthPx << 8;
             // The camera is rebased to the start of the new base part, using the overshoot and the
             // player's speed in pixels.
-            Enemy.cameraX = (GameScreen.baseLayer.width - oldOffset) + (RunnerLevel.player.velX >> 8);
+            Enemy.cameraX = (GameScreen.baseLayer.widthPx - oldOffset) + (RunnerLevel.player.velX >> 8);
             shiftSegments(-len);
             // spawnLoop does nothing while this is set.
             LevelSegment.mapSwitched = true;
-            if (GameScreen.baseLayer.id == 29) {
+            if (GameScreen.baseLayer.templateIndex == 29) {
                 GameScreen.speedLimit = 65;
                 RunnerLevel.player.onBossMap();
             }
@@ -1230,19 +1230,19 @@ public class Entity extends Animation {
                     GameScreen.baseLayer.next.next = null;
                 }
             }
-            GameScreen.dataB = GameScreen.baseLayer.createNext();
-            if (GameScreen.baseLayer.id == 29) {
+            GameScreen.dataB = GameScreen.baseLayer.takeOrClone();
+            if (GameScreen.baseLayer.templateIndex == 29) {
                 if (RunnerLevel.needsReset()) {
                     RunnerLevel.player.resetMotion();
                 }
             }
             Enemy.onMapChanged();
-            GameScreen.baseLayer.scrollOffset = 0;
+            GameScreen.baseLayer.offsetX = 0;
             // The new next part is linked to the new base, and the shared tile arrays are pointed
             // at both.
-            GameScreen.dataB.linkTo(GameScreen.baseLayer);
-            GameScreen.baseTileData = GameScreen.baseLayer.tiles;
-            GameScreen.overlayTileData = GameScreen.dataB.tiles;
+            GameScreen.dataB.restoreLayers(GameScreen.baseLayer);
+            GameScreen.baseTileData = GameScreen.baseLayer.extraData;
+            GameScreen.overlayTileData = GameScreen.dataB.extraData;
             // Moves the entities into the new layout. Old-base entities (phase 0) that should
             // survive become phase -1 and are shifted left, and the rest are killed. Phase -1
             // entities from an earlier switch survive only with flag 4. Former next-part entities
@@ -1309,7 +1309,7 @@ public class Entity extends Animation {
             }
             ScriptRunner.releaseAll();
             GameScreen.loadTilesets(GameScreen.baseLayer.tilesetId, GameScreen.dataB.tilesetId);
-            GameScreen.bonusEnabled = GameScreen.dataB.hasBonus();
+            GameScreen.bonusEnabled = GameScreen.dataB.isSpecialStart();
             GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
             // Restores the groupId order findEntity needs after the moves, before relayoutAll
             // sends init events to what is still at phase 1.
@@ -1318,9 +1318,9 @@ public class Entity extends Animation {
             RunnerLevel.player.shiftX(-len);
             // World limits for the two loaded parts: [2] width in pixels and [0] columns, [1] rows
             // and [4] total cells, and [8] and [10] the largest camera x and y.
-            GameScreen.worldBounds[2] = GameScreen.baseLayer.width + GameScreen.dataB.width;
+            GameScreen.worldBounds[2] = GameScreen.baseLayer.widthPx + GameScreen.dataB.widthPx;
             GameScreen.worldBounds[3] = 0x1680;
-            GameScreen.worldBounds[0] = GameScreen.baseLayer.columnCount + GameScreen.dataB.columnCount;
+            GameScreen.worldBounds[0] = GameScreen.baseLayer.widthTiles + GameScreen.dataB.widthTiles;
             GameScreen.worldBounds[1] = 180;
             GameScreen.worldBounds[4] = GameScreen.worldBounds[0] * GameScreen.worldBounds[1];
             GameScreen.worldBounds[7] = 0;
@@ -1353,7 +1353,7 @@ public class Entity extends Animation {
         } else {
             // Without a switch, the next part's draw offset follows the camera, so it begins where
             // the base part ends on screen.
-            GameScreen.dataB.scrollOffset = GameScreen.baseLayer.width - oldOffset;
+            GameScreen.dataB.offsetX = GameScreen.baseLayer.widthPx - oldOffset;
         }
         // Dead entities are removed before the lists are built, so no killed entity is ticked or
         // drawn this frame.
@@ -1672,7 +1672,7 @@ public class Entity extends Animation {
                         if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             // In the old base part, with a next part of kind 3, a zoom back to 100
                             // is dropped without changing the zoom.
-                            if (phase == 0 && GameScreen.dataB.kind == 3 && data[11] == 100) {
+                            if (phase == 0 && GameScreen.dataB.type == 3 && data[11] == 100) {
                                 kill();
                             } else {
                                 // Zoom zone: the target percent and step count come from data[11]
@@ -1684,7 +1684,7 @@ public class Entity extends Animation {
                         }
                         break;
                     case 10:
-                        if (phase == 0 && GameScreen.dataB.kind == 3) {
+                        if (phase == 0 && GameScreen.dataB.type == 3) {
                             kill();
                         } else if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             GameScreen.followEnabled = false;
@@ -1701,7 +1701,7 @@ public class Entity extends Animation {
                     case 12:
                         // A viewport zone in the base part is discarded unused when the next part
                         // is of kind 3 and its value is below the current speed limit.
-                        if (phase == 0 && GameScreen.dataB.kind == 3 && data[11] < GameScreen.speedLimit) {
+                        if (phase == 0 && GameScreen.dataB.type == 3 && data[11] < GameScreen.speedLimit) {
                             kill();
                         } else if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             GameScreen.setViewport(data[11], data[12]);
@@ -3275,10 +3275,10 @@ public class Entity extends Animation {
     final void attachToPhase(int phase) {
         this.phase = phase;
         if (phase == 0) {
-            worldY += GameScreen.baseLayer.getYOffset() << 8;
+            worldY += GameScreen.baseLayer.getPosX() << 8;
         } else if (phase == 1) {
-            worldX += GameScreen.baseLayer.width << 8;
-            worldY += GameScreen.dataB.getYOffset() << 8;
+            worldX += GameScreen.baseLayer.widthPx << 8;
+            worldY += GameScreen.dataB.getPosX() << 8;
         }
     }
 
@@ -5277,15 +5277,15 @@ public class Entity extends Animation {
                             if (!GameScreen.baseLayer.hasOpenTop()) {
                                 show = false;
                             } else {
-                                int layerA = GameScreen.viewLayer.layerIds[0];
+                                int layerA = GameScreen.viewLayer.handles[0];
                                 int tileX = (Animation.getLayerScrollX(layerA) + 160) / 32;
                                 if (Animation.getTile(layerA, tileX < 0 ? tileX + Animation.layerSizes[layerA][2] : tileX, (Animation.getLayerScrollY(layerA) + 160) / 32) != 65535) {
                                     show = false;
                                 } else {
-                                    int layerB = GameScreen.baseLayer.layerIds[1];
+                                    int layerB = GameScreen.baseLayer.handles[1];
                                     int tileXB = (Animation.getLayerScrollX(layerB) + 160) / 32;
                                     if (tileXB >= Animation.layerSizes[layerB][2]) {
-                                        layerB = GameScreen.dataB.layerIds[1];
+                                        layerB = GameScreen.dataB.handles[1];
                                         tileXB = (Animation.getLayerScrollX(layerB) + 160) / 32;
                                     }
                                     if (Animation.getTile(layerB, tileXB, (Animation.getLayerScrollY(layerB) + 160) / 32) != 65535) {
@@ -5523,10 +5523,10 @@ public class Entity extends Animation {
                     // are converted before use.
                     if (GameScreen.deviceModel != null && GameScreen.deviceModel.equals("GT-I8190")) {
                         screenX = data[2] - GameScreen.fromFixed(Enemy.parallaxX);
-                        screenY = GameScreen.viewLayer.height - GameScreen.fromFixed(Enemy.parallaxY);
+                        screenY = GameScreen.viewLayer.heightPx - GameScreen.fromFixed(Enemy.parallaxY);
                     } else {
                         screenX = data[2] - Enemy.parallaxX;
-                        screenY = GameScreen.viewLayer.height - Enemy.parallaxY;
+                        screenY = GameScreen.viewLayer.heightPx - Enemy.parallaxY;
                     }
                     drawRotated();
                     break;
@@ -5624,11 +5624,11 @@ public class Entity extends Animation {
                         }
 
                         if (GameScreen.deviceModel != null && GameScreen.deviceModel.equals("GT-I8190")) {
-                            if (GameScreen.fromFixed(Enemy.parallaxY) + 480 > GameScreen.viewLayer.height) {
-                                Enemy.parallaxY = GameScreen.toFixed(GameScreen.viewLayer.height - 480);
+                            if (GameScreen.fromFixed(Enemy.parallaxY) + 480 > GameScreen.viewLayer.heightPx) {
+                                Enemy.parallaxY = GameScreen.toFixed(GameScreen.viewLayer.heightPx - 480);
                             }
-                        } else if (Enemy.parallaxY + 480 > GameScreen.viewLayer.height) {
-                            Enemy.parallaxY = GameScreen.viewLayer.height - 480;
+                        } else if (Enemy.parallaxY + 480 > GameScreen.viewLayer.heightPx) {
+                            Enemy.parallaxY = GameScreen.viewLayer.heightPx - 480;
                         }
                         // Slot 2 also ticks the child list, since those entities are kept out of
                         // the main tick lists.
@@ -5748,7 +5748,7 @@ public class Entity extends Animation {
                         // Tile layers are split where the base part ends on screen. Example: base
                         // width 3200, camera 3000, 100 percent gives 200 pixels of base, then the
                         // next part from x 200 with origin -200.
-                        int splitWidth = (GameScreen.baseLayer.width - cameraX) * percent / 100;
+                        int splitWidth = (GameScreen.baseLayer.widthPx - cameraX) * percent / 100;
                         if (GameScreen.dataB.isLoaded() && splitWidth < GameScreen.getScreenWidth()) {
                             splitWidth++;
                         }
@@ -5757,12 +5757,12 @@ public class Entity extends Animation {
                             splitWidth = GameScreen.getScreenWidth();
                         }
                         GameScreen.setClip(0, 0, splitWidth, 480);
-                        Animation.setLayerOrigin(GameScreen.baseLayer.layerIds[1], cameraX, cameraY - GameScreen.baseLayer.getYOffset());
-                        Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.layerIds[1]);
+                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[1], cameraX, cameraY - GameScreen.baseLayer.getPosX());
+                        Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.handles[1]);
                         if (clipSplit) {
                             GameScreen.setClip(splitWidth, 0, GameScreen.getScreenWidth() - splitWidth, 480);
-                            Animation.setLayerOrigin(GameScreen.dataB.layerIds[1], -(GameScreen.baseLayer.width - cameraX), cameraY - GameScreen.dataB.getYOffset());
-                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.layerIds[1]);
+                            Animation.setLayerOrigin(GameScreen.dataB.handles[1], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.dataB.getPosX());
+                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.handles[1]);
                         }
                         GameScreen.resetClip();
                         break;
@@ -5770,26 +5770,26 @@ public class Entity extends Animation {
                     case 4: {
                         int cameraX = Enemy.cameraX;
                         int cameraY = Enemy.cameraY;
-                        int splitWidth = (GameScreen.baseLayer.width - cameraX) * percent / 100;
+                        int splitWidth = (GameScreen.baseLayer.widthPx - cameraX) * percent / 100;
                         boolean clipSplit = splitWidth < GameScreen.getScreenWidth();
                         if (!clipSplit) {
                             splitWidth = GameScreen.getScreenWidth();
                         }
                         GameScreen.setClip(0, 0, splitWidth, 480);
-                        Animation.setLayerOrigin(GameScreen.baseLayer.layerIds[2], cameraX, cameraY - GameScreen.baseLayer.getYOffset());
-                        Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.layerIds[2]);
+                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[2], cameraX, cameraY - GameScreen.baseLayer.getPosX());
+                        Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.handles[2]);
                         // The water animation is placed at the bottom of each part, scaled by
                         // zoom, except for parts of kind 1 and part 103.
-                        if (GameScreen.waterAnim != null && GameScreen.baseLayer.kind != 1 && GameScreen.baseLayer.id != 103) {
-                            GameScreen.waterAnim.setPosition(400, (GameScreen.toScreenY((GameScreen.baseLayer.height + GameScreen.baseLayer.getYOffset()) << 8) - 32) * percent / 100);
+                        if (GameScreen.waterAnim != null && GameScreen.baseLayer.type != 1 && GameScreen.baseLayer.templateIndex != 103) {
+                            GameScreen.waterAnim.setPosition(400, (GameScreen.toScreenY((GameScreen.baseLayer.heightPx + GameScreen.baseLayer.getPosX()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }
                         if (clipSplit) {
                             GameScreen.setClip(splitWidth, 0, GameScreen.getScreenWidth() - splitWidth, 480);
-                            Animation.setLayerOrigin(GameScreen.dataB.layerIds[2], -(GameScreen.baseLayer.width - cameraX), cameraY - GameScreen.dataB.getYOffset());
-                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.layerIds[2]);
-                            GameScreen.waterAnim.setPosition(400, GameScreen.toScreenY(((GameScreen.dataB.height + GameScreen.dataB.getYOffset()) << 8) - 32) * percent / 100);
+                            Animation.setLayerOrigin(GameScreen.dataB.handles[2], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.dataB.getPosX());
+                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.handles[2]);
+                            GameScreen.waterAnim.setPosition(400, GameScreen.toScreenY(((GameScreen.dataB.heightPx + GameScreen.dataB.getPosX()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }

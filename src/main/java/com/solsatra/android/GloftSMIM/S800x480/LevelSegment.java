@@ -289,7 +289,7 @@ public final class LevelSegment {
         StringBuffer temp = new StringBuffer("Level Total Distance: ");
         temp.append(total / 32);
         temp.toString();
-        GameWorld.debugTrace();
+        GameScreen.logWarning();
         return total;
     }
 
@@ -300,7 +300,7 @@ public final class LevelSegment {
      */
     static void selectNext(boolean setPending) {
         if (setPending) {
-            for (LevelSegment cur = GameWorld.activeSegment; cur != null; cur = cur.next) {
+            for (LevelSegment cur = GameScreen.dataB; cur != null; cur = cur.next) {
                 if (!cur.hasFlags(4096)) {
                     continue;
                 }
@@ -311,7 +311,7 @@ public final class LevelSegment {
         if (!LevelSegment.hasPendingPick()) {
             return;
         }
-        LevelSegment cur = GameWorld.activeSegment.next;
+        LevelSegment cur = GameScreen.dataB.next;
         if (pendingPickId != -1) {
             for (; cur != null; cur = cur.next) {
                 if (cur.id != pendingPickId) continue;
@@ -412,24 +412,24 @@ public final class LevelSegment {
         int start = 0;
         int end = 0;
         try {
-            start = GameWorld.segmentRanges[bonusId - 4][segmentIndex << 1];
-            end = GameWorld.segmentRanges[bonusId - 4][(segmentIndex << 1) + 1];
+            start = GameScreen.segmentRanges[bonusId - 4][segmentIndex << 1];
+            end = GameScreen.segmentRanges[bonusId - 4][(segmentIndex << 1) + 1];
         } catch (Exception e) {
             // missing range entry: keep the values read so far
         }
-        short[][] pool = GameWorld.weaponGroups;
+        short[][] pool = GameScreen.weaponGroups;
         switch (currentKind) {
             case 1:
-                pool = GameWorld.enemyGroups;
+                pool = GameScreen.enemyGroups;
                 break;
             case 2:
-                pool = GameWorld.itemGroups;
+                pool = GameScreen.itemGroups;
                 break;
             case 3:
-                pool = GameWorld.bonusGroups;
+                pool = GameScreen.bonusGroups;
                 break;
             case 4:
-                pool = GameWorld.stageGroups;
+                pool = GameScreen.stageGroups;
         }
         // Example: group sizes 3, 2, 4 with a range of 1..2 give `outsideRangeSize` 3 and
         // `insideRangeSize` 6. A draw of 4 skips group 1 (size 2) and returns `pool[2][2]`, and
@@ -471,7 +471,7 @@ public final class LevelSegment {
      * flag bit 32768 is required.
      */
     static boolean isSelectable(LevelSegment seg) {
-        if (GameWorld.isUnlimitedMode()) {
+        if (GameScreen.isUnlimitedMode()) {
             return true;
         }
         if (seg.id < 0) {
@@ -735,8 +735,8 @@ public final class LevelSegment {
             int slot = getSlotForType(templateIndex);
             if (slot != -1) {
                 Sprite[] layerSet = new Sprite[2];
-                layerSet[0] = GameWorld.layerSprites[slot];
-                layerSet[1] = GameWorld.layerSprites[3];
+                layerSet[0] = GameScreen.layerSprites[slot];
+                layerSet[1] = GameScreen.layerSprites[3];
                 Layers.setSprites(handles[layerIndex], layerSet.length, layerSet);
             }
         }
@@ -786,22 +786,22 @@ public final class LevelSegment {
     private static void swapDirection() {
         Camera.setMode(1);
         if (reversed) {
-            for (LevelSegment seg = GameWorld.activeSegment.next; seg != null; seg = seg.next) {
-                if (seg.id != GameWorld.activeSegment.id) continue;
-                GameWorld.activeSegment = seg;
+            for (LevelSegment seg = GameScreen.dataB.next; seg != null; seg = seg.next) {
+                if (seg.id != GameScreen.dataB.id) continue;
+                GameScreen.dataB = seg;
                 break;
             }
         } else {
-            for (LevelSegment seg = GameWorld.activeSegment.prev; seg != null; seg = seg.prev) {
-                if (seg.id != GameWorld.activeSegment.id) continue;
-                GameWorld.activeSegment = seg;
+            for (LevelSegment seg = GameScreen.dataB.prev; seg != null; seg = seg.prev) {
+                if (seg.id != GameScreen.dataB.id) continue;
+                GameScreen.dataB = seg;
                 break;
             }
         }
-        GameWorld.activeSegment.restoreLayers(GameWorld.baseLayer);
-        GameWorld.overlayTileData = GameWorld.activeSegment.extraData;
-        GameWorld.hasAlt = GameWorld.activeSegment.isSpecialStart();
-        GameWorld.drawTileLayer(GameWorld.activeSegment, 0, 1);
+        GameScreen.dataB.restoreLayers(GameScreen.baseLayer);
+        GameScreen.overlayTileData = GameScreen.dataB.extraData;
+        GameScreen.bonusEnabled = GameScreen.dataB.isSpecialStart();
+        GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
         Camera.setState(0);
         Camera.setRedraw(true);
     }
@@ -833,23 +833,23 @@ public final class LevelSegment {
      * nowhere keeps type 0.
      */
     private void resolveType() {
-        if (containsValue(templateIndex, GameWorld.weaponGroups)) {
+        if (containsValue(templateIndex, GameScreen.weaponGroups)) {
             type = 0;
-        } else if (containsValue(templateIndex, GameWorld.enemyGroups)) {
+        } else if (containsValue(templateIndex, GameScreen.enemyGroups)) {
             type = 1;
-        } else if (containsValue(templateIndex, GameWorld.itemGroups)) {
+        } else if (containsValue(templateIndex, GameScreen.itemGroups)) {
             type = 2;
             scrollEnabled = false;
-        } else if (containsValue(templateIndex, GameWorld.bonusGroups)) {
+        } else if (containsValue(templateIndex, GameScreen.bonusGroups)) {
             type = 3;
-        } else if (containsValue(templateIndex, GameWorld.stageGroups)) {
+        } else if (containsValue(templateIndex, GameScreen.stageGroups)) {
             type = 4;
             scrollEnabled = false;
         }
     }
 
     public static void generateNext() {
-        if (GameWorld.isGenerationPaused()) {
+        if (GameScreen.isGenerationPaused()) {
             return;
         }
         pendingLevel = -1;
@@ -879,10 +879,10 @@ public final class LevelSegment {
             case 2:
                 switch (phase) {
                     case 1:
-                        table = GameWorld.loadedFlag ? spawnTable[5] : spawnTable[2];
+                        table = GameScreen.loadedFlag ? spawnTable[5] : spawnTable[2];
                         break;
                     default:
-                        table = GameWorld.loadedFlag ? spawnTable[6] : spawnTable[3];
+                        table = GameScreen.loadedFlag ? spawnTable[6] : spawnTable[3];
                 }
                 break;
             case 3:
@@ -907,8 +907,8 @@ public final class LevelSegment {
         // the level id.
         switch (template) {
             case -1:
-                if (GameWorld.baseLayer == null) {
-                    switch (GameWorld.getLevelId()) {
+                if (GameScreen.baseLayer == null) {
+                    switch (GameScreen.getLevelId()) {
                         case 28:
                             nextKind = 0;
                             break;
@@ -921,11 +921,11 @@ public final class LevelSegment {
                     }
                     break;
                 }
-                if (GameWorld.baseLayer.type == 3) {
-                    nextKind = GameWorld.loadedFlag ? 4 : 0;
+                if (GameScreen.baseLayer.type == 3) {
+                    nextKind = GameScreen.loadedFlag ? 4 : 0;
                     break;
                 }
-                nextKind = GameWorld.baseLayer.type;
+                nextKind = GameScreen.baseLayer.type;
                 break;
             case 62:
             case 94: //^
@@ -978,7 +978,7 @@ public final class LevelSegment {
                     default:
                         // `baseLayer` must be non-null when `nextKind` is -1.
                         if (nextKind == -1) {
-                            currentKind = GameWorld.baseLayer.type;
+                            currentKind = GameScreen.baseLayer.type;
                         } else {
                             currentKind = nextKind;
                         }
@@ -993,18 +993,18 @@ public final class LevelSegment {
                         // per segment, so the count is `length / 2`. Flags are 65536 shifted by
                         // `slot % 3`, e.g. slot 4 gives 131072.
                         if (++spawnCounter > 2) {
-                            slot = GameWorld.pickSlot(currentKind);
+                            slot = GameScreen.pickSlot(currentKind);
                             if (slot != -1) {
                                 if (Enemy.activeEnemy != null) {
-                                    Enemy.activeEnemy.release();
+                                    Enemy.activeEnemy.kill();
                                     Enemy.activeEnemy = null;
                                 }
-                                palette = GameWorld.paletteTable[slot];
+                                palette = GameScreen.paletteTable[slot];
                                 segmentFlags = 65536 << slot % 3;
                                 segmentCount = palette.length / 2;
                                 spawnCounter = 0;
                                 spawnedFlags |= segmentFlags;
-                                if (GameWorld.areSlotsFree()) {
+                                if (GameScreen.areSlotsFree()) {
                                     spawnedFlags = 0;
                                 }
                             } else {
@@ -1071,7 +1071,7 @@ public final class LevelSegment {
                         int minPosX = Integer.MAX_VALUE;
 
                         LevelSegment following;
-                        for (LevelSegment seg = GameWorld.baseLayer; seg != null; seg = following) {
+                        for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = following) {
                             if (minPosX > seg.posX) {
                                 minPosX = seg.posX;
                             }
@@ -1079,14 +1079,14 @@ public final class LevelSegment {
                             following = seg.next;
                         }
 
-                        if (minPosX != 0 && GameWorld.activeSegment != null) {
+                        if (minPosX != 0 && GameScreen.dataB != null) {
                             Camera.scrollBy(Camera.toScreenUnits(-minPosX));
-                            shiftHandle(GameWorld.baseLayer.handles[1], minPosX);
-                            shiftHandle(GameWorld.baseLayer.handles[2], minPosX);
-                            shiftHandle(GameWorld.activeSegment.handles[1], minPosX);
-                            shiftHandle(GameWorld.activeSegment.handles[2], minPosX);
+                            shiftHandle(GameScreen.baseLayer.handles[1], minPosX);
+                            shiftHandle(GameScreen.baseLayer.handles[2], minPosX);
+                            shiftHandle(GameScreen.dataB.handles[1], minPosX);
+                            shiftHandle(GameScreen.dataB.handles[2], minPosX);
 
-                            for (LevelSegment seg = GameWorld.baseLayer; seg != null; seg = seg.next) {
+                            for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = seg.next) {
                                 seg.posX -= minPosX;
                             }
                         }
@@ -1103,9 +1103,9 @@ public final class LevelSegment {
     }
 
     public static void loadCurrentSprite() {
-        GameWorld.dataC.handles[0] = 0;
-        Layers.load(GameWorld.dataC.handles[0], GameWorld.dataC.imageData[0], GameWorld.dataC.tileData[0], GameWorld.dataC.maskData[0], GameWorld.dataC.sprites[0], false, 16, 1, 1);
-        Layers.setPosition(GameWorld.dataC.handles[0], 0, 0);
+        GameScreen.viewLayer.handles[0] = 0;
+        Layers.load(GameScreen.viewLayer.handles[0], GameScreen.viewLayer.imageData[0], GameScreen.viewLayer.tileData[0], GameScreen.viewLayer.maskData[0], GameScreen.viewLayer.sprites[0], false, 16, 1, 1);
+        Layers.setPosition(GameScreen.viewLayer.handles[0], 0, 0);
     }
 
     /**
@@ -1159,15 +1159,15 @@ public final class LevelSegment {
                 // 128 is in `param`.
                 if (entry[0] == 68) {
                     if ((entry[12] & 0x7c00) != 0
-                            && !GameWorld.isUnlimitedMode()
-                            && (entry[12] & 1024 << GameWorld.curIndex) == 0) {
+                            && !GameScreen.isUnlimitedMode()
+                            && (entry[12] & 1024 << GameScreen.curIndex) == 0) {
                         continue;
                     }
                     if (mask != 0 && (entry[12] & mask) != 0) {
                         continue;
                     }
                     if (param != -1) {
-                        if (GameWorld.isUnlimitedMode()) {
+                        if (GameScreen.isUnlimitedMode()) {
                             if ((entry[12] & param) == 0) {
                                 continue;
                             }
@@ -1259,9 +1259,9 @@ public final class LevelSegment {
         visited = source.visited;
         type = source.type;
         sprites = source.sprites;
-        sprites[0] = GameWorld.layerSprites[1];
-        sprites[1] = GameWorld.layerSprites[getLayerSlot()];
-        sprites[2] = GameWorld.layerSprites[2];
+        sprites[0] = GameScreen.layerSprites[1];
+        sprites[1] = GameScreen.layerSprites[getLayerSlot()];
+        sprites[2] = GameScreen.layerSprites[2];
         scrollEnabled = source.scrollEnabled;
         leftMaxHeight = source.leftMaxHeight;
         rightMaxHeight = source.rightMaxHeight;
@@ -1413,7 +1413,7 @@ public final class LevelSegment {
      * every other case gives 0.
      */
     final int getLayerSlot() {
-        return type == 2 ? 3 : (type == 4 ? 4 : (type != 3 || !GameWorld.loadedFlag ? 0 : 4));
+        return type == 2 ? 3 : (type == 4 ? 4 : (type != 3 || !GameScreen.loadedFlag ? 0 : 4));
     }
 
 }

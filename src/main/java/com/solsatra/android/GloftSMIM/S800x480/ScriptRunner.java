@@ -56,7 +56,7 @@ public final class ScriptRunner
      * When non-null, this object replaces the looked-up actor of every block and the object of
      * tool commands 44 to 46; play always passes null.
      */
-    private GameObject target;
+    private Entity target;
     /**
      * Index into Game.mapData and Game.mapIds. -1 means no script is loaded, which isFinished
      * treats as done.
@@ -132,7 +132,7 @@ public final class ScriptRunner
      * sets step to -1 so isRunning stays false until activate, and decodes each block's starting
      * cursor.
      */
-    private void begin(int scriptId, GameObject target)
+    private void begin(int scriptId, Entity target)
     {
         this.target = target;
         tickAccum = TICK_MS;
@@ -140,7 +140,7 @@ public final class ScriptRunner
         repeatOnStop = false;
         // Each inner array is one track: its first byte is the block type, its last two bytes hold
         // the cursor start, and its segments lie between.
-        byte[][] data = Game.mapData[scriptId];
+        byte[][] data = GameScreen.mapData[scriptId];
         offsets = new int[data.length];
         for (int i = 0; i < data.length; i++)
         {
@@ -153,14 +153,14 @@ public final class ScriptRunner
         if (RunnerLevel.player != null)
         {
             // This is the same flag that opcode 103 operation 4 sets and clears on objects.
-            RunnerLevel.player.clearFlag(16777216);
+            RunnerLevel.player.unsetFlag(16777216);
         }
-        Game.resetCounters();
+        GameScreen.resetCounters();
         // In cutscene mode the Game mode is switched, with the first argument depending on whether
         // the base layer's kind is 155.
         if (cutsceneMode)
         {
-            Game.setMode(Game.baseLayer.kind == 155 ? -1 : -4, 5, false);
+            GameScreen.setMode(GameScreen.baseLayer.kind == 155 ? -1 : -4, 5, false);
         }
     }
     
@@ -181,9 +181,9 @@ public final class ScriptRunner
      */
     public static int findIndex(int key)
     {
-        for (int i = 0; i < Game.mapIds.length; i++)
+        for (int i = 0; i < GameScreen.mapIds.length; i++)
         {
-            if (Game.mapIds[i] == key)
+            if (GameScreen.mapIds[i] == key)
             {
                 return i;
             }
@@ -252,12 +252,12 @@ public final class ScriptRunner
                     current = null;
                     // 16416 is also the default flag value that opcode 102 passes to
                     // DialogPanel.start.
-                    Game.clearFlags2(16416);
-                    Game.clearFlags2(32768);
-                    Game.clearFlags2(65536);
+                    GameScreen.clearFlags2(16416);
+                    GameScreen.clearFlags2(32768);
+                    GameScreen.clearFlags2(65536);
                     if (cutsceneMode)
                     {
-                        Game.setMode(-3, -2, false);
+                        GameScreen.setMode(-3, -2, false);
                     }
                 }
                 else if (current.stopping)
@@ -270,12 +270,12 @@ public final class ScriptRunner
                         current.advance();
                     }
                     current = null;
-                    Game.clearFlags2(16416);
-                    Game.clearFlags2(32768);
-                    Game.clearFlags2(65536);
+                    GameScreen.clearFlags2(16416);
+                    GameScreen.clearFlags2(32768);
+                    GameScreen.clearFlags2(65536);
                     if (cutsceneMode)
                     {
-                        Game.setMode(-3, -2, false);
+                        GameScreen.setMode(-3, -2, false);
                     }
                 }
             }
@@ -380,9 +380,9 @@ public final class ScriptRunner
             offsets = null;
             target = null;
         }
-        Game.clearText();
+        GameScreen.clearText();
         Enemy.cameraLocked = false;
-        Game.soundEnabled = true;
+        GameScreen.soundEnabled = true;
     }
     
     public final void play(int scriptId)
@@ -429,29 +429,29 @@ public final class ScriptRunner
             return;
         }
         int increment = TICK_MS;
-        if (Game.timerActive)
+        if (GameScreen.timerActive)
         {
             // Example: speedPercent 50 gives 50 * 62 / 100 = 31 ms per call, so from a full bank
             // of 62 a step executes on every other call.
-            increment = Game.speedPercent * TICK_MS / 100;
+            increment = GameScreen.speedPercent * TICK_MS / 100;
         }
         // object found by a tool command; when set, that command is skipped
-        GameObject tool = null;
+        Entity tool = null;
         
         // A selection hit during a cutscene fast-forwards the script. The open dialog is closed,
         // repeating is cancelled, and advance recurses with stopping set until step reaches -2.
-        if (cutsceneMode && !stopping && Game.isSelectedHit())
+        if (cutsceneMode && !stopping && GameScreen.isSelectedHit())
         {
             stopping = true;
-            Game.autoSkip = false;
+            GameScreen.autoSkip = false;
             if (DialogPanel.current != null)
             {
                 DialogPanel.current.free();
                 DialogPanel.current.onPause();
                 DialogPanel.current = null;
             }
-            Game.resetTouch();
-            Game.enableItem(38);
+            GameScreen.resetTouch();
+            GameScreen.enableItem(38);
             repeatOnStop = false;
             // Nested calls see stopping already set, so they bypass this branch and each executes
             // one step.
@@ -469,7 +469,7 @@ public final class ScriptRunner
         }
         
         boolean allDone = true;
-        byte[][] data = Game.mapData[scriptId];
+        byte[][] data = GameScreen.mapData[scriptId];
         // curStep is the step being executed, taken before the increment below, so the first
         // executing call after activate runs step 0.
         short curStep = step;
@@ -489,7 +489,7 @@ public final class ScriptRunner
             tickAccum += increment;
             // Without the timer, a call that executes no step does nothing. With it, the call
             // still runs the keyframe interpolation below but consumes no segments.
-            if (!Game.timerActive)
+            if (!GameScreen.timerActive)
             {
                 return;
             }
@@ -505,7 +505,7 @@ public final class ScriptRunner
                 continue;
             }
             byte blockType = block[0];
-            GameObject actor = null;
+            Entity actor = null;
             
             // The block type selects what the block drives: 1 the camera, 2 an object found by id,
             // and 3 an object found by a key built from id, script and block index. Other types
@@ -532,14 +532,14 @@ public final class ScriptRunner
                     }
                     else
                     {
-                        actor = GameObject.findByOwner(objId, ownerId);
+                        actor = Entity.findEntity(objId, ownerId);
                         if (actor == null)
                         {
-                            actor = GameObject.findAny(objId);
+                            actor = Entity.findAny(objId);
                         }
                         // Objects of type 16 whose attributes[7] is 154 are redirected to
                         // RunnerLevel.player.
-                        if (actor != null && actor.type == 16 && actor.attributes[7] == 154)
+                        if (actor != null && actor.type == 16 && actor.data[7] == 154)
                         {
                             actor = RunnerLevel.player;
                         }
@@ -548,7 +548,7 @@ public final class ScriptRunner
                     // read, are cleared when the script starts.
                     if (curStep == 0 && actor != null && (flags & 4) == 0)
                     {
-                        actor.drawFlags &= ~0x3;
+                        actor.flags &= ~0x3;
                     }
                     break;
                 }
@@ -562,7 +562,7 @@ public final class ScriptRunner
                     }
                     else
                     {
-                        actor = GameObject.findByOwner(key, ownerId);
+                        actor = Entity.findEntity(key, ownerId);
                     }
                     break;
                 }
@@ -598,18 +598,18 @@ public final class ScriptRunner
                             case 100:
                                 // Calls perform on the block's actor with two shorts, passing the
                                 // actor itself as the third argument.
-                                actor.perform(Game.readShort(block, pos), Game.readShort(block, pos + 2), actor);
+                                actor.perform(GameScreen.readShort(block, pos), GameScreen.readShort(block, pos + 2), actor);
                                 break;
                             case 101:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
-                                short arg4 = Game.readShort(block, pos + 6);
-                                short arg5 = Game.readShort(block, pos + 8);
-                                short arg6 = Game.readShort(block, pos + 10);
-                                short arg7 = Game.readShort(block, pos + 12);
-                                short arg8 = Game.readShort(block, pos + 14);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
+                                short arg4 = GameScreen.readShort(block, pos + 6);
+                                short arg5 = GameScreen.readShort(block, pos + 8);
+                                short arg6 = GameScreen.readShort(block, pos + 10);
+                                short arg7 = GameScreen.readShort(block, pos + 12);
+                                short arg8 = GameScreen.readShort(block, pos + 14);
                                 // Registers the prompt in the first free slot; if all twenty are
                                 // taken, it is dropped. Arguments 6 and 7 are stored shifted left
                                 // 12.
@@ -627,10 +627,10 @@ public final class ScriptRunner
                                     entries[k][5] = arg6 << 12;
                                     entries[k][6] = arg7 << 12;
                                     entries[k][7] = arg8;
-                                    entries[k][8] = Game.frameCounter2;
+                                    entries[k][8] = GameScreen.frameCounter2;
                                     entries[k][9] = sid;
                                     entries[k][10] = 0;
-                                    entries[k][11] = Game.frameCounter2;
+                                    entries[k][11] = GameScreen.frameCounter2;
                                     // A duration of -1 locks the table, so clearEntriesFor keeps
                                     // every prompt until an outcome releases the lock.
                                     if (arg4 == -1)
@@ -643,12 +643,12 @@ public final class ScriptRunner
                             }
                             case 102:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
-                                short arg4 = Game.readShort(block, pos + 6);
-                                short arg5 = Game.readShort(block, pos + 8);
-                                GameObject subject = GameObject.findById(arg1);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
+                                short arg4 = GameScreen.readShort(block, pos + 6);
+                                short arg5 = GameScreen.readShort(block, pos + 8);
+                                Entity subject = Entity.findById(arg1);
                                 int dialogFlags;
                                 // Style 1 maps to dialog flags 1, style 2 to 4, and anything else
                                 // to 16416.
@@ -680,12 +680,12 @@ public final class ScriptRunner
                                     // position 153, 330; with one, it uses font 55 and zeros.
                                     if (subject == null)
                                     {
-                                        DialogPanel.current.start(subject, Game.fonts[54],
+                                        DialogPanel.current.start(subject, GameScreen.fonts[54],
                                                 arg2, arg3, arg4, dialogFlags, 153, 330);
                                     }
                                     else
                                     {
-                                        DialogPanel.current.start(subject, Game.fonts[55],
+                                        DialogPanel.current.start(subject, GameScreen.fonts[55],
                                                 arg2, arg3, arg4, dialogFlags, 0, 0);
                                     }
                                     // The runner stays paused until resume is called, so the
@@ -696,13 +696,13 @@ public final class ScriptRunner
                             }
                             case 103:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
-                                GameObject subject = GameObject.findById(arg1);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
+                                Entity subject = Entity.findById(arg1);
                                 if (subject != null)
                                 {
-                                    if (subject.type == 16 && subject.attributes[7] == 154)
+                                    if (subject.type == 16 && subject.data[7] == 154)
                                     {
                                         subject = RunnerLevel.player;
                                     }
@@ -723,9 +723,9 @@ public final class ScriptRunner
                                             switch (arg3)
                                             {
                                                 case 0:
-                                                    if (subject.hasFlag(128))
+                                                    if (subject.isFlagSet(128))
                                                     {
-                                                        subject.clearFlag(128);
+                                                        subject.unsetFlag(128);
                                                     }
                                                     else
                                                     {
@@ -733,9 +733,9 @@ public final class ScriptRunner
                                                     }
                                                     break;
                                                 case 1:
-                                                    if (subject.hasFlag(16))
+                                                    if (subject.isFlagSet(16))
                                                     {
-                                                        subject.clearFlag(16);
+                                                        subject.unsetFlag(16);
                                                     }
                                                     else
                                                     {
@@ -746,9 +746,9 @@ public final class ScriptRunner
                                                     subject.restart();
                                                     break;
                                                 case 3:
-                                                    if (subject.hasFlag(64))
+                                                    if (subject.isFlagSet(64))
                                                     {
-                                                        subject.clearFlag(64);
+                                                        subject.unsetFlag(64);
                                                     }
                                                     else
                                                     {
@@ -788,12 +788,12 @@ public final class ScriptRunner
                                             }
                                             else
                                             {
-                                                subject.clearFlag(16777216);
+                                                subject.unsetFlag(16777216);
                                             }
                                             break;
                                         case 5:
                                         {
-                                            int[] flags2 = subject.params;
+                                            int[] flags2 = subject.vars;
                                             // Clears bit arg3 of params[0]; for example, arg3 = 2
                                             // clears the value 4.
                                             flags2[0] = (~(1 << arg3)) & flags2[0];
@@ -819,7 +819,7 @@ public final class ScriptRunner
                                             }
                                             else
                                             {
-                                                subject.clearFlag(2097152);
+                                                subject.unsetFlag(2097152);
                                             }
                                             break;
                                         default:
@@ -830,58 +830,58 @@ public final class ScriptRunner
                             }
                             case 104:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                Game.setVolume(arg1);
-                                Game.setTimeLimit(arg2);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                GameScreen.setVolume(arg1);
+                                GameScreen.setTimeLimit(arg2);
                                 break;
                             }
                             case 105:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
                                 // (arg3 << 8) / 32 is exactly arg3 * 8, because a multiple of 256
                                 // divides by 32 with no remainder. For example, arg3 = 4 gives 32,
                                 // which is added to the reference object's posX.
                                 int offsetX = (arg3 << 8) / 32;
-                                GameObject src = GameObject.findById(arg1);
-                                GameObject ref = GameObject.findById(arg2);
-                                src.setX(offsetX + ref.posX);
+                                Entity src = Entity.findById(arg1);
+                                Entity ref = Entity.findById(arg2);
+                                src.setX(offsetX + ref.worldX);
                                 break;
                             }
                             case 106:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
                                 // As with X: the offset is arg3 * 8 in position units, added to
                                 // the reference object's posY.
                                 int offsetY = (arg3 << 8) / 32;
-                                GameObject src = GameObject.findById(arg1);
-                                GameObject ref = GameObject.findById(arg2);
-                                src.setY(offsetY + ref.posY);
+                                Entity src = Entity.findById(arg1);
+                                Entity ref = Entity.findById(arg2);
+                                src.setY(offsetY + ref.worldY);
                                 break;
                             }
                             case 107:
-                                actor.setAction(Game.readShort(block, pos));
+                                actor.setAction(GameScreen.readShort(block, pos));
                                 break;
                             case 108:
                             {
                                 // Sets the hint string, its position and its page index, and
                                 // resets the second page index to 0.
-                                Game.hintText = Game.getShapedString(Game.readShort(block, pos));
-                                Game.textX = Game.readShort(block, pos + 2);
-                                Game.textY = Game.readShort(block, pos + 4);
-                                Game.pageIndexA = Game.readShort(block, pos + 6);
-                                Game.pageIndexB = 0;
+                                GameScreen.hintText = GameScreen.getShapedString(GameScreen.readShort(block, pos));
+                                GameScreen.textX = GameScreen.readShort(block, pos + 2);
+                                GameScreen.textY = GameScreen.readShort(block, pos + 4);
+                                GameScreen.pageIndexA = GameScreen.readShort(block, pos + 6);
+                                GameScreen.pageIndexB = 0;
                                 break;
                             }
                             case 111:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                GameObject subject = GameObject.findByOwner(arg1, ownerId);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                Entity subject = Entity.findEntity(arg1, ownerId);
                                 if (subject != null)
                                 {
                                     subject.setState(arg2);
@@ -890,21 +890,21 @@ public final class ScriptRunner
                             }
                             case 112:
                             {
-                                Game.readShort(block, pos);
-                                GameObject.findById(Game.readShort(block, pos + 2));
+                                GameScreen.readShort(block, pos);
+                                Entity.findById(GameScreen.readShort(block, pos + 2));
                                 break;
                             }
                             case 113:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
-                                short arg3 = Game.readShort(block, pos + 4);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
+                                short arg3 = GameScreen.readShort(block, pos + 4);
                                 // Velocity components are stored shifted left 8, so 2 becomes 512.
                                 actor.setVelocity(arg1 << 8, arg2 << 8, arg3 << 8);
                                 break;
                             }
                             case 110:
-                                Game.notifyKey(Game.readShort(block, pos));
+                                GameScreen.notifyKey(GameScreen.readShort(block, pos));
                                 break;
                             case 109:
                                 // While stopping, 109 is skipped; otherwise it runs the same sound
@@ -916,20 +916,20 @@ public final class ScriptRunner
                                 // when not stopping, this runs the sound command below
                             case 115:
                             {
-                                short arg1 = Game.readShort(block, pos);
-                                short arg2 = Game.readShort(block, pos + 2);
+                                short arg1 = GameScreen.readShort(block, pos);
+                                short arg2 = GameScreen.readShort(block, pos + 2);
                                 // Valid slots play with mode 0 when arg2 is 0 and mode 1
                                 // otherwise, and that choice is also stored in Game.isLoaded;
                                 // other ids pass arg2 through unchanged.
-                                if (Game.isValidSlot(arg1))
+                                if (GameScreen.isValidSlot(arg1))
                                 {
                                     boolean sfxSingle = (arg2 == 0);
-                                    Game.isLoaded = sfxSingle;
-                                    Game.playSoundEffect(arg1, sfxSingle ? 0 : 1);
+                                    GameScreen.isLoaded = sfxSingle;
+                                    GameScreen.playSoundEffect(arg1, sfxSingle ? 0 : 1);
                                 }
                                 else
                                 {
-                                    Game.playSoundEffect(arg1, arg2);
+                                    GameScreen.playSoundEffect(arg1, arg2);
                                 }
                                 break;
                             }
@@ -953,7 +953,7 @@ public final class ScriptRunner
                     {
                         // Move keyframe: dx is used as read, while dy is offset by the base
                         // layer's vertical offset and truncated to a short.
-                        int camY = Game.baseLayer.getOffsetY();
+                        int camY = GameScreen.baseLayer.getPosX();
                         int dx = GLLib.getShort(block, pos);
                         int dy = (short) (camY + GLLib.getShort(block, pos + 2));
                         pos += 4;
@@ -970,8 +970,8 @@ public final class ScriptRunner
                             // 12 first subtracts 400 and 240.
                             if (cmd == 11 || cmd == 12)
                             {
-                                dx = Game.clamp(dx, Game.viewBounds[7], Game.viewBounds[8]);
-                                dy = Game.clamp(dy, Game.viewBounds[9], Game.viewBounds[10]);
+                                dx = GameScreen.clamp(dx, GameScreen.viewBounds[7], GameScreen.viewBounds[8]);
+                                dy = GameScreen.clamp(dy, GameScreen.viewBounds[9], GameScreen.viewBounds[10]);
                             }
                             endStep = stepAt;
                             ty = dy;
@@ -1022,13 +1022,13 @@ public final class ScriptRunner
                                 // flip is then refreshed from the low two bits.
                                 if (cmd != 23 && cmd != 63)
                                 {
-                                    actor.drawFlags = actor.drawFlags & ~mask;
+                                    actor.flags = actor.flags & ~mask;
                                 }
                                 else
                                 {
-                                    actor.drawFlags = actor.drawFlags | mask;
+                                    actor.flags = actor.flags | mask;
                                 }
-                                actor.flip = actor.drawFlags & 0x3;
+                                actor.transform = actor.flags & 0x3;
                             }
                             pos += 4;
                         }
@@ -1069,7 +1069,7 @@ public final class ScriptRunner
                             }
                             else
                             {
-                                tool = GameObject.findByOwner(objKey, ownerId);
+                                tool = Entity.findEntity(objKey, ownerId);
                             }
                         }
                         break;
@@ -1130,62 +1130,62 @@ public final class ScriptRunner
                     switch (opA)
                     {
                         case 5:
-                            if (Game.isMode(5))
+                            if (GameScreen.isMode(5))
                             {
                                 RunnerLevel.player.parts[23].setAnimation(54, 1);
-                                Game.progressValue = 0;
+                                GameScreen.progressValue = 0;
                             }
                             RunnerLevel.player.refresh();
                             break;
                         case 15:
-                            Game.showHint();
+                            GameScreen.showHint();
                             break;
                         case 9:
                             break;
                         case 3:
-                            Game.setDefaultScroll();
+                            GameScreen.setDefaultScroll();
                             break;
                         case 4:
-                            Game.setAltScroll();
+                            GameScreen.setAltScroll();
                             break;
                         case 2:
-                            Game.handleMenuInput();
+                            GameScreen.handleMenuInput();
                             break;
                         case 6:
-                            Game.addEnergy();
+                            GameScreen.addEnergy();
                             break;
                         case 8:
                             repeatOnStop = false;
                             break;
                         case 12:
-                            Game.playEffect(Game.effects[2], 6);
+                            GameScreen.playEffect(GameScreen.effects[2], 6);
                             break;
                         case 7:
                             repeatOnStop = true;
                             break;
                         case 30:
-                            Game.onStop();
+                            GameScreen.onStop();
                             break;
                         case 29:
-                            Game.onStart();
+                            GameScreen.onStart();
                             break;
                         case 22:
                             paused = true;
                             break;
                         case 10:
-                            Game.baseLayer.lockScroll();
+                            GameScreen.baseLayer.disableScroll();
                             break;
                         case 11:
-                            Game.baseLayer.unlockScroll();
+                            GameScreen.baseLayer.enableScroll();
                             break;
                         case 0:
                             RunnerLevel.player.freeze();
                             break;
                         case 1:
-                            Game.processKeys();
+                            GameScreen.processKeys();
                             break;
                         case 35:
-                            Game.hasHud = !Game.hasHud;
+                            GameScreen.hasHud = !GameScreen.hasHud;
                             break;
                         case 36:
                             RunnerLevel.player.setExtraFlag(268435456);
@@ -1194,10 +1194,10 @@ public final class ScriptRunner
                             RunnerLevel.player.clearExtraFlag(268435456);
                             break;
                         case 13:
-                            Game.sceneActive = true;
+                            GameScreen.sceneActive = true;
                             break;
                         case 14:
-                            Game.sceneActive = false;
+                            GameScreen.sceneActive = false;
                             break;
                         case 31:
                             RunnerLevel.player.unfreeze();
@@ -1227,13 +1227,13 @@ public final class ScriptRunner
                             break;
                         }
                         case 9:
-                            Game.eventPending = true;
-                            Game.eventId = opB;
+                            GameScreen.eventPending = true;
+                            GameScreen.eventId = opB;
                             break;
                         case 3:
                             if (!stopping)
                             {
-                                Game.resetBar(opB);
+                                GameScreen.resetBar(opB);
                             }
                             break;
                         case 4:
@@ -1247,7 +1247,7 @@ public final class ScriptRunner
                             }
                             break;
                         case 11:
-                            GameObject.scrollSpeed = opB;
+                            Entity.scrollSpeed = opB;
                             break;
                         case 2:
                             Enemy.startShake(2, 4, opB);
@@ -1259,7 +1259,7 @@ public final class ScriptRunner
                             {
                                 break;
                             }
-                            GameObject.scrollSpeed = 0;
+                            Entity.scrollSpeed = 0;
                             break;
                         case 0:
                             if (opB == 1)
@@ -1291,7 +1291,7 @@ public final class ScriptRunner
                         {
                             // Shift binds more loosely than addition, so startY is (cameraY + opC)
                             // << 8; for example, cameraY 10 and opC 5 give 15 << 8 = 3840.
-                            int cameraY = Game.baseLayer.getOffsetY();
+                            int cameraY = GameScreen.baseLayer.getPosX();
                             RunnerLevel.startX = opB << 8;
                             RunnerLevel.startY = cameraY + opC << 8;
                             break;
@@ -1304,7 +1304,7 @@ public final class ScriptRunner
                             RunnerLevel.player.placeAt(opB, opC);
                             break;
                         case 3:
-                            int[] params = RunnerLevel.player.params;
+                            int[] params = RunnerLevel.player.vars;
                             // Packs opB and opC into one int stored in the player's params[65].
                             params[65] = (GLLib.pack((short) opB, (short) opC));
                             break;
@@ -1313,7 +1313,7 @@ public final class ScriptRunner
                         case 4:
                             // opC is passed for both the second and third viewport values, and the
                             // full screen size fills the rest.
-                            Game.setViewport((short) opB, (short) opC, (short) opC, 0, 0, Game.getWidth(), Game.getHeight());
+                            GameScreen.setViewport((short) opB, (short) opC, (short) opC, 0, 0, GameScreen.getWidth(), GameScreen.getHeight());
                             break;
                     }
                 }
@@ -1342,9 +1342,9 @@ public final class ScriptRunner
             if (endStep >= 0)
             {
                 int percent = 100;
-                if (Game.timerActive)
+                if (GameScreen.timerActive)
                 {
-                    percent = Game.speedPercent;
+                    percent = GameScreen.speedPercent;
                 }
                 // range counts the steps left including this one; for example, endStep 5 at
                 // curStep 2 gives 4, so this step covers a quarter of the remaining distance.
@@ -1354,8 +1354,8 @@ public final class ScriptRunner
                 {
                     // Camera track: the anchors receive the per-step share of the remaining
                     // distance, scaled by percent.
-                    Enemy.anchorX = (tx - Enemy.cameraX) / range * percent / 100;
-                    Enemy.anchorY = (ty - Enemy.cameraY) / range * percent / 100;
+                    Enemy.scrollSpeedX = (tx - Enemy.cameraX) / range * percent / 100;
+                    Enemy.scrollSpeedY = (ty - Enemy.cameraY) / range * percent / 100;
                     // The camera position is interpolated linearly from the saved segment start.
                     // When curStep reaches endStep, that start becomes this target, and this check
                     // then skips the division by zero.
@@ -1371,14 +1371,14 @@ public final class ScriptRunner
                         Enemy.cameraX = nx + savedX;
                         Enemy.cameraY = ny + savedY;
                         
-                        if (Game.timerActive)
+                        if (GameScreen.timerActive)
                         {
                             // With the timer, only percent of this call's move is applied, and the
                             // anchors are recomputed from that scaled move.
                             Enemy.cameraX = oldX + (Enemy.cameraX - oldX) * percent / 100;
                             Enemy.cameraY = oldY + (Enemy.cameraY - oldY) * percent / 100;
-                            Enemy.anchorX = (Enemy.cameraX - oldX) * percent / 100;
-                            Enemy.anchorY = percent * (Enemy.cameraY - oldY) / 100;
+                            Enemy.scrollSpeedX = (Enemy.cameraX - oldX) * percent / 100;
+                            Enemy.scrollSpeedY = percent * (Enemy.cameraY - oldY) / 100;
                         }
                         
                         Enemy.recordResult(Enemy.cameraX, Enemy.cameraY, 0, 3);
@@ -1396,17 +1396,17 @@ public final class ScriptRunner
                     // Positions carry 8 fractional bits, so the target is compared with posX >> 8
                     // and the pixel step is shifted back. For example, an actor at 100 moving to
                     // 160 with range 4 at 100 percent moves 15 pixels.
-                    int stepDx = (tx - (actor.posX >> 8)) / range * percent / 100;
-                    int stepDy = percent * ((ty - (actor.posY >> 8)) / range) / 100;
+                    int stepDx = (tx - (actor.worldX >> 8)) / range * percent / 100;
+                    int stepDy = percent * ((ty - (actor.worldY >> 8)) / range) / 100;
                     // Flag bits 1 and 2 freeze each axis; X is written directly, while Y goes
                     // through setY.
                     if ((flags & 1) == 0)
                     {
-                        actor.posX = (stepDx << 8) + actor.posX;
+                        actor.worldX = (stepDx << 8) + actor.worldX;
                     }
                     if ((flags & 2) == 0)
                     {
-                        actor.setY((stepDy << 8) + actor.posY);
+                        actor.setY((stepDy << 8) + actor.worldY);
                     }
                 }
             }
@@ -1417,9 +1417,9 @@ public final class ScriptRunner
                 // speedPercent when the timer is active.
                 int range = targetDStep - curStep + 1;
                 int rotDiff = (targetD - actor.angle) / range;
-                if (Game.timerActive)
+                if (GameScreen.timerActive)
                 {
-                    rotDiff = rotDiff * Game.speedPercent / 100;
+                    rotDiff = rotDiff * GameScreen.speedPercent / 100;
                 }
                 actor.angle = rotDiff + actor.angle;
             }
@@ -1437,7 +1437,7 @@ public final class ScriptRunner
             {
                 // A prompt is open while fewer than [3] frames have passed since registration, or
                 // indefinitely with -1; it also closes once every block is consumed.
-                boolean condition = Game.frameCounter2 - entries[entryIndex][8] < entries[entryIndex][3]
+                boolean condition = GameScreen.frameCounter2 - entries[entryIndex][8] < entries[entryIndex][3]
                         || entries[entryIndex][3] == -1;
                 boolean choiceAvailable = condition && !allDone;
                 
@@ -1460,16 +1460,16 @@ public final class ScriptRunner
                             // On the registration frame, styles 0 to 2 show the HUD prompt with a
                             // random animation of 30, 27 or 38; other styles call removeChild with
                             // null.
-                            if (entries[entryIndex][8] == Game.frameCounter2)
+                            if (entries[entryIndex][8] == GameScreen.frameCounter2)
                             {
                                 if (delayedStyle != 0 && 1 != delayedStyle && 2 != delayedStyle)
                                 {
-                                    dualActor.removeChild((GameObject) null);
+                                    dualActor.removeChild((Entity) null);
                                 }
                                 else
                                 {
-                                    Game.hudVisible = true;
-                                    Game.hudTimer = 0;
+                                    GameScreen.hudVisible = true;
+                                    GameScreen.hudTimer = 0;
                                     int modifier = GLLib.random(0, 3);
                                     int modifierValue = 30;
                                     if (modifier == 2)
@@ -1480,8 +1480,8 @@ public final class ScriptRunner
                                     {
                                         modifierValue = 27;
                                     }
-                                    Game.spriteB.setAnimation(modifierValue, -1);
-                                    Game.hudFrame = 0;
+                                    GameScreen.spriteB.setAnimation(modifierValue, -1);
+                                    GameScreen.hudFrame = 0;
                                 }
                             }
                             else if (!consumedFlag)
@@ -1494,7 +1494,7 @@ public final class ScriptRunner
                                 }
                                 if (1 == delayedStyle)
                                 {
-                                    dualActor.getChildActor().setPosition(dualActor.posX + entries[entryIndex][5], dualActor.posY + entries[entryIndex][6]);
+                                    dualActor.getChildActor().setPosition(dualActor.worldX + entries[entryIndex][5], dualActor.worldY + entries[entryIndex][6]);
                                 }
                             }
                             if (!consumedFlag)
@@ -1502,16 +1502,16 @@ public final class ScriptRunner
                                 // The prompt is answered by holding key bit [2] or by swiping in
                                 // the direction tied to the HUD sprite's current animation;
                                 // otherwise this slot keeps waiting.
-                                if (!GameObject.isKeyHeld(1 << normalType, false))
+                                if (!Entity.applyMask(1 << normalType, false))
                                 {
-                                    if (!Game.isSwipeDirection(RunnerLevel.gestureFor(Game.spriteB.getAnimation())))
+                                    if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.spriteB.getAnimation())))
                                     {
                                         break;
                                     }
                                 }
                                 skipRest = true;
-                                Game.hudVisible = false;
-                                Game.resetCounters();
+                                GameScreen.hudVisible = false;
+                                GameScreen.resetCounters();
                                 // Bit 1 marks the prompt as answered, which makes the chain below
                                 // use [0].
                                 entries[entryIndex][10] |= 1;
@@ -1529,7 +1529,7 @@ public final class ScriptRunner
                         if (actionType == 1)
                         {
                             dualActor.activateChildSecond();
-                            Game.hudVisible = false;
+                            GameScreen.hudVisible = false;
                             skipRest = true;
                             break;
                         }
@@ -1554,16 +1554,16 @@ public final class ScriptRunner
                             // Type 3 is a hold. It stays open while the key was seen within the
                             // last 16 frames, and for style 1 it moves the player after the first
                             // frame. A 16-frame gap finishes the action without setting bit 1.
-                            if (Game.frameCounter2 - entries[entryIndex][11] < 16 && choiceAvailable)
+                            if (GameScreen.frameCounter2 - entries[entryIndex][11] < 16 && choiceAvailable)
                             {
-                                if (entries[entryIndex][8] != Game.frameCounter2 && 1 == delayedStyle)
+                                if (entries[entryIndex][8] != GameScreen.frameCounter2 && 1 == delayedStyle)
                                 {
-                                    RunnerLevel.moveTo(RunnerLevel.player.posX + entries[entryIndex][5],
-                                            RunnerLevel.player.posY + entries[entryIndex][6]);
+                                    RunnerLevel.moveTo(RunnerLevel.player.worldX + entries[entryIndex][5],
+                                            RunnerLevel.player.worldY + entries[entryIndex][6]);
                                 }
-                                if (GameObject.isKeyHeld(1 << normalType, false))
+                                if (Entity.applyMask(1 << normalType, false))
                                 {
-                                    entries[entryIndex][11] = Game.frameCounter2;
+                                    entries[entryIndex][11] = GameScreen.frameCounter2;
                                 }
                                 break;
                             }
