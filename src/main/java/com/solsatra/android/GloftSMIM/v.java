@@ -1,0 +1,6 @@
+package com.solsatra.android.GloftSMIM;
+
+public class v {
+   public v() {
+   }
+}
