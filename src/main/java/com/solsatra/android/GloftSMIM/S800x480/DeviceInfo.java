@@ -377,6 +377,13 @@ public final class DeviceInfo {
     public static boolean flagNu = true;
     public static boolean flagNv = false;
     public static boolean flagNw = true;
+    /**
+     * Read by AnonIdentity: the session mode and timeout (ms) it starts with, and whether anonymous
+     * ids are made from the device identifiers (true) or from GLLib.getAnonSeed (false).
+     */
+    public static int defaultSessionMode = 0;
+    public static int defaultTimeout = 30000;
+    public static boolean useDeviceIdentifiers = true;
 
     // Static initializer
     static {

@@ -30,7 +30,7 @@ public final class OfflineStore {
         byte[] result = null;
         byte[] decrypted;
         try{
-            decrypted = GLLib.decryptData(data, key, true);
+            decrypted = GLLib.decrypt(data, key, true);
         }catch (Exception e){
             return (result);
         }
@@ -45,7 +45,7 @@ public final class OfflineStore {
             return (result);
         }
         byte[] checkBytes = new byte[decrypted.length - length - 4];
-        GLLib.copyBytes(decrypted, length + 4, checkBytes);
+        GLLib.readBytes(decrypted, length + 4, checkBytes);
         String check;
         try{
             check = new String(checkBytes, "ISO-8859-1");
@@ -56,16 +56,16 @@ public final class OfflineStore {
         System.arraycopy(decrypted, 0, block, 0, block.length);
         // The hash is reset, then fed the header and payload decoded as ISO-8859-1, which maps
         // each byte to exactly one char.
-        GLLib.resetHash();
+        GLLib.resetDigest();
         try{
-            GLLib.updateHash(new String(block, "ISO-8859-1"), "ISO-8859-1");
+            GLLib.updateDigest(new String(block, "ISO-8859-1"), "ISO-8859-1");
         }catch (UnsupportedEncodingException e){
         }
-        if (!check.equals(GLLib.getHash())){
+        if (!check.equals(GLLib.getDigest())){
             GLLib.log("The data was Tempered !");
         }else{
             result = new byte[length];
-            GLLib.copyBytes(block, 4, result);
+            GLLib.readBytes(block, 4, result);
         }
         return (result);
     }

@@ -126,10 +126,9 @@ public final class PriceEntry
     return 0;
   }
 
-  // Always returns the first billing method, whatever the index.
   public final SlotPair getBillingMethod(int index)
   {
     ItemList methodList = billingMethods;
-    return (0 < methodList.items.size()) ? (SlotPair)methodList.items.elementAt(0) : null;
+    return (0 <= index && index < methodList.items.size()) ? (SlotPair)methodList.items.elementAt(index) : null;
   }
 }

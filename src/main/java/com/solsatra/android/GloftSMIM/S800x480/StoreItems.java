@@ -1,6 +1,6 @@
 /*
  * Parses the "prices" array of a JSON map into PriceEntry objects, replacing any earlier entries.
- * A missing key gives a negative code, while a failed entry parse is not reported.
+ * A missing or non-array "prices" gives a negative code, while a failed entry parse is not reported.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
@@ -34,7 +34,7 @@ public final class StoreItems
       }
       catch (Exception e)
       {
-        priceJsons = null;
+        return Integer.MIN_VALUE + 2;
       }
       // Each entry is appended even when its own parse fails, so positions follow the JSON array.
       for (int i = 0; i < priceJsons.length; i++)

@@ -155,8 +155,8 @@ public final class Texture {
             final short[] packed = DrawParams.getTempShortBuffer((short[]) null);
             for (int i = 0; i < pixelCount; ++i) {
                 final int argb = from[i];
-                packed[i] = (short) (((argb >> 27 & 0x7) > 1) ? 1 : 0);
-                packed[i] |= (short)(((argb >> 3 & 0x7) << 1 | ((argb >> 19 & 0x7) << 11 | (argb >> 11 & 0x7) << 6)));
+                packed[i] = (short) (((argb >> 27 & 0x1F) > 15) ? 1 : 0);
+                packed[i] |= (short)(((argb >> 3 & 0x1F) << 1 | ((argb >> 19 & 0x1F) << 11 | (argb >> 11 & 0x1F) << 6)));
             }
             GLES10.glTexImage2D(3553, 0, 6408, this.texWidth, this.texHeight, 0, 6408, 32820,
                     ShortBuffer.wrap(packed));
