@@ -3,6 +3,7 @@ package com.solsatra.android.GloftSMIM;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+import com.solsatra.android.wrapper.AndroidUtils;
 
 public class Start extends Activity {
    public static Start instance;
@@ -13,6 +14,7 @@ public class Start extends Activity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       instance = this;
+      AndroidUtils.setContext(this.getApplicationContext());
       this.root = new FrameLayout(this);
       this.setContentView(this.root);
       this.layoutHost = new LayoutHost();
