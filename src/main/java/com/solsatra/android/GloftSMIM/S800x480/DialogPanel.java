@@ -69,7 +69,7 @@ final class DialogPanel {
                     leftSprite.setPosition(leftX, leftY);
                 }
                 if (rightSprite != null) {
-                    rightX = GameScreen.screenWidth() + 160;
+                    rightX = GameScreen.getScreenWidth() + 160;
                     rightSprite.setPosition(rightX, rightY);
                 }
                 textSprite.setPosition(centerX, centerY);
@@ -108,7 +108,7 @@ final class DialogPanel {
             DialogPanel p = current;
             if (p != null && p.visible) {
                     GameScreen.setColor(-1342177280);
-                    GameScreen.fillRect(GameScreen.graphics, 0.0f, 0.0f, GameScreen.screenWidth(), GameScreen.screenHeight());
+                    GameScreen.fillRect(GameScreen.graphics, 0.0f, 0.0f, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                     p.draw();
             }
         }
@@ -166,14 +166,14 @@ final class DialogPanel {
                 // effects[20] on the right, puts the box on the right and returns 'Hello'.
                 int pos = p.charAt(4) - 48;
                 if (pos == 0) {
-                    textSprite.setPosition((GameScreen.screenWidth() >> 1) - 90, centerY);
-                    arrowSprite.setPosition(((GameScreen.screenWidth() >> 1) + (this.width >> 1)) - 120, centerY + this.height);
-                    centerX = (GameScreen.screenWidth() >> 1) - 90;
+                    textSprite.setPosition((GameScreen.getScreenWidth() >> 1) - 90, centerY);
+                    arrowSprite.setPosition(((GameScreen.getScreenWidth() >> 1) + (this.width >> 1)) - 120, centerY + this.height);
+                    centerX = (GameScreen.getScreenWidth() >> 1) - 90;
                     textSprite.setPose(1);
                 } else if (pos == 1) {
-                    textSprite.setPosition((GameScreen.screenWidth() >> 1) + 90, centerY);
-                    arrowSprite.setPosition(((GameScreen.screenWidth() >> 1) + (this.width >> 1)) + 80, centerY + this.height);
-                    centerX = (GameScreen.screenWidth() >> 1) + 90;
+                    textSprite.setPosition((GameScreen.getScreenWidth() >> 1) + 90, centerY);
+                    arrowSprite.setPosition(((GameScreen.getScreenWidth() >> 1) + (this.width >> 1)) + 80, centerY + this.height);
+                    centerX = (GameScreen.getScreenWidth() >> 1) + 90;
                     textSprite.setPose(2);
                 }
                 switch (firstChar) {
@@ -247,7 +247,7 @@ final class DialogPanel {
             // Entries whose second parameter is 2 also need the focused widget's params[20] to
             // equal param1; if it does not, the scan goes on to later entries.
             if (layoutTable[(i << 3) + 3] != 2) {
-                GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
+                GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[(i << 3) + 7]);
                 doneFlags[i] = 1;
                 running = true;
                 return true;
@@ -255,7 +255,7 @@ final class DialogPanel {
             if ((GameScreen.focusedWidget == null) || (GameScreen.focusedWidget.params[20] != param1)) {
                 continue;
             }
-            GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.screenWidth() >> 1, layoutTable[(i << 3) + 7]);
+            GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[(i << 3) + 7]);
             doneFlags[i] = 1;
             running = true;
             return true;
@@ -296,7 +296,7 @@ final class DialogPanel {
             running = true;
             triggered = true;
         } else if ((doneFlags[21] == 1) && (doneFlags[24] == 1) && (doneFlags[27] == 1) && (GameScreen.baseLevel >= 84) && (doneFlags[28] == 0)) {
-            GameScreen.showDialog(layoutTable[228], layoutTable[229], 16384, GameScreen.screenWidth() >> 1, layoutTable[231]);
+            GameScreen.showDialog(layoutTable[228], layoutTable[229], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[231]);
             doneFlags[28] = 1;
             running = true;
             triggered = true;
@@ -328,7 +328,7 @@ final class DialogPanel {
             unit = entity;
         }
         textLayout = layout;
-        GameScreen.playSound(39);
+        GameScreen.enableItem(39);
         index = startIndex;
         currentIndex = startIndex;
         this.endIndex = endIndex;
@@ -389,7 +389,7 @@ final class DialogPanel {
             if (this.delay > 0) {
                 this.delay /= ((this.glyphs[0] > 0 ? this.glyphs[0] : 1) - 1) / 4 + 1;
             }
-            GameScreen.playSound(39);
+            GameScreen.enableItem(39);
         }
         visible = true;
         // Phase 0 parks the portraits off-screen so update can slide them in.
@@ -595,7 +595,7 @@ final class DialogPanel {
             if (ticks <= delay && (!GameScreen.isAnyKeyPressed() || GameScreen.isInputBlocked())) {
             } else {
                 ticks = delay;
-                GameScreen.playSound(39);
+                GameScreen.enableItem(39);
             }
             // Example: 10 lines give charOffset 0, then 4, then 8; at 8, 8 + 4 is not below 10, so
             // the next string comes.
@@ -603,7 +603,7 @@ final class DialogPanel {
                 glyphs = textLayout.wrapText(getString(), 280, 0);
                 if (charOffset + 4 < glyphs[0]) {
                     charOffset += 4;
-                    GameScreen.playSound(39);
+                    GameScreen.enableItem(39);
                     ticks = 0;
                 } else {
                     if (currentIndex < endIndex) {
@@ -611,7 +611,7 @@ final class DialogPanel {
                         charOffset = 0;
                         ticks = 0;
                         glyphs = textLayout.wrapText(getString(), 280, 0);
-                        GameScreen.playSound(39);
+                        GameScreen.enableItem(39);
                         return;
                     }
                     active = false;
@@ -636,7 +636,7 @@ final class DialogPanel {
                     leftSprite.setPosition(leftX, leftY);
                 }
                 if (rightSprite != null) {
-                    rightX = GameScreen.screenWidth() + 160;
+                    rightX = GameScreen.getScreenWidth() + 160;
                     rightSprite.setPosition(rightX, rightY);
                 }
                 textSprite.setPosition(centerX, centerY);
@@ -663,8 +663,8 @@ final class DialogPanel {
                     if (!rightDone) {
                         rightX -= 30;
                         int w = rightSprite.getSprite().getFrameWidth(rightSprite.getFrame());
-                        if (rightX + w <= GameScreen.screenWidth()) {
-                            rightX = GameScreen.screenWidth() - w;
+                        if (rightX + w <= GameScreen.getScreenWidth()) {
+                            rightX = GameScreen.getScreenWidth() - w;
                             rightDone = true;
                         }
                         rightSprite.setPosition(rightX, rightY);
@@ -719,12 +719,12 @@ final class DialogPanel {
                     if (ticks > delay) {
                         ticks = delay;
                     }
-                    if ((delay > 0 && ticks == delay) || (delay <= 0 && (GameScreen.hasFlag2(key) || GLLib.isTouchInRect(2, 0, 0, GameScreen.screenWidth(), GameScreen.screenHeight())))) {
-                        lastTime = GameScreen.flagsHeld;
+                    if ((delay > 0 && ticks == delay) || (delay <= 0 && (GLLib.isKeyPressed(key) || GLLib.isTouchInRect(2, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight())))) {
+                        lastTime = GLLib.keysHeld;
                         if (unit != null) {
                             showText(1, getString(), 280, 0);
                         } else {
-                            GameScreen.playSound(39);
+                            GameScreen.enableItem(39);
                             showText(0, getString(), width, height);
                         }
                         // If more wrapped lines remain, the next four are shown. Otherwise the
@@ -732,7 +732,7 @@ final class DialogPanel {
                         // and is first synced up to currentIndex.
                         if (charOffset + 4 < glyphs[0]) {
                             charOffset += 4;
-                            GameScreen.playSound(39);
+                            GameScreen.enableItem(39);
                             ticks = 0;
                         } else if (currentIndex < endIndex && index < endIndex) {
                             if (index < currentIndex) {
@@ -741,7 +741,7 @@ final class DialogPanel {
                             index++;
                             if (isTail()) {
                                 if (GameScreen.getText(index).startsWith("#") && GameScreen.getText(index).charAt(1) != '0') {
-                                    GameScreen.playSound(39);
+                                    GameScreen.enableItem(39);
                                     currentIndex++;
                                     charOffset = 0;
                                     ticks = 0;
@@ -769,14 +769,14 @@ final class DialogPanel {
                                     if (GameScreen.getText(index).charAt(4) != GameScreen.getText(index - 1).charAt(4)) {
                                         setPhase(2);
                                     }
-                                    GameScreen.playSound(39);
+                                    GameScreen.enableItem(39);
                                     currentIndex++;
                                     charOffset = 0;
                                     ticks = 0;
                                     showText(textLayout.getFont(), getString(), width, 0);
                                 }
                             } else {
-                                GameScreen.playSound(39);
+                                GameScreen.enableItem(39);
                                 currentIndex++;
                                 charOffset = 0;
                                 ticks = 0;

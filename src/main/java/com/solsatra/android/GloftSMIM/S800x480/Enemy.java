@@ -80,7 +80,7 @@ public class Enemy extends Entity {
                 int frame00 = GameScreen.actors[7].getFrameWidth(0);
                 GameScreen.actors[7].paintFrame(GameScreen.graphics, 0, 0, baseX, baseY, 0);
                 GameScreen.actors[7].paintFrame(GameScreen.graphics, 0, 0, baseX + frame00, baseY, 0);
-                GameScreen.clearScreen2();
+                GameScreen.resetClip();
             }
             this.transform = this.flags & 3;
             advanceFrame();
@@ -889,7 +889,7 @@ public class Enemy extends Entity {
                 resetMotion();
                 return;
             case 3:
-                GameScreen.panelVisible = true;
+                GameScreen.hudVisible = true;
                 // The panel frame defaults to 27. A panelAnim of 2 selects 38 and a panelAnim of 1
                 // selects 39.
                 int panelAnim = GLLib.s(0, 3);
@@ -899,7 +899,7 @@ public class Enemy extends Entity {
                 } else if (panelAnim == 1) {
                     panelFrame = 39;
                 }
-                GameScreen.panel.playAnim(panelFrame, -1);
+                GameScreen.spriteB.playAnim(panelFrame, -1);
                 // exitFrames restarts at baseSpeed (90) each time the panel is shown. State 4
                 // hides the panel again.
                 exitFrames = baseSpeed;
@@ -907,7 +907,7 @@ public class Enemy extends Entity {
                 return;
             case 4:
                 beginQueuedAction(2);
-                GameScreen.panelVisible = false;
+                GameScreen.hudVisible = false;
                 return;
             case 5:
                 beginAction(0);
@@ -1170,22 +1170,22 @@ public class Enemy extends Entity {
                 return;
             case 2:
                 setVelocity(RunnerLevel.player.velX, 0);
-                // TrackData is compared by reference with GameScreen.fonts[1]. States 2, 3 and 5
+                // TrackData is compared by reference with GameScreen.actors[1]. States 2, 3 and 5
                 // use the same identity test to choose their variant.
-                if (sprite == GameScreen.fonts[1]) {
+                if (sprite == GameScreen.actors[1]) {
                     beginAction(8);
                 }
                 vars[4] = 0;
                 return;
             case 3:
-                if (sprite == GameScreen.fonts[1]) {
+                if (sprite == GameScreen.actors[1]) {
                     handleTap(9, 5);
                 } else {
                     handleTap(6, 5);
                 }
                 return;
             case 5:
-                if (sprite == GameScreen.fonts[1]) {
+                if (sprite == GameScreen.actors[1]) {
                     // In the fonts[1] variant the enemy jumps getScaled(400) ahead and runs 3072
                     // faster than the player. Otherwise it runs 1280 faster from where it is.
                     setPosX(worldX + getScaled(400));
@@ -1193,7 +1193,7 @@ public class Enemy extends Entity {
                 } else {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
                 }
-                if (sprite == GameScreen.fonts[1]) {
+                if (sprite == GameScreen.actors[1]) {
                     handleTap(18, -86065491);
                 } else {
                     handleTap(16, -86065491);
@@ -1487,7 +1487,7 @@ public class Enemy extends Entity {
         case 17:
             switch (state) {
             case 0:
-                if (sprite == GameScreen.fonts[38]) {
+                if (sprite == GameScreen.actors[38]) {
                     beginQueuedAction(0);
                 } else {
                     beginQueuedAction(0);
@@ -1500,7 +1500,7 @@ public class Enemy extends Entity {
                 clearFlags(2097152);
                 // In the fonts[38] track variant the launch queues action 9 instead of 7; kind 17
                 // state 2 applies no launch velocity itself.
-                if (sprite == GameScreen.fonts[38]) {
+                if (sprite == GameScreen.actors[38]) {
                     beginQueuedAction(9);
                 } else {
                     beginQueuedAction(7);
@@ -1513,7 +1513,7 @@ public class Enemy extends Entity {
             case 4:
                 // In the fonts[38] variant, state 4 sets flag 1 and returns to action 0. Otherwise
                 // the enemy moves at 2560 with action 15.
-                if (sprite == GameScreen.fonts[38]) {
+                if (sprite == GameScreen.actors[38]) {
                     setFlags(1);
                     beginAction(0);
                 } else {
@@ -1560,7 +1560,7 @@ public class Enemy extends Entity {
                 easeFrames = getDuration();
                 return;
             case 13:
-                if (sprite == GameScreen.fonts[38]) {
+                if (sprite == GameScreen.actors[38]) {
                     // The fonts[38] variant also zeroes the player's counters[66] before
                     // handleTap(1, 14).
                     RunnerLevel.player.vars[66] = 0;
@@ -2876,7 +2876,7 @@ public class Enemy extends Entity {
                 }
                 // Keeps the camera inside the map: never left of or above 0, and never lower than
                 // a 480-pixel view allows. A clamped axis reports no movement.
-                int mapHeight = GameScreen.mapSize[3];
+                int mapHeight = GameScreen.worldBounds[3];
                 if (cameraX < 0) {
                     cameraX = 0;
                     cameraDeltaX = 0;
@@ -3578,11 +3578,11 @@ public class Enemy extends Entity {
                         }
                         GLLib.enableFlag(18, true);
                         GLLib.setAlphaPercent(this.vars[2]);
-                        GameScreen.actors[34].draw(GameScreen.canvas, this.vars[1], 0, this.screenX, this.screenY, 0);
+                        GameScreen.actors[34].draw(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
                         GLLib.disableFlag(18, true);
                         return;
                     }
-                    GameScreen.actors[3].draw(GameScreen.canvas, this.vars[1], 0, this.screenX, this.screenY, 0);
+                    GameScreen.actors[3].draw(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
                     if (this.vars[0] > 0) {
                         GameScreen.openScreen();
                         return;
@@ -3618,12 +3618,12 @@ public class Enemy extends Entity {
                         // for the draw.
                         if (GameScreen.gameMode == 10 || GameScreen.gameMode == 4 || GameScreen.gameMode == 5 || GameScreen.gameMode == 2) {
                             GameScreen.actors[55].setVisible(1);
-                            GameScreen.actors[55].drawText(GameScreen.canvas, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
+                            GameScreen.actors[55].drawText(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
                             GameScreen.actors[55].setVisible(0);
                             return;
                         }
                         GameScreen.actors[56].setVisible(1);
-                        GameScreen.actors[56].drawText(GameScreen.canvas, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
+                        GameScreen.actors[56].drawText(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
                         GameScreen.actors[56].setVisible(0);
                         return;
                     }
@@ -3684,7 +3684,7 @@ public class Enemy extends Entity {
                         // 240; the font frame is advanced by 7 before the draw and updated after
                         // it.
                         short[] lineOffsets = font.wrapText(s, 400, 480);
-                        font.drawText(GameScreen.canvas, s, lineOffsets, nx, 240, 0, 999, 3);
+                        font.drawText(GameScreen.graphics, s, lineOffsets, nx, 240, 0, 999, 3);
                         font.updateFrame();
                         return;
                     }
@@ -3900,7 +3900,7 @@ public class Enemy extends Entity {
         int row = 0;
         while (row <= 480) {
             new StringBuffer().append(GameScreen.getTileAtScaled(x, y + (row << 8))).toString();
-            GameScreen.flushLog();
+            GameScreen.logWarning();
             if (!isSolidTile(x, y + (row << 8))) {
                 row += 32;
             } else {
@@ -5461,7 +5461,7 @@ public class Enemy extends Entity {
                      this.script.activate();
                  }
                  startAnimation(0);
-                 if (this.sprite == GameScreen.fonts[25]) {
+                 if (this.sprite == GameScreen.actors[25]) {
                      showHint(1);
                  }
                  break;
@@ -5471,8 +5471,8 @@ public class Enemy extends Entity {
                  if (this.script != null) {
                      this.script.advance();
                  } else {
-                     if (this.sprite == GameScreen.fonts[25]) {
-                         this.hintAnim.update(GameScreen.frameStep);
+                     if (this.sprite == GameScreen.actors[25]) {
+                         this.hintAnim.update(GameScreen.frameDelta);
                      }
                      if (RunnerLevel.player.subState == 0) {
                          updateState2();
@@ -5492,7 +5492,7 @@ public class Enemy extends Entity {
              case 2:
                  applyAnimValue(this.animValue);
                  pushMove(this.worldX, this.worldY);
-                 if (this.sprite == GameScreen.fonts[25]) {
+                 if (this.sprite == GameScreen.actors[25]) {
                      this.hintAnim.setPosition(this.worldX, this.worldY);
                      this.hintAnim.draw();
                  }

@@ -1964,7 +1964,7 @@ public class Entity extends Animation {
         for (int i = 0; i < entityCount; i++) {
             Entity entity = entities[i];
             if (entity.isTriggerable() && entity.type == 65 && entity.data[7] == 1 && entity.data[11] == 1 && !entity.isFlagSet(0x100)) {
-                GameScreen.playEffectSound(0x19);
+                GameScreen.disableItem(0x19);
                 ((Enemy) entity).spawnWithVel(4, entity.worldX, entity.worldY, 13, 2, 0, 0);
                 entity.markDone();
             }
@@ -2004,7 +2004,7 @@ public class Entity extends Animation {
                         } else if (enemy.isModeEighteen() && GameScreen.isDistanceMode()) {
                             enemy.setActionPhase(14);
                         } else {
-                            GameScreen.playSound(GameScreen.randomRange(0, 2) + 22);
+                            GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
                             enemy.setActionPhase(2);
                             GameScreen.onEnemyDefeated(enemy);
                         }
@@ -2012,7 +2012,7 @@ public class Entity extends Animation {
                 } else if (entity.type == 65) {
                     Enemy enemy = (Enemy) entity;
                     if (enemy.data[7] == 1) {
-                        GameScreen.playEffectSound(0x19);
+                        GameScreen.disableItem(0x19);
                         enemy.spawnWithVel(4, enemy.worldX, enemy.worldY, 13, 2, 0, 0).setFlag(4);
                     } else if (enemy.data[7] == 0) {
                         enemy.setActionPhase(1);
@@ -2021,7 +2021,7 @@ public class Entity extends Animation {
                     }
                     enemy.markDone();
                 } else if (entity.type == 73) {
-                    GameScreen.playEffectSound(0x19);
+                    GameScreen.disableItem(0x19);
                     // A type-73 beam turns into two enemies at its rotated endpoints and is
                     // removed.
                     entity.spawnEnemy(4, entity.worldX + entity.vars[2], entity.worldY + entity.vars[3], 13, 2, 0, 0, false).setFlag(4);
@@ -3396,7 +3396,7 @@ public class Entity extends Animation {
             // The base step is 62 at normal speed, scaled by speedPercent and, in slow motion, by
             // slowMotionPercent. Example: velX 512 at speedPercent 150 gives baseStep 93 and
             // stepDx 768.
-            int baseStep = (GameScreen.slowMotion ? GameScreen.slowMotionPercent * 62 / 100 : 62) * GameScreen.speedPercent / 100;
+            int baseStep = (GameScreen.timerActive ? GameScreen.timerSpeed * 62 / 100 : 62) * GameScreen.frameTimeMax / 100;
             stepDx = velX * baseStep / 62;
             stepDy = baseStep * velY / 62;
             worldX += stepDx;
@@ -4187,7 +4187,7 @@ public class Entity extends Animation {
                     // The player's animation 0 runs at the game speed percentage; other player
                     // animations run at real frame time.
                     if (((RunnerLevel) this).getAnimId() == 0) {
-                        update(GameScreen.frameDelta * GameScreen.speedPercent / 100);
+                        update(GameScreen.frameDelta * GameScreen.frameTimeMax / 100);
                     } else {
                         update(GameScreen.frameDelta);
                     }
@@ -5413,7 +5413,7 @@ public class Entity extends Animation {
                         if (hit) {
                             setFlag(0x1000000);
                             if (!RunnerLevel.isShielded()) {
-                                GameScreen.playSound(20);
+                                GameScreen.enableItem(20);
                                 RunnerLevel.player.setSubFlag(16);
                                 if (RunnerLevel.player.powerState == 2) {
                                     RunnerLevel.player.loseShield();
@@ -5781,7 +5781,7 @@ public class Entity extends Animation {
                         // The water animation is placed at the bottom of each part, scaled by
                         // zoom, except for parts of kind 1 and part 103.
                         if (GameScreen.waterAnim != null && GameScreen.baseLayer.type != 1 && GameScreen.baseLayer.templateIndex != 103) {
-                            GameScreen.waterAnim.setPosition(400, (GameScreen.toScreenY((GameScreen.baseLayer.heightPx + GameScreen.baseLayer.getPosX()) << 8) - 32) * percent / 100);
+                            GameScreen.waterAnim.setPosition(400, (toScreenY((GameScreen.baseLayer.heightPx + GameScreen.baseLayer.getPosX()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }
@@ -5789,7 +5789,7 @@ public class Entity extends Animation {
                             GameScreen.setClip(splitWidth, 0, GameScreen.getScreenWidth() - splitWidth, 480);
                             Animation.setLayerOrigin(GameScreen.dataB.handles[2], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.dataB.getPosX());
                             Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.handles[2]);
-                            GameScreen.waterAnim.setPosition(400, GameScreen.toScreenY(((GameScreen.dataB.heightPx + GameScreen.dataB.getPosX()) << 8) - 32) * percent / 100);
+                            GameScreen.waterAnim.setPosition(400, toScreenY(((GameScreen.dataB.heightPx + GameScreen.dataB.getPosX()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }

@@ -252,9 +252,9 @@ public final class ScriptRunner
                     current = null;
                     // 16416 is also the default flag value that opcode 102 passes to
                     // DialogPanel.start.
-                    GameScreen.clearFlags2(16416);
-                    GameScreen.clearFlags2(32768);
-                    GameScreen.clearFlags2(65536);
+                    GameScreen.releaseKey(16416);
+                    GameScreen.releaseKey(32768);
+                    GameScreen.releaseKey(65536);
                     if (cutsceneMode)
                     {
                         GameScreen.setMode(-3, -2, false);
@@ -270,9 +270,9 @@ public final class ScriptRunner
                         current.advance();
                     }
                     current = null;
-                    GameScreen.clearFlags2(16416);
-                    GameScreen.clearFlags2(32768);
-                    GameScreen.clearFlags2(65536);
+                    GameScreen.releaseKey(16416);
+                    GameScreen.releaseKey(32768);
+                    GameScreen.releaseKey(65536);
                     if (cutsceneMode)
                     {
                         GameScreen.setMode(-3, -2, false);
@@ -433,7 +433,7 @@ public final class ScriptRunner
         {
             // Example: speedPercent 50 gives 50 * 62 / 100 = 31 ms per call, so from a full bank
             // of 62 a step executes on every other call.
-            increment = GameScreen.speedPercent * TICK_MS / 100;
+            increment = GameScreen.timerSpeed * TICK_MS / 100;
         }
         // object found by a tool command; when set, that command is skipped
         Entity tool = null;
@@ -680,12 +680,12 @@ public final class ScriptRunner
                                     // position 153, 330; with one, it uses font 55 and zeros.
                                     if (subject == null)
                                     {
-                                        DialogPanel.current.start(subject, GameScreen.fonts[54],
+                                        DialogPanel.current.start(subject, GameScreen.actors[54],
                                                 arg2, arg3, arg4, dialogFlags, 153, 330);
                                     }
                                     else
                                     {
-                                        DialogPanel.current.start(subject, GameScreen.fonts[55],
+                                        DialogPanel.current.start(subject, GameScreen.actors[55],
                                                 arg2, arg3, arg4, dialogFlags, 0, 0);
                                     }
                                     // The runner stays paused until resume is called, so the
@@ -970,8 +970,8 @@ public final class ScriptRunner
                             // 12 first subtracts 400 and 240.
                             if (cmd == 11 || cmd == 12)
                             {
-                                dx = GameScreen.clamp(dx, GameScreen.viewBounds[7], GameScreen.viewBounds[8]);
-                                dy = GameScreen.clamp(dy, GameScreen.viewBounds[9], GameScreen.viewBounds[10]);
+                                dx = GameScreen.clamp(dx, GameScreen.worldBounds[7], GameScreen.worldBounds[8]);
+                                dy = GameScreen.clamp(dy, GameScreen.worldBounds[9], GameScreen.worldBounds[10]);
                             }
                             endStep = stepAt;
                             ty = dy;
@@ -1313,7 +1313,7 @@ public final class ScriptRunner
                         case 4:
                             // opC is passed for both the second and third viewport values, and the
                             // full screen size fills the rest.
-                            GameScreen.setViewport((short) opB, (short) opC, (short) opC, 0, 0, GameScreen.getWidth(), GameScreen.getHeight());
+                            GameScreen.setViewport((short) opB, (short) opC, (short) opC, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                             break;
                     }
                 }
@@ -1344,7 +1344,7 @@ public final class ScriptRunner
                 int percent = 100;
                 if (GameScreen.timerActive)
                 {
-                    percent = GameScreen.speedPercent;
+                    percent = GameScreen.timerSpeed;
                 }
                 // range counts the steps left including this one; for example, endStep 5 at
                 // curStep 2 gives 4, so this step covers a quarter of the remaining distance.
@@ -1419,7 +1419,7 @@ public final class ScriptRunner
                 int rotDiff = (targetD - actor.angle) / range;
                 if (GameScreen.timerActive)
                 {
-                    rotDiff = rotDiff * GameScreen.speedPercent / 100;
+                    rotDiff = rotDiff * GameScreen.timerSpeed / 100;
                 }
                 actor.angle = rotDiff + actor.angle;
             }
