@@ -2,8 +2,8 @@
  * The game class: the state the world, enemy, script, dialog and level-part code share (sprite
  * tables, the level parts in play, modes, menu/tab/item selection, fades), the text table, the
  * sounds, stored counters, frame timing and the game's reading of GLLib's key and touch state.
- * The launcher calls init() once (sprites, texts, sounds), loadScripts() per level, and
- * startFrame(ms) at the start of each frame.
+ * The launcher calls init() once (sprites, texts, sounds), loadScripts() per level,
+ * startTicks()/stopTicks() on resume/pause, and startFrame(ms) at the start of each frame.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
@@ -128,6 +128,31 @@ public class GameScreen extends GLLib {
       frameDelta = ms > 0 ? ms : lastFrameTime == 0 ? 62 : (int) Math.min(now - lastFrameTime, 250);
       lastFrameTime = now;
       frameCounter2++;
+      for (; secondsSeen < seconds; secondsSeen++) {
+         if (timeLimit > 0) {
+            timeLimit--;
+         }
+         if (messageSeconds > 0 && --messageSeconds == 0) {
+            hintText = null;
+         }
+      }
+   }
+
+   /** Seconds of GLLib.tick already counted down by startFrame. */
+   private static int secondsSeen;
+   private static int messageSeconds;
+
+   /** Starts TickTask's 1 Hz thread (on resume); stopTicks ends it (on pause). */
+   static void startTicks() {
+      if (!running) {
+         running = true;
+         secondsSeen = seconds;
+         new Thread(new TickTask(), "tick").start();
+      }
+   }
+
+   static void stopTicks() {
+      running = false;
    }
 
    // ---- text table: src/main/assets/text.txt, one "id=text" a line, "\n" for a line break ----
@@ -742,10 +767,10 @@ public class GameScreen extends GLLib {
       progressValue = value;
    }
 
-   /** Shows text id on screen for seconds. */
+   /** Shows text as the hint line for the given seconds (counted by GLLib.tick). */
    static void showMessage(String text, int seconds) {
       hintText = text;
-      hudTimer = seconds * 1000;
+      messageSeconds = seconds;
    }
 
    /** Opens the full-screen dialog of texts first..last. */
@@ -890,7 +915,7 @@ public class GameScreen extends GLLib {
    }
 
    static void fillRect(ac g, float x, float y, int w, int h) {
-      fillRect((int) x, (int) y, w, h);
+      g.fillRect((int) x, (int) y, w, h);
    }
 
    /** A line from (x1, y1) to (x2, y2), world pixels, in screen coordinates. */
