@@ -285,7 +285,7 @@ public class Enemy extends Entity {
      * zero takes the collection path in the else branch.
      */
     private void handleInteraction() {
-        if (RunnerLevel.player != null && RunnerLevel.player.isActive()) {
+        if (RunnerLevel.player != null && RunnerLevel.player.active) {
             if (this.data[8] != 0) {
                 updateBounds();
                 if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
@@ -303,8 +303,8 @@ public class Enemy extends Entity {
                             break;
                         case 2:
                             GameScreen.disableItem(16);
-                            GameScreen.resetCounters(RunnerLevel.player.getHealth() == RunnerLevel.player.getMaxHealth());
-                            RunnerLevel.player.heal(1);
+                            GameScreen.resetCounters(RunnerLevel.player.getCounter() == RunnerLevel.player.getMaxCounter());
+                            RunnerLevel.player.addToCounter(1);
                             break;
                         case 3:
                             GameScreen.disableItem(16);
@@ -1378,7 +1378,7 @@ public class Enemy extends Entity {
                 fireShot();
                 vars[11]--;
                 // Sets bit 29 (536870912) on the player after each shot.
-                RunnerLevel.player.markFlag(536870912);
+                RunnerLevel.player.setFlag(536870912);
                 beginQueuedAction(21);
                 return;
             case 5:
@@ -1689,8 +1689,8 @@ public class Enemy extends Entity {
                 spawnChild();
                 // The lane is reset and hint 65 is shown only when the player has neither item.
                 // Phase 2 is entered either way.
-                if (!RunnerLevel.hasItemA() && !RunnerLevel.hasItemB()) {
-                    RunnerLevel.player.setLane(-1);
+                if (!RunnerLevel.canFire() && !RunnerLevel.canFireB()) {
+                    RunnerLevel.player.setCarried(-1);
                     RunnerLevel.showHint(65);
                 }
                 setActionPhase(2);
@@ -2186,7 +2186,7 @@ public class Enemy extends Entity {
                 if (vars[4] <= 1400) {
                     vars[4] += GameScreen.frameDelta;
                     if (vars[4] >= 600) {
-                        RunnerLevel.player.registerContact(this);
+                        RunnerLevel.player.registerEnemy(this);
                     }
                     break;
                 }
@@ -2201,7 +2201,7 @@ public class Enemy extends Entity {
                 }
                 break;
             case 3: {
-                RunnerLevel.player.registerContact(this);
+                RunnerLevel.player.registerEnemy(this);
                 if (sprite == GameScreen.actors[1]) {
                     // Actor 1 uses hitbox variant 0 and other actors use variant 1, written into
                     // the shared tmpBox.
@@ -2757,7 +2757,7 @@ public class Enemy extends Entity {
             }
             // When the player has state flag 8, the camera is reset instead of a request being
             // recorded.
-            if (!level.hasStateFlag(8)) {
+            if (!level.hasSubFlag(8)) {
                 recordResult(desiredX, newCameraY, step, mode);
             } else {
                 resetCamera();
@@ -4590,7 +4590,7 @@ public class Enemy extends Entity {
                             if (GLLib.a(child.bbox, this.bbox) && child.state != 2) {
                                 GameScreen.enableItem(GameScreen.randomInt(0, 2) + 22);
                                 child.setActionPhase(2);
-                                RunnerLevel.player.claimEnemy(child);
+                                RunnerLevel.player.takeOver(child);
                                 GameScreen.setCachedState(GameScreen.getScaledYq() + 1);
                                 GameScreen.handleActorEvent(child);
                             }
@@ -4598,7 +4598,7 @@ public class Enemy extends Entity {
                         }
                     }
                     else if (RunnerLevel.player.subState != 9 && this.vars[6] != 1 && this.distance(this.worldX - RunnerLevel.player.getCenterX() >> 8, this.worldY - RunnerLevel.player.getCenterY() >> 8) <= 112) {
-                        if (RunnerLevel.isBusyA()) {
+                        if (RunnerLevel.isDying()) {
                             break events;
                         }
                         RunnerLevel.prepareTurn();
@@ -4609,7 +4609,7 @@ public class Enemy extends Entity {
                             break events;
                         }
                         this.vars[6] = 1;
-                        if (RunnerLevel.isBusyB()) {
+                        if (RunnerLevel.isFinishing()) {
                             break events;
                         }
                         // With counters[9] at 2 and firing allowed, it fires, sets the player's
@@ -4617,7 +4617,7 @@ public class Enemy extends Entity {
                         // spawnOffset, with 10240 (40<<8) added to x.
                         if (this.vars[9] == 2 && RunnerLevel.canFire()) {
                             RunnerLevel.fire();
-                            RunnerLevel.player.setHealth(1);
+                            RunnerLevel.player.setCounter(1);
                             final int effectX = RunnerLevel.player.worldX + this.spawnOffset[0] + 10240;
                             final int playerY = RunnerLevel.player.worldY;
                             this.spawnWithVel(13, effectX, this.spawnOffset[1] + playerY, 40, 1, 0, 0);
@@ -4637,7 +4637,7 @@ public class Enemy extends Entity {
                             RunnerLevel.player.stopMoving();
                         }
                         RunnerLevel.player.setDirection(-1);
-                        RunnerLevel.playSound(65);
+                        GameScreen.playSound(65);
                         RunnerLevel.player.setTimer(15);
                     }
                     // Both modes end when the animation finishes.
@@ -4743,7 +4743,7 @@ public class Enemy extends Entity {
                         }
                         if (rectOverlaps(enemy3.bbox, array)) {
                             enemy3.spawnWithVel(4, this.worldX, this.worldY, 14, 0, 0, 0);
-                            RunnerLevel.player.claimEnemy(this);
+                            RunnerLevel.player.takeOver(this);
                             enemy3.setActionPhase(1);
                             enemy3.triggerRandomEvent();
                         }
@@ -4857,8 +4857,8 @@ public class Enemy extends Entity {
                                 // bit 536870912. Setting that bit limits the player to one
                                 // returned shot at a time; it is cleared when that shot hits
                                 // activeEnemy or leaves the right of the view.
-                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA) && !RunnerLevel.player.hasFlagsOn(536870912)) {
-                                    RunnerLevel.player.setFlagsBit(536870912);
+                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA) && !RunnerLevel.player.isFlagSet(536870912)) {
+                                    RunnerLevel.player.setFlag(536870912);
                                     this.setVelX(15360);
                                     this.releaseTarget();
                                     if (GameScreen.timerActive) {
@@ -4908,11 +4908,11 @@ public class Enemy extends Entity {
                                 else {
                                     Enemy.activeEnemy.setActionPhase(5);
                                 }
-                                RunnerLevel.player.clearFlagsBit(536870912);
+                                RunnerLevel.player.unsetFlag(536870912);
                                 break;
                             }
                             if (this.bbox[0] >> 8 > Enemy.cameraX + getViewWidth()) {
-                                RunnerLevel.player.clearFlagsBit(536870912);
+                                RunnerLevel.player.unsetFlag(536870912);
                                 this.destroy();
                             }
                             break;
@@ -4990,7 +4990,7 @@ public class Enemy extends Entity {
                             // hit.
                             if (Enemy.activeEnemy.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array4) && rectOverlaps(RunnerLevel.player.bbox, array4)) {
                                 Enemy.activeEnemy.vars[0] = 1;
-                                if (!RunnerLevel.isBusyA() && !RunnerLevel.isBusyB()) {
+                                if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     // When not busy, a hit either fires, with an effect and this
                                     // object removed, or opens menu 1 if firing is not possible.
                                     if (RunnerLevel.canFireB()) {
@@ -5042,7 +5042,7 @@ public class Enemy extends Entity {
                             if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array5) && rectOverlaps(RunnerLevel.player.bounds, array5)) {
                                 RunnerLevel.player.vars[66] = 1;
                                 this.vars[0] = 1;
-                                if (!RunnerLevel.isBusyA() && !RunnerLevel.isBusyB()) {
+                                if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     if (RunnerLevel.canFireB()) {
                                         RunnerLevel.fireB();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
@@ -5239,7 +5239,7 @@ public class Enemy extends Entity {
                                 this.vars[0] = 1;
                                 // When not busy, a hit fires with an effect if possible, otherwise
                                 // it sets flag 1 through setFlagged.
-                                if (!RunnerLevel.isBusyA() && !RunnerLevel.isBusyB()) {
+                                if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     if (RunnerLevel.canFireB()) {
                                         RunnerLevel.fireB();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
@@ -5277,7 +5277,7 @@ public class Enemy extends Entity {
                             RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
                             // Contact through the player's box set 2, or collidesWith, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
-                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, array9)) || RunnerLevel.player.collidesWith(array9, true)) {
+                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, array9)) || RunnerLevel.player.tryGrab(array9, true)) {
                                 // targets[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
                                 this.children[0].destroy();
@@ -5619,20 +5619,20 @@ public class Enemy extends Entity {
     private void sendSelection(int offset, boolean selected, boolean flag) {
         boolean flag2 = false;
         if (selected) {
-            RunnerLevel.playSound(67);
+            GameScreen.playSound(67);
         } else {
-            RunnerLevel.playSound(69);
+            GameScreen.playSound(69);
         }
         RunnerLevel player = RunnerLevel.player;
         if (selected && player.subState == 2) {
-            player.reset();
+            player.loseShield();
         } else {
-            player.setState(1, 18);
+            player.setCell(1, 18);
         }
-        player.setOffset(-offset);
-        player.update();
-        int px = player.getX();
-        int py = player.getY();
+        player.addToCounter(-offset);
+        player.getBounds(0);
+        int px = player.worldX;
+        int py = player.worldY;
         switch (vars[8]) {
         case 13:
         case 15:
@@ -7145,7 +7145,7 @@ public class Enemy extends Entity {
                         // Applies to every state of these kinds: whenever isOnScreen() is false,
                         // the object is attached to the player with 500.
                         if (!isOnScreen()) {
-                            RunnerLevel.player.attach(this, 500);
+                            RunnerLevel.player.chaseTarget(this, 500);
                         }
                         break;
                     case 4:

@@ -3342,7 +3342,7 @@ public class Entity extends Animation {
                 if (matches) {
                     setSubFlag(8);
                     GameScreen.deathCause = -1;
-                    if (RunnerLevel.player.getPose() != 2 && RunnerLevel.player.state != 16) {
+                    if (RunnerLevel.player.subState != 2 && RunnerLevel.player.state != 16) {
                         RunnerLevel.player.setDeathAnim(9, 41);
                     } else {
                         RunnerLevel.player.setDeathAnim(9, 39);

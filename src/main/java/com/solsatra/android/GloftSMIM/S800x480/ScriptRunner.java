@@ -1132,7 +1132,7 @@ public final class ScriptRunner
                         case 5:
                             if (GameScreen.isMode(5))
                             {
-                                RunnerLevel.player.parts[23].setAnimation(54, 1);
+                                RunnerLevel.player.parts[23].setAnim(54, 1);
                                 GameScreen.progressValue = 0;
                             }
                             RunnerLevel.player.refresh();
@@ -1188,10 +1188,10 @@ public final class ScriptRunner
                             GameScreen.hasHud = !GameScreen.hasHud;
                             break;
                         case 36:
-                            RunnerLevel.player.setExtraFlag(268435456);
+                            RunnerLevel.player.setFlag(268435456);
                             break;
                         case 37:
-                            RunnerLevel.player.clearExtraFlag(268435456);
+                            RunnerLevel.player.unsetFlag(268435456);
                             break;
                         case 13:
                             GameScreen.sceneActive = true;
@@ -1292,8 +1292,8 @@ public final class ScriptRunner
                             // Shift binds more loosely than addition, so startY is (cameraY + opC)
                             // << 8; for example, cameraY 10 and opC 5 give 15 << 8 = 3840.
                             int cameraY = GameScreen.baseLayer.getPosX();
-                            RunnerLevel.startX = opB << 8;
-                            RunnerLevel.startY = cameraY + opC << 8;
+                            RunnerLevel.player.startX = opB << 8;
+                            RunnerLevel.player.startY = cameraY + opC << 8;
                             break;
                         }
                         case 5:
@@ -1301,7 +1301,7 @@ public final class ScriptRunner
                             RunnerLevel.spawnIndex = -1;
                             break;
                         case 2:
-                            RunnerLevel.player.placeAt(opB, opC);
+                            RunnerLevel.player.moveTo(opB << 8, opC << 8);
                             break;
                         case 3:
                             int[] params = RunnerLevel.player.vars;
@@ -1558,7 +1558,7 @@ public final class ScriptRunner
                             {
                                 if (entries[entryIndex][8] != GameScreen.frameCounter2 && 1 == delayedStyle)
                                 {
-                                    RunnerLevel.moveTo(RunnerLevel.player.worldX + entries[entryIndex][5],
+                                    RunnerLevel.player.moveTo(RunnerLevel.player.worldX + entries[entryIndex][5],
                                             RunnerLevel.player.worldY + entries[entryIndex][6]);
                                 }
                                 if (Entity.applyMask(1 << normalType, false))
