@@ -41,11 +41,11 @@ public class Enemy extends Entity {
      * and any unlisted value falls to the generic paint at the end.
      */
     private void applyFrameEffects() {
-        if (sprite == GameScreen.actors[50] && getAnimation() == 1) {
+        if (sprite == GameScreen.actors[50] && getAnimId() == 1) {
             screenY = 239;
             paintFixed();
         } else if (data[7] == 158) {
-            paint();
+            draw();
             // Only vars[1] equal to 0 draws the icon and label; palette 1 is reset to 0 afterwards
             // so later strings on this font keep the default palette.
             switch (vars[1]) {
@@ -63,7 +63,7 @@ public class Enemy extends Entity {
             // Type 17 draws an arrow from this object to linked[0], both converted to pixels; type
             // 18 draws nothing.
             if (data[7] != 18 && this.children[0] != null) {
-                GameScreen.drawArrow(toPixels(this.worldX), toPixels(this.worldY), toPixels(this.children[0].worldX), toPixels(this.children[0].worldY));
+                GameScreen.drawArrow(pixelToCellRounded(this.worldX), pixelToCellRounded(this.worldY), pixelToCellRounded(this.children[0].worldX), pixelToCellRounded(this.children[0].worldY));
             }
         } else if (data[7] == 151) {
             if (!GameScreen.loadedFlag) {
@@ -83,7 +83,7 @@ public class Enemy extends Entity {
                 GameScreen.resetClip();
             }
             this.transform = this.flags & 3;
-            advanceFrame();
+            update(GameScreen.frameDelta);
         } else if (data[7] == 12) {
             // Type 12 paints nothing. It widens clipRect to the whole screen and copies bbox into
             // screenBox in screen pixels; for example, bbox[0] = 25600 with cameraX 40 gives 100 -
@@ -125,7 +125,7 @@ public class Enemy extends Entity {
             } else {
                 pushMove(this.screenX, this.screenY);
             }
-            paint();
+            draw();
             setOpacity(-1);
             if (this.data[7] == 101 && isFlagSet(524288)) {
                 setDrawMode(0);
@@ -232,10 +232,10 @@ public class Enemy extends Entity {
         }
         // When the animation ends, a running timer selects phase 21. Otherwise, unless animation
         // 17 is already playing, phase 20 starts with a forced action that depends on the sprite.
-        if (isAnimationDone()) {
+        if (isAnimEnded()) {
             if (this.vars[7] > 0) {
                 setActionPhase(21);
-            } else if (getAnimation() != 17) {
+            } else if (getAnimId() != 17) {
                 if (sprite == GameScreen.actors[38]) {
                     setActionPhase(20);
                     beginForcedAction(9);
@@ -257,7 +257,7 @@ public class Enemy extends Entity {
         if (this.worldX < RunnerLevel.player.worldX) {
             return false;
         }
-        int wdiff = approxDistance(toPixels(this.worldX - RunnerLevel.player.getCenterX()), toPixels(this.worldY - RunnerLevel.player.getCenterY())) << 8;
+        int wdiff = approxDistance(pixelToCellRounded(this.worldX - RunnerLevel.player.getCenterX()), pixelToCellRounded(this.worldY - RunnerLevel.player.getCenterY())) << 8;
         if (RunnerLevel.player.isShielded()) {
             return false;
         }
@@ -345,7 +345,7 @@ public class Enemy extends Entity {
                             GameScreen.disableItem(53);
                             break;
                     }
-                    remove();
+                    kill();
                     return;
                 }
                 // With no overlap, types 1, 3, 10 and 11 are still removed whenever
@@ -356,7 +356,7 @@ public class Enemy extends Entity {
                     case 10:
                     case 11:
                         if (RunnerLevel.checkPowerUp(-1)) {
-                            remove();
+                            kill();
                         }
                         break;
                 }
@@ -702,7 +702,7 @@ public class Enemy extends Entity {
                 } else {
                     beginAction(this.data[5]);
                 }
-                setFlags(2097152);
+                setFlag(2097152);
                 // Item 24 is enabled only while the current phase is 1.
                 if (getPhase() == 1) {
                     GameScreen.enableItem(24);
@@ -777,11 +777,11 @@ public class Enemy extends Entity {
                 handleTap(4, 4);
                 return;
             case 4:
-                markFlag(64);
+                setSubFlag(64);
                 GameScreen.enableItem(21);
                 // counters[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
-                this.children[0].playAnim(10, -1);
+                this.children[0].setAnim(10, -1);
                 // The second target is 7 only when params[5] is 2 and the count after incrementing
                 // is below 2. From counters[0] = 0, the first entry gives 1, which is below 2, so
                 // the target is 7. Every later entry gives 5.
@@ -794,7 +794,7 @@ public class Enemy extends Entity {
                 beginAction(14);
                 return;
             case 7:
-                playAnim(2, 2);
+                setAnim(2, 2);
                 return;
             }
             return;
@@ -899,7 +899,7 @@ public class Enemy extends Entity {
                 } else if (panelAnim == 1) {
                     panelFrame = 39;
                 }
-                GameScreen.spriteB.playAnim(panelFrame, -1);
+                GameScreen.spriteB.setAnim(panelFrame, -1);
                 // exitFrames restarts at baseSpeed (90) each time the panel is shown. State 4
                 // hides the panel again.
                 exitFrames = baseSpeed;
@@ -1018,7 +1018,7 @@ public class Enemy extends Entity {
                 setRange(18);
                 return;
             case 18:
-                playAnim(19, 1);
+                setAnim(19, 1);
                 return;
             case 19:
                 delay = 200;
@@ -1055,7 +1055,7 @@ public class Enemy extends Entity {
                 setFlagsBit(1);
                 return;
             case 5:
-                setFlags(2097152);
+                setFlag(2097152);
                 // Kind 7 sets bit 21 and moves at -3072, where kind 8 state 5 moves at +2048 with
                 // action 15.
                 velX = -3072;
@@ -1145,7 +1145,7 @@ public class Enemy extends Entity {
                 return;
             case 9:
                 // Sets bit 21 before handleTap(4, 5).
-                setFlags(2097152);
+                setFlag(2097152);
                 handleTap(4, 5);
                 return;
             case 10:
@@ -1286,7 +1286,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(0);
                 return;
             case 1:
-                setFlags(2097152);
+                setFlag(2097152);
                 beginQueuedAction(0);
                 return;
             case 2:
@@ -1354,7 +1354,7 @@ public class Enemy extends Entity {
                 beginAction(30);
                 return;
             case 9:
-                setFlags(2097152);
+                setFlag(2097152);
                 handleTap(30, 5);
                 return;
             }
@@ -1389,11 +1389,11 @@ public class Enemy extends Entity {
                     Enemy boss2 = spawnWithVel(161, this.worldX, this.worldY, 16, 27,
                             0, 0);
                     boss2.phase = phase;
-                    boss2.setFlags(128);
-                    boss2.setFlags(4);
+                    boss2.setFlag(128);
+                    boss2.setFlag(4);
                     this.children[0] = boss2;
                 } else if (vars[7] == 1 && this.children[0] != null) {
-                    this.children[0].playAnim(28, -1);
+                    this.children[0].setAnim(28, -1);
                 }
                 if (LevelSegment.hasPendingPick()) {
                     // LevelSegment.advance() runs at most once, and only when a pick is pending
@@ -1416,9 +1416,9 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 if (ScriptRunner.skipped) {
-                    playAnim(18, 1);
+                    setAnim(18, 1);
                 } else {
-                    playAnim(19, 1);
+                    setAnim(19, 1);
                 }
                 return;
             case 8:
@@ -1427,7 +1427,7 @@ public class Enemy extends Entity {
                 setRange(1);
                 return;
             case 9:
-                playAnim(2, 1);
+                setAnim(2, 1);
                 return;
             case 10:
                 beginAction(17);
@@ -1514,7 +1514,7 @@ public class Enemy extends Entity {
                 // In the fonts[38] variant, state 4 sets flag 1 and returns to action 0. Otherwise
                 // the enemy moves at 2560 with action 15.
                 if (sprite == GameScreen.actors[38]) {
-                    setFlags(1);
+                    setFlag(1);
                     beginAction(0);
                 } else {
                     velX = 2560;
@@ -1597,7 +1597,7 @@ public class Enemy extends Entity {
                 // counters[12] drops by one only while flag bit 1 is clear, and setting the bit
                 // blocks a second drop. For example, counters[12] = 1 with the bit clear becomes
                 // 0, and the enemy moves to phase 13. Otherwise it forces action 7.
-                if (vars[12] > 0 && !hasFlagBit(1)) {
+                if (vars[12] > 0 && !hasSubFlag(1)) {
                     setFlagsBit(1);
                     vars[12]--;
                     GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
@@ -1677,7 +1677,7 @@ public class Enemy extends Entity {
                 if (dashCount >= 2) {
                     dashCount = 2;
                 }
-                setFlags(2097152);
+                setFlag(2097152);
                 velX = -1536;
                 beginAction(47);
                 GameScreen.enableItem(44);
@@ -1752,7 +1752,7 @@ public class Enemy extends Entity {
                 } else {
                     beginAction(this.data[5]);
                 }
-                setFlags(2097152);
+                setFlag(2097152);
                 clearFlags(16);
                 return;
             case 8:
@@ -1793,7 +1793,7 @@ public class Enemy extends Entity {
                 // For example, counters[12] = 3 with bit 1 clear becomes 2, which triggers
                 // LevelSegment.advance(). Because 2 is still positive, the enemy then forces
                 // action 14. Phase 2 follows once counters[12] reaches 0.
-                if (vars[12] > 0 && !hasFlagBit(1)) {
+                if (vars[12] > 0 && !hasSubFlag(1)) {
                     setFlagsBit(1);
                     vars[12]--;
                 }
@@ -1848,7 +1848,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(15);
                 return;
             case 11:
-                markFlag(1);
+                setSubFlag(1);
                 vars[0] = 0;
                 GameScreen.enableItem(73);
                 beginQueuedAction(9);
@@ -1916,7 +1916,7 @@ public class Enemy extends Entity {
                 if (bumpCount >= 2) {
                     bumpCount = 2;
                 }
-                setFlags(2097152);
+                setFlag(2097152);
                 velX = -3072;
                 beginAction(18);
                 return;
@@ -1964,8 +1964,8 @@ public class Enemy extends Entity {
     private void checkCollisions() {
         // Tile ids for this enemy go into the static Enemy.scratchIds. The array is then held as
         // playerTiles and compared against each child and neighbour.
-        spawnGroup(Enemy.scratchIds, 0);
-        int[] playerTiles = Enemy.scratchIds;
+        spawnGroup(Entity.scratchA, 0);
+        int[] playerTiles = Entity.scratchA;
         // Children are expected to be packed from index 0, because the first null ends the loop.
         for (int i = 0; i < this.deferredCountB; i++) {
             Enemy child = (Enemy) this.deferredB[i];
@@ -2001,11 +2001,11 @@ public class Enemy extends Entity {
             }
             // The neighbour's tiles go into a separate static array, scratchIdsB, so the array
             // held as playerTiles is not handed to neighbor.spawnGroup.
-            neighbor.spawnGroup(Enemy.scratchIdsB, 0);
-            int[] neighborTiles = Enemy.scratchIdsB;
+            neighbor.spawnGroup(Entity.scratchB, 0);
+            int[] neighborTiles = Entity.scratchB;
             // Flag bit 4 is set on every neighbour hit below. While that bit stays set, the same
             // neighbour is skipped, which keeps it from being hit twice.
-            if (neighbor.hasFlagBit(4) || isEmptyRect(neighborTiles)) {
+            if (neighbor.hasSubFlag(4) || isEmptyRect(neighborTiles)) {
                 continue;
             }
             // The neighbour's position must lie inside collisionBounds, it must share a tile with
@@ -2205,11 +2205,11 @@ public class Enemy extends Entity {
                 if (sprite == GameScreen.actors[1]) {
                     // Actor 1 uses hitbox variant 0 and other actors use variant 1, written into
                     // the shared tmpBox.
-                    getFrameCollision(tmpBox, 0);
+                    getFrameCollision(scratchA, 0);
                 } else {
-                    getFrameCollision(tmpBox, 1);
+                    getFrameCollision(scratchA, 1);
                 }
-                int[] enemyAabb = tmpBox;
+                int[] enemyAabb = scratchA;
                 // params[0] latches at 1 after the first overlap, so one approach sends at most
                 // one hit. A hit is skipped when the player is in cell 2 or 9, is invulnerable, or
                 // when the box is ignored.
@@ -2352,7 +2352,7 @@ public class Enemy extends Entity {
         Enemy marker = createMarker(0, 0, 14, -1);
         marker.setActionPhase(7);
         marker.setActor(GameScreen.actors[17]);
-        marker.playAnim(10, -1);
+        marker.setAnim(10, -1);
         marker.children = new Entity[1];
         marker.children[0] = target;
         return marker;
@@ -2418,9 +2418,9 @@ public class Enemy extends Entity {
         data[13] = 0;
         data[11] = 220;
         Enemy marker = (Enemy) Entity.create(10, 0, data);
-        marker.setStateFlag(64);
+        marker.setSubFlag(64);
         marker.setActionPhase(4);
-        marker.playAnim(nameId, 1);
+        marker.setAnim(nameId, 1);
         // Replaces params with three zeroed entries.
         marker.vars = new int[3];
         return marker;
@@ -2565,7 +2565,7 @@ public class Enemy extends Entity {
         if (targetBody != -86065491) {
             queueMove(phase, subState, targetBody);
         } else {
-            playAnim(phase, -1);
+            setAnim(phase, -1);
         }
     }
 
@@ -2592,7 +2592,7 @@ public class Enemy extends Entity {
                 startAnimation(0);
             }
             animator.setPosition(dirX, dirY);
-            animator.start();
+            animator.setAnim(0, -1);
         }
     }
 
@@ -2611,7 +2611,7 @@ public class Enemy extends Entity {
         // the same pixel amount, so a vertical shift of the world does not make the view jump or
         // ease back.
         if (type == 201) {
-            int pixels = toPixels(p0);
+            int pixels = pixelToCellRounded(p0);
             cameraData[1] += pixels;
             targetCameraY += pixels;
             cameraY = pixels + cameraY;
@@ -3314,7 +3314,7 @@ public class Enemy extends Entity {
                             trackMode = 2;
                         }
                     }
-                    moveCamera(cx, cy, cameraData[2], trackMode);
+                    recordResult(cx, cy, cameraData[2], trackMode);
                     return;
                 } else if (this.state != 0) {
                     setActionPhase(0);
@@ -3371,10 +3371,10 @@ public class Enemy extends Entity {
                     case 1:
                         // In state 1 the tap selects the animation after the current one, and in
                         // state 2 the one two steps further on.
-                        handleTap(getAction() + 1, 3);
+                        handleTap(getAnimId() + 1, 3);
                         return;
                     case 2:
-                        handleTap(getAction() + 2, 3);
+                        handleTap(getAnimId() + 2, 3);
                         return;
                     case 3:
                         finish();
@@ -3393,7 +3393,7 @@ public class Enemy extends Entity {
         if (this.animator == null) {
             this.animator = new Animation(GameScreen.actors[10], 0, 0);
         }
-        this.animator.play(0, -1);
+        this.animator.setAnim(0, -1);
     }
 
     /**
@@ -3468,9 +3468,9 @@ public class Enemy extends Entity {
                             // Flag 16 is cleared while the player is inside and set again on
                             // leaving; the trigger moves to phase 1 only when hasInput(31) also
                             // holds.
-                            removeFlags(16);
+                            unsetFlag(16);
                             addFlags(4);
-                            if (hasInput(31)) {
+                            if (hasSubFlag(31)) {
                                 setActionPhase(1);
                                 return;
                             }
@@ -3483,7 +3483,7 @@ public class Enemy extends Entity {
                         // otherwise rearms it in phase 0; every path of state 1 then falls through
                         // to the edge checks below.
                         if (!inRect(player.worldX, player.worldY, this.bounds)) {
-                            if (hasInput(1)) {
+                            if (hasSubFlag(1)) {
                                 finish();
                                 break;
                             } else {
@@ -3497,12 +3497,12 @@ public class Enemy extends Entity {
                         // = 100 the flag clears once the player's baseY is lower than 20 pixels
                         // above this trigger.
                         if ((this.baseY - ((this.data[10] / 5) << 8)) < RunnerLevel.player.baseY) {
-                            removeFlags(16);
+                            unsetFlag(16);
                             return;
                         }
                         return;
                     case 4:
-                        if (hasInput(64)) {
+                        if (hasSubFlag(64)) {
                             // frameSteps is read as pairs of source X and alpha offset, and
                             // counters[0] is the pair index; a 10-entry table gives 5 steps, and
                             // finish runs when the index reaches 5. Alpha is the offset plus 150,
@@ -3518,7 +3518,7 @@ public class Enemy extends Entity {
                         }
                         return;
                     case 5:
-                        if (isReady()) {
+                        if (isAnimEnded()) {
                             // Once ready, the trigger adds frame time into counters[0] until it
                             // passes 500; the value is capped at 500 before finish, and the draw
                             // step uses that cap to compute the fade.
@@ -3530,23 +3530,23 @@ public class Enemy extends Entity {
                             }
                             return;
                         }
-                        advanceFrame(GameScreen.frameDelta);
+                        update(GameScreen.frameDelta);
                         return;
                     default:
                         return;
                 }
                 // Each hasInput bit arms an exit through one side: 8 top, 2 left, 4 right, 16
                 // bottom; the player must be past that edge in fixed point.
-                if (hasInput(8) && player.worldY < this.bounds[1]) {
+                if (hasSubFlag(8) && player.worldY < this.bounds[1]) {
                     finish();
                 }
-                if (hasInput(2) && player.worldX < this.bounds[0]) {
+                if (hasSubFlag(2) && player.worldX < this.bounds[0]) {
                     finish();
                 }
-                if (hasInput(4) && player.worldX > this.bounds[2]) {
+                if (hasSubFlag(4) && player.worldX > this.bounds[2]) {
                     finish();
                 }
-                if (hasInput(16) && player.worldY > this.bounds[3]) {
+                if (hasSubFlag(16) && player.worldY > this.bounds[3]) {
                     finish();
                     return;
                 }
@@ -3602,7 +3602,7 @@ public class Enemy extends Entity {
                         this.screenX -= pixelToCell(this.offsets[0]);
                         this.screenY -= pixelToCell(this.offsets[1]);
                     }
-                    this.sprite.getFrameRect(tmpRect, getAction(), getSubAction(), this.screenX, this.screenY, this.flags & 3);
+                    this.sprite.getFrameRect(tmpRect, getAnimId(), getFrameId(), this.screenX, this.screenY, this.flags & 3);
                     // A frame whose right edge runs past the screen is pulled back by the
                     // overflow; one whose right edge is below 0 has left the screen and finishes.
                     if (tmpRect[2] > GameScreen.getScreenWidth()) {
@@ -3698,7 +3698,7 @@ public class Enemy extends Entity {
                     addFlags(16);
                     return;
                 } else if (this.state == 3) {
-                    removeFlags(4194304);
+                    unsetFlag(4194304);
                     return;
                 } else {
                     return;
@@ -3738,7 +3738,7 @@ public class Enemy extends Entity {
         if (isActive() && this.sprite == GameScreen.actors[25]) {
             showHint(action);
         }
-        playAction(action, -1);
+        setAnim(action, -1);
     }
 
     final void beginQueuedAction(int action) {
@@ -3748,7 +3748,7 @@ public class Enemy extends Entity {
         // Clears any queued action first so that a later flushQueuedAction cannot replace the
         // action started here.
         this.freezeTimer = -86065491;
-        playAction(action, 1);
+        setAnim(action, 1);
     }
 
     final void beginForcedAction(int action) {
@@ -3795,7 +3795,7 @@ public class Enemy extends Entity {
      * 2).
      */
     final void flushQueuedAction() {
-        if (this.freezeTimer != -86065491 && isReady()) {
+        if (this.freezeTimer != -86065491 && isAnimEnded()) {
             int data = this.freezeTimer;
             this.freezeTimer = -86065491;
             setCell(data >> 16, data & 0xffff);
@@ -4000,19 +4000,19 @@ public class Enemy extends Entity {
     }
 
     final void checkSideTapLeft() {
-        int sx = pixelToCell(this.worldX);
+        int sx = pixelToCellRounded(this.worldX);
         // Reacts only while the object's x lies in a 400-pixel window starting at cameraX plus the
         // view offset, and only when hasInput(8) holds.
-        if (hasInput(8) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
+        if (hasSubFlag(8) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
             GameScreen.clamp(toScreenY((this.bbox[1] + this.bbox[3]) >> 1), 10, 470);
             GameScreen.resetHud();
         }
     }
 
     final void checkSideTapRight() {
-        int sx = pixelToCell(this.worldX);
+        int sx = pixelToCellRounded(this.worldX);
         // The same window test as the left check, gated on hasInput(1) instead.
-        if (hasInput(1) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
+        if (hasSubFlag(1) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
             toScreenY((this.bbox[1] + this.bbox[3]) >> 1);
             GameScreen.resetHud();
         }
@@ -4065,16 +4065,16 @@ public class Enemy extends Entity {
      */
     public final void queueMove(int cell, int high, int low) {
         int savedSub = 0;
-        int lastAction = getAction();
+        int lastAction = getAnimId();
         int savedAnim;
         int playMode;
         if (high != -86065491 && low != -86065491) {
             // Replaying the same cell restarts it but keeps the sub-action and savedCounter, so a
             // queued replay continues from where it was.
             if (lastAction == cell) {
-                playAction(-1, -1);
+                setAnim(-1, -1);
                 savedAnim = this.savedCounter;
-                savedSub = getSubAction();
+                savedSub = getFrameId();
             } else {
                 savedAnim = 0;
             }
@@ -4087,16 +4087,16 @@ public class Enemy extends Entity {
             playMode = -1;
         }
         if (lastAction == cell && getPending() == -1) {
-            playAction(-1, -1);
+            setAnim(-1, -1);
         }
-        playAction(cell, playMode);
+        setAnim(cell, playMode);
         if (lastAction == cell && playMode == 1) {
             setSubAction(savedSub);
             this.savedCounter = savedAnim;
         }
         // A change to a different, real cell advances the new animation by 62 units at once.
         if (lastAction != cell && cell != -1) {
-            advanceFrame(62);
+            update(62);
         }
     }
 
@@ -4228,7 +4228,7 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             if (this.data[7] != 1) {
-                                if (this.data[7] == 2 && this.isAnimDone()) {
+                                if (this.data[7] == 2 && this.isAnimEnded()) {
                                     this.destroy();
                                 }
                                 break events;
@@ -4258,40 +4258,40 @@ public class Enemy extends Entity {
                     // For definition actors[50], animation 0 hands over to a single play of
                     // animation 1 once it ends, and the rest of this frame's type-4 logic is
                     // skipped.
-                    if (this.isAnimDone() && this.sprite == GameScreen.actors[50] && this.getAnimId() == 0) {
+                    if (this.isAnimEnded() && this.sprite == GameScreen.actors[50] && this.getAnimId() == 0) {
                         this.setAnim(1, 1);
                         break events;
                     }
                     // For definition actors[21], frame 6 of animation 0 releases the input lock
                     // and makes the player visible again with its state cleared; the end of that
                     // animation clears debugMode2.
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameId() == 6) {
                         GameScreen.inputLocked = false;
                     }
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameId() == 6) {
                         RunnerLevel.player.setDrawEnabled(true);
                         RunnerLevel.player.clearPlayerState();
                     }
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.isAnimDone()) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.isAnimEnded()) {
                         GameScreen.debugMode2 = false;
                     }
                     // Animation 5 of actors[21] applies frame effects of rising strength: 150 on
                     // frame 2, 200 on frame 3 and 400 on frame 4.
                     if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 5) {
-                        if (this.getFrameIndex() == 2) {
+                        if (this.getFrameId() == 2) {
                             this.applyFrameEffect(150);
                         }
-                        if (this.getFrameIndex() == 3) {
+                        if (this.getFrameId() == 3) {
                             this.applyFrameEffect(200);
                         }
-                        if (this.getFrameIndex() == 4) {
+                        if (this.getFrameId() == 4) {
                             this.applyFrameEffect(400);
                         }
                     }
                     // debugMode2 acts as a once-per-play latch. Frame 0 of animation 0 sets it, so
                     // this setup runs once, and the end of the animation clears it, so the next
                     // play repeats the setup.
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.debugMode2 && this.getFrameIndex() == 0) {
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.debugMode2 && this.getFrameId() == 0) {
                         GameScreen.debugMode2 = true;
                         // The three progress animations are created only on first use and reused
                         // afterwards; each play only sets their animation and anchor, with two at
@@ -4325,7 +4325,7 @@ public class Enemy extends Entity {
                         this.addFlags(this.children[0].flags & 0x3);
                         this.setPosition(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
-                    if (this.isAnimDone()) {
+                    if (this.isAnimEnded()) {
                         this.destroy();
                     }
                     break events;
@@ -4341,7 +4341,7 @@ public class Enemy extends Entity {
                         // clearing flag 16; the pin and the posY copy below still run on that
                         // frame.
                         if (((Enemy)this.children[0]).state != 6) {
-                            this.removeFlags(16);
+                            this.unsetFlag(16);
                         }
                         else {
                             this.destroy();
@@ -4349,7 +4349,7 @@ public class Enemy extends Entity {
                         this.worldX = this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(30);
                     }
                     else if (this.children[0].worldX < this.scaled(Enemy.cameraX) - this.scaled(70)) {
-                        this.removeFlags(16);
+                        this.unsetFlag(16);
                         this.worldX = this.scaled(Enemy.cameraX) + this.scaled(30);
                     }
                     else if (((Enemy)this.children[0]).data[7] == 167) {
@@ -4372,7 +4372,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.destroy();
                             }
                             break;
@@ -4517,7 +4517,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         enemy2.refreshBounds();
-                        if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.hasFlags(16)) {
+                        if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
                             // Without flag 1 the player captures the child, and counters[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
                             // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
@@ -4637,11 +4637,11 @@ public class Enemy extends Entity {
                             RunnerLevel.player.stopMoving();
                         }
                         RunnerLevel.player.setDirection(-1);
-                        GameScreen.playSound(65);
+                        GameScreen.enableItem(65);
                         RunnerLevel.player.setTimer(15);
                     }
                     // Both modes end when the animation finishes.
-                    if (this.isAnimDone()) {
+                    if (this.isAnimEnded()) {
                         this.destroy();
                     }
                     break events;
@@ -4965,17 +4965,17 @@ public class Enemy extends Entity {
                         // when the animation ends; phase 1 registers on frames 0 to 2.
                         case 0: {
                             this.applyVelocity();
-                            if (this.getFrameIndex() >= 4 && this.getFrameIndex() <= 5) {
+                            if (this.getFrameId() >= 4 && this.getFrameId() <= 5) {
                                 RunnerLevel.player.registerEnemy(this);
                             }
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.setActionPhase(1);
                             }
                             break;
                         }
                         case 1: {
                             this.applyVelocity();
-                            if (this.getFrameIndex() >= 0 && this.getFrameIndex() <= 2) {
+                            if (this.getFrameId() >= 0 && this.getFrameId() <= 2) {
                                 RunnerLevel.player.registerEnemy(this);
                             }
                             this.computeBounds(Enemy.scratchBoxA, 1);
@@ -5003,7 +5003,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                             }
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.destroy();
                             }
                             break;
@@ -5052,7 +5052,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                             }
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 // When the animation ends, a counters[5] value of 2 moves a target
                                 // with definition actors[38] into phase 4 before this object is
                                 // removed.
@@ -5080,7 +5080,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.setActionPhase(3);
                                 this.setAnim(9, -1);
                                 this.vars[0] = 0;
@@ -5097,7 +5097,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 4: {
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.setActionPhase(5);
                             }
                             break;
@@ -5187,7 +5187,7 @@ public class Enemy extends Entity {
                                 this.vars[7] = 0;
                                 RunnerLevel.player.registerEnemy(this);
                                 this.setActionPhase(7);
-                                this.removeFlags(67108864);
+                                this.unsetFlag(67108864);
                             }
                             break;
                         }
@@ -5198,7 +5198,7 @@ public class Enemy extends Entity {
                             else {
                                 this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
                             }
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 final int worldX = this.worldX;
                                 final int worldY = this.worldY;
                                 // eight projectiles spread evenly around the circle
@@ -5289,7 +5289,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            if (this.isAnimDone()) {
+                            if (this.isAnimEnded()) {
                                 this.setActionPhase(3);
                             }
                             break;
@@ -5324,7 +5324,7 @@ public class Enemy extends Entity {
             }
             // Shared tail for types 3, 13, 101 and 14, and for type 4 cases that used a plain
             // break: the object is destroyed when its animation ends.
-            if (this.isAnimDone()) {
+            if (this.isAnimEnded()) {
                 this.destroy();
             }
             break;
@@ -5332,11 +5332,11 @@ public class Enemy extends Entity {
         case 2: {
             // Draws frame soundId of actors[47] at the origin only when getChannel is not -1, then
             // always draws the decorations.
-            final int channel = this.getChannel();
+            final int channel = this.getSpriteCode();
             if (channel != -1) {
                 GameScreen.actors[47].drawFrame(GameScreen.soundId, channel, 0, this.originX, this.originY, this.originZ);
             }
-            this.drawDecorations();
+            this.drawRotated();
             break;
         }
         case 4: {
@@ -5386,7 +5386,7 @@ public class Enemy extends Entity {
                     case 2009: {
                         // Settling command. Flag 64 marks the object as settled, after which
                         // further 2009 events do nothing.
-                        if (!this.hasFlags(64)) {
+                        if (!this.isFlagSet(64)) {
                             final int groundLevel = Enemy.groundLevel;
                             // Lifts the object by groundLevel. Only when it is still below
                             // collisionBounds[3] and its new hitBox is not outside does it copy
@@ -5394,7 +5394,7 @@ public class Enemy extends Entity {
                             this.setY(this.worldY - groundLevel);
                             if (this.worldY > Enemy.collisionBounds[3]) {
                                 this.refreshBounds();
-                                if (!isOutside(this.bbox)) {
+                                if (isInCamera(this.bbox)) {
                                     GameScreen.copyInts(this.bbox, this.bounds);
                                     this.alignToFloor();
                                     this.addFlags(64);
@@ -5448,7 +5448,7 @@ public class Enemy extends Entity {
                  }
                  setActionPhase(0);
                  if (isActiveGameplay()) {
-                     setState(8);
+                     setFlag(8);
                  }
                  // A result of -1 means no script index was found for params[25], and the script
                  // field is left as it was.
@@ -5480,8 +5480,8 @@ public class Enemy extends Entity {
                      flushQueuedAction();
                      // cameraX is shifted left by 8 to match the scale of coords[2], and state 8
                      // is dropped once coords[2] falls below it.
-                     if (hasState(8) && this.bbox[2] < (cameraX << 8)) {
-                         clearState(8);
+                     if (isFlagSet(8) && this.bbox[2] < (cameraX << 8)) {
+                         unsetFlag(8);
                      }
                  }
                  break;
@@ -5508,13 +5508,13 @@ public class Enemy extends Entity {
                  break;
              case 5:
                  setMode(-1);
-                 getFrameCollision(Enemy.spawnArea, 0);
+                 getFrameCollision(Entity.scratchA, 0);
                  computeBounds(this.bounds);
                 // take the bounds from the spawn area
-                this.bounds[0] = Enemy.spawnArea[0];
-                this.bounds[1] = Enemy.spawnArea[1];
-                this.bounds[2] = Enemy.spawnArea[2];
-                this.bounds[3] = Enemy.spawnArea[3];
+                this.bounds[0] = Entity.scratchA[0];
+                this.bounds[1] = Entity.scratchA[1];
+                this.bounds[2] = Entity.scratchA[2];
+                this.bounds[3] = Entity.scratchA[3];
                 break;
 		  }
 	}
@@ -5529,7 +5529,7 @@ public class Enemy extends Entity {
                 result = true;
             }
         } else {
-            result = isBlockedAt(fixedX, this.bounds[3] + (256), useX);
+            result = isBlockedAt(worldX, this.bounds[3] + (256), useX);
         }
         return result;
     }
@@ -5602,8 +5602,8 @@ public class Enemy extends Entity {
     public static Enemy spawnAttached(Entity parent, int i) {
         Enemy actor = createMarker(0, 0, 7, -1);
         actor.setActionPhase(6);
-        actor.setTexture(GameScreen.effects[7]);
-        actor.setAnimation(34, 1);
+        actor.setSprite(GameScreen.effects[7]);
+        actor.setAnim(34, 1);
         actor.vars[0] = 779;
         actor.children = new Entity[1];
         actor.children[0] = parent;
@@ -5619,9 +5619,9 @@ public class Enemy extends Entity {
     private void sendSelection(int offset, boolean selected, boolean flag) {
         boolean flag2 = false;
         if (selected) {
-            GameScreen.playSound(67);
+            GameScreen.enableItem(67);
         } else {
-            GameScreen.playSound(69);
+            GameScreen.enableItem(69);
         }
         RunnerLevel player = RunnerLevel.player;
         if (selected && player.subState == 2) {
@@ -5697,7 +5697,7 @@ public class Enemy extends Entity {
                 if (highlight) {
                     entity.addFlags(512);
                 }
-                entity.setLayer(layer);
+                entity.attachToPhase(layer);
                 entity.initPlacement();
                 if (first != -1) {
                     entity.vars[10] = first;
@@ -5809,7 +5809,7 @@ public class Enemy extends Entity {
     public static Enemy createValueMarker(int first, int second) {
         Enemy actor = createMarker(400, 116, 14, -1);
         actor.setActionPhase(5);
-        actor.setAnimation(66, 1);
+        actor.setAnim(66, 1);
         actor.vars[1] = first;
         actor.vars[2] = second;
         return actor;
@@ -5921,7 +5921,7 @@ public class Enemy extends Entity {
                 copy[2] = (short) (template[2] + drawParams.offsetX(group, k));
                 copy[3] = (short) (template[3] + drawParams.offsetY(group, k));
                 Entity entity = Entity.create(copy[0], 0, copy);
-                entity.setLayer(layer);
+                entity.attachToPhase(layer);
                 entity.initPlacement();
                 entity.vars[10] = slot;
                 entities[idx] = entity;
@@ -5983,7 +5983,7 @@ public class Enemy extends Entity {
         if (hintAnim == null) {
             hintAnim = new Animation(GameScreen.actors[48], 0, 0);
         }
-        hintAnim.setAnimation(animation, -1);
+        hintAnim.setAnim(animation, -1);
     }
 
     /**
@@ -6244,7 +6244,7 @@ public class Enemy extends Entity {
      * Clears the child at the position where slots holds 5.
      */
     private void removeFirstChild() {
-        int i = indexOf(slots, 5) + 0;
+        int i = indexOf(type, 5) + 0;
         this.children[i] = null;
     }
 
@@ -6508,10 +6508,10 @@ public class Enemy extends Entity {
                 // level is both removed and given flag 1024, because the second test covers any
                 // nonzero flags[8].
                 if (data[8] == 1 && GameScreen.isSpecialLevel()) {
-                    die();
+                    kill();
                 }
                 if (data[8] != 0) {
-                    setFlags(1024);
+                    setFlag(1024);
                 }
                 break;
             case 0:  // 更新逻辑
@@ -6558,7 +6558,7 @@ public class Enemy extends Entity {
                                 // 3*47), and only then is the object removed and counted through
                                 // GameScreen.onCollect().
                                 if (vars[13] <= 10) {
-                                    die();
+                                    kill();
                                     GameScreen.onCollect();
                                 }
                                 break;
@@ -6588,7 +6588,7 @@ public class Enemy extends Entity {
                                     setActionPhase(2);
                                     // The stage passed to triggerStage is 2 when input 1 is set
                                     // and 1 otherwise; subState 3 uses the same rule.
-                                    RunnerLevel.triggerStage(!hasInput(1) ? 1 : 2);
+                                    RunnerLevel.triggerStage(!hasSubFlag(1) ? 1 : 2);
                                 }
                                 break;
                             }
@@ -6621,7 +6621,7 @@ public class Enemy extends Entity {
                                 if (GLLib.abs(velX) > GLLib.abs(velY) && GLLib.abs(worldX - (cameraX << 8)) <= GLLib.abs(velX)
                                         || GLLib.abs(velX) <= GLLib.abs(velY) && GLLib.abs(worldY - (cameraY << 8)) <= GLLib.abs(velY)) {
                                     setActionPhase(2);
-                                    RunnerLevel.triggerStage(!hasInput(1) ? 1 : 2);
+                                    RunnerLevel.triggerStage(!hasSubFlag(1) ? 1 : 2);
                                 }
                                 break;
                             }
@@ -6669,8 +6669,8 @@ public class Enemy extends Entity {
                         break command;
                     case 2:
                         // Once the animation has finished, the object removes itself.
-                        if (isAnimationDone()) {
-                            die();
+                        if (isAnimEnded()) {
+                            kill();
                         }
                         break command;
                     case 3:
@@ -6697,7 +6697,7 @@ public class Enemy extends Entity {
                         // The pixel offset to the player's centre is passed to distance(); when
                         // the result is 400 or less and input 2 is set, setCell(4, 1) runs and the
                         // update ends without movement or interaction.
-                        if (hasInput(2) && approxDistance(worldX - RunnerLevel.player.getCenterX() >> 8,
+                        if (hasSubFlag(2) && approxDistance(worldX - RunnerLevel.player.getCenterX() >> 8,
                                 worldY - RunnerLevel.player.getCenterY() >> 8) <= 400) {
                             setCell(4, 1);
                             break command;
@@ -6772,7 +6772,7 @@ public class Enemy extends Entity {
                 }
                 // The palette override is set only around resetPosition() and cleared afterwards,
                 // so it does not remain on the frame returned by getFrame().
-                getFrame().setPalette(hasInput(1) ? 0 : -1);
+                getFrame().setPalette(hasSubFlag(1) ? 0 : -1);
                 resetPosition();
                 getFrame().setPalette(-1);
                 break;
@@ -6785,7 +6785,7 @@ public class Enemy extends Entity {
                         queueAnim(data[5] + 1);
                         break;
                     case 2:
-                        setAnimation(data[5] + 2, 1);
+                        setAnim(data[5] + 2, 1);
                         break;
                     case 3:
                         setInput(0, 1024);
@@ -6904,7 +6904,7 @@ public class Enemy extends Entity {
                             }
                             case 1:
                                 // Waits for the pickup animation to finish before phase 2.
-                                if (isAnimationDone()) {
+                                if (isAnimEnded()) {
                                     setActionPhase(2);
                                 }
                                 break;
@@ -7210,7 +7210,7 @@ public class Enemy extends Entity {
                                 break;
                             }
                             case 1:
-                                if (isAnimationDone()) {
+                                if (isAnimEnded()) {
                                     // flags[27] names a linked object in itemList. When the
                                     // animation ends, that object gets phase 1 too, so one pickup
                                     // can trigger a chain; -1 or a failed lookup skips it.
@@ -7319,7 +7319,7 @@ public class Enemy extends Entity {
                                 break;
                             }
                             case 1:
-                                if (isAnimationDone()) {
+                                if (isAnimEnded()) {
                                     setActionPhase(2);
                                 }
                                 break;
@@ -7335,7 +7335,7 @@ public class Enemy extends Entity {
                 }
                 // When input 1 is set and the right edge hitBox[2] lies left of the camera's left
                 // edge, the object has scrolled fully off screen and clampCamera(1) runs.
-                if (hasInput(1) && bbox[2] < cameraX << 8) {
+                if (hasSubFlag(1) && bbox[2] < cameraX << 8) {
                     clampCamera(1);
                 }
                 break;
@@ -7458,5 +7458,137 @@ public class Enemy extends Entity {
             default:
                 break;
         }
+    }
+
+    // ---- completed members ----
+
+    /**
+     * The camera object (type 201), set by its init in Entity; updateWorld steps it each frame.
+     */
+    static Enemy camera;
+
+    /**
+     * Scroll of background slot 2 in pixels (in 1/256 pixels on GT-I8190). parallaxFollow makes
+     * the vertical part follow the vertical scroll speed instead of the camera.
+     */
+    static int parallaxX;
+    static int parallaxY;
+    static boolean parallaxFollow;
+
+    /**
+     * While trackGround is set, every ground hit of Entity.findSegment puts groundTimer back to
+     * 1000.
+     */
+    static boolean trackGround;
+    static int groundTimer;
+
+    /**
+     * Script command 10: while locked, scrollSpeedX keeps its value; unlocking zeroes it.
+     */
+    static boolean isLocked;
+
+    /**
+     * The player's speed last set by a script (command 6), in 1/256 pixels.
+     */
+    static int accumStep;
+
+    /**
+     * The bbox of a type-12 object in screen pixels, filled before it is drawn.
+     */
+    static int[] screenBox = new int[4];
+
+    /**
+     * Height in 1/256 pixels by which event 2009 lifts an object.
+     */
+    static int groundLevel;
+
+    /**
+     * Frames kind 6 waits in its random-placement states (20 or 200).
+     */
+    int delay;
+
+    /**
+     * Pixel origin at which kind 151 tiles actors[7] twice.
+     */
+    int baseX;
+    int baseY;
+
+    /**
+     * Vertical speed worked out by scaleY from the distance to the player.
+     */
+    int offsetY;
+
+    /**
+     * After a map-part switch updateWorld has rebased cameraX to the new part; the pending camera
+     * request and its target move with it, so the view does not ease back across the old part.
+     */
+    static void onMapChanged() {
+        cameraData[0] = cameraX;
+        targetCameraX = cameraX;
+    }
+
+    /**
+     * Length in frames of the animation just started; at least 1, since callers divide by it.
+     */
+    final int getDuration() {
+        Sprite s = getSprite();
+        if (s == null || getAnimId() < 0) {
+            return 1;
+        }
+        return Math.max(1, s.getFrameCount(getAnimId()));
+    }
+
+    /**
+     * A child that follows its parent through children[0] stops following it.
+     */
+    final void detach() {
+        this.children[0] = null;
+    }
+
+    /**
+     * Integer square root: the largest r with r * r <= n (0 for n <= 0).
+     */
+    static int isqrt(int n) {
+        if (n <= 0) {
+            return 0;
+        }
+        int r = (int) Math.sqrt(n);
+        while (r * r > n) {
+            r--;
+        }
+        while ((r + 1) * (r + 1) <= n) {
+            r++;
+        }
+        return r;
+    }
+
+    /**
+     * Blows up: the explosion effect (kind 4, sprite 13, animation 2) at this position, then the
+     * object is removed.
+     */
+    final void explode() {
+        spawnWithVel(4, worldX, worldY, 13, 2, 0, 0);
+        kill();
+    }
+
+    /**
+     * An effect at a point of the screen in pixels, placed in the world under the current camera.
+     */
+    final Enemy spawnAtScreen(int x, int y, int sprite, int anim) {
+        return spawnWithVel(13, (cameraX + x) << 8, (cameraY + y) << 8, sprite, anim, 0, 0);
+    }
+
+    /**
+     * The boss takes one hit: vars[7] counts down, and zone mode 13 reads it to see it beaten.
+     */
+    final void takeHit() {
+        this.vars[7]--;
+    }
+
+    /**
+     * Left edge of the 800-pixel layout inside the screen, relative to cameraX.
+     */
+    final int getViewOffset() {
+        return (GLLib.getScreenWidth() - 800) / 2;
     }
 }

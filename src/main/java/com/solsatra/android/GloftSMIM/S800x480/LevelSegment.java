@@ -393,7 +393,7 @@ public final class LevelSegment {
      * Moves a layer vertically by `offsetY` pixels and keeps its current X.
      */
     private static void shiftHandle(int handle, int offsetY) {
-        Layers.setPosition(handle, Layers.getX(handle), Layers.getY(handle) + offsetY);
+        Animation.setLayerPosition(handle, Animation.getLayerX(handle), Animation.getLayerY(handle) + offsetY);
     }
 
     static void setPendingLevel(int flags, int value) {
@@ -737,7 +737,7 @@ public final class LevelSegment {
                 Sprite[] layerSet = new Sprite[2];
                 layerSet[0] = GameScreen.layerSprites[slot];
                 layerSet[1] = GameScreen.layerSprites[3];
-                Layers.setSprites(handles[layerIndex], layerSet.length, layerSet);
+                Animation.setLayerSprites(handles[layerIndex], layerSet.length, layerSet);
             }
         }
     }
@@ -1104,8 +1104,8 @@ public final class LevelSegment {
 
     public static void loadCurrentSprite() {
         GameScreen.viewLayer.handles[0] = 0;
-        Layers.load(GameScreen.viewLayer.handles[0], GameScreen.viewLayer.imageData[0], GameScreen.viewLayer.tileData[0], GameScreen.viewLayer.maskData[0], GameScreen.viewLayer.sprites[0], false, 16, 1, 1);
-        Layers.setPosition(GameScreen.viewLayer.handles[0], 0, 0);
+        Animation.loadLayer(GameScreen.viewLayer.handles[0], GameScreen.viewLayer.imageData[0], GameScreen.viewLayer.tileData[0], GameScreen.viewLayer.maskData[0], GameScreen.viewLayer.sprites[0], false, 16, 1, 1);
+        Animation.setLayerPosition(GameScreen.viewLayer.handles[0], 0, 0);
     }
 
     /**
@@ -1283,10 +1283,10 @@ public final class LevelSegment {
                 handles[i] = i + 0;
             }
 
-            Layers.load(handles[i], imageData[i], tileData[i], maskData[i],
+            Animation.loadLayer(handles[i], imageData[i], tileData[i], maskData[i],
                     sprites[i], false, 16, 1, 1);
             loadSpriteSet(i);
-            Layers.setPosition(handles[i], offsetX, posX);
+            Animation.setLayerPosition(handles[i], offsetX, posX);
         }
     }
 
@@ -1397,10 +1397,10 @@ public final class LevelSegment {
 
         for (int i = 1; i < layerCount; ++i) {
             handles[i] = i + 0;
-            Layers.load(this.handles[i], this.imageData[i], this.tileData[i], this.maskData[i],
+            Animation.loadLayer(this.handles[i], this.imageData[i], this.tileData[i], this.maskData[i],
                     this.sprites[i], false, 16, 1, 1);
             loadSpriteSet(i);
-            Layers.setPosition(handles[i], offsetX, posX);
+            Animation.setLayerPosition(handles[i], offsetX, posX);
         }
     }
 
@@ -1416,4 +1416,28 @@ public final class LevelSegment {
         return type == 2 ? 3 : (type == 4 ? 4 : (type != 3 || !GameScreen.loadedFlag ? 0 : 4));
     }
 
+    /**
+     * Set by Entity.updateWorld when the base part is switched; Entity.spawnLoop does nothing
+     * while it is set. The frame that runs spawnLoop clears it after the call, so spawning skips
+     * exactly the frame of the switch.
+     */
+    static boolean mapSwitched;
+
+    /**
+     * Gives the new base part its successor from the template pool: a new batch is generated
+     * after the chain's tail. A base part that is not in the chain (a copy) is linked to the new
+     * batch's head, or, while generation is paused, to a copy of itself.
+     */
+    static void takeFromPool() {
+        LevelSegment base = GameScreen.baseLayer;
+        generateNext();
+        if (base.next == null) {
+            if (firstSegment != null && firstSegment != base) {
+                base.next = firstSegment;
+            } else {
+                base.next = new LevelSegment(base);
+                base.next.next = null;
+            }
+        }
+    }
 }

@@ -648,7 +648,7 @@ public final class ScriptRunner
                                 short arg3 = GameScreen.readShort(block, pos + 4);
                                 short arg4 = GameScreen.readShort(block, pos + 6);
                                 short arg5 = GameScreen.readShort(block, pos + 8);
-                                Entity subject = Entity.findById(arg1);
+                                Entity subject = Entity.getAt(arg1);
                                 int dialogFlags;
                                 // Style 1 maps to dialog flags 1, style 2 to 4, and anything else
                                 // to 16416.
@@ -699,7 +699,7 @@ public final class ScriptRunner
                                 short arg1 = GameScreen.readShort(block, pos);
                                 short arg2 = GameScreen.readShort(block, pos + 2);
                                 short arg3 = GameScreen.readShort(block, pos + 4);
-                                Entity subject = Entity.findById(arg1);
+                                Entity subject = Entity.getAt(arg1);
                                 if (subject != null)
                                 {
                                     if (subject.type == 16 && subject.data[7] == 154)
@@ -770,15 +770,15 @@ public final class ScriptRunner
                                             }
                                             break;
                                         case 2:
-                                            subject.remove();
+                                            subject.kill();
                                             break;
                                         case 3:
                                         {
                                             // Setting animation -1 and then the saved index forces
                                             // the current animation to be applied afresh.
-                                            int frameIdx = subject.getAnimation();
-                                            subject.setAnimation(-1, 1);
-                                            subject.setAnimation(frameIdx, 1);
+                                            int frameIdx = subject.getAnimId();
+                                            subject.setAnim(-1, 1);
+                                            subject.setAnim(frameIdx, 1);
                                             break;
                                         }
                                         case 4:
@@ -845,8 +845,8 @@ public final class ScriptRunner
                                 // divides by 32 with no remainder. For example, arg3 = 4 gives 32,
                                 // which is added to the reference object's posX.
                                 int offsetX = (arg3 << 8) / 32;
-                                Entity src = Entity.findById(arg1);
-                                Entity ref = Entity.findById(arg2);
+                                Entity src = Entity.getAt(arg1);
+                                Entity ref = Entity.getAt(arg2);
                                 src.setX(offsetX + ref.worldX);
                                 break;
                             }
@@ -858,8 +858,8 @@ public final class ScriptRunner
                                 // As with X: the offset is arg3 * 8 in position units, added to
                                 // the reference object's posY.
                                 int offsetY = (arg3 << 8) / 32;
-                                Entity src = Entity.findById(arg1);
-                                Entity ref = Entity.findById(arg2);
+                                Entity src = Entity.getAt(arg1);
+                                Entity ref = Entity.getAt(arg2);
                                 src.setY(offsetY + ref.worldY);
                                 break;
                             }
@@ -996,7 +996,7 @@ public final class ScriptRunner
                                     int frameState = (flip == 1) ? -1 : 1;
                                     if (actor.sprite != null)
                                     {
-                                        actor.setAnimation(anim, frameState);
+                                        actor.setAnim(anim, frameState);
                                     }
                                     actor.animTimer = TICK_MS;
                                 }
@@ -1247,7 +1247,7 @@ public final class ScriptRunner
                             }
                             break;
                         case 11:
-                            Entity.scrollSpeed = opB;
+                            Enemy.scrollSpeedX = opB;
                             break;
                         case 2:
                             Enemy.startShake(2, 4, opB);
@@ -1259,7 +1259,7 @@ public final class ScriptRunner
                             {
                                 break;
                             }
-                            Entity.scrollSpeed = 0;
+                            Enemy.scrollSpeedX = 0;
                             break;
                         case 0:
                             if (opB == 1)
@@ -1480,7 +1480,7 @@ public final class ScriptRunner
                                     {
                                         modifierValue = 27;
                                     }
-                                    GameScreen.spriteB.setAnimation(modifierValue, -1);
+                                    GameScreen.spriteB.setAnim(modifierValue, -1);
                                     GameScreen.hudFrame = 0;
                                 }
                             }
@@ -1504,7 +1504,7 @@ public final class ScriptRunner
                                 // otherwise this slot keeps waiting.
                                 if (!Entity.applyMask(1 << normalType, false))
                                 {
-                                    if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.spriteB.getAnimation())))
+                                    if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.spriteB.getAnimId())))
                                     {
                                         break;
                                     }
