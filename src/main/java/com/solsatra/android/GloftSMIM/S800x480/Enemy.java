@@ -72,7 +72,7 @@ public class Enemy extends Entity {
             // The slot rectangle comes from frame params[5]+1 of actor 22. Equal left and right
             // edges mean a zero-width frame, so clipping and tiling are skipped.
             int[] slotBounds = new int[4];
-            GameScreen.actors[22].getFrameRect(slotBounds, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
+            GameScreen.actors[22].getBoundingRect(slotBounds, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
             if (!(slotBounds[0] == slotBounds[2] || GameScreen.loadedFlag)) {
                 GameScreen.setClip(slotBounds[0], slotBounds[1], slotBounds[2] - slotBounds[0], slotBounds[3] - slotBounds[1]);
                 // Inside the slot clip, frame 0 of actor 7 is painted twice side by side from
@@ -3578,11 +3578,11 @@ public class Enemy extends Entity {
                         }
                         GLLib.enableFlag(18, true);
                         GLLib.setAlphaPercent(this.vars[2]);
-                        GameScreen.actors[34].draw(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
+                        GameScreen.actors[34].paintAnimFrame(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
                         GLLib.disableFlag(18, true);
                         return;
                     }
-                    GameScreen.actors[3].draw(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
+                    GameScreen.actors[3].paintAnimFrame(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
                     if (this.vars[0] > 0) {
                         GameScreen.openScreen();
                         return;
@@ -3602,7 +3602,7 @@ public class Enemy extends Entity {
                         this.screenX -= pixelToCell(this.offsets[0]);
                         this.screenY -= pixelToCell(this.offsets[1]);
                     }
-                    this.sprite.getFrameRect(tmpRect, getAnimId(), getFrameId(), this.screenX, this.screenY, this.flags & 3);
+                    this.sprite.getBoundingRect(tmpRect, getAnimId(), getFrameId(), this.screenX, this.screenY, this.flags & 3);
                     // A frame whose right edge runs past the screen is pulled back by the
                     // overflow; one whose right edge is below 0 has left the screen and finishes.
                     if (tmpRect[2] > GameScreen.getScreenWidth()) {
@@ -3617,14 +3617,14 @@ public class Enemy extends Entity {
                         // 10, 4, 5 and 2 and actors[56] otherwise; the font is made visible only
                         // for the draw.
                         if (GameScreen.gameMode == 10 || GameScreen.gameMode == 4 || GameScreen.gameMode == 5 || GameScreen.gameMode == 2) {
-                            GameScreen.actors[55].setVisible(1);
-                            GameScreen.actors[55].drawText(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
-                            GameScreen.actors[55].setVisible(0);
+                            GameScreen.actors[55].setPalette(1);
+                            GameScreen.actors[55].drawString(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
+                            GameScreen.actors[55].setPalette(0);
                             return;
                         }
-                        GameScreen.actors[56].setVisible(1);
-                        GameScreen.actors[56].drawText(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
-                        GameScreen.actors[56].setVisible(0);
+                        GameScreen.actors[56].setPalette(1);
+                        GameScreen.actors[56].drawString(GameScreen.graphics, GameScreen.getShapedString(this.vars[0]), this.screenX, this.screenY, 3);
+                        GameScreen.actors[56].setPalette(0);
                         return;
                     }
                     return;
@@ -3677,15 +3677,15 @@ public class Enemy extends Entity {
                         }
                         GameScreen.applyUnlockFlag(ny);
                         Sprite font = GameScreen.actors[58];
-                        font.setVisible(1);
-                        font.setFrame(font.getFrame() + 7);
+                        font.setPalette(1);
+                        font.setLineSpacing(font.getLineSpacing() + 7);
                         String s = GameScreen.getShapedString(ny);
                         // Text is wrapped to 400 pixels and drawn centred on the chosen x at y
                         // 240; the font frame is advanced by 7 before the draw and updated after
                         // it.
                         short[] lineOffsets = font.wrapText(s, 400, 480);
-                        font.drawText(GameScreen.graphics, s, lineOffsets, nx, 240, 0, 999, 3);
-                        font.updateFrame();
+                        font.drawWrapped(GameScreen.graphics, s, lineOffsets, nx, 240, 0, 999, 3);
+                        font.resetLineSpacing();
                         return;
                     }
                     return;
@@ -4300,17 +4300,17 @@ public class Enemy extends Entity {
                             GameScreen.progressSpriteA = new Animation(GameScreen.actors[21], 0, 0);
                         }
                         GameScreen.progressSpriteA.setAnim(2, 1);
-                        GameScreen.progressSpriteA.setAnchorPoint(400, 300);
+                        GameScreen.progressSpriteA.setPosition(400, 300);
                         if (GameScreen.progressSpriteB == null) {
                             GameScreen.progressSpriteB = new Animation(GameScreen.actors[21], 0, 0);
                         }
                         GameScreen.progressSpriteB.setAnim(3, 1);
-                        GameScreen.progressSpriteB.setAnchorPoint(400, 300);
+                        GameScreen.progressSpriteB.setPosition(400, 300);
                         if (GameScreen.progressSpriteC == null) {
                             GameScreen.progressSpriteC = new Animation(GameScreen.actors[21], 0, 0);
                         }
                         GameScreen.progressSpriteC.setAnim(1, 1);
-                        GameScreen.progressSpriteC.setAnchorPoint(535, 300);
+                        GameScreen.progressSpriteC.setPosition(535, 300);
                         GameScreen.autoFire = true;
                     }
                     // falls through to follow the target
@@ -7553,10 +7553,10 @@ public class Enemy extends Entity {
             return 0;
         }
         int r = (int) Math.sqrt(n);
-        while (r * r > n) {
+        while ((long) r * r > n) {
             r--;
         }
-        while ((r + 1) * (r + 1) <= n) {
+        while ((long) (r + 1) * (r + 1) <= n) {
             r++;
         }
         return r;

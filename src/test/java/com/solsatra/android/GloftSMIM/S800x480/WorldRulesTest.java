@@ -1,0 +1,30 @@
+package com.solsatra.android.GloftSMIM.S800x480;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldRulesTest {
+   @Test
+   public void isqrtIsTheFloorOfTheRoot() {
+      assertEquals(0, Enemy.isqrt(0));
+      assertEquals(0, Enemy.isqrt(-5));
+      assertEquals(5, Enemy.isqrt(25));
+      assertEquals(5, Enemy.isqrt(35));
+      assertEquals(6, Enemy.isqrt(36));
+      assertEquals(46340, Enemy.isqrt(Integer.MAX_VALUE));
+   }
+
+   @Test
+   public void takeHitCountsTheBossDown() {
+      Enemy boss = new Enemy();
+      boss.vars = new int[14];
+      boss.vars[7] = 3;
+      boss.takeHit();
+      boss.takeHit();
+      assertEquals(1, boss.vars[7]);
+   }
+}
