@@ -559,8 +559,16 @@ public class RunnerLevel extends Enemy {
    }
 
    static void addDamageEffect(int sound) {
-      GameScreen.playSound(sound);
+      GameScreen.enableItem(sound);
       player.spawnWithVel(13, player.worldX, player.worldY - 10240, 40, 1, 0, 0);
+   }
+
+   /**
+    * The swipe a script prompt waits for, from the HUD prompt animation: the prompt animations
+    * come in the order up, down, left, right, as GameScreen.isSwipeDirection numbers them.
+    */
+   static int gestureFor(int anim) {
+      return anim & 3;
    }
 
    static void showHint(int anim) {
