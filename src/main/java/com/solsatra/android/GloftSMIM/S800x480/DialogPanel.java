@@ -169,17 +169,17 @@ final class DialogPanel {
                     textSprite.setPosition((GameScreen.getScreenWidth() >> 1) - 90, centerY);
                     arrowSprite.setPosition(((GameScreen.getScreenWidth() >> 1) + (this.width >> 1)) - 120, centerY + this.height);
                     centerX = (GameScreen.getScreenWidth() >> 1) - 90;
-                    textSprite.setPose(1);
+                    textSprite.setAnim(1, -1);
                 } else if (pos == 1) {
                     textSprite.setPosition((GameScreen.getScreenWidth() >> 1) + 90, centerY);
                     arrowSprite.setPosition(((GameScreen.getScreenWidth() >> 1) + (this.width >> 1)) + 80, centerY + this.height);
                     centerX = (GameScreen.getScreenWidth() >> 1) + 90;
-                    textSprite.setPose(2);
+                    textSprite.setAnim(2, -1);
                 }
                 switch (firstChar) {
                     case '*':
                         if (leftSprite != null) {
-                            leftSprite.setAnimation(-1, -1);
+                            leftSprite.setAnim(-1, -1);
                         }
                         break;
                     default:
@@ -192,14 +192,14 @@ final class DialogPanel {
                                 leftSprite = new Animation(GameScreen.effects[(firstChar - '0') + 18], 0, 0);
                             }
                             lastLeftCode = firstChar;
-                            leftSprite.setAnimation(0, -1);
+                            leftSprite.setAnim(0, -1);
                         }
                         break;
                 }
                 switch (secondChar) {
                     case '*':
                         if (rightSprite != null) {
-                            rightSprite.setAnimation(-1, -1);
+                            rightSprite.setAnim(-1, -1);
                         }
                         break;
                     default:
@@ -208,7 +208,7 @@ final class DialogPanel {
                                 rightSprite = new Animation(GameScreen.effects[(secondChar - '0') + 18], 0, 0);
                             }
                             lastRightCode = secondChar;
-                            rightSprite.setAnimation(0, -1);
+                            rightSprite.setAnim(0, -1);
                         }
                         break;
                 }
@@ -353,7 +353,7 @@ final class DialogPanel {
         textSprite = new Animation(GameScreen.effects[3], 0, 0);
         arrowSprite = null;
         arrowSprite = new Animation(GameScreen.effects[3], 0, 0);
-        arrowSprite.setPose(3);
+        arrowSprite.setAnim(3, -1);
         if (this.unit != null) {
             // boxOffset is measured from the entity argument, not from unit: the bounds difference
             // is shifted right by 8, and 10 px is added as the gap above the entity.
@@ -414,7 +414,7 @@ final class DialogPanel {
                     // otherwise.
                     int maxW = 0;
                     for (int i = p.charOffset; i < p.glyphs[0]; i++) {
-                        int step = TextConfig.extendedGlyphs ? 5 : 4;
+                        int step = Sprite.extendedGlyphs ? 5 : 4;
                         if (p.glyphs[step * i + 1 + 2] > maxW) {
                             maxW = p.glyphs[step * i + 1 + 2];
                         }
@@ -504,7 +504,7 @@ final class DialogPanel {
                     // frame time.
                     arrowSprite.setPosition(bx + maxW - 35, by + boxH - 10);
                     arrowSprite.draw();
-                    arrowSprite.advance(GameScreen.frameDelta);
+                    arrowSprite.update(GameScreen.frameDelta);
                 } else {
                     // Full-screen mode re-wraps the current string every frame with font row 1, so
                     // glyphs always matches what getString returns.
@@ -537,7 +537,7 @@ final class DialogPanel {
                                 p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
                             }
                             arrowSprite.draw();
-                            arrowSprite.advance(GameScreen.frameDelta);
+                            arrowSprite.update(GameScreen.frameDelta);
                             break;
                         default:
                             break;
@@ -662,7 +662,7 @@ final class DialogPanel {
                 if (rightSprite != null) {
                     if (!rightDone) {
                         rightX -= 30;
-                        int w = rightSprite.getSprite().getFrameWidth(rightSprite.getFrame());
+                        int w = rightSprite.getSprite().getFrameWidth(rightSprite.getFrameKey());
                         if (rightX + w <= GameScreen.getScreenWidth()) {
                             rightX = GameScreen.getScreenWidth() - w;
                             rightDone = true;
@@ -691,7 +691,7 @@ final class DialogPanel {
                 setPhase(4);
                 return;
             case 4:
-                leftSprite.advance(GameScreen.frameDelta);
+                leftSprite.update(GameScreen.frameDelta);
                 if (active && scrollOffset < 0) {
                     scrollOffset += 8;
                     if (scrollOffset >= 0) {
@@ -859,7 +859,7 @@ final class DialogPanel {
     /**
      * Wrapped text: the line count at index 0, then one record per line.
      */
-    private short[] glyphs = new short[TextConfig.maxGlyphs];
+    private short[] glyphs = new short[Sprite.maxGlyphs];
     /**
      * True while text remains; clearing it leads update to tear the panel down.
      */

@@ -50,7 +50,7 @@ public class Enemy extends Entity {
             // so later strings on this font keep the default palette.
             switch (vars[1]) {
                 case 0:
-                    GameScreen.actors[3].paintFrame(GameScreen.graphics, 16, 0, this.screenX - 40, this.screenY, 0);
+                    GameScreen.actors[3].paintAnimFrame(GameScreen.graphics, 16, 0, this.screenX - 40, this.screenY, 0);
                     GameScreen.actors[54].setPalette(1);
                     GameScreen.actors[54].drawString(GameScreen.graphics, "+  1", this.screenX, this.screenY, 36);
                     GameScreen.actors[54].setPalette(0);
@@ -67,7 +67,7 @@ public class Enemy extends Entity {
             }
         } else if (data[7] == 151) {
             if (!GameScreen.loadedFlag) {
-                GameScreen.actors[22].paintFrame(GameScreen.graphics, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
+                GameScreen.actors[22].paintAnimFrame(GameScreen.graphics, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
             }
             // The slot rectangle comes from frame params[5]+1 of actor 22. Equal left and right
             // edges mean a zero-width frame, so clipping and tiling are skipped.
@@ -78,8 +78,8 @@ public class Enemy extends Entity {
                 // Inside the slot clip, frame 0 of actor 7 is painted twice side by side from
                 // baseX, offset by its own width, and Game.clearScreen2 is called afterwards.
                 int frame00 = GameScreen.actors[7].getFrameWidth(0);
-                GameScreen.actors[7].paintFrame(GameScreen.graphics, 0, 0, baseX, baseY, 0);
-                GameScreen.actors[7].paintFrame(GameScreen.graphics, 0, 0, baseX + frame00, baseY, 0);
+                GameScreen.actors[7].paintAnimFrame(GameScreen.graphics, 0, 0, baseX, baseY, 0);
+                GameScreen.actors[7].paintAnimFrame(GameScreen.graphics, 0, 0, baseX + frame00, baseY, 0);
                 GameScreen.resetClip();
             }
             this.transform = this.flags & 3;
@@ -863,8 +863,8 @@ public class Enemy extends Entity {
                 easeFrames = 25;
                 return;
             case 10:
-                // Same placement as kind 0 state 8, but the offset comes from GLLib.aD().
-                setPosX(Enemy.cameraX + GLLib.aD() + 150 << 8);
+                // Same placement as kind 0 state 8.
+                setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(22);
                 clearFlags(16);
                 return;
@@ -3576,10 +3576,10 @@ public class Enemy extends Entity {
                         if (this.vars[0] > 0) {
                             GameScreen.openScreen();
                         }
-                        GLLib.enableFlag(18, true);
-                        GLLib.setAlphaPercent(this.vars[2]);
+                        GLLib.enableEffect(12, true);
+                        GLLib.setEffectParam(12, 1, this.vars[2] * 255 / 100);
                         GameScreen.actors[34].paintAnimFrame(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);
-                        GLLib.disableFlag(18, true);
+                        GLLib.disableEffect(12, true);
                         return;
                     }
                     GameScreen.actors[3].paintAnimFrame(GameScreen.graphics, this.vars[1], 0, this.screenX, this.screenY, 0);

@@ -3614,7 +3614,7 @@ public class Entity extends Animation {
                 if (hintAnim != null) {
                     hintAnim.setAnim(131, -1);
                     hintAnim.setPosition(screenX, screenY);
-                    hintAnim.update(GLLib.frameTime);
+                    hintAnim.update(GameScreen.frameDelta);
                     hintAnim.draw();
                 }
             }
@@ -3672,7 +3672,7 @@ public class Entity extends Animation {
             short animId = data[11];
 
             if (animId >= 0) {
-                sprite.getAnimRect(group, animId, 0, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(group, animId, 0, screenX, screenY + offsetY, 0);
             } else {
                 sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
             }
@@ -4285,7 +4285,7 @@ public class Entity extends Animation {
             // Blinking labels show while time bit 0x200 is set, so they toggle every 512
             // milliseconds.
             if (blinking) {
-                if ((GLLib.getTime() & 0x200L) != 0L) {
+                if ((GLLib.getCurrentTime() & 0x200L) != 0L) {
                     sprite.drawString(g, GameScreen.getText(textId), this.screenX + xOff, this.screenY + yOff, spriteFlags);
                 }
             } else {
@@ -4311,7 +4311,7 @@ public class Entity extends Animation {
                         } else if (this == activeList[9]) {
                             line = GameScreen.titleText;
                         } else if (this == activeList[18]) {
-                            line = String.valueOf(GLLib.formatScore(GameScreen.currentScore, GameScreen.language));
+                            line = String.valueOf(GameScreen.formatNumber(GameScreen.currentScore));
                         }
                     }
 
@@ -4541,7 +4541,7 @@ public class Entity extends Animation {
                 sprite = GameScreen.actors[spriteId];
             }
             if (animId >= 0) {
-                sprite.getAnimRect(group, animId, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(group, animId, frameIndex, screenX, screenY + offsetY, 0);
             } else {
                 sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
             }

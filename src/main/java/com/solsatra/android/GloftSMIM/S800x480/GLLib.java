@@ -231,4 +231,329 @@ public class GLLib {
     public static void tick() {
         ++seconds;
     }
+
+    // ---- engine ----
+
+    /** The graphics context; the launcher points it at the view's Canvas each frame (ac.setTarget). */
+    public static javax.microedition.b.ac graphics = new javax.microedition.b.ac();
+
+    public static int getScreenWidth() {
+        return 800;
+    }
+
+    public static int getScreenHeight() {
+        return 480;
+    }
+
+    public static int getClipX() {
+        return graphics.getClipX();
+    }
+
+    public static int getClipY() {
+        return graphics.getClipY();
+    }
+
+    public static int getClipWidth() {
+        return graphics.getClipWidth();
+    }
+
+    public static int getClipHeight() {
+        return graphics.getClipHeight();
+    }
+
+    public static void setClip(final int x, final int y, final int w, final int h) {
+        graphics.setClip(x, y, w, h);
+    }
+
+    public static void setColor(final int rgb) {
+        graphics.setColor(rgb);
+    }
+
+    public static void setFont(final javax.microedition.b.q font) {
+        graphics.setFont(font);
+    }
+
+    public static void drawString(final String s, final int x, final int y, final int anchor) {
+        graphics.drawString(s, x, y, anchor);
+    }
+
+    public static void drawLine(final int x1, final int y1, final int x2, final int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    public static void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+        graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    public static void fillRoundRect(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
+        graphics.fillRoundRect(x, y, w, h, arcW, arcH);
+    }
+
+    public static void drawRoundRect(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
+        graphics.drawRoundRect(x, y, w, h, arcW, arcH);
+    }
+
+    // Draw effects: 12 = alpha (param 1: alpha 0..255, param 0: blend mode), 18 = scale and
+    // rotation (param 6: angle on the 256-step circle; setScalePercent/setRotation). Sprites read
+    // them when they paint.
+
+    public static final int EFFECT_ALPHA = 12;
+    public static final int EFFECT_TRANSFORM = 18;
+    private static int effects;
+    private static final int[][] effectParams = new int[32][8];
+
+    public static void enableEffect(final int id, final boolean on) {
+        effects |= 1 << id;
+    }
+
+    public static void disableEffect(final int id, final boolean on) {
+        effects &= ~(1 << id);
+    }
+
+    public static boolean isEffectEnabled(final int id) {
+        return (effects & 1 << id) != 0;
+    }
+
+    /** Turns the effect off and puts its parameters back to their defaults. */
+    public static void resetEffect(final int id) {
+        disableEffect(id, true);
+        java.util.Arrays.fill(effectParams[id], 0);
+        if (id == EFFECT_ALPHA) {
+            effectParams[id][1] = 255;
+        } else if (id == EFFECT_TRANSFORM) {
+            effectParams[id][0] = 100;
+        }
+    }
+
+    public static void clearEffects() {
+        for (int id = 0; id < effectParams.length; id++) {
+            resetEffect(id);
+        }
+    }
+
+    static {
+        clearEffects();
+    }
+
+    public static void setEffectParam(final int id, final int param, final int value) {
+        effectParams[id][param] = value;
+    }
+
+    public static int getEffectParam(final int id, final int param) {
+        return effectParams[id][param];
+    }
+
+    /** Scale of effect 18 in percent (param 0). */
+    public static void setScalePercent(final int percent) {
+        effectParams[EFFECT_TRANSFORM][0] = percent;
+    }
+
+    /** Rotation of effect 18 on the 256-step circle (param 6). */
+    public static void setRotation(final int angle) {
+        effectParams[EFFECT_TRANSFORM][6] = angle;
+    }
+
+    /** Alpha 0..255 that paints use now: 255 unless effect 12 is on. */
+    public static int getDrawAlpha() {
+        return isEffectEnabled(EFFECT_ALPHA) ? Math.max(0, Math.min(255, effectParams[EFFECT_ALPHA][1])) : 255;
+    }
+
+    /** Scale percent that paints use now: 100 unless effect 18 is on. */
+    public static int getDrawScale() {
+        return isEffectEnabled(EFFECT_TRANSFORM) ? effectParams[EFFECT_TRANSFORM][0] : 100;
+    }
+
+    /** Rotation (256 steps) that paints use now: 0 unless effect 18 is on. */
+    public static int getDrawRotation() {
+        return isEffectEnabled(EFFECT_TRANSFORM) ? effectParams[EFFECT_TRANSFORM][6] : 0;
+    }
+
+    // Fixed point is 1/256 (8 fraction bits); angles are 256 steps to the circle.
+
+    private static final int[] sinTable = new int[256];
+
+    static {
+        for (int i = 0; i < 256; i++) {
+            sinTable[i] = (int) Math.round(Math.sin(i * Math.PI / 128) * 256);
+        }
+    }
+
+    public static int toFixed(final int v) {
+        return v << 8;
+    }
+
+    public static int fromFixed(final int v) {
+        return v >> 8;
+    }
+
+    /** Sine of a 256-step angle in 1/256. */
+    public static int sin(final int angle) {
+        return sinTable[angle & 0xFF];
+    }
+
+    public static int cos(final int angle) {
+        return sinTable[angle + 64 & 0xFF];
+    }
+
+    /** Angle 0..255 of the vector (dx, dy): 0 along +x, 64 along +y. */
+    public static int atan2(final int dx, final int dy) {
+        return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 0xFF;
+    }
+
+    /** Degrees to the 256-step circle. */
+    public static int toAngle(final int degrees) {
+        return degrees * 256 / 360 & 0xFF;
+    }
+
+    public static int abs(final int v) {
+        return v < 0 ? -v : v;
+    }
+
+    public static int min(final int a, final int b) {
+        return a < b ? a : b;
+    }
+
+    /** Rectangles as (left, top, right, bottom) overlap. */
+    public static boolean intersects(final int[] a, final int[] b) {
+        return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+    }
+
+    private static final java.util.Random rng = new java.util.Random();
+
+    /** Random int in [lo, hi); lo when the range is empty. */
+    public static int s(final int lo, final int hi) {
+        return hi > lo ? lo + rng.nextInt(hi - lo) : lo;
+    }
+
+    /** Two-byte little-endian signed value at off. */
+    public static short d(final byte[] data, final int off) {
+        return (short) (data[off] & 0xFF | data[off + 1] << 8);
+    }
+
+    /** Two shorts in one int: a in the high half, b in the low half. */
+    public static int pack(final short a, final short b) {
+        return a << 16 | b & 0xFFFF;
+    }
+
+    // Keys are bit masks: 0x4 left, 0x100 right, 0x10 up, 0x40 down, 0x20 fire (centre/enter/space),
+    // 0x2 left soft key (menu), 0x8 right soft key (back), 0x80 star, 0x200 pound, and the number
+    // keys 0x400 '4', 0x800 '6', 0x1000 '2', 0x2000 '8', 0x4000 '5', 0x1 '0'.
+
+    public static int keysHeld;
+    public static int keysPressed;
+    public static boolean touchDown;
+    public static boolean touchPressed;
+    public static boolean touchReleased;
+    public static int touchX;
+    public static int touchY;
+
+    /** The mask bit of an Android key code, 0 for keys the game does not read. */
+    static int keyBit(final int keyCode) {
+        switch (keyCode) {
+            case 21: return 0x4;      // DPAD_LEFT
+            case 22: return 0x100;    // DPAD_RIGHT
+            case 19: return 0x10;     // DPAD_UP
+            case 20: return 0x40;     // DPAD_DOWN
+            case 23:                  // DPAD_CENTER
+            case 66:                  // ENTER
+            case 62: return 0x20;     // SPACE
+            case 82: return 0x2;      // MENU
+            case 4: return 0x8;       // BACK
+            case 17: return 0x80;     // STAR
+            case 18: return 0x200;    // POUND
+            case 11: return 0x400;    // 4
+            case 13: return 0x800;    // 6
+            case 9: return 0x1000;    // 2
+            case 15: return 0x2000;   // 8
+            case 12: return 0x4000;   // 5
+            case 7: return 0x1;       // 0
+            default: return 0;
+        }
+    }
+
+    public static void keyEvent(final int keyCode, final boolean down) {
+        final int bit = keyBit(keyCode);
+        if (down) {
+            if ((keysHeld & bit) == 0) {
+                keysPressed |= bit;
+            }
+            keysHeld |= bit;
+        } else {
+            keysHeld &= ~bit;
+        }
+    }
+
+    public static void touchEvent(final int x, final int y, final boolean down) {
+        touchX = x;
+        touchY = y;
+        if (down && !touchDown) {
+            touchPressed = true;
+        } else if (!down && touchDown) {
+            touchReleased = true;
+        }
+        touchDown = down;
+    }
+
+    /** Ends the frame's input: presses and releases count for one frame. */
+    public static void endInputFrame() {
+        keysPressed = 0;
+        touchPressed = false;
+        touchReleased = false;
+    }
+
+    /** A key of the mask went down this frame. */
+    public static boolean isKeyPressed(final int mask) {
+        return (keysPressed & mask) != 0;
+    }
+
+    /** A touch went down this frame inside the rectangle (pointers: the pointer count, 2). */
+    public static boolean isTouchInRect(final int pointers, final int x, final int y, final int w, final int h) {
+        return touchPressed && touchX >= x && touchX < x + w && touchY >= y && touchY < y + h;
+    }
+
+    // The library's other names for the functions above, as the callers use them.
+
+    public static short getShort(final byte[] data, final int off) {
+        return d(data, off);
+    }
+
+    public static short readShort(final byte[] data, final int off) {
+        return d(data, off);
+    }
+
+    public static int random(final int lo, final int hi) {
+        return s(lo, hi);
+    }
+
+    public static int randomInt(final int lo, final int hi) {
+        return s(lo, hi);
+    }
+
+    public static int randomRange(final int lo, final int hi) {
+        return s(lo, hi);
+    }
+
+    public static int getRandomNumber(final int lo, final int hi) {
+        return s(lo, hi);
+    }
+
+    public static int ae(final int v) {
+        return abs(v);
+    }
+
+    public static int u(final int dx, final int dy) {
+        return atan2(dx, dy);
+    }
+
+    public static int Y(final int angle) {
+        return sin(angle);
+    }
+
+    public static int Z(final int angle) {
+        return cos(angle);
+    }
+
+    public static boolean a(final int[] r1, final int[] r2) {
+        return intersects(r1, r2);
+    }
 }
