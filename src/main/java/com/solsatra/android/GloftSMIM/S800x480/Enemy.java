@@ -7463,6 +7463,14 @@ public class Enemy extends Entity {
     // ---- completed members ----
 
     /**
+     * Scratch rectangles (left, top, right, bottom) shared by the pieces' collision code.
+     */
+    static int[] scratchBoxA = new int[4];
+    static int[] scratchBoxB = new int[4];
+    static int[] tempRectA = new int[4];
+    static int[] tempRectB = new int[4];
+
+    /**
      * The camera object (type 201), set by its init in Entity; updateWorld steps it each frame.
      */
     static Enemy camera;

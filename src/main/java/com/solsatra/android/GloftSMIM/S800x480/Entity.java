@@ -5877,4 +5877,20 @@ public class Entity extends Animation {
     public final void setEnabled(boolean v) {
         data[6] = (short) (v ? 1 : 0);
     }
+
+    // ---- completed members ----
+
+    // kill, setFlag and unsetFlag under the names Enemy's pieces call them by (some 120 call
+    // lines): pointing those lines at one name would take the first commit's lines past the limit.
+    final void destroy() {
+        kill();
+    }
+
+    final void addFlags(int mask) {
+        setFlag(mask);
+    }
+
+    final void clearFlags(int mask) {
+        unsetFlag(mask);
+    }
 }
