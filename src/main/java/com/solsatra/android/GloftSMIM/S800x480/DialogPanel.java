@@ -252,7 +252,7 @@ final class DialogPanel {
                 running = true;
                 return true;
             }
-            if ((GameScreen.focusedWidget == null) || (GameScreen.focusedWidget.params[20] != param1)) {
+            if ((GameScreen.focusedWidget == null) || (GameScreen.focusedWidget.data[20] != param1)) {
                 continue;
             }
             GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[(i << 3) + 7]);
@@ -322,7 +322,7 @@ final class DialogPanel {
         // free hides the panel and drops its entity and layout before the new values are set.
         free();
         child = null;
-        if ((entity != null) && (entity.kind == 16) && (entity.params[7] == 154)) {
+        if ((entity != null) && (entity.type == 16) && (entity.data[7] == 154)) {
             unit = RunnerLevel.player;
         } else {
             unit = entity;
@@ -357,8 +357,8 @@ final class DialogPanel {
         if (this.unit != null) {
             // boxOffset is measured from the entity argument, not from unit: the bounds difference
             // is shifted right by 8, and 10 px is added as the gap above the entity.
-            entity.updateBounds();
-            boxOffset = ((entity.bounds[3] - entity.bounds[1]) >> 8) + 10;
+            entity.getCollisionRect();
+            boxOffset = ((entity.bbox[3] - entity.bbox[1]) >> 8) + 10;
             showText(1, getString(), 280, 35);
             // Bubbles are always timed, so a delay of 0 becomes 30 ticks.
             if (this.delay == 0) {
@@ -426,8 +426,8 @@ final class DialogPanel {
                     // Height covers at most four lines, plus 10 px of padding above and below.
                     int lineCount = p.glyphs[0] < 4 ? p.glyphs[0] : 4;
                     int boxH = lineCount * (p.textLayout.getLineHeight() + p.textLayout.getLineSpacing()) + 10 + 10;
-                    if (!p.unit.isOnScreen()) {
-                        p.unit.updateScreenPosition();
+                    if (!Entity.isInCamera(p.unit.getCollisionRect())) {
+                        p.unit.updateScreenPos();
                     }
                     int bx = p.unit.screenX - maxW / 2;
                     int by = p.unit.screenY - p.boxOffset - boxH - 10;
@@ -444,7 +444,7 @@ final class DialogPanel {
                     if (bx < 2) {
                         bx = 2;
                     }
-                    by = (!p.unit.isOnScreen() || p.unit.screenY < 0 || p.unit.screenX < 0) ? (by < 0 ? 50 : by) : (by >= 0 ? by : 0);
+                    by = (!Entity.isInCamera(p.unit.getCollisionRect()) || p.unit.screenY < 0 || p.unit.screenX < 0) ? (by < 0 ? 50 : by) : (by >= 0 ? by : 0);
                     if (GameScreen.gameMode == 15) {
                         maxW += 5;
                     }
@@ -468,11 +468,11 @@ final class DialogPanel {
                     // && binds tighter than ||, so the pointer's base goes left of the tip when
                     // the entity is flipped and past x 30, or when it is at x 765 or more.
                     // Otherwise the base goes right, and for actors[19] the tip moves 60 px right.
-                    if (p.unit.isFlipped() && p.unit.screenX > 30 || p.unit.screenX >= 765) {
+                    if (p.unit.hasBit1() && p.unit.screenX > 30 || p.unit.screenX >= 765) {
                         drawBottomPointer = true;
                         pointerX = tx;
                     } else {
-                        if (p.unit != null && p.unit.actor == GameScreen.actors[19]) {
+                        if (p.unit != null && p.unit.sprite == GameScreen.actors[19]) {
                             tx += 60;
                         }
                         drawBottomPointer = false;

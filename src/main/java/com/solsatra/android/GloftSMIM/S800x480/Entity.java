@@ -1197,8 +1197,8 @@ public class Entity extends Animation {
                 }
             }
             new StringBuffer("Map Changed:").append(GameScreen.baseLayer.templateIndex).append("==>").append(GameScreen.dataB.templateIndex)
-                    .append(", offset:").append(GameScreen.baseLayer.getOffset()).append("->")
-                    .append(GameScreen.dataB.getOffset()).toString();
+                    .append(", offset:").append(GameScreen.baseLayer.offsetX).append("->")
+                    .append(GameScreen.dataB.offsetX).toString();
             GameScreen.logWarning();
             // Old base width in 1/256 pixels, the amount by which every carried entity and segment
             // moves left.
@@ -1308,7 +1308,7 @@ public class Entity extends Animation {
                 }
             }
             ScriptRunner.releaseAll();
-            GameScreen.loadTilesets(GameScreen.baseLayer.tilesetId, GameScreen.dataB.tilesetId);
+            GameScreen.loadTilesets(GameScreen.baseLayer.type, GameScreen.dataB.type);
             GameScreen.bonusEnabled = GameScreen.dataB.isSpecialStart();
             GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
             // Restores the groupId order findEntity needs after the moves, before relayoutAll
@@ -5892,5 +5892,67 @@ public class Entity extends Animation {
 
     final void clearFlags(int mask) {
         unsetFlag(mask);
+    }
+
+    /**
+     * Speed and top speed a script gives an object (1/256 pixels per update), and the animation
+     * step a script's animation command restarts.
+     */
+    int speed;
+    int maxSpeed;
+    int animTimer;
+
+    /**
+     * The object with this groupId in either map part: the base part first, then the next.
+     */
+    static Entity findAny(int groupId) {
+        Entity found = findEntity(groupId, 0);
+        return found != null ? found : findEntity(groupId, 1);
+    }
+
+    /**
+     * Puts an Enemy object into a state (scripts); other entities have no state.
+     */
+    final void setState(int state) {
+        if (this instanceof Enemy) {
+            ((Enemy) this).state = state;
+        }
+    }
+
+    /**
+     * Runs the object's set-up event again, as relayoutAll does.
+     */
+    final void restart() {
+        onEvent(-1, 0, 0);
+    }
+
+    /**
+     * Back to the position of its record, at rest.
+     */
+    final void reset() {
+        worldX = data[2] << 8;
+        worldY = data[3] << 8;
+        resetMotion();
+    }
+
+    final void show() {
+        unsetFlag(0x10);
+    }
+
+    final void hide() {
+        setFlag(0x10);
+    }
+
+    final void setAction(int action) {
+        if (this instanceof Enemy) {
+            ((Enemy) this).setActionPhase(action);
+        }
+    }
+
+    /**
+     * A script's three-axis velocity; the world has no depth axis, so z is not kept.
+     */
+    final void setVelocity(int x, int y, int z) {
+        setVelocity(x, y);
     }
 }

@@ -48,8 +48,8 @@ public class GameScreen extends GLLib {
    static byte[] baseTileData, overlayTileData;
    /** LevelSegment's template pools and tables (set by the level start). */
    static short[][] weaponGroups = new short[0][], enemyGroups = new short[0][], itemGroups = new short[0][],
-         bonusGroups = new short[0][], stageGroups = new short[0][], segmentRanges = new short[0][],
-         paletteTable = new short[0][];
+         bonusGroups = new short[0][], stageGroups = new short[0][], segmentRanges = new short[0][];
+   static int[][] paletteTable = new int[0][];
    static int[][] menuSlotsA = new int[0][], menuSlotsB = new int[0][], menuSlotsC = new int[0][], pairSlots = new int[0][];
    static int[][] cellLevels = new int[1][3];
    /** Scripts: mapData[i] is script i's blocks, mapIds[i] its key (level slot << 16 | script slot). */

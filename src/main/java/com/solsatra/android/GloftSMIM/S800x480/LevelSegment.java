@@ -1297,6 +1297,32 @@ public final class LevelSegment {
         return (this.flags & mask) == mask;
     }
 
+    /**
+     * True when any bit of the mask is set (hasFlags needs them all).
+     */
+    final boolean hasFlag(int mask) {
+        return (this.flags & mask) != 0;
+    }
+
+    /**
+     * True when the top tile row of the part's tile layer is empty, so the background shows above it.
+     */
+    final boolean hasOpenTop() {
+        for (int col = 0; col < widthTiles; col++) {
+            if (Animation.getTile(handles[1], col, 0) != 65535) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True once the part's tile layer data is there.
+     */
+    final boolean isLoaded() {
+        return tileData != null && tileData[1] != null;
+    }
+
     final boolean isType3() {
         return type == 3;
     }

@@ -160,7 +160,7 @@ public final class ScriptRunner
         // the base layer's kind is 155.
         if (cutsceneMode)
         {
-            GameScreen.setMode(GameScreen.baseLayer.kind == 155 ? -1 : -4, 5, false);
+            GameScreen.setMode(GameScreen.baseLayer.templateIndex == 155 ? -1 : -4, 5, false);
         }
     }
     
@@ -598,7 +598,7 @@ public final class ScriptRunner
                             case 100:
                                 // Calls perform on the block's actor with two shorts, passing the
                                 // actor itself as the third argument.
-                                actor.perform(GameScreen.readShort(block, pos), GameScreen.readShort(block, pos + 2), actor);
+                                actor.setTarget(GameScreen.readShort(block, pos), GameScreen.readShort(block, pos + 2), actor);
                                 break;
                             case 101:
                             {
@@ -891,7 +891,7 @@ public final class ScriptRunner
                             case 112:
                             {
                                 GameScreen.readShort(block, pos);
-                                Entity.findById(GameScreen.readShort(block, pos + 2));
+                                Entity.getAt(GameScreen.readShort(block, pos + 2));
                                 break;
                             }
                             case 113:
