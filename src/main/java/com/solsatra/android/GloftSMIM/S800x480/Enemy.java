@@ -43,7 +43,7 @@ public class Enemy extends Entity {
     private void applyFrameEffects() {
         if (sprite == GameScreen.actors[50] && getAnimId() == 1) {
             screenY = 239;
-            paintFixed();
+            draw();
         } else if (data[7] == 158) {
             draw();
             // Only vars[1] equal to 0 draws the icon and label; palette 1 is reset to 0 afterwards
@@ -105,7 +105,7 @@ public class Enemy extends Entity {
             // Generic path: the renderer variant comes from params[9] and the draw mode from
             // params[10]. Type 101 with flag 524288 draws in mode 1 instead and goes back to mode
             // 0 after painting.
-            getRenderer().setVariant(this.data[9]);
+            setPaletteIndex(this.data[9]);
             if (this.data[7] != 101 || !isFlagSet(524288)) {
                 setDrawMode(this.data[10]);
             } else {
@@ -132,7 +132,7 @@ public class Enemy extends Entity {
             }
             // Resetting the variant to -1 keeps this object's params[9] from affecting other
             // objects drawn with the same renderer.
-            getRenderer().setVariant(-1);
+            setPaletteIndex(-1);
         }
     }
 
@@ -156,7 +156,7 @@ public class Enemy extends Entity {
     private void updateCamera() {
         // Horizontal position becomes cameraX plus getOffsetX minus 80 pixels, shifted into
         // fixed-point; vertical position is then eased by clampToTargets.
-        moveToX(((cameraX + getOffsetX()) - 80) << 8);
+        setX(((cameraX + getViewOffset()) - 80) << 8);
         clampToTargets();
     }
 
@@ -287,7 +287,7 @@ public class Enemy extends Entity {
     private void handleInteraction() {
         if (RunnerLevel.player != null && RunnerLevel.player.active) {
             if (this.data[8] != 0) {
-                updateBounds();
+                getCollisionRect();
                 if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
                     // On overlap the effect for that type is applied, and the object is removed
                     // even for types with no case here, such as 4.
@@ -398,7 +398,7 @@ public class Enemy extends Entity {
         if (this.velY < 0) {
             return false;
         }
-        if (!(this.collisionMode == 64 || this.collisionMode == 16)) {
+        if (!(this.type == 64 || this.type == 16)) {
             return isBlockedAt(this.worldX, this.bounds[3] + 256, true);
         }
         return isBlockedAt(this.worldX, this.worldY + 5120, true);
@@ -408,7 +408,7 @@ public class Enemy extends Entity {
         if (this.velX <= 0) {
             return false;
         }
-        if (this.collisionMode != 64) {
+        if (this.type != 64) {
             return isBlockedAt(this.bounds[0], this.bounds[3] + 256, true);
         }
         // Mode 64 probes 20 pixels ahead of and 20 pixels above posX and posY.
@@ -419,7 +419,7 @@ public class Enemy extends Entity {
         if (this.velX > 0) {
             return false;
         }
-        if (this.collisionMode != 64) {
+        if (this.type != 64) {
             return isBlockedAt(this.bounds[0], this.bounds[3] + 256, true);
         }
         // Mode 64 probes 20 pixels behind and 20 pixels above.
@@ -692,7 +692,7 @@ public class Enemy extends Entity {
                 // disables item 56 on GameScreen.
                 decrementTimer();
                 beginForcedAction(8);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 21:
                 // When counters[7] is 3, the action index comes from params[5] instead of the
@@ -704,10 +704,10 @@ public class Enemy extends Entity {
                 }
                 setFlag(2097152);
                 // Item 24 is enabled only while the current phase is 1.
-                if (getPhase() == 1) {
+                if (phase == 1) {
                     GameScreen.enableItem(24);
                 }
-                if (getPhase() == 1) {
+                if (phase == 1) {
                     GameScreen.enableItem(24);
                 }
                 clearFlags(16);
@@ -736,7 +736,7 @@ public class Enemy extends Entity {
             case 8:
                 // Shift binds looser than +, so the whole sum is shifted. For example, cameraX
                 // 1000 and offset 20 give 1170 << 8 = 299520.
-                setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
+                setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
                 clearFlags(16);
                 return;
@@ -830,13 +830,13 @@ public class Enemy extends Entity {
                     beginForcedAction(24);
                     scaleY(((RunnerLevel.player.worldX + 64000) - worldX) / getDuration());
                 }
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 4:
                 velX = 7168;
                 decrementTimer();
                 beginQueuedAction(23);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 5:
                 resetMotion();
@@ -864,7 +864,7 @@ public class Enemy extends Entity {
                 return;
             case 10:
                 // Same placement as kind 0 state 8.
-                setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
+                setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(22);
                 clearFlags(16);
                 return;
@@ -1052,7 +1052,7 @@ public class Enemy extends Entity {
             case 4:
                 decrementTimer();
                 beginQueuedAction(9);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 5:
                 setFlag(2097152);
@@ -1112,7 +1112,7 @@ public class Enemy extends Entity {
             case 4:
                 decrementTimer();
                 beginQueuedAction(9);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 5:
                 velX = 2048;
@@ -1188,7 +1188,7 @@ public class Enemy extends Entity {
                 if (sprite == GameScreen.actors[1]) {
                     // In the fonts[1] variant the enemy jumps getScaled(400) ahead and runs 3072
                     // faster than the player. Otherwise it runs 1280 faster from where it is.
-                    setPosX(worldX + getScaled(400));
+                    setX(worldX + toFixed(400));
                     setVelocity(RunnerLevel.player.velX + 3072, 0);
                 } else {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
@@ -1240,7 +1240,7 @@ public class Enemy extends Entity {
             case 4:
                 velX = 7168;
                 decrementTimer();
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 5:
                 velX = 3584;
@@ -1444,7 +1444,7 @@ public class Enemy extends Entity {
                 if (GameScreen.paused) {
                     setVelX(6144);
                 } else {
-                    setPosX(getScaled((Enemy.cameraX + getAnchor()) - 120));
+                    setX(toFixed((Enemy.cameraX + getViewOffset()) - 120));
                 }
                 beginAction(17);
                 return;
@@ -1469,16 +1469,16 @@ public class Enemy extends Entity {
                 // The linked actor is released and the slot nulled, so a later check of slots[0]
                 // sees no actor.
                 if (this.children[0] != null) {
-                    this.children[0].release();
+                    this.children[0].kill();
                     this.children[0] = null;
                 }
                 return;
             case 15:
                 if (GameScreen.paused) {
-                    setPosX(getScaled((Enemy.cameraX + getAnchor()) + 80));
+                    setX(toFixed((Enemy.cameraX + getViewOffset()) + 80));
                     setVelX(3840);
                 } else {
-                    setPosX(getScaled((Enemy.cameraX + getAnchor()) - 120));
+                    setX(toFixed((Enemy.cameraX + getViewOffset()) - 120));
                 }
                 beginAction(17);
                 return;
@@ -1532,7 +1532,7 @@ public class Enemy extends Entity {
             case 7:
                 decrementTimer();
                 beginQueuedAction(9);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 8:
                 resetMotion();
@@ -1598,7 +1598,7 @@ public class Enemy extends Entity {
                 // blocks a second drop. For example, counters[12] = 1 with the bit clear becomes
                 // 0, and the enemy moves to phase 13. Otherwise it forces action 7.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
-                    setFlagsBit(1);
+                    setSubFlag(1);
                     vars[12]--;
                     GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
                 }
@@ -1744,7 +1744,7 @@ public class Enemy extends Entity {
             case 4:
                 decrementTimer();
                 beginForcedAction(8);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 21:
                 if (vars[7] != 3) {
@@ -1756,7 +1756,7 @@ public class Enemy extends Entity {
                 clearFlags(16);
                 return;
             case 8:
-                setPosX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
+                setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
                 clearFlags(16);
                 return;
@@ -1794,7 +1794,7 @@ public class Enemy extends Entity {
                 // LevelSegment.advance(). Because 2 is still positive, the enemy then forces
                 // action 14. Phase 2 follows once counters[12] reaches 0.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
-                    setFlagsBit(1);
+                    setSubFlag(1);
                     vars[12]--;
                 }
                 if (vars[12] == 2) {
@@ -1836,7 +1836,7 @@ public class Enemy extends Entity {
             case 15:
                 // States 15 and 16 shift posX by getScaled(400) in opposite directions. State 16
                 // also clears counters[4].
-                setPosX(worldX + getScaled(400));
+                setX(worldX + toFixed(400));
                 beginQueuedAction(7);
                 return;
             case 17:
@@ -1862,7 +1862,7 @@ public class Enemy extends Entity {
                 }
                 return;
             case 16:
-                setPosX(worldX - getScaled(400));
+                setX(worldX - toFixed(400));
                 vars[4] = 0;
                 beginQueuedAction(6);
                 return;
@@ -1894,7 +1894,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(23);
                 // Releases the linked actor if one is held; the slot itself is not cleared here.
                 if (this.children[0] != null) {
-                    this.children[0].release();
+                    this.children[0].kill();
                 }
                 return;
             case 2:
@@ -1907,7 +1907,7 @@ public class Enemy extends Entity {
             case 4:
                 decrementTimer();
                 beginQueuedAction(20);
-                setFlagsBit(1);
+                setSubFlag(1);
                 return;
             case 5:
                 // Clamps the shared bump tally at 2, sets bit 21 and recoils at -3072 with action
@@ -1964,7 +1964,7 @@ public class Enemy extends Entity {
     private void checkCollisions() {
         // Tile ids for this enemy go into the static Enemy.scratchIds. The array is then held as
         // playerTiles and compared against each child and neighbour.
-        spawnGroup(Entity.scratchA, 0);
+        getFrameCollision(Entity.scratchA, 0);
         int[] playerTiles = Entity.scratchA;
         // Children are expected to be packed from index 0, because the first null ends the loop.
         for (int i = 0; i < this.deferredCountB; i++) {
@@ -1980,7 +1980,7 @@ public class Enemy extends Entity {
             // The child must be imune, in state 0, share a tile with playerTiles, and have its
             // position inside collisionBounds.
             if (imune && child.state == 0
-                    && sharesTile(child.bbox, playerTiles)
+                    && rectOverlaps(child.bbox, playerTiles)
                     && inRect(child.worldX, child.worldY,
                             Enemy.collisionBounds)) {
                 // The child spawns actor type 4 at this enemy's position, this enemy is registered
@@ -2001,7 +2001,7 @@ public class Enemy extends Entity {
             }
             // The neighbour's tiles go into a separate static array, scratchIdsB, so the array
             // held as playerTiles is not handed to neighbor.spawnGroup.
-            neighbor.spawnGroup(Entity.scratchB, 0);
+            neighbor.getFrameCollision(Entity.scratchB, 0);
             int[] neighborTiles = Entity.scratchB;
             // Flag bit 4 is set on every neighbour hit below. While that bit stays set, the same
             // neighbour is skipped, which keeps it from being hit twice.
@@ -2012,12 +2012,12 @@ public class Enemy extends Entity {
             // playerTiles, and it must not be in state 2, 3 or 4.
             if (inRect(neighbor.worldX, neighbor.worldY,
                     Enemy.collisionBounds)
-                    && sharesTile(neighborTiles, playerTiles)
+                    && rectOverlaps(neighborTiles, playerTiles)
                     && neighbor.state != 2 && neighbor.state != 3
                     && neighbor.state != 4) {
                 // The hit mark is set before the spawn and phase change, so any later pass skips
                 // this neighbour.
-                neighbor.setFlagsBit(4);
+                neighbor.setSubFlag(4);
                 neighbor.spawnWithVel(4, neighbor.worldX, neighbor.worldY, 14, 0, 0,
                         -95);
                 GameScreen.disableItem(56);
@@ -2341,7 +2341,7 @@ public class Enemy extends Entity {
             effect.setCell(subState, cellSub);
             effect.refresh();
         } else {
-            effect.notifyState(-1, -1, -1);
+            effect.onEvent(-1, -1, -1);
         }
         return effect;
     }
@@ -2351,7 +2351,7 @@ public class Enemy extends Entity {
         GameScreen.enableItem(21);
         Enemy marker = createMarker(0, 0, 14, -1);
         marker.setActionPhase(7);
-        marker.setActor(GameScreen.actors[17]);
+        marker.setSprite(GameScreen.actors[17]);
         marker.setAnim(10, -1);
         marker.children = new Entity[1];
         marker.children[0] = target;
@@ -2468,7 +2468,7 @@ public class Enemy extends Entity {
                 }
             }
         }
-        updateBounds(0);
+        getBounds(0);
         // Checks the pixel column just right of the right edge, from the top down to 16 pixels
         // above the bottom, one 32-pixel tile row at a time.
         int testX = (bounds[2] >> 8) + 1;
@@ -2527,7 +2527,7 @@ public class Enemy extends Entity {
             }
         }
         // The bounds are refreshed after the push so that later checks use the corrected position.
-        updateBounds(0);
+        getBounds(0);
     }
 
     @Override
@@ -2540,7 +2540,7 @@ public class Enemy extends Entity {
         // Nothing happens when both values are unchanged, so the timers are not reset and no
         // notifications are sent.
         if (this.subState != subState || this.state != cellSub) {
-            notifyState(3, subState, cellSub);
+            onEvent(3, subState, cellSub);
             // Each changed part is reported as its new value and each unchanged part as -1.
             // Example: going from cell 2, state 5 to cell 2, state 7 sends (4, -1, 7).
             int changedCellId = this.subState != subState ? subState : -1;
@@ -2550,14 +2550,14 @@ public class Enemy extends Entity {
             cellKey = (this.subState << 16) + this.state;
             this.subState = subState;
             this.state = cellSub;
-            notifyState(4, changedCellId, changedCellSub);
+            onEvent(4, changedCellId, changedCellSub);
             initTimer = 0;
             gravity = 0;
         }
     }
 
     final void handleTap(int phase, int targetBody) {
-        if (isVisible() && sprite == GameScreen.actors[25]) {
+        if (isActive() && sprite == GameScreen.actors[25]) {
             showHint(phase);
         }
         // -86065491 serves as the no-target value; with it, the animation plays at once instead of
@@ -2577,7 +2577,7 @@ public class Enemy extends Entity {
     final void setFacingVelocity(int velX, int velY) {
         // Mirrors the horizontal speed when the object faces left, so callers can pass speeds as
         // if it faced right.
-        setVelocity(isFacingLeft() ? -velX : velX, velY);
+        setVelocity(hasBit1() ? -velX : velX, velY);
     }
 
     public final void pushMove(int dirX, int dirY) {
@@ -2669,7 +2669,7 @@ public class Enemy extends Entity {
     public final void updateCamera(int mode) {
         RunnerLevel level = RunnerLevel.player;
         if (focus != null) {
-            level.isFacingLeft();
+            level.hasBit1();
             int playerX = level.worldX >> 8;
             int playerY = level.worldY >> 8;
             // The camera's left edge trails the player by 160 pixels, or by 400 while activeEnemy
@@ -3057,7 +3057,7 @@ public class Enemy extends Entity {
                             // Kind 17 toggles loadedFlag and shows the message that matches its
                             // new value, for 2 in the call's second argument.
                             GameScreen.loadedFlag = !GameScreen.loadedFlag;
-                            refreshState();
+                            refresh();
                             GameScreen.showMessage(GameScreen.loadedFlag ? GameScreen.messageOn : GameScreen.messageOff, 2);
                             destroy();
                             break;
@@ -3363,7 +3363,7 @@ public class Enemy extends Entity {
                     int camX = cameraX;
                     int camY = cameraY;
                 }
-                finishStep();
+                markDraw();
                 return;
             }
             case 4:
@@ -3454,7 +3454,7 @@ public class Enemy extends Entity {
                         // subState is 3 and it faces left or right respectively; kinds 0 and 2
                         // count as inside wherever the player is.
                         if (this.data[12] == 5) {
-                            if (!inside || RunnerLevel.player.subState != 3 || !RunnerLevel.player.isFacingLeft()) {
+                            if (!inside || RunnerLevel.player.subState != 3 || !RunnerLevel.player.hasBit1()) {
                                 inside = false;
                             }
                         } else if (this.data[12] == 6) {
@@ -3568,7 +3568,7 @@ public class Enemy extends Entity {
                         // (250 × 255) / 500 = 127.
                         GameScreen.initAudioChannel(((500 - this.vars[0]) * 255) / 500, 2);
                     }
-                    finishStep();
+                    markDraw();
                     // counters[2] is an alpha percentage: below 100 the frame is drawn through
                     // actors[34] with alpha enabled and disabled around the draw, and at exactly
                     // 100 it is drawn opaque from actors[3].
@@ -3611,7 +3611,7 @@ public class Enemy extends Entity {
                         finish();
                         return;
                     }
-                    finishStep();
+                    markDraw();
                     if (this.state != 7) {
                         // State 6 draws counters[0] as text, using font actors[55] in game modes
                         // 10, 4, 5 and 2 and actors[56] otherwise; the font is made visible only
@@ -3690,7 +3690,7 @@ public class Enemy extends Entity {
                     }
                     return;
                 } else {
-                    finishStep();
+                    markDraw();
                     return;
                 }
             case 4:
@@ -3756,7 +3756,7 @@ public class Enemy extends Entity {
             showHint(action);
         }
         this.freezeTimer = -86065491;
-        spawnForced(action, 1, true);
+        setAnim(action, 1);
     }
 
     final void setStepIndex(int inputX) {
@@ -7598,5 +7598,60 @@ public class Enemy extends Entity {
      */
     final int getViewOffset() {
         return (GLLib.getScreenWidth() - 800) / 2;
+    }
+
+    // ---- completed members (E1-E4) ----
+
+    /**
+     * Clip rectangle (x, y, width, height) in screen pixels; a type-12 object widens it to the
+     * whole screen.
+     */
+    int[] clipRect = new int[4];
+
+    /**
+     * Offset in 1/256 pixels from this object's position to the point where it places what it
+     * spawns.
+     */
+    int[] spawnOffset = new int[2];
+
+    /**
+     * Ground speed that applyDirectionSpeed turns into moveSpeed on step and slope tiles.
+     */
+    int runSpeed;
+
+    /**
+     * Shown: the hidden flag 0x10 is clear.
+     */
+    final boolean isActive() {
+        return !isFlagSet(0x10);
+    }
+
+    /**
+     * Queues state nextState: flushQueuedAction enters it once the current action has ended.
+     */
+    final void setRange(int nextState) {
+        this.freezeTimer = (this.subState << 16) | (0xffff & nextState);
+    }
+
+    /**
+     * Runs one update step at once, so a state just entered takes effect this frame.
+     */
+    final void refresh() {
+        onEvent(0, -1, -1);
+    }
+
+    /**
+     * Drawn upside down: transform bit 2 (mirror y) is set in the flags.
+     */
+    final boolean isFlipped() {
+        return (this.flags & 2) != 0;
+    }
+
+    /**
+     * The object this one is attached to: its child slot of feature 6, which releaseChild hides
+     * and clears.
+     */
+    final Enemy findTarget() {
+        return (Enemy) this.children[Entity.getChildIndex(this.type, 6)];
     }
 }
