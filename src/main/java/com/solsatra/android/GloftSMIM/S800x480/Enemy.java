@@ -4177,8 +4177,8 @@ public class Enemy extends Entity {
         case -1: {
             // Objects of type 0 skip setup entirely and keep their current pose, sprite and phase.
             if (this.data[7] != 0) {
-                this.resetPose(-1);
-                this.setSprite(this.data[10]);
+                this.setAnim(this.data[5], -1);
+                this.setPaletteIndex(this.data[10]);
                 if (event == -1) {
                     this.freezeTimer = -86065491;
                 }
@@ -4323,7 +4323,7 @@ public class Enemy extends Entity {
                 case 100: {
                     if (this.children[0] != null) {
                         this.addFlags(this.children[0].flags & 0x3);
-                        this.setPosition(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
+                        this.moveTo(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
                     if (this.isAnimEnded()) {
                         this.destroy();
@@ -4404,19 +4404,19 @@ public class Enemy extends Entity {
                     this.frameIndex = this.worldY;
                     final int negCameraX = -Enemy.cameraX;
                     final int negCameraY = -Enemy.cameraY;
-                    this.setPosition(negCameraX + Enemy.cameraX << 8, negCameraY + Enemy.cameraY << 8);
+                    this.moveTo(negCameraX + Enemy.cameraX << 8, negCameraY + Enemy.cameraY << 8);
                     // An unchanged position skips refreshBounds; hitBox then stays valid from the
                     // last time it was rebuilt.
                     if (this.worldX == this.moveSpeed && this.worldY == this.frameIndex) {
                         break events;
                     }
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     break events;
                 }
                 case 14: {
                     // Snaps to the player's anchor and then uses the shared tail, so it disappears
                     // when its animation finishes.
-                    this.setPosition(RunnerLevel.player.getAnchor().worldX, RunnerLevel.player.getAnchor().worldY);
+                    this.moveTo(RunnerLevel.player.worldX, RunnerLevel.player.worldY);
                     break;
                 }
                 case 16: {
@@ -4429,7 +4429,7 @@ public class Enemy extends Entity {
                     // once its right edge, shifted to camera units, is left of cameraX.
                     this.applyVelocity();
                     this.clampToBounds();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     if (this.bbox[2] >> 8 < Enemy.cameraX) {
                         this.destroy();
                         break events;
@@ -4509,20 +4509,20 @@ public class Enemy extends Entity {
                     // handled, and the scan stops.
                     this.applyVelocity();
                     this.clampToBounds();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     int index4 = 0;
                     while (true) {
                         final Entity enemy2 = this.deferredA[index4];
                         if (enemy2 == null) {
                             break;
                         }
-                        enemy2.refreshBounds();
+                        enemy2.getCollisionRect();
                         if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
                             // Without flag 1 the player captures the child, and counters[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
                             // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
                             // shot and release it from the player.
-                            if (!this.hasFlagsOn(1)) {
+                            if (!this.isFlagSet(1)) {
                                 if (RunnerLevel.player.state != 8) {
                                     ((Enemy)enemy2).vars[7] = 0;
                                 }
@@ -4542,7 +4542,7 @@ public class Enemy extends Entity {
                     }
                     // Leaving the right of the view also releases the shot from the player, so the
                     // player is never left holding a destroyed shot this way.
-                    if (this.toCell(this.bbox[0]) > Enemy.cameraX + getViewWidth()) {
+                    if (pixelToCellRounded(this.bbox[0]) > Enemy.cameraX + getViewWidth()) {
                         this.destroy();
                         RunnerLevel.player.releaseEnemy(this);
                     }
@@ -4550,7 +4550,7 @@ public class Enemy extends Entity {
                 }
                 case 26: {
                     this.applyVelocity();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     this.clampToBounds();
                     // Bounces: vertical velocity flips sign on every frame canMoveDown is true,
                     // and touching the player removes it.
@@ -4573,7 +4573,7 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 105: {
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     // Type 105 has two modes. Attached to a typeId 66 object, it scans children
                     // until a null entry or one whose counters[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomInt(0,2), moves to phase 2, is
@@ -4586,7 +4586,7 @@ public class Enemy extends Entity {
                             if (child == null || child.vars[8] == 6) {
                                 break;
                             }
-                            child.refreshBounds();
+                            child.getCollisionRect();
                             if (GLLib.a(child.bbox, this.bbox) && child.state != 2) {
                                 GameScreen.enableItem(GameScreen.randomInt(0, 2) + 22);
                                 child.setActionPhase(2);
@@ -4597,7 +4597,7 @@ public class Enemy extends Entity {
                             ++index;
                         }
                     }
-                    else if (RunnerLevel.player.subState != 9 && this.vars[6] != 1 && this.distance(this.worldX - RunnerLevel.player.getCenterX() >> 8, this.worldY - RunnerLevel.player.getCenterY() >> 8) <= 112) {
+                    else if (RunnerLevel.player.subState != 9 && this.vars[6] != 1 && approxDistance(this.worldX - RunnerLevel.player.getCenterX() >> 8, this.worldY - RunnerLevel.player.getCenterY() >> 8) <= 112) {
                         if (RunnerLevel.isDying()) {
                             break events;
                         }
@@ -4649,7 +4649,7 @@ public class Enemy extends Entity {
                 case 152: {
                     this.applyVelocity();
                     this.clampToBounds();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     // fastAtan is taken from the offset to the player's centre. velX is then
                     // floored at -1024 so it moves left no faster than that, and velY is set from
                     // the horizontal speed relative to the player, scaled by GLLib.Y over GLLib.Z
@@ -4709,7 +4709,7 @@ public class Enemy extends Entity {
                     // frame towards the point stored in counters[0]/counters[1], at 16 times the
                     // GLLib.Z/GLLib.Y values.
                     this.clampToBounds();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     final int fastAtan3 = GLLib.u(this.vars[0] - this.worldX, this.vars[1] - this.worldY);
                     this.setVelX(GLLib.Z(fastAtan3) * 16);
                     this.setVelY(GLLib.Y(fastAtan3) * 16);
@@ -4790,7 +4790,7 @@ public class Enemy extends Entity {
                         // Neighbours still in state 0 that are nearer than 64 (offsets passed
                         // through toCell) are woken into phase 1; the loop stops at the first
                         // null.
-                        if (enemy5.state == 0 && this.distance(this.toCell(enemy5.worldX - this.worldX), this.toCell(enemy5.worldY - this.worldY)) < 64) {
+                        if (enemy5.state == 0 && approxDistance(pixelToCellRounded(enemy5.worldX - this.worldX), pixelToCellRounded(enemy5.worldY - this.worldY)) < 64) {
                             enemy5.setActionPhase(1);
                         }
                     }
@@ -4846,7 +4846,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 4: {
-                            this.refreshBounds();
+                            this.getCollisionRect();
                             this.applyVelocity();
                             // Uses the same 12800-wide leading box as type 24.
                             System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
@@ -4892,7 +4892,7 @@ public class Enemy extends Entity {
                             Enemy.activeEnemy.computeBounds(Enemy.scratchBoxA, 0);
                             if (GLLib.a(Enemy.scratchBoxA, this.bbox)) {
                                 GameScreen.disableItem(25);
-                                this.spawnEffectObject(13, 13, 2).setVariant(2);
+                                this.spawnAt(13, 13, 2).setPaletteIndex(2);
                                 this.destroy();
                                 Enemy.activeEnemy.takeHit();
                                 // Health in counters[7] is clamped at zero, so phase 14 is chosen
@@ -4928,7 +4928,7 @@ public class Enemy extends Entity {
                     // must destroy it.
                     if (this.children[0] != null) {
                         this.addFlags(this.children[0].flags & 0x3);
-                        this.setPosition(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
+                        this.moveTo(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
                     break events;
                 }
@@ -4938,7 +4938,7 @@ public class Enemy extends Entity {
                     // bounds (spawn, reset, destroy) or is chased.
                     this.applyVelocity();
                     this.clampToBounds();
-                    this.refreshBounds();
+                    this.getCollisionRect();
                     if (this.bbox[2] >> 8 < Enemy.cameraX) {
                         this.destroy();
                         break events;
@@ -5023,7 +5023,7 @@ public class Enemy extends Entity {
                             // needs as its not-yet-hit mark.
                             --this.vars[0];
                             if (this.vars[0] <= 0) {
-                                this.resetAnim();
+                                this.setAnim(this.getAnimId(), -1);
                                 this.setActionPhase(1);
                             }
                             break;
@@ -5203,7 +5203,7 @@ public class Enemy extends Entity {
                                 final int worldY = this.worldY;
                                 // eight projectiles spread evenly around the circle
                                 for (int n5 = 0; n5 < 8; ++n5) {
-                                    final Enemy spawnChild3 = this.spawnObject(168, 36, 15, worldX, worldY, 0);
+                                    final Enemy spawnChild3 = this.spawnChild(168, 36, 15, worldX, worldY, 0);
                                     // The values are ((n*45)<<8)/360, i.e. 0, 32, 64 and so on up
                                     // to 224, a step of 32. None of them equals 1, so each
                                     // type-168 projectile starts without its hit latch set.
@@ -5269,7 +5269,7 @@ public class Enemy extends Entity {
                             // Phase 1 clamps itself and, while it has no attachment and originX is
                             // below 1600, creates attachment 779.
                             this.clampToBounds();
-                            if (this.children[0] == null && this.originX < 1600) {
+                            if (this.children[0] == null && this.screenX < 1600) {
                                 this.children[0] = spawnAttached(this, 779);
                             }
                             this.computeBounds(Enemy.scratchBoxA, 0);
@@ -5334,7 +5334,7 @@ public class Enemy extends Entity {
             // always draws the decorations.
             final int channel = this.getSpriteCode();
             if (channel != -1) {
-                GameScreen.actors[47].drawFrame(GameScreen.soundId, channel, 0, this.originX, this.originY, this.originZ);
+                GameScreen.actors[47].paintAnimFrame(GameScreen.graphics, channel, 0, this.screenX, this.screenY, this.transform);
             }
             this.drawRotated();
             break;
@@ -5347,7 +5347,7 @@ public class Enemy extends Entity {
             // Type 0 keeps its old bounds. The others copy a fresh hitBox, and type 21 is enlarged
             // as described for bounds; a hitBox top of 65536 gives a bounds top of 40960.
             if (this.data[7] != 0) {
-                this.refreshBounds();
+                this.getCollisionRect();
                 GameScreen.copyInts(this.bbox, this.bounds);
                 if (this.data[7] == 21) {
                     this.bounds[1] -= 24576;
@@ -5380,7 +5380,7 @@ public class Enemy extends Entity {
                     case 2005: {
                         // Sets the followed object to sourceObject, reversing the clearing done
                         // during setup.
-                        this.children[0] = this.sourceObject;
+                        this.children[0] = Entity.lastTarget;
                         break;
                     }
                     case 2009: {
@@ -5393,7 +5393,7 @@ public class Enemy extends Entity {
                             // that box into bounds, snap to the floor and settle.
                             this.setY(this.worldY - groundLevel);
                             if (this.worldY > Enemy.collisionBounds[3]) {
-                                this.refreshBounds();
+                                this.getCollisionRect();
                                 if (isInCamera(this.bbox)) {
                                     GameScreen.copyInts(this.bbox, this.bounds);
                                     this.alignToFloor();
@@ -5475,7 +5475,7 @@ public class Enemy extends Entity {
                          this.hintAnim.update(GameScreen.frameDelta);
                      }
                      if (RunnerLevel.player.subState == 0) {
-                         updateState2();
+                         updateAi();
                      }
                      flushQueuedAction();
                      // cameraX is shifted left by 8 to match the scale of coords[2], and state 8
@@ -5490,13 +5490,13 @@ public class Enemy extends Entity {
              default:
                  break;
              case 2:
-                 applyAnimValue(this.animValue);
+                 setScale(this.animValue);
                  pushMove(this.worldX, this.worldY);
                  if (this.sprite == GameScreen.actors[25]) {
                      this.hintAnim.setPosition(this.worldX, this.worldY);
                      this.hintAnim.draw();
                  }
-                 resetPosition();
+                 drawRotated();
                  // The null check comes first because Player.player is dereferenced to reach
                  // entities[0].
                  if (RunnerLevel.player != null && this == RunnerLevel.player.children[0]) {
@@ -5717,7 +5717,7 @@ public class Enemy extends Entity {
             // which is exactly the case spawnGroup skips.
             if (!GameScreen.hasAlt && data[8] == 0) {
                 for (int row = 0; row < count; ++row) {
-                    entities[row].resetRef();
+                    entities[row].markDone();
                 }
             }
         }
@@ -5877,7 +5877,7 @@ public class Enemy extends Entity {
     static void spawnCopies(Entity source, int count) {
         boolean[] marks = RunnerLevel.allocFlags(count);
         for (int k = 0; k < count; k++) {
-            Enemy actor = spawnEffect(0, 0, 3, source.cellX, source.worldX >> 8, (source.worldY >> 8) - 90);
+            Enemy actor = spawnEffect(0, 0, 3, source.phase, source.worldX >> 8, (source.worldY >> 8) - 90);
             actor.addFlags(128);
             if (marks != null && marks[k]) {
                 actor.setMarked(1);
@@ -5939,7 +5939,7 @@ public class Enemy extends Entity {
     public static boolean isBlockedAt(int x, int y, boolean checkObjects) {
         boolean solid = isSolidTile(x, y);
         if (!solid && checkObjects) {
-            if (findTile(x, y) != -1) {
+            if (findSegment(x, y) != -1) {
                 solid = true;
             } else {
                 solid = false;
@@ -5998,7 +5998,7 @@ public class Enemy extends Entity {
             if (count == 1) {
                 idx = GLLib.getRandomNumber(0, 2) + 0;
                 pendingPos[0] = slots[idx][0];
-                pendingPos[1] = cellToPixel(RunnerLevel.player.worldY) - cameraY;
+                pendingPos[1] = pixelToCellRounded(RunnerLevel.player.worldY) - cameraY;
                 if (pendingPos[1] >= 480) {
                     pendingPos[1] = 445;
                 }
@@ -6153,9 +6153,9 @@ public class Enemy extends Entity {
         boolean grounded;
         // Fallback: search for ground within 29952 units and aim one pixel (256 units) above its
         // height at this x.
-        if (found == 0 && (ground = findGround(this.worldX, this.worldY, 29952)) >= 0) {
-            this.vars[1] = groundY(ground, this.worldX) - 256;
-            grounded = isGrounded(ground);
+        if (found == 0 && (ground = findSegmentAt(this.worldX, this.worldY, 29952)) >= 0) {
+            this.vars[1] = segmentY(ground, this.worldX) - 256;
+            grounded = isSlanted(ground);
             if (!grounded) {
                 int[][] rows = Enemy.grid;
             }
@@ -6244,7 +6244,7 @@ public class Enemy extends Entity {
      * Clears the child at the position where slots holds 5.
      */
     private void removeFirstChild() {
-        int i = indexOf(type, 5) + 0;
+        int i = getChildIndex(type, 5) + 0;
         this.children[i] = null;
     }
 
@@ -6768,13 +6768,13 @@ public class Enemy extends Entity {
                 // States 4 and 5 draw an extra frame whose first argument is vars[9], the angle
                 // that subState 3 steps down, before the normal drawing.
                 if (state == 4 || state == 5) {
-                    drawFrame(vars[9], 2, getFrame(), getPaletteIndex(), getLayer(), 16, 112);
+                    drawTrail(vars[9], 2, getSprite(), getAnimId(), getFrameId(), 16, 112);
                 }
                 // The palette override is set only around resetPosition() and cleared afterwards,
                 // so it does not remain on the frame returned by getFrame().
-                getFrame().setPalette(hasSubFlag(1) ? 0 : -1);
-                resetPosition();
-                getFrame().setPalette(-1);
+                getSprite().setPalette(hasSubFlag(1) ? 0 : -1);
+                drawRotated();
+                getSprite().setPalette(-1);
                 break;
             case 4:
                 // Setup per state. States 1 and 2 pick animations offset from flags[5], states 3
@@ -6782,7 +6782,7 @@ public class Enemy extends Entity {
                 // used by subState 1.
                 switch (state) {
                     case 1:
-                        queueAnim(data[5] + 1);
+                        beginQueuedAction(data[5] + 1);
                         break;
                     case 2:
                         setAnim(data[5] + 2, 1);
@@ -6869,7 +6869,7 @@ public class Enemy extends Entity {
                                         // Precedence reads (not blocked and playerRect overlaps)
                                         // or (player hitBox overlaps), so a direct hitBox overlap
                                         // triggers the takeover even when playerRect is blocked.
-                                        if (!RunnerLevel.isBlocked(playerRect) && rectOverlaps(playerRect, bbox)
+                                        if (!isEmptyRect(playerRect) && rectOverlaps(playerRect, bbox)
                                                 || rectOverlaps(RunnerLevel.player.bbox, bbox)) {
                                             spawnWithVel(4, worldX, worldY, 14, 0, 0, 0);
                                             RunnerLevel.player.takeOver(this);
@@ -6894,7 +6894,7 @@ public class Enemy extends Entity {
                                 // top-down pickup, so an enemy in mode twenty-two also sets phase
                                 // 1 when its hitBox is unblocked and overlaps hitBox or nearRect.
                                 if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeTwentyTwo()) {
-                                    if (!isBlocked(Enemy.activeEnemy.bbox)
+                                    if (!isEmptyRect(Enemy.activeEnemy.bbox)
                                             && (Entity.rectOverlaps(Enemy.activeEnemy.bbox, bbox)
                                             || Entity.rectOverlaps(Enemy.activeEnemy.bbox, nearRect))) {
                                         setActionPhase(1);
@@ -6967,10 +6967,10 @@ public class Enemy extends Entity {
                                     // object walking left at -3072 and stands it one pixel above
                                     // groundY. With no ground at all, kinds 2 and 3 fall (phase 1)
                                     // and kinds 6 and 7 go to phase 7.
-                                    int groundIndex = findGround(worldX, worldY + 256);
+                                    int groundIndex = findSegment(worldX, worldY + 256);
                                     if (groundIndex >= 0) {
                                         setFacingVelocity(-3072, 0);
-                                        worldY = groundY(groundIndex, worldX) - 256;
+                                        worldY = segmentY(groundIndex, worldX) - 256;
                                         clearVelY();
                                     } else if (data[7] != 6 && data[7] != 7) {
                                         setActionPhase(1);
@@ -7019,7 +7019,7 @@ public class Enemy extends Entity {
                                 // RunnerLevel.canScore(), and otherwise goes to phase 5. A tryGrab
                                 // also counts.
                                 if (data[7] == 2) {
-                                    if (!isBlocked(playerRect) && !isBlocked(bounds) && rectOverlaps(bounds, playerRect)) {
+                                    if (!isEmptyRect(playerRect) && !isEmptyRect(bounds) && rectOverlaps(bounds, playerRect)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
                                         GameScreen.disableItem(61);
@@ -7097,7 +7097,7 @@ public class Enemy extends Entity {
                                 // near contact always goes to phase 5 and shows hint 69. Unless a
                                 // branch breaks, it then falls through to the bounce below.
                                 if (data[7] == 6) {
-                                    if (!isBlocked(playerRect) && !isBlocked(bounds) && rectOverlaps(bounds, playerRect)) {
+                                    if (!isEmptyRect(playerRect) && !isEmptyRect(bounds) && rectOverlaps(bounds, playerRect)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
                                         GameScreen.disableItem(61);
@@ -7144,7 +7144,7 @@ public class Enemy extends Entity {
                         }
                         // Applies to every state of these kinds: whenever isOnScreen() is false,
                         // the object is attached to the player with 500.
-                        if (!isOnScreen()) {
+                        if (!isInBounds()) {
                             RunnerLevel.player.chaseTarget(this, 500);
                         }
                         break;
@@ -7166,7 +7166,7 @@ public class Enemy extends Entity {
                                         // Unlike kind 0, a carrying player triggers this only
                                         // through an unblocked playerRect overlap. Item 25 is
                                         // disabled and the effect uses arguments 13 and 2.
-                                        if (!RunnerLevel.isBlocked(playerRect) && rectOverlaps(playerRect, bbox)) {
+                                        if (!isEmptyRect(playerRect) && rectOverlaps(playerRect, bbox)) {
                                             GameScreen.disableItem(25);
                                             spawnWithVel(4, worldX, worldY, 13, 2, 0, 0);
                                             RunnerLevel.player.takeOver(this);
@@ -7199,7 +7199,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                                 if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeTwentyTwo()) {
-                                    if (!isBlocked(Enemy.activeEnemy.bbox)
+                                    if (!isEmptyRect(Enemy.activeEnemy.bbox)
                                             && (Entity.rectOverlaps(Enemy.activeEnemy.bbox, bbox)
                                             || Entity.rectOverlaps(Enemy.activeEnemy.bbox, nearRect))) {
                                         GameScreen.disableItem(25);
@@ -7215,7 +7215,7 @@ public class Enemy extends Entity {
                                     // animation ends, that object gets phase 1 too, so one pickup
                                     // can trigger a chain; -1 or a failed lookup skips it.
                                     if (data[27] != -1) {
-                                        Enemy linked = (Enemy) findItem(data[27], itemList);
+                                        Enemy linked = (Enemy) findEntity(data[27], phase);
                                         if (linked != null) {
                                             linked.setActionPhase(1);
                                         }
@@ -7232,7 +7232,7 @@ public class Enemy extends Entity {
                             case 0: {
                                 // Kind 5 calls handleDefault(5, -1, -1) at the start of every
                                 // state-0 update, before the player rectangle is fetched.
-                                handleDefault(5, -1, -1);
+                                handleUpdate(5, -1, -1);
                                 RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
                                 int[] playerRect = Enemy.tempRectA;
                                 // The top-down test uses bounds[0] as the left limit and hitBox[2]
@@ -7277,7 +7277,7 @@ public class Enemy extends Entity {
                                         }
                                     } else {
                                         if (RunnerLevel.player.isCarrying()) {
-                                            if (!RunnerLevel.isBlocked(playerRect) && rectOverlaps(playerRect, bounds)) {
+                                            if (!isEmptyRect(playerRect) && rectOverlaps(playerRect, bounds)) {
                                                 spawnWithVel(4, worldX, worldY, 14, 0, 0, 0);
                                                 RunnerLevel.player.takeOver(this);
                                                 setActionPhase(1);
@@ -7340,7 +7340,7 @@ public class Enemy extends Entity {
                 }
                 break;
             case 2:
-                resetPosition();
+                drawRotated();
                 // When this object is the player's first child, drawing it also resets the level;
                 // the null check protects the time before a player exists.
                 if (RunnerLevel.player != null && this == RunnerLevel.player.children[0]) {
@@ -7653,5 +7653,38 @@ public class Enemy extends Entity {
      */
     final Enemy findTarget() {
         return (Enemy) this.children[Entity.getChildIndex(this.type, 6)];
+    }
+
+    // ---- completed members (E5-A2) ----
+
+    /**
+     * Horizontal offset in 1/256 pixels of a follower (kinds 4, 5, 100) from the object it
+     * follows; offsetY is the vertical one.
+     */
+    int offsetX;
+
+    /**
+     * A shot the player has sent back: the player no longer tracks it (chaseTarget) nor holds it.
+     */
+    final void releaseTarget() {
+        RunnerLevel.player.releaseEnemy(this);
+    }
+
+    /**
+     * State entry of a type-16 object (event 4). The proximity kinds 1, 2 and 7 play the
+     * animation after their idle one once when they wake (phase 2), and phase 2 waits for it to
+     * end.
+     */
+    final void finishFrame() {
+        if (this.state == 2 && (this.data[7] == 1 || this.data[7] == 2 || this.data[7] == 7)) {
+            setAnim(this.data[5] + 1, 1);
+        }
+    }
+
+    /**
+     * Impact of the intro animation: shakes the screen for about ms milliseconds.
+     */
+    final void applyFrameEffect(int ms) {
+        startShake(4, 4, ms / Math.max(1, GameScreen.frameDelta));
     }
 }

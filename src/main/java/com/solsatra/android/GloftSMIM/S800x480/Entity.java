@@ -5955,4 +5955,15 @@ public class Entity extends Animation {
     final void setVelocity(int x, int y, int z) {
         setVelocity(x, y);
     }
+
+    // ---- completed members (E5-A2) ----
+
+    /**
+     * Init event (-1) of an entity that create built and attachToPhase placed: create does not
+     * send it (spawnEnemy sends it itself), so a group or grid member gets its setup and bounds
+     * here.
+     */
+    final void initPlacement() {
+        onEvent(-1, 0, 0);
+    }
 }
