@@ -464,9 +464,9 @@ public class GameScreen extends GLLib {
       return touchDown;
    }
 
-   /** The touch point inside rect (left, top, right, bottom). */
+   /** The touch point inside rect (x, y, width, height), as Entity.getButtonRect makes it. */
    static boolean isTouchInside(int[] rect) {
-      return touchX >= rect[0] && touchX < rect[2] && touchY >= rect[1] && touchY < rect[3];
+      return touchX >= rect[0] && touchX < rect[0] + rect[2] && touchY >= rect[1] && touchY < rect[1] + rect[3];
    }
 
    /** A tap during a cutscene. */
@@ -921,5 +921,259 @@ public class GameScreen extends GLLib {
    /** A line from (x1, y1) to (x2, y2), world pixels, in screen coordinates. */
    static void drawArrow(int x1, int y1, int x2, int y2) {
       drawLine(x1 - Enemy.cameraX, y1 - Enemy.cameraY, x2 - Enemy.cameraX, y2 - Enemy.cameraY);
+   }
+
+   // ---- frame, menu and level ----
+
+   /** Screens: the title menu, and the level (12: Entity projects the world through the camera). */
+   static final int SCREEN_MENU = 1, SCREEN_LEVEL = 12;
+   /** Text ids of the menu and the HUD in text.txt. */
+   static final int TEXT_TITLE = 1000, TEXT_PLAY = 1001, TEXT_DISTANCE = 1002, TEXT_COINS = 1003, TEXT_HINT = 1004;
+   /** Frame time in ms: Config.fps frames a second. */
+   public static final int FRAME_MS = 1000 / Config.fps;
+   /** The menu's buttons (type 3 in Entity.activeList) and the focused one. */
+   static Entity[] menuButtons = new Entity[0];
+   static int menuFocus;
+   /** Ground line of the parts in px from a part's top (the player's feet), from level.txt. */
+   static int groundY = 288;
+   private static boolean levelLoaded;
+
+   /** Once at start: measuring target, sprites, texts, sound, then the title menu. */
+   public static void launch() {
+      graphics.setTarget(new CanvasTarget(null));
+      init();
+      openMenu();
+   }
+
+   public static void resumeGame() {
+      startTicks();
+   }
+
+   public static void pauseGame() {
+      stopTicks();
+   }
+
+   /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
+   public static void frame() {
+      startFrame(FRAME_MS);
+      if (screenId == SCREEN_LEVEL) {
+         levelFrame();
+      } else {
+         menuFrame();
+      }
+   }
+
+   /** The title menu: a title label, a "Play" button with its label. */
+   static void openMenu() {
+      Entity.buildMasks();
+      Entity.buildCostTables();
+      Entity.clearActive();
+      screenId = SCREEN_MENU;
+      Entity.create(4, 1, new short[] {4, -1, 400, 150, 0, TEXT_TITLE, 4, 1, 0, 1, 0, 0, 0, 100, 20, -1, -1});
+      Entity play = Entity.create(3, 1, new short[] {3, 1, 400, 300, 5, 0, 1, 0, 0, 1, 1, -1, 0, 0, 0, 0, 0, 0, 0,
+            -1, 0, 500, 300, 20, -1, -1, -1});
+      Entity.create(4, 1, new short[] {4, -1, 400, 300, 0, TEXT_PLAY, 4, 1, 0, 2, 0, 0, 0, 100, 20, -1, -1});
+      menuButtons = new Entity[] {play};
+      menuFocus = 0;
+      if (RunnerLevel.runOver) {
+         // Back from a run: the first end of a run has its dialog.
+         DialogPanel.tryTrigger(0, 1, 2);
+      }
+   }
+
+   static void menuFrame() {
+      setColor(0x203040);
+      fillRect(graphics, 0, 0, getScreenWidth(), getScreenHeight());
+      boolean dialog = DialogPanel.tickCurrent();
+      if (!dialog) {
+         updateTouch();
+         if (isKeyPressed(0x1010)) {
+            menuFocus = (menuFocus + menuButtons.length - 1) % menuButtons.length;
+         } else if (isKeyPressed(0x2040)) {
+            menuFocus = (menuFocus + 1) % menuButtons.length;
+         }
+      }
+      Entity pressed = null;
+      for (int i = 0; i < menuButtons.length; i++) {
+         Entity b = menuButtons[i];
+         b.setFlag4(i == menuFocus);
+         boolean wasTouched = b.isFlagSet(1);
+         b.initBounds();
+         // The hit box is the button as drawn, scaled by data[21] / data[22] percent around its centre.
+         b.bbox[0] -= b.bbox[2] * (b.data[21] - 100) / 200;
+         b.bbox[1] -= b.bbox[3] * (b.data[22] - 100) / 200;
+         b.bbox[2] = b.bbox[2] * b.data[21] / 100;
+         b.bbox[3] = b.bbox[3] * b.data[22] / 100;
+         if (!dialog) {
+            b.updateTouchFlag();
+            if (wasTouched && touchReleased && isTouchInside(b.bbox) || i == menuFocus && isKeyPressed(0x4020)) {
+               pressed = b;
+            }
+         }
+      }
+      for (int i = 0; i < Entity.activeCount; i++) {
+         Entity.activeList[i].render();
+      }
+      if (dialog) {
+         DialogPanel.drawCurrent();
+      }
+      if (pressed != null) {
+         enableItem(0);
+         startLevel();
+      }
+   }
+
+   /**
+    * Starts the level in the order the world code needs (level.txt's parts become LevelSegment's
+    * templates, the chain is seeded and the first two parts are put in play).
+    */
+   static void startLevel() {
+      Entity.clearActive();
+      screenId = SCREEN_LEVEL;
+      mode = 0;
+      levelId = 0;
+      try {
+         if (!levelLoaded) {
+            loadLevel("level.txt");
+            loadScripts("scripts.bin");
+            levelLoaded = true;
+         }
+      } catch (IOException e) {
+         log("level: " + e);
+      }
+      LevelSegment.clearAll();
+      LevelSegment.resetState();
+      LevelSegment.appendSegment(enemyGroups[0][0], 0, 0, 0);
+      baseLayer = LevelSegment.firstSegment;
+      LevelSegment.generateNext();
+      baseLayer.offsetX = 0;
+      baseLayer.reloadLayers();
+      dataB = baseLayer.takeOrClone();
+      dataB.restoreLayers(baseLayer);
+      viewLayer = baseLayer;
+      baseTileData = baseLayer.extraData;
+      overlayTileData = dataB.extraData;
+      worldBounds[2] = baseLayer.widthPx + dataB.widthPx;
+      worldBounds[3] = 0x1680;
+      worldBounds[0] = baseLayer.widthTiles + dataB.widthTiles;
+      worldBounds[1] = 180;
+      worldBounds[4] = worldBounds[0] * worldBounds[1];
+      worldBounds[7] = 0;
+      worldBounds[9] = 0;
+      worldBounds[8] = worldBounds[2] - getScreenWidth();
+      worldBounds[10] = worldBounds[3] - getScreenHeight();
+      ScriptRunner.releaseAll();
+      ScriptRunner.resetEntries();
+      DialogPanel.current = null;
+      LevelSegment.mapSwitched = false;
+      RunnerLevel.player = null;
+      RunnerLevel.coins = 0;
+
+      Entity.buildMasks();
+      Entity.buildCostTables();
+      Entity.resetWorld();
+      Enemy.cameraX = 0;
+      Enemy.cameraY = baseLayer.getPosX() + groundY - 400;
+      Entity.spawnCamera();
+      Entity.create(0, 0, new short[] {0, -1, 100, (short) (baseLayer.getPosX() + groundY), 0, 0, 0, 50});
+      Entity.spawnLayers();
+      Entity.spawnTiles();
+      prepareSegment(baseLayer, 0, 0);
+      prepareSegment(dataB, 0, 1);
+      Entity.sortByGroup(0);
+      Entity.relayoutAll(false);
+      Enemy.saveCursor();
+   }
+
+   /** A level frame: input, world, dialogs, then the world's drawing, the HUD and the dialog. */
+   static void levelFrame() {
+      boolean dialog = DialogPanel.tickCurrent();
+      if (!dialog && DialogPanel.current != null) {
+         // A script's dialog: the world waits until the panel closes.
+         DialogPanel.current.update();
+         if (!DialogPanel.current.isActive()) {
+            DialogPanel.current = null;
+         }
+      } else if (!dialog) {
+         Entity.readInput();
+         Entity.updateWorld();
+         Entity.spawnLoop();
+         LevelSegment.mapSwitched = false;
+      }
+      setColor(0x7ec0ee);
+      fillRect(graphics, 0, 0, getScreenWidth(), getScreenHeight());
+      Entity.drawSorted();
+      drawHud();
+      if (dialog) {
+         DialogPanel.drawCurrent();
+      } else if (DialogPanel.current != null) {
+         DialogPanel.current.draw();
+      }
+      if (RunnerLevel.isRunOver() || RunnerLevel.isFinishing()) {
+         RunnerLevel.runOver = true;
+         ScriptRunner.releaseAll();
+         DialogPanel.current = null;
+         openMenu();
+      }
+   }
+
+   /** Distance in metres (32 px) and coins, top left; the script hint line under them. */
+   static void drawHud() {
+      Entity.drawText(getText(TEXT_DISTANCE) + formatNumber(RunnerLevel.distance / 32) + getText(956), 20, 20, 0, 0, 0, 100);
+      Entity.drawText(getText(TEXT_COINS) + formatNumber(RunnerLevel.getCoins()), 20, 50, 0, 1, 0, 100);
+      if (hintText != null) {
+         Entity.drawText(hintText, 400, 90, 0, 0, 3, 100);
+      }
+   }
+
+   /**
+    * Reads the level (e.g. "level.txt"), one statement a line, '#' a comment: "length PX" the
+    * run's length; "ground Y" the parts' ground line in px from a part's top; "part T W H" starts
+    * template T of W x H tiles of 32 px; "rec V..." is one object record of that part (type,
+    * groupId, x px, y px from the part's top, then the type's fields). Each part becomes a
+    * LevelSegment template (size and records little-endian, an empty tile map) in enemyGroups.
+    */
+   static void loadLevel(String asset) throws IOException {
+      InputStream in = ResourceLoader.getResourceAsStream(asset);
+      if (in == null) {
+         throw new IOException("no " + asset);
+      }
+      java.util.ArrayList<int[]> parts = new java.util.ArrayList<>();
+      java.util.ArrayList<java.io.ByteArrayOutputStream> records = new java.util.ArrayList<>();
+      try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+         for (String line; (line = r.readLine()) != null;) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("length")) {
+               levelInfo[8] = Integer.parseInt(w[1]);
+            } else if (w[0].equals("ground")) {
+               groundY = Integer.parseInt(w[1]);
+            } else if (w[0].equals("part")) {
+               parts.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])});
+               records.add(new java.io.ByteArrayOutputStream());
+            } else if (w[0].equals("rec")) {
+               java.io.ByteArrayOutputStream out = records.get(records.size() - 1);
+               out.write(w.length - 1);
+               for (int i = 1; i < w.length; i++) {
+                  int v = Integer.parseInt(w[i]);
+                  out.write(v & 0xff);
+                  out.write(v >> 8 & 0xff);
+               }
+            }
+         }
+      }
+      enemyGroups = new short[1][parts.size()];
+      for (int i = 0; i < parts.size(); i++) {
+         enemyGroups[0][i] = (short) parts.get(i)[0];
+      }
+      weaponGroups = itemGroups = bonusGroups = stageGroups = new short[0][];
+      segmentRanges = new short[][] {new short[8], new short[10], new short[12]};
+      paletteTable = new int[0][];
+      for (int i = 0; i < parts.size(); i++) {
+         int[] p = parts.get(i);
+         byte[] size = {(byte) p[1], (byte) (p[1] >> 8), (byte) p[2], (byte) (p[2] >> 8)};
+         // An empty tile map: 0 is an empty tile (what the switch leaves of 0xffff).
+         byte[] tiles = new byte[p[1] * p[2] * 2];
+         new LevelSegment(i, size, records.get(i).toByteArray(), tiles, null, p[0]);
+      }
    }
 }
