@@ -59,6 +59,13 @@ public class Animation {
       this.sprite = sprite;
    }
 
+   /** Jumps to a frame of the current animation. */
+   void setFrameId(int frame) {
+      this.frame = frame;
+      time = 0;
+      ended = false;
+   }
+
    /**
     * Starts animation anim from its first frame, played loops times (-1: for ever); anim -1
     * stops the animation.

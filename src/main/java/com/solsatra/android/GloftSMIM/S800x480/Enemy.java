@@ -273,7 +273,7 @@ public class Enemy extends Entity {
      */
     private Enemy spawnChild() {
         GameScreen.enableItem(25);
-        spawnGlobal(2, 4, 15);
+        spawnAt(2, 4, 15);
         Enemy newEnemy = spawnAt(105, 13, 2);
         newEnemy.beginForcedAction(2);
         newEnemy.vars[9] = 1;
@@ -494,7 +494,7 @@ public class Enemy extends Entity {
         if (this.data[27] != -1) {
             Entity attached = Entity.findEntity(this.data[27], 0);
             if (attached != null) {
-                attached.trigger();
+                attached.refresh();
             }
         }
     }
@@ -763,7 +763,7 @@ public class Enemy extends Entity {
                 // The spawned child is kept in slots[0], and state 4 calls playAnim on slots[0].
                 // State 1 must therefore run before state 4, or slots[0] may be null.
                 Entity child = spawnAt(13, 14, 9);
-                child.setFrame(child.getPhase(), -1, true);
+                child.setAnim(child.getAnimId(), -1);
                 // The child takes this enemy's ownerId, as every actor spawned in this method
                 // does.
                 child.phase = phase;
@@ -2396,7 +2396,7 @@ public class Enemy extends Entity {
     }
 
     static void spawnRingOn(Entity target) {
-        spawnWithVel(4, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        spawnEffect(4, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     private static Enemy createMarker(int subState, int cellSub, int word3, int nameId) {
@@ -3595,12 +3595,12 @@ public class Enemy extends Entity {
                     this.screenX = notification.screenX;
                     this.screenY = notification.screenY;
                     if (notification.checkFlag(0)) {
-                        this.screenX += pixelToCell(notification.offsets[0]);
-                        this.screenY += pixelToCell(notification.offsets[1]);
+                        this.screenX += pixelToCellRounded(notification.offsets[0]);
+                        this.screenY += pixelToCellRounded(notification.offsets[1]);
                     }
                     if (checkFlag(0)) {
-                        this.screenX -= pixelToCell(this.offsets[0]);
-                        this.screenY -= pixelToCell(this.offsets[1]);
+                        this.screenX -= pixelToCellRounded(this.offsets[0]);
+                        this.screenY -= pixelToCellRounded(this.offsets[1]);
                     }
                     this.sprite.getBoundingRect(tmpRect, getAnimId(), getFrameId(), this.screenX, this.screenY, this.flags & 3);
                     // A frame whose right edge runs past the screen is pulled back by the
@@ -4091,7 +4091,7 @@ public class Enemy extends Entity {
         }
         setAnim(cell, playMode);
         if (lastAction == cell && playMode == 1) {
-            setSubAction(savedSub);
+            setFrameId(savedSub);
             this.savedCounter = savedAnim;
         }
         // A change to a different, real cell advances the new animation by 62 units at once.
@@ -5169,10 +5169,10 @@ public class Enemy extends Entity {
                         }
                         case 6: {
                             if (this.data[5] == 11) {
-                                this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
+                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
                             }
                             else {
-                                this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
+                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
                             }
                             // Holds its x at the same edge offset while summing frameDelta. With
                             // counters[8] at 800, counters[7] - 800 stays below 500 until 1300, so
@@ -5193,10 +5193,10 @@ public class Enemy extends Entity {
                         }
                         case 7: {
                             if (this.data[5] == 11) {
-                                this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
+                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
                             }
                             else {
-                                this.setTargetX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
+                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
                             }
                             if (this.isAnimEnded()) {
                                 final int worldX = this.worldX;
@@ -5507,7 +5507,7 @@ public class Enemy extends Entity {
                  enterState();
                  break;
              case 5:
-                 setMode(-1);
+                 setLayer(-1);
                  getFrameCollision(Entity.scratchA, 0);
                  computeBounds(this.bounds);
                 // take the bounds from the spawn area
@@ -5897,8 +5897,8 @@ public class Enemy extends Entity {
             for (slot = 0; slot < triggerTimers.length && triggerTimers[slot] != 0; slot++) {
 
             }
-            DrawParams drawParams = GameScreen.actors[3];
-            int group = drawParams.findGroup(data[5], data[6]);
+            Sprite drawParams = GameScreen.actors[3];
+            int group = drawParams.getFrameIndex(data[5], data[6]);
             short[] template = new short[19];
             template[0] = 64;
             template[1] = -1;
@@ -5909,7 +5909,7 @@ public class Enemy extends Entity {
             // The mask clears the low three bits of data[7] before it goes into the template.
             template[6] = (short) (data[7] & 0xfff8);
             template[7] = 200;
-            triggerTimers[slot] = (byte) drawParams.groupSize(group);
+            triggerTimers[slot] = (byte) drawParams.getRectCount(group);
             Entity[] entities = new Entity[triggerTimers[slot]];
             int k = 0;
             int idx = 0;
@@ -7449,7 +7449,7 @@ public class Enemy extends Entity {
                 // rectangle. The values are copied rather than aliased because tempRectA is shared
                 // scratch that later fetchTarget calls overwrite.
                 getFrameCollision(Enemy.tempRectA, 0);
-                readBounds(bounds);
+                computeBounds(bounds);
                 bounds[0] = Enemy.tempRectA[0];
                 bounds[1] = Enemy.tempRectA[1];
                 bounds[2] = Enemy.tempRectA[2];
@@ -7634,13 +7634,6 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Runs one update step at once, so a state just entered takes effect this frame.
-     */
-    final void refresh() {
-        onEvent(0, -1, -1);
-    }
-
-    /**
      * Drawn upside down: transform bit 2 (mirror y) is set in the flags.
      */
     final boolean isFlipped() {
@@ -7686,5 +7679,149 @@ public class Enemy extends Entity {
      */
     final void applyFrameEffect(int ms) {
         startShake(4, 4, ms / Math.max(1, GameScreen.frameDelta));
+    }
+
+    // ---- completed members (lead) ----
+
+    /**
+     * Source-x and alpha pairs of the type-10 trigger's sweep-in, one pair a step.
+     */
+    static short[] frameSteps = {0, -150, 8, -110, 16, -70, 24, -30, 32, 10, 40, 50, 48, 90, 56, 105};
+
+    /**
+     * Divides the distance of kind 2's flight target from the camera (1000 px across, 9000 px
+     * down, so 40 and 360 px).
+     */
+    static int speedDivisor = 25;
+
+    int savedCounter;
+    int contactFlags;
+    int moveMode;
+    int slope;
+    int drawMode;
+    int opacity = -1;
+    boolean solid;
+    boolean hasLeftFx;
+    boolean hasRightFx;
+
+    /**
+     * The queued action, or -1 when none is queued.
+     */
+    final int getPending() {
+        return freezeTimer == -86065491 ? -1 : freezeTimer;
+    }
+
+    /**
+     * A chaser's states: 1 closing in and 2 holding the gap are chasing, 3 is the attack.
+     */
+    final boolean isChasing() {
+        return state == 1 || state == 2;
+    }
+
+    final boolean isAttacking() {
+        return state == 3;
+    }
+
+    /**
+     * Busy while an action is queued for it.
+     */
+    final boolean isBusy() {
+        return freezeTimer != -86065491;
+    }
+
+    /**
+     * Starts the object's animation cycle from its first frame, looping.
+     */
+    final void startCycle() {
+        setAnim(getAnimId() < 0 ? 0 : getAnimId(), -1);
+    }
+
+    /**
+     * The run speed in 1/256 pixels per update, of this object or of the player.
+     */
+    final int getSpeed(boolean own) {
+        int speed = own ? velX : RunnerLevel.player.velX;
+        return speed != 0 ? Math.abs(speed) : 256;
+    }
+
+    final void setMoveMode(int mode) {
+        moveMode = mode;
+    }
+
+    final void setSlope(int value) {
+        slope = value;
+    }
+
+    final void notifyContact(int bits) {
+        contactFlags |= bits;
+    }
+
+    final void setSolid(boolean value) {
+        solid = value;
+    }
+
+    final void setDrawMode(int mode) {
+        drawMode = mode;
+    }
+
+    final int getOpacity() {
+        return opacity;
+    }
+
+    /**
+     * Opacity in percent (-1: opaque), applied to the object's drawing.
+     */
+    final void setOpacity(int percent) {
+        opacity = percent;
+        setAlpha(percent < 0 ? 255 : percent * 255 / 100);
+    }
+
+    final void fallbackMove(int x, int y) {
+        setX(x);
+        setY(y);
+    }
+
+    /**
+     * Fires one shot (kind 170) from the object, with its sound.
+     */
+    final void fireShot() {
+        GameScreen.enableItem(23);
+        spawnAt(170, 0, 0);
+    }
+
+    /**
+     * Left edge of the trigger's sweep-in, in pixels from the frame's left.
+     */
+    int sourceX;
+
+    final void setSourceX(int x) {
+        sourceX = x;
+    }
+
+    final void playFx() {
+        GameScreen.enableItem(24);
+    }
+
+    /**
+     * The camera is in its low mode (Camera mode 1).
+     */
+    static boolean isLowCameraMode() {
+        return Camera.mode == 1;
+    }
+
+    /**
+     * An object that scrolled out on the left comes back in at the camera's right edge.
+     */
+    final void clampCamera(int side) {
+        if (side == 1) {
+            setX((cameraX + GLLib.getScreenWidth()) << 8);
+        }
+    }
+
+    /**
+     * Keeps the trigger's text on the screen.
+     */
+    final void clampScroll() {
+        this.screenX = GameScreen.clamp(this.screenX, 0, GLLib.getScreenWidth());
     }
 }

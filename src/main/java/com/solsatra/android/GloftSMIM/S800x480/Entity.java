@@ -5920,13 +5920,6 @@ public class Entity extends Animation {
     }
 
     /**
-     * Runs the object's set-up event again, as relayoutAll does.
-     */
-    final void restart() {
-        onEvent(-1, 0, 0);
-    }
-
-    /**
      * Back to the position of its record, at rest.
      */
     final void reset() {
@@ -5965,5 +5958,75 @@ public class Entity extends Animation {
      */
     final void initPlacement() {
         onEvent(-1, 0, 0);
+    }
+
+    // toFixed, kill and getFrameCollision under the names the pieces call them by (about 40 call
+    // lines, past the first commit's line limit).
+    static int scaled(int value) {
+        return toFixed(value);
+    }
+
+    final void finish() {
+        kill();
+    }
+
+    final void computeBounds(int[] out, int rectIndex) {
+        getFrameCollision(out, rectIndex);
+    }
+
+    /**
+     * Copies the object's current collision rectangle (sprite frame at its position) into out.
+     */
+    final void computeBounds(int[] out) {
+        int[] rect = getCollisionRect();
+        if (rect != null) {
+            System.arraycopy(rect, 0, out, 0, 4);
+        }
+    }
+
+    /**
+     * The draw layer of an object (-1 none); effects spawned on an object take its layer.
+     */
+    int layer;
+
+    final void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    /**
+     * Pixel offsets of an object's anchor, applied where checkFlag(0) is set.
+     */
+    int[] offsets = new int[2];
+
+    final boolean checkFlag(int bit) {
+        return (subFlags & (1 << bit)) != 0;
+    }
+
+    /**
+     * Camera command -2: the camera stops holding its scripted position and follows again.
+     */
+    static void release(Enemy camera) {
+        Enemy.cameraData[3] = 0;
+        camera.unsetFlag(0x4);
+    }
+
+    /**
+     * Keeps the object within the level's height.
+     */
+    final void clampToBounds() {
+        worldY = GameScreen.clamp(worldY, 0, GameScreen.baseLayer.heightPx << 8);
+    }
+
+    int marked;
+
+    final void setMarked(int mark) {
+        marked = mark;
+    }
+
+    /**
+     * Runs one update step at once, so a state just entered takes effect this frame.
+     */
+    final void refresh() {
+        onEvent(0, -1, -1);
     }
 }

@@ -743,7 +743,7 @@ public final class ScriptRunner
                                                     }
                                                     break;
                                                 case 2:
-                                                    subject.restart();
+                                                    subject.initPlacement();
                                                     break;
                                                 case 3:
                                                     if (subject.isFlagSet(64))

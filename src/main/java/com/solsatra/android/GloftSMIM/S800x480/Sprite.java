@@ -256,6 +256,19 @@ public class Sprite {
       out[3] = out[1] + r[3];
    }
 
+   /** Left and top of rectangle k of a frame: the places of a spawn pattern drawn as a frame. */
+   int offsetX(int frame, int k) {
+      int[] r = new int[4];
+      getFrameRectAt(frame, k, r, 0);
+      return r[0];
+   }
+
+   int offsetY(int frame, int k) {
+      int[] r = new int[4];
+      getFrameRectAt(frame, k, r, 0);
+      return r[1];
+   }
+
    /** The frame's box drawn at (x, y) with transform, as left, top, right, bottom. */
    void getFrameRect(int[] out, int frame, int x, int y, int transform) {
       int[] f = frames[frame];
