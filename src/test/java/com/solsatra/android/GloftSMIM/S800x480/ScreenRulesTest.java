@@ -27,7 +27,7 @@ public class ScreenRulesTest {
         GameScreen.loadTexts("text.txt");
         assertEquals("Unlock this tab first", GameScreen.getText(605));
         assertTrue(GameScreen.getText(651).startsWith("#0000"));
-        assertEquals("", GameScreen.getText(31999));
+        assertEquals("", GameScreen.getText(1999));
     }
 
     @Test
