@@ -942,6 +942,10 @@ public class GameScreen extends GLLib {
    public static void launch() {
       graphics.setTarget(new CanvasTarget(null));
       init();
+      // A new launch starts afresh: no run behind it, no dialog open.
+      RunnerLevel.runOver = false;
+      DialogPanel.current = null;
+      DialogPanel.tickCurrent();
       openMenu();
    }
 
@@ -971,12 +975,14 @@ public class GameScreen extends GLLib {
       screenId = SCREEN_MENU;
       Entity.create(4, 1, new short[] {4, -1, 400, 150, 0, TEXT_TITLE, 4, 1, 0, 1, 0, 0, 0, 100, 20, -1, -1});
       Entity play = Entity.create(3, 1, new short[] {3, 1, 400, 300, 5, 0, 1, 0, 0, 1, 1, -1, 0, 0, 0, 0, 0, 0, 0,
-            -1, 0, 500, 300, 20, -1, -1, -1});
+            -1, 1, 500, 300, 20, -1, -1, -1});
       Entity.create(4, 1, new short[] {4, -1, 400, 300, 0, TEXT_PLAY, 4, 1, 0, 2, 0, 0, 0, 100, 20, -1, -1});
       menuButtons = new Entity[] {play};
       menuFocus = 0;
+      focusedWidget = play;
       if (RunnerLevel.runOver) {
-         // Back from a run: the first end of a run has its dialog.
+         // Back from a run: the first end of a run has its dialog (trigger entry 4: event 0,
+         // the focused widget's category 1).
          DialogPanel.tryTrigger(0, 1, 2);
       }
    }
@@ -997,6 +1003,9 @@ public class GameScreen extends GLLib {
       for (int i = 0; i < menuButtons.length; i++) {
          Entity b = menuButtons[i];
          b.setFlag4(i == menuFocus);
+         if (i == menuFocus) {
+            focusedWidget = b;
+         }
          boolean wasTouched = b.isFlagSet(1);
          b.initBounds();
          // The hit box is the button as drawn, scaled by data[21] / data[22] percent around its centre.
@@ -1051,6 +1060,9 @@ public class GameScreen extends GLLib {
       dataB = baseLayer.takeOrClone();
       dataB.restoreLayers(baseLayer);
       viewLayer = baseLayer;
+      // The water the background slot draws at the bottom of the parts.
+      waterAnim = new Animation(layerSprites[3], 0, 0);
+      waterAnim.setAnim(0, -1);
       baseTileData = baseLayer.extraData;
       overlayTileData = dataB.extraData;
       worldBounds[2] = baseLayer.widthPx + dataB.widthPx;
@@ -1076,6 +1088,8 @@ public class GameScreen extends GLLib {
       Enemy.cameraY = baseLayer.getPosX() + groundY - 400;
       Entity.spawnCamera();
       Entity.create(0, 0, new short[] {0, -1, 100, (short) (baseLayer.getPosX() + groundY), 0, 0, 0, 50});
+      // The camera follows the player (Enemy.updateCamera, called by the player's update).
+      Enemy.focus = RunnerLevel.player;
       Entity.spawnLayers();
       Entity.spawnTiles();
       prepareSegment(baseLayer, 0, 0);
@@ -1130,8 +1144,11 @@ public class GameScreen extends GLLib {
     * Reads the level (e.g. "level.txt"), one statement a line, '#' a comment: "length PX" the
     * run's length; "ground Y" the parts' ground line in px from a part's top; "part T W H" starts
     * template T of W x H tiles of 32 px; "rec V..." is one object record of that part (type,
-    * groupId, x px, y px from the part's top, then the type's fields). Each part becomes a
-    * LevelSegment template (size and records little-endian, an empty tile map) in enemyGroups.
+    * groupId, x px, y px from the part's top, then the type's fields); "layer L" starts the
+    * part's tile layer L (1 or 2) and each "row ..." line after it is a row of its tiles (tile n
+    * is frame n of the layer's sprite, -1 empty; missing rows are empty). Each part becomes a
+    * LevelSegment template (size, records and layers little-endian, an empty tile map) in
+    * enemyGroups.
     */
    static void loadLevel(String asset) throws IOException {
       InputStream in = ResourceLoader.getResourceAsStream(asset);
@@ -1140,6 +1157,9 @@ public class GameScreen extends GLLib {
       }
       java.util.ArrayList<int[]> parts = new java.util.ArrayList<>();
       java.util.ArrayList<java.io.ByteArrayOutputStream> records = new java.util.ArrayList<>();
+      java.util.ArrayList<byte[][]> layers = new java.util.ArrayList<>();
+      int layer = 0;
+      int row = 0;
       try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
          for (String line; (line = r.readLine()) != null;) {
             String[] w = line.trim().split("\\s+");
@@ -1150,6 +1170,23 @@ public class GameScreen extends GLLib {
             } else if (w[0].equals("part")) {
                parts.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])});
                records.add(new java.io.ByteArrayOutputStream());
+               int cells = Integer.parseInt(w[2]) * Integer.parseInt(w[3]);
+               byte[][] tiles = {null, new byte[cells * 2], new byte[cells * 2]};
+               java.util.Arrays.fill(tiles[1], (byte) -1);
+               java.util.Arrays.fill(tiles[2], (byte) -1);
+               layers.add(tiles);
+            } else if (w[0].equals("layer")) {
+               layer = Integer.parseInt(w[1]);
+               row = 0;
+            } else if (w[0].equals("row")) {
+               byte[] tiles = layers.get(layers.size() - 1)[layer];
+               int width = parts.get(parts.size() - 1)[1];
+               for (int i = 1; i < w.length; i++) {
+                  int v = Integer.parseInt(w[i]);
+                  tiles[(row * width + i - 1) * 2] = (byte) v;
+                  tiles[(row * width + i - 1) * 2 + 1] = (byte) (v >> 8);
+               }
+               row++;
             } else if (w[0].equals("rec")) {
                java.io.ByteArrayOutputStream out = records.get(records.size() - 1);
                out.write(w.length - 1);
@@ -1173,7 +1210,9 @@ public class GameScreen extends GLLib {
          byte[] size = {(byte) p[1], (byte) (p[1] >> 8), (byte) p[2], (byte) (p[2] >> 8)};
          // An empty tile map: 0 is an empty tile (what the switch leaves of 0xffff).
          byte[] tiles = new byte[p[1] * p[2] * 2];
-         new LevelSegment(i, size, records.get(i).toByteArray(), tiles, null, p[0]);
+         LevelSegment part = new LevelSegment(i, size, records.get(i).toByteArray(), tiles, null, p[0]);
+         part.setLayer(1, null, size, layers.get(i)[1], null);
+         part.setLayer(2, null, size, layers.get(i)[2], null);
       }
    }
 }

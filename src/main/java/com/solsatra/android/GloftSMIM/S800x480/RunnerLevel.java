@@ -31,8 +31,12 @@ public class RunnerLevel extends Enemy {
    static int coins;
    /** Power-up bits: 2 magnet, 4 beam immunity, 8 shield, 16 extra life, 32 wide beam test. */
    static int powerUps;
-   /** Normal run speed in pixels per frame. */
-   static int normalSpeed = 8;
+   /**
+    * Normal run speed in pixels per frame: a little above the camera's least step
+    * (Enemy.minCameraStep, 17): at the camera's top step (Enemy.maxCameraStep, 20) the view keeps
+    * the player 160 pixels from its left edge, and a player left behind catches up.
+    */
+   static int normalSpeed = 20;
    /** Coins paid by pickup 1 and by a completed coin group. */
    static int spawnCap = 10;
    static int spawnRate = 5;
@@ -227,6 +231,9 @@ public class RunnerLevel extends Enemy {
       if (GameScreen.levelInfo != null && GameScreen.levelInfo[8] > 0 && distance >= GameScreen.levelInfo[8]) {
          finishing = true;
       }
+      // The camera's request for the next frame: follow the player (camera zones, ticked after
+      // the player, may override it).
+      updateCamera(0);
       // Falling 200 pixels below the view ends the run.
       if ((worldY >> 8) > Enemy.cameraY + GameScreen.getScreenHeight() + 200) {
          setSubFlag(8);

@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class WorldStartTest {
+public class StartGameTest {
    private Start start;
 
    @Before
@@ -52,10 +52,14 @@ public class WorldStartTest {
       frames(1);
    }
 
-   /** Plays frames until the condition holds (at most max frames). */
+   /** Plays frames until the condition holds (at most max frames); taps on dialogs to close them. */
    private boolean playUntil(java.util.function.BooleanSupplier until, int max) {
       for (int i = 0; i < max && !until.getAsBoolean(); i++) {
-         frames(1);
+         if (DialogPanel.current != null && i % 10 == 9) {
+            tap(400, 240);
+         } else {
+            frames(1);
+         }
       }
       return until.getAsBoolean();
    }
