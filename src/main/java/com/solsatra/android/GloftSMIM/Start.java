@@ -25,6 +25,8 @@ public class Start extends Activity {
    FrameLayout root;
    /** The game's 800x480 screen: each frame draws into it, the view shows it scaled. */
    public final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+   /** Draws into screen; every frame reuses it. */
+   private final CanvasTarget screenTarget = new CanvasTarget(new Canvas(screen));
    /** The game's view (a GameView). */
    public View view;
    final Handler handler = new Handler(Looper.getMainLooper());
@@ -74,7 +76,7 @@ public class Start extends Activity {
 
    /** Runs one game frame into the screen bitmap and asks the view to show it. */
    public void frame() {
-      GLLib.graphics.setTarget(new CanvasTarget(new Canvas(screen)));
+      GLLib.graphics.setTarget(screenTarget);
       GameScreen.frame();
       GLLib.endInputFrame();
       view.invalidate();
