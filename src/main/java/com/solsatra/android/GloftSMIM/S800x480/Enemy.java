@@ -2280,6 +2280,68 @@ public class Enemy extends Entity {
         }
     }
 
+    /**
+     * The per-frame side of enterState, by kind (vars[8]) and state, while the player runs. Kind 6,
+     * the companion, waits for the player (updateAi's state 0) and then keeps up with it: left more
+     * than 100 pixels behind a running player it catches up at the player's height (state 11), and
+     * level with it drops back to its own pace (state 1). The other kinds chase as updateAi says;
+     * their attack (state 3) goes on as handleNearbyPlayer says, a chaser that recovered from it
+     * (state 21) closes in again (state 1), and one that gave up (state 20) stays behind. Every
+     * state eases the scale toward animTarget (updateAi does it in state 6), moves by the velocity
+     * and lands on the ground, or falls out of the view (updateScroll).
+     */
+    private void updateState2() {
+        if (state != 6 && easeFrames > 0) {
+            animValue += (animTarget - animValue) / easeFrames;
+            easeFrames--;
+        }
+        if (vars[8] == 6) {
+            if (state == 0) {
+                updateAi();
+            } else if (state == 1 && RunnerLevel.player.subState == 0 && worldX < RunnerLevel.player.worldX - 25600) {
+                setActionPhase(11);
+            } else if (state == 11 && worldX >= RunnerLevel.player.worldX) {
+                setActionPhase(1);
+            }
+        } else {
+            updateAi();
+            if (state == 3) {
+                handleNearbyPlayer();
+                landOnGround();
+                return;
+            } else if (state == 21) {
+                setActionPhase(1);
+            } else if (state == 1 && velX <= RunnerLevel.player.velX) {
+                // Closes in 5 pixels a frame faster than the player, as kind 11 enters state 1.
+                setVelX(RunnerLevel.player.velX + 1280);
+            } else if (state == 20) {
+                resetMotion();
+            }
+        }
+        updateScroll();
+        landOnGround();
+    }
+
+    /**
+     * Lands on a ground segment or a solid tile when moving down onto it: the feet (worldY) are
+     * put on its surface and the vertical motion stops. True when it landed.
+     */
+    final boolean landOnGround() {
+        if (velY < 0) {
+            return false;
+        }
+        int seg = findSegment(worldX, worldY);
+        if (seg >= 0) {
+            setY(segmentY(seg, worldX));
+        } else if (isSolidTile(worldX, worldY)) {
+            setY(((worldY >> 13) << 13) - 256);
+        } else {
+            return false;
+        }
+        clearVelY();
+        return true;
+    }
+
     static Enemy spawnEffect(int effectType, int subState, int cellSub, int layer, int xPx, int yPx) {
         // Builds a 19-entry spawn record: entries 2 and 3 hold the pixel position, 6 the layer, 5
         // a value picked by effectType, and 8 the effectType itself. The object is spawned as type
@@ -5474,8 +5536,8 @@ public class Enemy extends Entity {
                      if (this.sprite == GameScreen.actors[25]) {
                          this.hintAnim.update(GameScreen.frameDelta);
                      }
-                     if (RunnerLevel.player.subState == 0) {
-                         updateAi();
+                     if (RunnerLevel.player.pauseState == 0) {
+                         updateState2();
                      }
                      flushQueuedAction();
                      // cameraX is shifted left by 8 to match the scale of coords[2], and state 8

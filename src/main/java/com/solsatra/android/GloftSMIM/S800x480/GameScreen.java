@@ -576,7 +576,10 @@ public class GameScreen extends GLLib {
 
    // ---- tiles of the two parts in play ----
 
-   /** Tile value at column col, row row of the base part followed by the next part; 0 outside. */
+   /**
+    * Tile value at world column col, row row of the base part followed by the next part (each
+    * part's rows start at its vertical offset); 0 outside.
+    */
    static int getTileAt(int col, int row) {
       LevelSegment seg = baseLayer;
       byte[] data = baseTileData;
@@ -584,6 +587,9 @@ public class GameScreen extends GLLib {
          col -= seg.widthTiles;
          seg = dataB;
          data = overlayTileData;
+      }
+      if (seg != null) {
+         row -= seg.getPosX() >> 5;
       }
       if (seg == null || data == null || col < 0 || row < 0 || col >= seg.widthTiles || row >= seg.heightTiles) {
          return 0;
@@ -1146,8 +1152,9 @@ public class GameScreen extends GLLib {
     * template T of W x H tiles of 32 px; "rec V..." is one object record of that part (type,
     * groupId, x px, y px from the part's top, then the type's fields); "layer L" starts the
     * part's tile layer L (1 or 2) and each "row ..." line after it is a row of its tiles (tile n
-    * is frame n of the layer's sprite, -1 empty; missing rows are empty). Each part becomes a
-    * LevelSegment template (size, records and layers little-endian, an empty tile map) in
+    * is frame n of the layer's sprite, -1 empty; missing rows are empty); layer 0 is the part's
+    * tile map that the world code tests (0 empty, 9 and above solid). Each part becomes a
+    * LevelSegment template (size, records, tile map and layers little-endian) in
     * enemyGroups.
     */
    static void loadLevel(String asset) throws IOException {
@@ -1171,7 +1178,7 @@ public class GameScreen extends GLLib {
                parts.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])});
                records.add(new java.io.ByteArrayOutputStream());
                int cells = Integer.parseInt(w[2]) * Integer.parseInt(w[3]);
-               byte[][] tiles = {null, new byte[cells * 2], new byte[cells * 2]};
+               byte[][] tiles = {new byte[cells * 2], new byte[cells * 2], new byte[cells * 2]};
                java.util.Arrays.fill(tiles[1], (byte) -1);
                java.util.Arrays.fill(tiles[2], (byte) -1);
                layers.add(tiles);
@@ -1208,9 +1215,7 @@ public class GameScreen extends GLLib {
       for (int i = 0; i < parts.size(); i++) {
          int[] p = parts.get(i);
          byte[] size = {(byte) p[1], (byte) (p[1] >> 8), (byte) p[2], (byte) (p[2] >> 8)};
-         // An empty tile map: 0 is an empty tile (what the switch leaves of 0xffff).
-         byte[] tiles = new byte[p[1] * p[2] * 2];
-         LevelSegment part = new LevelSegment(i, size, records.get(i).toByteArray(), tiles, null, p[0]);
+         LevelSegment part = new LevelSegment(i, size, records.get(i).toByteArray(), layers.get(i)[0], null, p[0]);
          part.setLayer(1, null, size, layers.get(i)[1], null);
          part.setLayer(2, null, size, layers.get(i)[2], null);
       }

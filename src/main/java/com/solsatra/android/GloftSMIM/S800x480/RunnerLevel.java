@@ -265,16 +265,7 @@ public class RunnerLevel extends Enemy {
    /** Lands on a ground segment or a solid tile, or starts falling when nothing is underfoot. */
    private void land() {
       if (subState == SUB_AIR) {
-         if (velY >= 0) {
-            int seg = findSegment(worldX, worldY);
-            if (seg >= 0) {
-               setY(segmentY(seg, worldX));
-            } else if (isSolidTile(worldX, worldY)) {
-               setY(((worldY >> 13) << 13) - 256);
-            } else {
-               return;
-            }
-            clearVelY();
+         if (landOnGround()) {
             setCell(SUB_RUN, 0);
          }
       } else if (!onGround()) {

@@ -62,7 +62,8 @@ public class Sprite {
     * frame) | anim F:MS F:MS ... | font STYLE SIZE (a font row) | color RRGGBB (text colour of a
     * palette) | spacing N (line spacing). Short forms for placeholders: frames N CELLS W H OX OY
     * (N frames of W x H, frame i cut from image cell i % CELLS of a row, offset OX OY, collision
-    * rectangle the whole frame, marker 0 from its top centre to its bottom centre) and
+    * rectangle 0 the whole frame and 1, the reach of an attack, the frame and its width on either
+    * side, marker 0 from its top centre to its bottom centre) and
     * anims N MS (N animations, animation k showing frames k and k + 1, MS ms each).
     */
    public static Sprite load(String name) {
@@ -98,6 +99,7 @@ public class Sprite {
                      frames.add(new int[] {i % v[1] * v[2], 0, v[2], v[3], v[4], v[5]});
                      rects.add(new ArrayList<>());
                      rects.get(rects.size() - 1).add(new int[] {0, 0, v[2], v[3]});
+                     rects.get(rects.size() - 1).add(new int[] {-v[2], 0, v[2] * 3, v[3]});
                      markers.add(new ArrayList<>());
                      markers.get(markers.size() - 1).add(new int[] {0, v[2] / 2, 0, v[2] / 2, v[3]});
                   }

@@ -64,6 +64,17 @@ public class StartGameTest {
       return until.getAsBoolean();
    }
 
+   /** Puts an object record (Entity's layout, px in the part) in the part in play, as the level's parts do. */
+   private Enemy place(int... record) {
+      short[] r = new short[28];
+      for (int i = 0; i < record.length; i++) {
+         r[i] = (short) record[i];
+      }
+      Entity e = Entity.create(r[0], 0, r);
+      e.attachToPhase(0);
+      return (Enemy) e;
+   }
+
    @Test
    public void launchShowsTheTitleMenu() {
       assertEquals(GameScreen.SCREEN_MENU, GameScreen.screenId);
@@ -113,6 +124,26 @@ public class StartGameTest {
       }
       assertNull(DialogPanel.current);
       assertTrue(playUntil(() -> ScriptRunner.current == null, 20));
+   }
+
+   @Test
+   public void aChaserClosesInAndHitsThePlayer() {
+      tap(400, 300);
+      Enemy chaser = place(66, -1, 300, 288, 30, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      int health = RunnerLevel.player.getCounter();
+      assertTrue(playUntil(() -> chaser.state == 2, 40));
+      assertTrue(playUntil(() -> RunnerLevel.player.getCounter() < health, 100));
+      assertTrue(Math.abs(chaser.worldX - RunnerLevel.player.worldX) < 100 << 8);
+   }
+
+   @Test
+   public void theCompanionFollowsThePlayer() {
+      tap(400, 300);
+      Enemy companion = place(66, -1, 300, 288, 30, 0, 0, 6, 60);
+      int start = RunnerLevel.distance;
+      assertTrue(playUntil(() -> RunnerLevel.distance > start + 800, 150));
+      assertTrue(companion.state != 0 && !companion.isDead());
+      assertTrue(Math.abs(companion.worldX - RunnerLevel.player.worldX) < 150 << 8);
    }
 
    @Test
