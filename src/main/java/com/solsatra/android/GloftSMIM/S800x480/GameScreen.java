@@ -1205,12 +1205,21 @@ public class GameScreen extends GLLib {
             }
          }
       }
-      enemyGroups = new short[1][parts.size()];
-      for (int i = 0; i < parts.size(); i++) {
-         enemyGroups[0][i] = (short) parts.get(i)[0];
+      // Each part is a group of its own, and position k of a batch (4 to 6 parts) takes the part
+      // after the k-th, so the parts follow one another in the order level.txt gives them.
+      int n = parts.size();
+      enemyGroups = new short[n][1];
+      for (int i = 0; i < n; i++) {
+         enemyGroups[i][0] = (short) parts.get(i)[0];
       }
       weaponGroups = itemGroups = bonusGroups = stageGroups = new short[0][];
-      segmentRanges = new short[][] {new short[8], new short[10], new short[12]};
+      segmentRanges = new short[3][];
+      for (int r = 0; r < 3; r++) {
+         segmentRanges[r] = new short[(r + 4) * 2];
+         for (int k = 0; k < r + 4; k++) {
+            segmentRanges[r][k * 2] = segmentRanges[r][k * 2 + 1] = (short) ((k + 1) % n);
+         }
+      }
       paletteTable = new int[0][];
       for (int i = 0; i < parts.size(); i++) {
          int[] p = parts.get(i);
