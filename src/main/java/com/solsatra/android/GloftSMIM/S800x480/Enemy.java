@@ -380,7 +380,7 @@ public class Enemy extends Entity {
                     if (--triggerTimers[this.vars[10]] == 0) {
                         RunnerLevel.player.giveBonus(RunnerLevel.spawnRate);
                     }
-                    GameScreen.advanceScroll();
+                    GameScreen.onCollect();
                     this.vars[6] = 5;
                     this.vars[4] = 0;
                     // Records the player's pixel position, 90 pixels above their feet, in vars[2]
@@ -6648,10 +6648,10 @@ public class Enemy extends Entity {
                                     }
                                     setCell(0, 1);
                                     // ammoCounts is indexed by vars[10] and decremented. When the
-                                    // count reaches exactly zero, the player switches back to
-                                    // RunnerLevel.defaultWeapon.
+                                    // count reaches exactly zero, the player is paid the group's
+                                    // bonus, as handleInteraction pays it.
                                     if (--triggerTimers[vars[10]] == 0) {
-                                        RunnerLevel.player.switchWeapon(RunnerLevel.defaultWeapon);
+                                        RunnerLevel.player.giveBonus(RunnerLevel.spawnRate);
                                     }
                                     GameScreen.onCollect();
                                     vars[6] = 5;

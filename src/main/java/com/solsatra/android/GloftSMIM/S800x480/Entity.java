@@ -1309,7 +1309,7 @@ public class Entity extends Animation {
             }
             ScriptRunner.releaseAll();
             GameScreen.loadTilesets(GameScreen.baseLayer.type, GameScreen.dataB.type);
-            GameScreen.bonusEnabled = GameScreen.dataB.isSpecialStart();
+            GameScreen.hasAlt = GameScreen.dataB.isSpecialStart();
             GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
             // Restores the groupId order findEntity needs after the moves, before relayoutAll
             // sends init events to what is still at phase 1.
@@ -2914,7 +2914,7 @@ public class Entity extends Animation {
                 flags |= 0x20000;
                 // A bonus item whose data[8] is 0 is hidden and stopped at once when bonuses are
                 // off.
-                if (!GameScreen.bonusEnabled && data[8] == 0) {
+                if (!GameScreen.hasAlt && data[8] == 0) {
                     markDone();
                 }
                 setFlag(0x80);

@@ -63,7 +63,7 @@ public class GameScreen extends GLLib {
 
    static int mode, subMode, currentWorld, gameMode, screenId, menuId;
    static int curCol, curRow, curIndex;
-   static boolean altTheme, altLayout, bonusEnabled, hasAlt, followEnabled = true, cheatsOn, inputEnabled = true,
+   static boolean altTheme, altLayout, hasAlt, followEnabled = true, cheatsOn, inputEnabled = true,
          inputLocked, loadedFlag, zoomEnabled, paused, debugMode2, autoFire, autoSkip, sceneActive, hudVisible,
          hasHud = true, eventPending, isLoaded, soundEnabled = true, vibrationEnabled, panelShown, statsShown,
          statsLocked, buttonsEnabled = true, buttonHighlighted;
@@ -726,10 +726,6 @@ public class GameScreen extends GLLib {
       scrollSpeed = value;
    }
 
-   static void advanceScroll() {
-      scrollSpeed++;
-   }
-
    static void setTimeLimit(int t) {
       timeLimit = t;
    }
@@ -1092,7 +1088,10 @@ public class GameScreen extends GLLib {
       Enemy.focus = RunnerLevel.player;
       Entity.spawnLayers();
       Entity.spawnTiles();
+      // Each part's records see its own bonus flag, as at a part switch (Entity.updateWorld).
+      hasAlt = baseLayer.isSpecialStart();
       prepareSegment(baseLayer, 0, 0);
+      hasAlt = dataB.isSpecialStart();
       prepareSegment(dataB, 0, 1);
       Entity.sortByGroup(0);
       Entity.relayoutAll(false);

@@ -800,7 +800,7 @@ public final class LevelSegment {
         }
         GameScreen.dataB.restoreLayers(GameScreen.baseLayer);
         GameScreen.overlayTileData = GameScreen.dataB.extraData;
-        GameScreen.bonusEnabled = GameScreen.dataB.isSpecialStart();
+        GameScreen.hasAlt = GameScreen.dataB.isSpecialStart();
         GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
         Camera.setState(0);
         Camera.setRedraw(true);

@@ -42,8 +42,6 @@ public class RunnerLevel extends Enemy {
    static int spawnRate = 5;
    /** Checkpoint set by the scripts; -1 once a script placed the player itself. */
    static int spawnIndex = -1;
-   static int defaultWeapon = 0;
-   static int weapon = 0;
    /** Run distances in pixels at which the track stops lie; trackPosition indexes them. */
    static int[] trackStopCodes = {0};
    static boolean runOver;
@@ -462,10 +460,6 @@ public class RunnerLevel extends Enemy {
       if ((bits & 8) != 0) {
          powerState = 2;
       }
-   }
-
-   final void switchWeapon(int weapon) {
-      RunnerLevel.weapon = weapon;
    }
 
    // ---- statics ----

@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftSMIM.S800x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -97,6 +98,35 @@ public class StartGameTest {
       tap(400, 300);
       assertEquals(0, RunnerLevel.getCoins());
       assertTrue(playUntil(() -> RunnerLevel.getCoins() > 0, 100));
+   }
+
+   /** A coin: a type-64 record with no pickup type, dx px ahead of the player, above the ground. */
+   private static Entity coinAt(int dx) {
+      short[] r = new short[28];
+      r[0] = 64;
+      r[1] = -1;
+      r[2] = (short) ((RunnerLevel.player.worldX >> 8) + dx);
+      r[3] = 260;
+      r[4] = 2;
+      r[5] = 9;
+      r[7] = 200;
+      Entity coin = Entity.create(64, 0, r);
+      coin.attachToPhase(0);
+      return coin;
+   }
+
+   @Test
+   public void aCoinShowsOnlyInABonusPartAndTheLastOfAGroupPaysTheGroup() {
+      tap(400, 300);
+      // The level's first parts are no bonus parts: a coin there is hidden at once.
+      assertTrue(coinAt(60).isFlagSet(0x10));
+      GameScreen.hasAlt = true;
+      Entity.triggerTimers[0] = 1;
+      assertFalse(coinAt(60).isFlagSet(0x10));
+      int score = GameScreen.currentScore;
+      assertTrue(playUntil(() -> GameScreen.currentScore > score, 20));
+      assertEquals(score + 10, GameScreen.currentScore);
+      assertEquals(RunnerLevel.spawnRate, RunnerLevel.getCoins());
    }
 
    @Test
