@@ -815,12 +815,14 @@ public class GameScreen extends GLLib {
       resetCounters(false);
    }
 
+   /** Sets dirtyFlags[what]; while [1] is set, enemies' timers run double (Enemy.decrementTimer). */
    static void requestRedraw(int what) {
-      dirtyFlags[0] = true;
+      dirtyFlags[what] = true;
    }
 
+   /** Ends what requestRedraw asked for (the kinds that request it reset it in a later state). */
    static void resetFrameFlag() {
-      dirtyFlags[0] = false;
+      java.util.Arrays.fill(dirtyFlags, false);
    }
 
    static void applyUnlockFlag(int id) {
@@ -1037,6 +1039,7 @@ public class GameScreen extends GLLib {
       screenId = SCREEN_LEVEL;
       mode = 0;
       levelId = 0;
+      resetFrameFlag();
       try {
          if (!levelLoaded) {
             loadLevel("level.txt");

@@ -27,4 +27,19 @@ public class WorldRulesTest {
       boss.takeHit();
       assertEquals(1, boss.vars[7]);
    }
+
+   @Test
+   public void aRedrawRequestRunsTheOtherEnemiesTimersDoubleUntilItIsReset() {
+      Enemy e = new Enemy();
+      e.vars = new int[14];
+      e.vars[7] = 10;
+      // Kind 0 (vars[8]) entering state 4 takes one step off its timer.
+      e.state = 4;
+      GameScreen.requestRedraw(1);
+      e.handleState(4, -1, -1);
+      assertEquals(8, e.vars[7]);
+      GameScreen.resetFrameFlag();
+      e.handleState(4, -1, -1);
+      assertEquals(7, e.vars[7]);
+   }
 }
