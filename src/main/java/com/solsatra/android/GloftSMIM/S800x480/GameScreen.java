@@ -63,7 +63,7 @@ public class GameScreen extends GLLib {
 
    static int mode, subMode, currentWorld, gameMode, screenId, menuId;
    static int curCol, curRow, curIndex;
-   static boolean altTheme, altLayout, bonusEnabled, hasAlt, followEnabled = true, cheatsOn, inputEnabled = true,
+   static boolean altTheme, altLayout, hasAlt, followEnabled = true, cheatsOn, inputEnabled = true,
          inputLocked, loadedFlag, zoomEnabled, paused, debugMode2, autoFire, autoSkip, sceneActive, hudVisible,
          hasHud = true, eventPending, isLoaded, soundEnabled = true, vibrationEnabled, panelShown, statsShown,
          statsLocked, buttonsEnabled = true, buttonHighlighted;
@@ -732,10 +732,6 @@ public class GameScreen extends GLLib {
       scrollSpeed = value;
    }
 
-   static void advanceScroll() {
-      scrollSpeed++;
-   }
-
    static void setTimeLimit(int t) {
       timeLimit = t;
    }
@@ -825,12 +821,14 @@ public class GameScreen extends GLLib {
       resetCounters(false);
    }
 
+   /** Sets dirtyFlags[what]; while [1] is set, enemies' timers run double (Enemy.decrementTimer). */
    static void requestRedraw(int what) {
-      dirtyFlags[0] = true;
+      dirtyFlags[what] = true;
    }
 
+   /** Ends what requestRedraw asked for (the kinds that request it reset it in a later state). */
    static void resetFrameFlag() {
-      dirtyFlags[0] = false;
+      java.util.Arrays.fill(dirtyFlags, false);
    }
 
    static void applyUnlockFlag(int id) {
@@ -1047,6 +1045,7 @@ public class GameScreen extends GLLib {
       screenId = SCREEN_LEVEL;
       mode = 0;
       levelId = 0;
+      resetFrameFlag();
       try {
          if (!levelLoaded) {
             loadLevel("level.txt");
@@ -1098,7 +1097,10 @@ public class GameScreen extends GLLib {
       Enemy.focus = RunnerLevel.player;
       Entity.spawnLayers();
       Entity.spawnTiles();
+      // Each part's records see its own bonus flag, as at a part switch (Entity.updateWorld).
+      hasAlt = baseLayer.isSpecialStart();
       prepareSegment(baseLayer, 0, 0);
+      hasAlt = dataB.isSpecialStart();
       prepareSegment(dataB, 0, 1);
       Entity.sortByGroup(0);
       Entity.relayoutAll(false);
