@@ -2137,7 +2137,6 @@ public class Enemy extends Entity {
      */
     int refEnemy;
     private Animation animator;
-    private boolean flyMode;
     /**
      * Left, top, right and bottom edges in fixed point, refreshed by updateBounds; slideAlongWall
      * reads them as a box.
@@ -2285,8 +2284,9 @@ public class Enemy extends Entity {
      * the companion, waits for the player (updateAi's state 0) and then keeps up with it: left more
      * than 100 pixels behind a running player it catches up at the player's height (state 11), and
      * level with it drops back to its own pace (state 1). The other kinds chase as updateAi says;
-     * their attack (state 3) goes on as handleNearbyPlayer says, a chaser that recovered from it
-     * (state 21) closes in again (state 1), and one that gave up (state 20) stays behind. Every
+     * their attack (state 3) goes on as handleNearbyPlayer says (flying on while in the air), a
+     * chaser that recovered from it (state 21) closes in again (state 1), and one that gave up
+     * (state 20) stays behind. Every
      * state eases the scale toward animTarget (updateAi does it in state 6), moves by the velocity
      * and lands on the ground, or falls out of the view (updateScroll).
      */
@@ -2307,6 +2307,10 @@ public class Enemy extends Entity {
             updateAi();
             if (state == 3) {
                 handleNearbyPlayer();
+                // handleNearbyPlayer moves it only along the floor; in the air it flies on.
+                if (!isBlockedAt(worldX, worldY + 256, true)) {
+                    updateScroll();
+                }
                 landOnGround();
                 return;
             } else if (state == 21) {
@@ -2511,8 +2515,8 @@ public class Enemy extends Entity {
         int top = bounds[1] >> 8;
         int leftTile2 = GameScreen.getTileAtScaled(worldX, bounds[1] - 256);
         int rightTile2 = GameScreen.getTileAtScaled(worldX, bounds[3] + 256);
-        if (flyMode) {
-            // In fly mode, standing on a tile of 9 or more while moving down lifts the object by
+        if (followMode) {
+            // In follow mode (computeSlopeOffset), standing on a tile of 9 or more while moving down lifts the object by
             // the slope offset.
             if (rightTile2 >= 9 && velY >= 0) {
                 setY(worldY - slopeY);
@@ -2584,7 +2588,7 @@ public class Enemy extends Entity {
             // just outside the tile.
             setX(worldX - slideNew - 256);
             int hitTop = computeSlopeOffset();
-            if (flyMode && rightTile2 >= 9) {
+            if (followMode && rightTile2 >= 9) {
                 setY(worldY - hitTop);
             }
         }
