@@ -28,8 +28,11 @@ public class Camera {
       return px;
    }
 
-   /** Moves the camera vertically with the parts' vertical offsets. */
+   /**
+    * The parts' vertical offsets moved by dy px: the world moves with them (Entity.shiftAll), and
+    * the camera object (type 201) moves the camera along in its shiftY.
+    */
    static void scrollBy(int dy) {
-      Enemy.cameraY += dy;
+      Entity.shiftAll(dy << 8);
    }
 }

@@ -1054,6 +1054,8 @@ public class GameScreen extends GLLib {
       LevelSegment.resetState();
       LevelSegment.appendSegment(enemyGroups[0][0], 0, 0, 0);
       baseLayer = LevelSegment.firstSegment;
+      // No next part from the last run: each run's first chain keeps its offsets as generated.
+      dataB = null;
       LevelSegment.generateNext();
       baseLayer.offsetX = 0;
       baseLayer.reloadLayers();

@@ -93,6 +93,24 @@ public class StartGameTest {
    }
 
    @Test
+   public void thePlayerRunsOnThroughTheEndOfThePartChain() {
+      tap(400, 300);
+      int length = GameScreen.levelInfo[8];
+      // A run longer than the first chain (at most 8 parts of 800 px): when it runs out, the parts
+      // are moved back to offset 0, and the world with them.
+      GameScreen.levelInfo[8] = 8000;
+      try {
+         assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 500));
+         frames(20);
+         assertNotEquals(RunnerLevel.SUB_DEAD, RunnerLevel.player.subState);
+         int feet = (RunnerLevel.player.worldY >> 8) - Enemy.cameraY;
+         assertTrue(feet > 0 && feet < 480);
+      } finally {
+         GameScreen.levelInfo[8] = length;
+      }
+   }
+
+   @Test
    public void aPickupIsCollectedAndCounted() {
       tap(400, 300);
       assertEquals(0, RunnerLevel.getCoins());
