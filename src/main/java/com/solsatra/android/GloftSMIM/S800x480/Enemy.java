@@ -7533,6 +7533,8 @@ public class Enemy extends Entity {
     static void onMapChanged() {
         cameraData[0] = cameraX;
         targetCameraX = cameraX;
+        // The view rectangle of this frame was worked out before the camera moved back.
+        updateCameraBounds();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.solsatra.android.GloftSMIM.Start;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,8 @@ public class StartGameTest {
       LevelSegment next = GameScreen.dataB;
       assertTrue(playUntil(() -> GameScreen.baseLayer != first, 200));
       assertEquals(next, GameScreen.baseLayer);
+      // The switch's frame draws the player: the view follows the camera moved back.
+      assertTrue(Arrays.asList(Entity.sortedEntities).subList(0, Entity.sortedCount).contains(RunnerLevel.player));
       assertEquals(first.widthPx, RunnerLevel.totalDistance);
       assertTrue(RunnerLevel.distance > first.widthPx);
    }
