@@ -960,7 +960,8 @@ public class GameScreen extends GLLib {
    /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
    public static void frame() {
       startFrame(FRAME_MS);
-      if (screenId == SCREEN_LEVEL) {
+      // The world's screens (12, and 4 and 14 that its triggers and shots switch to) run the level.
+      if (screenId != SCREEN_MENU) {
          levelFrame();
       } else {
          menuFrame();
