@@ -30,7 +30,8 @@ public class GameScreen extends GLLib {
    /** Sprite tables filled by init from the sprite definitions actor<i>, effect<i>, layer<i>. */
    static Sprite[] actors = new Sprite[67];
    static Sprite[] effects = new Sprite[27];
-   static Sprite[] layerSprites = new Sprite[4];
+   /** Layer sprites layer<i>; LevelSegment's layer slots go up to 4 (getLayerSlot, getSlotForType). */
+   static Sprite[] layerSprites = new Sprite[5];
    /** Record sprite code -> actors index (identity until level data says otherwise). */
    static int[] spriteIds = new int[67];
    static Animation waterAnim;
@@ -613,11 +614,13 @@ public class GameScreen extends GLLib {
    static int[] tilesets = {-1, -1};
 
    static void loadTilesets(int baseId, int nextId) {
-      if (tilesets[0] != baseId) {
-         layerSprites[1] = Sprite.load("tileset" + baseId);
+      // A tileset that isn't shipped keeps the layer's loaded sprite.
+      Sprite s;
+      if (tilesets[0] != baseId && (s = Sprite.load("tileset" + baseId)) != null) {
+         layerSprites[1] = s;
       }
-      if (tilesets[1] != nextId) {
-         layerSprites[2] = Sprite.load("tileset" + nextId);
+      if (tilesets[1] != nextId && (s = Sprite.load("tileset" + nextId)) != null) {
+         layerSprites[2] = s;
       }
       tilesets[0] = baseId;
       tilesets[1] = nextId;
