@@ -293,6 +293,11 @@ public final class ScriptRunner
             current.stop(true);
             current = null;
         }
+        // A cutscene's mode left on (input off) is given back, as updateCurrent retires one.
+        if (!GameScreen.inputEnabled)
+        {
+            GameScreen.setMode(-3, -2, false);
+        }
         if (pool != null)
         {
             for (int i = 0; i < pool.length; i++)
