@@ -1086,6 +1086,8 @@ public class GameScreen extends GLLib {
       LevelSegment.mapSwitched = false;
       RunnerLevel.player = null;
       RunnerLevel.coins = 0;
+      hudVisible = false;
+      progressValue = 0;
 
       Entity.buildMasks();
       Entity.buildCostTables();
@@ -1137,12 +1139,42 @@ public class GameScreen extends GLLib {
       }
    }
 
-   /** Distance in metres (32 px) and coins, top left; the script hint line under them. */
+   /**
+    * Distance in metres (32 px) and coins, top left; the script hint line under them; the script's
+    * prompt, bar and effect.
+    */
    static void drawHud() {
       Entity.drawText(getText(TEXT_DISTANCE) + formatNumber(RunnerLevel.distance / 32) + getText(956), 20, 20, 0, 0, 0, 100);
       Entity.drawText(getText(TEXT_COINS) + formatNumber(RunnerLevel.getCoins()), 20, 50, 0, 1, 0, 100);
       if (hintText != null) {
          Entity.drawText(hintText, 400, 90, 0, 0, 3, 100);
+      }
+      // The script's prompt: its sprite, and an arrow the way of the swipe that answers it.
+      if (hudVisible) {
+         spriteB.setPosition(400, 200);
+         spriteB.update(frameDelta);
+         spriteB.draw();
+         int dir = RunnerLevel.gestureFor(spriteB.getAnimId());
+         int dx = dir == 2 ? -1 : dir == 3 ? 1 : 0;
+         int dy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
+         setColor(0xffffff);
+         fillTriangle(400 + dx * 90, 184 + dy * 90, 400 + dx * 50 - dy * 25, 184 + dy * 50 + dx * 25,
+               400 + dx * 50 + dy * 25, 184 + dy * 50 - dx * 25);
+      }
+      // The bar at resetBar's value (percent), top right.
+      if (progressValue > 0) {
+         setColor(0x404040);
+         fillRect(graphics, 580, 20, 200, 16);
+         setColor(0x40d040);
+         fillRect(graphics, 580, 20, Math.min(progressValue, 100) * 2, 16);
+      }
+      // playEffect's animation, played once over the screen.
+      if (effectAnim != null) {
+         effectAnim.update(frameDelta);
+         effectAnim.draw();
+         if (effectAnim.isAnimEnded()) {
+            effectAnim = null;
+         }
       }
    }
 
