@@ -737,9 +737,12 @@ public class GameScreen extends GLLib {
       timeLimit = t;
    }
 
+   /** A script's key press (op 110): pressed at the next Entity.readInput. */
    static void notifyKey(int key) {
-      keysPressed |= key;
+      injectedKeys |= key;
    }
+
+   static int injectedKeys;
 
    static void onStart() {
       sceneActive = true;
@@ -749,9 +752,11 @@ public class GameScreen extends GLLib {
       sceneActive = false;
    }
 
-   /** The frame's key presses are dropped (a script took them). */
+   /** The frame's keys are dropped (a script took them), with what Entity has read of them. */
    static void processKeys() {
-      keysPressed = 0;
+      releaseKey(-1);
+      resetTouch();
+      Entity.readInput();
    }
 
    // ---- HUD, dialogs, menus ----
@@ -1117,6 +1122,8 @@ public class GameScreen extends GLLib {
             DialogPanel.current = null;
          }
       } else if (!dialog) {
+         keysPressed |= injectedKeys;
+         injectedKeys = 0;
          Entity.readInput();
          Entity.updateWorld();
          Entity.spawnLoop();

@@ -134,6 +134,8 @@ public class StartGameTest {
       }
       assertNull(DialogPanel.current);
       assertTrue(playUntil(() -> ScriptRunner.current == null, 20));
+      // The script's last step presses the jump key (op 110): the player jumps on it.
+      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 3));
    }
 
    @Test
