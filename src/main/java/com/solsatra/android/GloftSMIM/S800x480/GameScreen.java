@@ -130,8 +130,9 @@ public class GameScreen extends GLLib {
       lastFrameTime = now;
       frameCounter2++;
       for (; secondsSeen < seconds; secondsSeen++) {
-         if (timeLimit > 0) {
-            timeLimit--;
+         // The volume set with a time limit (setVolume, setTimeLimit) goes back when it runs out.
+         if (timeLimit > 0 && --timeLimit == 0) {
+            volume = 100;
          }
          if (messageSeconds > 0 && --messageSeconds == 0) {
             hintText = null;
