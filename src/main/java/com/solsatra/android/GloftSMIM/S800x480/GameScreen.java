@@ -149,9 +149,15 @@ public class GameScreen extends GLLib {
       if (!running) {
          running = true;
          secondsSeen = seconds;
-         new Thread(new TickTask(), "tick").start();
+         // A thread still asleep from before a quick pause sees running again and goes on.
+         if (tickThread == null || !tickThread.isAlive()) {
+            tickThread = new Thread(new TickTask(), "tick");
+            tickThread.start();
+         }
       }
    }
+
+   private static Thread tickThread;
 
    static void stopTicks() {
       running = false;
