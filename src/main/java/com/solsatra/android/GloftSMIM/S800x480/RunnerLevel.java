@@ -230,6 +230,8 @@ public class RunnerLevel extends Enemy {
       }
       if (GameScreen.levelInfo != null && GameScreen.levelInfo[8] > 0 && distance >= GameScreen.levelInfo[8]) {
          finishing = true;
+         // A finished run's distance counts for the record too.
+         maxDistance = Math.max(maxDistance, distance);
       }
       // The camera's request for the next frame: follow the player (camera zones, ticked after
       // the player, may override it).
