@@ -5936,9 +5936,15 @@ public class Entity extends Animation {
         setFlag(0x10);
     }
 
+    /**
+     * A script's action (op 107): an Enemy's action phase; an object without phases plays the
+     * action's animation, as Enemy.beginAction starts one.
+     */
     final void setAction(int action) {
         if (this instanceof Enemy) {
             ((Enemy) this).setActionPhase(action);
+        } else {
+            setAnim(action, -1);
         }
     }
 
