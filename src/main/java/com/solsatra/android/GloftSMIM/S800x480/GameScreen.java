@@ -30,7 +30,8 @@ public class GameScreen extends GLLib {
    /** Sprite tables filled by init from the sprite definitions actor<i>, effect<i>, layer<i>. */
    static Sprite[] actors = new Sprite[67];
    static Sprite[] effects = new Sprite[27];
-   static Sprite[] layerSprites = new Sprite[4];
+   /** Layer sprites layer<i>; LevelSegment's layer slots go up to 4 (getLayerSlot, getSlotForType). */
+   static Sprite[] layerSprites = new Sprite[5];
    /** Record sprite code -> actors index (identity until level data says otherwise). */
    static int[] spriteIds = new int[67];
    static Animation waterAnim;
@@ -129,8 +130,9 @@ public class GameScreen extends GLLib {
       lastFrameTime = now;
       frameCounter2++;
       for (; secondsSeen < seconds; secondsSeen++) {
-         if (timeLimit > 0) {
-            timeLimit--;
+         // The volume set with a time limit (setVolume, setTimeLimit) goes back when it runs out.
+         if (timeLimit > 0 && --timeLimit == 0) {
+            volume = 100;
          }
          if (messageSeconds > 0 && --messageSeconds == 0) {
             hintText = null;
@@ -147,9 +149,15 @@ public class GameScreen extends GLLib {
       if (!running) {
          running = true;
          secondsSeen = seconds;
-         new Thread(new TickTask(), "tick").start();
+         // A thread still asleep from before a quick pause sees running again and goes on.
+         if (tickThread == null || !tickThread.isAlive()) {
+            tickThread = new Thread(new TickTask(), "tick");
+            tickThread.start();
+         }
       }
    }
+
+   private static Thread tickThread;
 
    static void stopTicks() {
       running = false;
@@ -619,11 +627,13 @@ public class GameScreen extends GLLib {
    static int[] tilesets = {-1, -1};
 
    static void loadTilesets(int baseId, int nextId) {
-      if (tilesets[0] != baseId) {
-         layerSprites[1] = Sprite.load("tileset" + baseId);
+      // A tileset that isn't shipped keeps the layer's loaded sprite.
+      Sprite s;
+      if (tilesets[0] != baseId && (s = Sprite.load("tileset" + baseId)) != null) {
+         layerSprites[1] = s;
       }
-      if (tilesets[1] != nextId) {
-         layerSprites[2] = Sprite.load("tileset" + nextId);
+      if (tilesets[1] != nextId && (s = Sprite.load("tileset" + nextId)) != null) {
+         layerSprites[2] = s;
       }
       tilesets[0] = baseId;
       tilesets[1] = nextId;
@@ -736,9 +746,12 @@ public class GameScreen extends GLLib {
       timeLimit = t;
    }
 
+   /** A script's key press (op 110): pressed at the next Entity.readInput. */
    static void notifyKey(int key) {
-      keysPressed |= key;
+      injectedKeys |= key;
    }
+
+   static int injectedKeys;
 
    static void onStart() {
       sceneActive = true;
@@ -748,9 +761,11 @@ public class GameScreen extends GLLib {
       sceneActive = false;
    }
 
-   /** The frame's key presses are dropped (a script took them). */
+   /** The frame's keys are dropped (a script took them), with what Entity has read of them. */
    static void processKeys() {
-      keysPressed = 0;
+      releaseKey(-1);
+      resetTouch();
+      Entity.readInput();
    }
 
    // ---- HUD, dialogs, menus ----
@@ -964,7 +979,8 @@ public class GameScreen extends GLLib {
    /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
    public static void frame() {
       startFrame(FRAME_MS);
-      if (screenId == SCREEN_LEVEL) {
+      // The world's screens (12, and 4 and 14 that its triggers and shots switch to) run the level.
+      if (screenId != SCREEN_MENU) {
          levelFrame();
       } else {
          menuFrame();
@@ -1059,6 +1075,8 @@ public class GameScreen extends GLLib {
       LevelSegment.resetState();
       LevelSegment.appendSegment(enemyGroups[0][0], 0, 0, 0);
       baseLayer = LevelSegment.firstSegment;
+      // No next part from the last run: each run's first chain keeps its offsets as generated.
+      dataB = null;
       LevelSegment.generateNext();
       baseLayer.offsetX = 0;
       baseLayer.reloadLayers();
@@ -1085,6 +1103,8 @@ public class GameScreen extends GLLib {
       LevelSegment.mapSwitched = false;
       RunnerLevel.player = null;
       RunnerLevel.coins = 0;
+      hudVisible = false;
+      progressValue = 0;
 
       Entity.buildMasks();
       Entity.buildCostTables();
@@ -1117,6 +1137,8 @@ public class GameScreen extends GLLib {
             DialogPanel.current = null;
          }
       } else if (!dialog) {
+         keysPressed |= injectedKeys;
+         injectedKeys = 0;
          Entity.readInput();
          Entity.updateWorld();
          Entity.spawnLoop();
@@ -1139,12 +1161,42 @@ public class GameScreen extends GLLib {
       }
    }
 
-   /** Distance in metres (32 px) and coins, top left; the script hint line under them. */
+   /**
+    * Distance in metres (32 px) and coins, top left; the script hint line under them; the script's
+    * prompt, bar and effect.
+    */
    static void drawHud() {
       Entity.drawText(getText(TEXT_DISTANCE) + formatNumber(RunnerLevel.distance / 32) + getText(956), 20, 20, 0, 0, 0, 100);
       Entity.drawText(getText(TEXT_COINS) + formatNumber(RunnerLevel.getCoins()), 20, 50, 0, 1, 0, 100);
       if (hintText != null) {
          Entity.drawText(hintText, 400, 90, 0, 0, 3, 100);
+      }
+      // The script's prompt: its sprite, and an arrow the way of the swipe that answers it.
+      if (hudVisible) {
+         spriteB.setPosition(400, 200);
+         spriteB.update(frameDelta);
+         spriteB.draw();
+         int dir = RunnerLevel.gestureFor(spriteB.getAnimId());
+         int dx = dir == 2 ? -1 : dir == 3 ? 1 : 0;
+         int dy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
+         setColor(0xffffff);
+         fillTriangle(400 + dx * 90, 184 + dy * 90, 400 + dx * 50 - dy * 25, 184 + dy * 50 + dx * 25,
+               400 + dx * 50 + dy * 25, 184 + dy * 50 - dx * 25);
+      }
+      // The bar at resetBar's value (percent), top right.
+      if (progressValue > 0) {
+         setColor(0x404040);
+         fillRect(graphics, 580, 20, 200, 16);
+         setColor(0x40d040);
+         fillRect(graphics, 580, 20, Math.min(progressValue, 100) * 2, 16);
+      }
+      // playEffect's animation, played once over the screen.
+      if (effectAnim != null) {
+         effectAnim.update(frameDelta);
+         effectAnim.draw();
+         if (effectAnim.isAnimEnded()) {
+            effectAnim = null;
+         }
       }
    }
 

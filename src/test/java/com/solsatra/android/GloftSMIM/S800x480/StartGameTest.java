@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 
 /** The title menu and the level, played from Start. */
@@ -35,8 +36,28 @@ public class StartGameTest extends LevelPlay {
       LevelSegment next = GameScreen.dataB;
       assertTrue(playUntil(() -> GameScreen.baseLayer != first, 200));
       assertEquals(next, GameScreen.baseLayer);
+      // The switch's frame draws the player: the view follows the camera moved back.
+      assertTrue(Arrays.asList(Entity.sortedEntities).subList(0, Entity.sortedCount).contains(RunnerLevel.player));
       assertEquals(first.widthPx, RunnerLevel.totalDistance);
       assertTrue(RunnerLevel.distance > first.widthPx);
+   }
+
+   @Test
+   public void thePlayerRunsOnThroughTheEndOfThePartChain() {
+      tap(400, 300);
+      int length = GameScreen.levelInfo[8];
+      // A run longer than the first chain (at most 8 parts of 800 px): when it runs out, the parts
+      // are moved back to offset 0, and the world with them.
+      GameScreen.levelInfo[8] = 8000;
+      try {
+         assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 500));
+         frames(20);
+         assertNotEquals(RunnerLevel.SUB_DEAD, RunnerLevel.player.subState);
+         int feet = (RunnerLevel.player.worldY >> 8) - Enemy.cameraY;
+         assertTrue(feet > 0 && feet < 480);
+      } finally {
+         GameScreen.levelInfo[8] = length;
+      }
    }
 
    @Test
@@ -89,6 +110,8 @@ public class StartGameTest extends LevelPlay {
       }
       assertNull(DialogPanel.current);
       assertTrue(playUntil(() -> ScriptRunner.current == null, 20));
+      // The script's last step presses the jump key (op 110): the player jumps on it.
+      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 3));
    }
 
    @Test
