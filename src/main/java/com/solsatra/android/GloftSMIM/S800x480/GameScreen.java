@@ -805,9 +805,12 @@ public class GameScreen extends GLLib {
       DialogPanel.current = null;
    }
 
-   /** The pause menu (screen 4). */
+   /**
+    * The world's way out to the menu (a level-exit trigger, script tool op 2, a trigger without
+    * its script): the run ends there as a finished one and the title menu comes back.
+    */
    static void handleMenuInput() {
-      screenId = 4;
+      RunnerLevel.finishing = true;
    }
 
    static void markReady() {
@@ -979,7 +982,7 @@ public class GameScreen extends GLLib {
    /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
    public static void frame() {
       startFrame(FRAME_MS);
-      // The world's screens (12, and 4 and 14 that its triggers and shots switch to) run the level.
+      // The world's screens (12, and 14 that a sent-back shot switches to) run the level.
       if (screenId != SCREEN_MENU) {
          levelFrame();
       } else {
@@ -1154,6 +1157,8 @@ public class GameScreen extends GLLib {
          DialogPanel.current.draw();
       }
       if (RunnerLevel.isRunOver() || RunnerLevel.isFinishing()) {
+         // The run's distance counts for the record, whether it ended in death or at its end.
+         RunnerLevel.maxDistance = Math.max(RunnerLevel.maxDistance, RunnerLevel.distance);
          RunnerLevel.runOver = true;
          ScriptRunner.releaseAll();
          DialogPanel.current = null;

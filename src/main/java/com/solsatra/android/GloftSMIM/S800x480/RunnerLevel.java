@@ -185,9 +185,6 @@ public class RunnerLevel extends Enemy {
          deathTimer += dt;
          if (!runOver && (isAnimEnded() || deathTimer >= DEATH_MS)) {
             runOver = true;
-            if (distance > maxDistance) {
-               maxDistance = distance;
-            }
          }
          return;
       }
@@ -228,8 +225,6 @@ public class RunnerLevel extends Enemy {
       }
       if (GameScreen.levelInfo != null && GameScreen.levelInfo[8] > 0 && distance >= GameScreen.levelInfo[8]) {
          finishing = true;
-         // A finished run's distance counts for the record too.
-         maxDistance = Math.max(maxDistance, distance);
       }
       // The camera's request for the next frame: follow the player (camera zones, ticked after
       // the player, may override it).

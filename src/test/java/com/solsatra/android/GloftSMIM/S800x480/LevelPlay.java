@@ -58,7 +58,10 @@ public abstract class LevelPlay {
       return until.getAsBoolean();
    }
 
-   /** Puts an object record (Entity's layout, px in the part) in the part in play, as the level's parts do. */
+   /**
+    * Puts an object record (Entity's layout, px in the part) in the part in play as the level's
+    * parts do: created, put in the base part's phase and set up.
+    */
    protected Enemy place(int... record) {
       short[] r = new short[28];
       for (int i = 0; i < record.length; i++) {
@@ -66,6 +69,7 @@ public abstract class LevelPlay {
       }
       Entity e = Entity.create(r[0], 0, r);
       e.attachToPhase(0);
+      e.onEvent(-1, 0, 0);
       return (Enemy) e;
    }
 }

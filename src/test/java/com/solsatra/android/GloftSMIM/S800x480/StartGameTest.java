@@ -135,6 +135,16 @@ public class StartGameTest extends LevelPlay {
    }
 
    @Test
+   public void anExitTriggerEndsTheRunForTheMenuAndItsDistanceIsTheRecord() {
+      tap(400, 300);
+      RunnerLevel.maxDistance = 0;
+      place(41, -1, 250, 0, 0, 0, 64, 320);
+      assertTrue(playUntil(() -> GameScreen.screenId == GameScreen.SCREEN_MENU, 20));
+      assertTrue(RunnerLevel.distance > 100);
+      assertEquals(RunnerLevel.distance / 32, RunnerLevel.getBestDistance());
+   }
+
+   @Test
    public void theRunEndsAndTheMenuReturns() {
       tap(400, 300);
       assertTrue(playUntil(() -> GameScreen.screenId == GameScreen.SCREEN_MENU, 1000));
