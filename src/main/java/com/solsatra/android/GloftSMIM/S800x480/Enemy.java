@@ -7003,6 +7003,9 @@ public class Enemy extends Entity {
                     case 3:
                     case 6:
                     case 7:
+                        // The bounds follow the object as it falls, rolls and bounces (event 5, as
+                        // kind 5 does each update): the floor and grab tests below read them.
+                        handleUpdate(5, -1, -1);
                         // These two checks run before the state switch on every update of kinds 2,
                         // 3, 6 and 7. Solidity is never set in state 4, and a successful tryGrab
                         // reactivates the player and requests phase 4 whatever the current state

@@ -97,6 +97,7 @@ public class RunnerLevel extends Enemy {
             distance = 0;
             totalDistance = 0;
             powerState = 0;
+            powerUps = 0;
             setCell(SUB_RUN, 0);
             setVelocity(normalSpeed << 8, 0);
             refreshPlayerBounds();
@@ -194,9 +195,11 @@ public class RunnerLevel extends Enemy {
          return;
       }
       if (!frozen) {
-         // Hurt (18) and stopped (13) states last until their animation ends.
+         // Hurt (18) and stopped (13) states last until their animation ends; a trap's
+         // knock-back (setDirection(-1)) ends with them and the player runs forward again.
          if ((state == 18 || state == 13) && isAnimEnded()) {
             autoScroll = true;
+            clearBit1();
             setCell(onGround() ? SUB_RUN : SUB_AIR, 0);
          }
          if (!isFlagSet(0x10000000) && stunTimer == 0 && state != 18 && state != 13) {
