@@ -96,9 +96,12 @@ public class Animation {
       return loops;
    }
 
-   /** The last play has reached its last frame's end, or no animation is set. */
+   /**
+    * The last play has reached its last frame's end, or no animation is set, or there is no sprite
+    * to play it.
+    */
    boolean isAnimEnded() {
-      return anim < 0 || ended;
+      return anim < 0 || ended || sprite == null;
    }
 
    /** Advances the animation by ms milliseconds; the last play stops on its last frame. */

@@ -3556,7 +3556,7 @@ public class Enemy extends Entity {
                 // of the player on screen; kind 0 draws at the fixed screen point config[2],
                 // config[3].
                 if (this.data[12] == 1) {
-                    this.screenY = this.data[3] - cameraY;
+                    this.screenY = (this.worldY >> 8) - cameraY;
                     this.screenX = RunnerLevel.player.screenX - this.data[7];
                 } else if (this.data[12] == 0) {
                     this.screenY = this.data[3];

@@ -1060,6 +1060,8 @@ public class GameScreen extends GLLib {
       dataB = baseLayer.takeOrClone();
       dataB.restoreLayers(baseLayer);
       viewLayer = baseLayer;
+      // The view layer's layer 0: the background map (handle 0) the flock's open-sky test reads.
+      LevelSegment.loadCurrentSprite();
       // The water the background slot draws at the bottom of the parts.
       waterAnim = new Animation(layerSprites[3], 0, 0);
       waterAnim.setAnim(0, -1);
@@ -1145,10 +1147,10 @@ public class GameScreen extends GLLib {
     * run's length; "ground Y" the parts' ground line in px from a part's top; "part T W H" starts
     * template T of W x H tiles of 32 px; "rec V..." is one object record of that part (type,
     * groupId, x px, y px from the part's top, then the type's fields); "layer L" starts the
-    * part's tile layer L (1 or 2) and each "row ..." line after it is a row of its tiles (tile n
-    * is frame n of the layer's sprite, -1 empty; missing rows are empty). Each part becomes a
-    * LevelSegment template (size, records and layers little-endian, an empty tile map) in
-    * enemyGroups.
+    * part's tile layer L (0, 1 or 2) and each "row ..." line after it is a row of its tiles (tile
+    * n is frame n of the layer's sprite, -1 empty; missing rows are empty). Each part becomes a
+    * LevelSegment template (size, records and layers little-endian, an empty tile map) in its
+    * own group of enemyGroups.
     */
    static void loadLevel(String asset) throws IOException {
       InputStream in = ResourceLoader.getResourceAsStream(asset);
@@ -1171,7 +1173,8 @@ public class GameScreen extends GLLib {
                parts.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])});
                records.add(new java.io.ByteArrayOutputStream());
                int cells = Integer.parseInt(w[2]) * Integer.parseInt(w[3]);
-               byte[][] tiles = {null, new byte[cells * 2], new byte[cells * 2]};
+               byte[][] tiles = {new byte[cells * 2], new byte[cells * 2], new byte[cells * 2]};
+               java.util.Arrays.fill(tiles[0], (byte) -1);
                java.util.Arrays.fill(tiles[1], (byte) -1);
                java.util.Arrays.fill(tiles[2], (byte) -1);
                layers.add(tiles);
@@ -1198,12 +1201,19 @@ public class GameScreen extends GLLib {
             }
          }
       }
-      enemyGroups = new short[1][parts.size()];
+      // Parts come in the file's order: part i is group i, the first opens the run and the n-th
+      // part of each batch LevelSegment generates is taken from group n + 1.
+      enemyGroups = new short[parts.size()][1];
       for (int i = 0; i < parts.size(); i++) {
-         enemyGroups[0][i] = (short) parts.get(i)[0];
+         enemyGroups[i][0] = (short) parts.get(i)[0];
       }
       weaponGroups = itemGroups = bonusGroups = stageGroups = new short[0][];
       segmentRanges = new short[][] {new short[8], new short[10], new short[12]};
+      for (short[] ranges : segmentRanges) {
+         for (int n = 0; n < ranges.length; n++) {
+            ranges[n] = (short) ((n / 2 + 1) % parts.size());
+         }
+      }
       paletteTable = new int[0][];
       for (int i = 0; i < parts.size(); i++) {
          int[] p = parts.get(i);
@@ -1211,6 +1221,7 @@ public class GameScreen extends GLLib {
          // An empty tile map: 0 is an empty tile (what the switch leaves of 0xffff).
          byte[] tiles = new byte[p[1] * p[2] * 2];
          LevelSegment part = new LevelSegment(i, size, records.get(i).toByteArray(), tiles, null, p[0]);
+         part.setLayer(0, null, size, layers.get(i)[0], null);
          part.setLayer(1, null, size, layers.get(i)[1], null);
          part.setLayer(2, null, size, layers.get(i)[2], null);
       }
