@@ -1,0 +1,210 @@
+package com.solsatra.android.GloftSMIM.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.solsatra.android.GloftSMIM.Start;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The level's triggers, zones, markers, prop, beam and flock, met in a run of Start's level: the
+ * second and third parts (level.txt's parts 4 and 5) hold them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LevelObjectsTest {
+   private Start start;
+
+   @Before
+   public void launch() {
+      // A run dropped during a cutscene leaves input locked for the session (issue 10, item 7),
+      // and a type-44 trigger placed while it is locked dies at once.
+      GameScreen.inputEnabled = true;
+      start = Robolectric.buildActivity(Start.class).setup().get();
+      frames(1);
+      tap(400, 300);
+   }
+
+   private void frames(int n) {
+      for (int i = 0; i < n; i++) {
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameScreen.FRAME_MS));
+      }
+   }
+
+   /** A tap at (x, y) of the 800x480 screen: down for one frame, then up. */
+   private void tap(int x, int y) {
+      float vx = x * start.view.getWidth() / 800f;
+      float vy = y * start.view.getHeight() / 480f;
+      long t = SystemClock.uptimeMillis();
+      start.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+      frames(1);
+      start.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, vx, vy, 0));
+      frames(1);
+   }
+
+   /** Plays until the condition holds (at most max frames), closing dialogs with taps. */
+   private boolean playUntil(BooleanSupplier until, int max) {
+      for (int i = 0; i < max && !until.getAsBoolean(); i++) {
+         if (DialogPanel.current != null && i % 10 == 9) {
+            tap(400, 240);
+         } else {
+            frames(1);
+         }
+      }
+      return until.getAsBoolean();
+   }
+
+   /** The live object of the type whose groupId (or, for zones, mode) is key, or null. */
+   private static Entity find(int type, int key) {
+      for (int i = 0; i < Entity.entityCount; i++) {
+         Entity e = Entity.entities[i];
+         if (e.type == type && (type == 45 ? e.data[4] : e.groupId) == key && !e.isDead()) {
+            return e;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void theCutsceneTriggerRunsTheSecondScriptAndItsUnansweredPromptGivesThePropPhaseTwo() {
+      assertTrue(playUntil(() -> GameScreen.getText(1021).equals(GameScreen.hintText), 300));
+      Enemy follower = (Enemy) find(10, 30);
+      Enemy prop = (Enemy) find(61, 33);
+      assertFalse(GameScreen.inputEnabled);
+      frames(5);
+      assertEquals(50, GameScreen.volume);
+      assertEquals(4, follower.state);
+      assertEquals(3 << 8, follower.speed);
+      assertEquals(24, Enemy.scrollSpeedX);
+      // The prompt runs out: its second outcome sets the prop's phase 2 (the animation two past
+      // its own), which ends in phase 3; the cutscene gives input back.
+      assertTrue(playUntil(prop::isDead, 60));
+      assertEquals(1, prop.getAnimId());
+      assertTrue(playUntil(() -> ScriptRunner.current == null, 5));
+      assertTrue(GameScreen.inputEnabled);
+   }
+
+   @Test
+   public void aTapOnTheScriptsPromptGivesThePropPhaseOne() {
+      assertTrue(playUntil(() -> GameScreen.hintText != null && GameScreen.hudVisible, 300));
+      Enemy prop = (Enemy) find(61, 33);
+      assertEquals(0, prop.state);
+      tap(600, 240);
+      assertTrue(prop.isDead());
+      assertEquals(0, prop.getAnimId());
+      assertNull(ScriptRunner.current);
+   }
+
+   @Test
+   public void theSkipTriggerHoldsTheWorldWhileItsScriptRuns() {
+      assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5 && ScriptRunner.current != null,
+            400));
+      frames(1);
+      assertTrue(ScriptRunner.skipped);
+      int x = RunnerLevel.player.worldX;
+      frames(5);
+      assertEquals(x, RunnerLevel.player.worldX);
+      assertTrue(playUntil(() -> ScriptRunner.current == null, 100));
+      frames(2);
+      assertTrue(RunnerLevel.player.worldX > x);
+   }
+
+   @Test
+   public void theZonesZoomOutAndBackAndSetTheViewport() {
+      assertTrue(playUntil(() -> Entity.percent == 80, 300));
+      assertTrue(playUntil(() -> GameScreen.worldBounds[9] == 2800, 40));
+      assertEquals(3400 - 480, GameScreen.worldBounds[10]);
+      assertTrue(playUntil(() -> Entity.percent == 100, 40));
+   }
+
+   @Test
+   public void theFightZoneRewardsTheBeatenEnemy() {
+      assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5, 300));
+      Entity zone = find(45, 13);
+      Enemy enemy = (Enemy) find(66, 40);
+      Enemy reward = (Enemy) find(10, 41);
+      assertTrue(playUntil(() -> zone.children[4] != null, 40));
+      Entity marker = zone.children[4];
+      int energy = GameScreen.energy;
+      assertTrue(playUntil(zone::isDead, 200));
+      assertEquals(2, enemy.state);
+      assertEquals(energy + 35, GameScreen.energy);
+      assertEquals(2, reward.getAnimId());
+      assertTrue(marker.isDead());
+   }
+
+   @Test
+   public void theHintsShowAndTheExitSideTriggerEndsWhenThePlayerLeavesIt() {
+      assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 4, 300));
+      // The fixed hint's text, drawn in the left quarter in the hint font's second colour.
+      frames(1);
+      assertTrue(hasPixel(0xffffd000, 25, 205, 350, 70));
+      Enemy follower = (Enemy) find(10, 30);
+      assertTrue(playUntil(() -> !follower.isFlagSet(0x10), 40));
+      frames(1);
+      assertEquals(RunnerLevel.player.screenX + 60, follower.screenX);
+      assertTrue(follower.screenY > 0 && follower.screenY < 480);
+      Enemy exit = (Enemy) find(10, 31);
+      assertTrue(playUntil(() -> exit.state == 1, 40));
+      assertFalse(exit.isFlagSet(0x10));
+      assertTrue(playUntil(exit::isDead, 40));
+      assertTrue(RunnerLevel.player.worldX > exit.bounds[2]);
+      // The part's hints leave with it.
+      assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5, 60));
+      frames(1);
+      assertFalse(hasPixel(0xffffd000, 25, 205, 350, 70));
+   }
+
+   @Test
+   public void theRotatingBeamHitsThePlayerOnce() {
+      assertTrue(playUntil(() -> find(73, -1) != null, 300));
+      Entity beam = find(73, -1);
+      int angle = beam.angle;
+      int health = RunnerLevel.player.getCounter();
+      assertTrue(playUntil(() -> beam.isFlagSet(0x1000000), 150));
+      assertNotEquals(angle, beam.angle);
+      assertEquals(health - 1, RunnerLevel.player.getCounter());
+   }
+
+   @Test
+   public void theFlockMovesAndDrawsUnderOpenSky() {
+      assertTrue(playUntil(() -> find(70, -1) != null, 300));
+      Entity flock = find(70, -1);
+      assertTrue(playUntil(() -> Enemy.scrollSpeedX != 0, 60));
+      frames(2);
+      Entity bird = flock.children[11];
+      int x = bird.screenX;
+      frames(3);
+      assertTrue(bird.screenX < x);
+      assertNotEquals(0xff7ec0ee, start.screen.getPixel(bird.screenX, bird.screenY - 16));
+   }
+
+   private boolean hasPixel(int color, int x, int y, int w, int h) {
+      for (int i = x; i < x + w; i++) {
+         for (int j = y; j < y + h; j++) {
+            if (start.screen.getPixel(i, j) == color) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+}
