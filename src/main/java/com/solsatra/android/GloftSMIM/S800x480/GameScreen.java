@@ -1086,6 +1086,8 @@ public class GameScreen extends GLLib {
       dataB = baseLayer.takeOrClone();
       dataB.restoreLayers(baseLayer);
       viewLayer = baseLayer;
+      // The view layer's layer 0: the background map (handle 0) the flock's open-sky test reads.
+      LevelSegment.loadCurrentSprite();
       // The water the background slot draws at the bottom of the parts.
       waterAnim = new Animation(layerSprites[3], 0, 0);
       waterAnim.setAnim(0, -1);
@@ -1213,8 +1215,8 @@ public class GameScreen extends GLLib {
     * part's tile layer L (1 or 2) and each "row ..." line after it is a row of its tiles (tile n
     * is frame n of the layer's sprite, -1 empty; missing rows are empty); layer 0 is the part's
     * tile map that the world code tests (0 empty, 9 and above solid). Each part becomes a
-    * LevelSegment template (size, records, tile map and layers little-endian) in
-    * enemyGroups.
+    * LevelSegment template (size, records, tile map and layers little-endian, an empty background
+    * layer) in its own group of enemyGroups.
     */
    static void loadLevel(String asset) throws IOException {
       InputStream in = ResourceLoader.getResourceAsStream(asset);
@@ -1284,6 +1286,10 @@ public class GameScreen extends GLLib {
          int[] p = parts.get(i);
          byte[] size = {(byte) p[1], (byte) (p[1] >> 8), (byte) p[2], (byte) (p[2] >> 8)};
          LevelSegment part = new LevelSegment(i, size, records.get(i).toByteArray(), layers.get(i)[0], null, p[0]);
+         // The background layer (0) is empty: open sky.
+         byte[] sky = new byte[p[1] * p[2] * 2];
+         java.util.Arrays.fill(sky, (byte) -1);
+         part.setLayer(0, null, size, sky, null);
          part.setLayer(1, null, size, layers.get(i)[1], null);
          part.setLayer(2, null, size, layers.get(i)[2], null);
       }
