@@ -148,7 +148,10 @@ public class Animation {
          return;
       }
       int oldPalette = sprite.getPalette();
-      sprite.setPalette(paletteIndex);
+      // -1: no palette of its own, the sprite's current one.
+      if (paletteIndex >= 0) {
+         sprite.setPalette(paletteIndex);
+      }
       if (alpha < 255) {
          GLLib.enableEffect(GLLib.EFFECT_ALPHA, true);
          GLLib.setEffectParam(GLLib.EFFECT_ALPHA, 1, alpha);

@@ -5398,11 +5398,11 @@ public class Enemy extends Entity {
             if (channel != -1) {
                 GameScreen.actors[47].paintAnimFrame(GameScreen.graphics, channel, 0, this.screenX, this.screenY, this.transform);
             }
-            this.drawRotated();
+            this.applyFrameEffects();
             break;
         }
         case 4: {
-            this.finishFrame();
+            this.handleEvent();
             break;
         }
         case 5: {
@@ -7595,6 +7595,9 @@ public class Enemy extends Entity {
     static void onMapChanged() {
         cameraData[0] = cameraX;
         targetCameraX = cameraX;
+        // The view's bounds (collisionBounds, hitBounds) follow the rebased camera at once, or the
+        // objects moved into the new part would be tested against the old part's view this frame.
+        updateCameraBounds();
     }
 
     /**
@@ -7723,17 +7726,6 @@ public class Enemy extends Entity {
      */
     final void releaseTarget() {
         RunnerLevel.player.releaseEnemy(this);
-    }
-
-    /**
-     * State entry of a type-16 object (event 4). The proximity kinds 1, 2 and 7 play the
-     * animation after their idle one once when they wake (phase 2), and phase 2 waits for it to
-     * end.
-     */
-    final void finishFrame() {
-        if (this.state == 2 && (this.data[7] == 1 || this.data[7] == 2 || this.data[7] == 7)) {
-            setAnim(this.data[5] + 1, 1);
-        }
     }
 
     /**

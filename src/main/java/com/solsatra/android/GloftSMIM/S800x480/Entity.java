@@ -6011,10 +6011,11 @@ public class Entity extends Animation {
     }
 
     /**
-     * Keeps the object within the level's height.
+     * Keeps the object within the level's height (worldBounds[3] px; the parts lie at their
+     * vertical offsets inside it).
      */
     final void clampToBounds() {
-        worldY = GameScreen.clamp(worldY, 0, GameScreen.baseLayer.heightPx << 8);
+        worldY = GameScreen.clamp(worldY, 0, GameScreen.worldBounds[3] << 8);
     }
 
     int marked;
