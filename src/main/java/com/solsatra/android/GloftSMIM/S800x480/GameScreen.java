@@ -966,7 +966,9 @@ public class GameScreen extends GLLib {
    /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
    public static void frame() {
       startFrame(FRAME_MS);
-      if (screenId == SCREEN_LEVEL) {
+      // 14, which a shot sent back begins (beginMission), is a level screen too: the world is
+      // projected through the camera on 12 and 14 (Entity.updateScreenPos).
+      if (screenId == SCREEN_LEVEL || screenId == 14) {
          levelFrame();
       } else {
          menuFrame();

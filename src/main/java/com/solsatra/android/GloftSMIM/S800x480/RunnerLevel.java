@@ -180,8 +180,9 @@ public class RunnerLevel extends Enemy {
       if (protectTimer > 0) {
          protectTimer -= dt;
       }
-      if (stunTimer > 0) {
-         stunTimer--;
+      // A trap that stopped the player (stopMoving, setTimer) lets it run on when the time is up.
+      if (stunTimer > 0 && --stunTimer == 0) {
+         autoScroll = true;
       }
       if (subState == SUB_DEAD) {
          deathTimer += dt;
@@ -319,12 +320,8 @@ public class RunnerLevel extends Enemy {
       return !hasBit1();
    }
 
+   /** A trap's knock-back: dir -1 moves the player back, facing as it was (it runs on after). */
    final void setDirection(int dir) {
-      if (dir < 0) {
-         setBit1();
-      } else {
-         clearBit1();
-      }
       setVelX(dir < 0 ? -Math.abs(velX) : Math.abs(velX));
    }
 
