@@ -982,7 +982,8 @@ public class GameScreen extends GLLib {
    /** One game frame of FRAME_MS: the menu or the level, drawn through graphics. */
    public static void frame() {
       startFrame(FRAME_MS);
-      // The world's screens (12, and 14 that a sent-back shot switches to) run the level.
+      // The world's screens run the level: 12, and 14 that a shot sent back begins
+      // (beginMission); Entity.updateScreenPos projects both through the camera.
       if (screenId != SCREEN_MENU) {
          levelFrame();
       } else {

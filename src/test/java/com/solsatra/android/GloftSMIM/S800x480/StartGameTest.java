@@ -46,11 +46,11 @@ public class StartGameTest extends LevelPlay {
    public void thePlayerRunsOnThroughTheEndOfThePartChain() {
       tap(400, 300);
       int length = GameScreen.levelInfo[8];
-      // A run longer than the first chain (at most 8 parts of 800 px): when it runs out, the parts
-      // are moved back to offset 0, and the world with them.
-      GameScreen.levelInfo[8] = 8000;
+      // A run longer than the first chain (part 1 and a batch of 4 to 6 parts, at most 8000 px):
+      // when it runs out, the parts are moved back to offset 0, and the world with them.
+      GameScreen.levelInfo[8] = 20000;
       try {
-         assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 500));
+         assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 1500));
          frames(20);
          assertNotEquals(RunnerLevel.SUB_DEAD, RunnerLevel.player.subState);
          int feet = (RunnerLevel.player.worldY >> 8) - Enemy.cameraY;
