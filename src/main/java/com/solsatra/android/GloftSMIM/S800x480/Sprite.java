@@ -345,7 +345,7 @@ public class Sprite {
       float scale = GLLib.getDrawScale() / 100f;
       float dx = (transform & 1) != 0 ? -(f[4] + f[2]) : f[4];
       float dy = (transform & 2) != 0 ? -(f[5] + f[3]) : f[5];
-      g.drawImage(images[palette < images.length ? palette : 0], f[0], f[1], f[2], f[3], x, y, dx, dy,
+      g.drawImage(images[palette >= 0 && palette < images.length ? palette : 0], f[0], f[1], f[2], f[3], x, y, dx, dy,
             transform & 3, scale * percentX / 100f, scale * percentY / 100f, GLLib.getDrawRotation() * 360f / 256f,
             GLLib.getDrawAlpha());
    }
