@@ -2281,45 +2281,207 @@ public class Enemy extends Entity {
     }
 
     /**
-     * The per-frame side of enterState, by kind (vars[8]) and state, while the player runs. Kind 6,
-     * the companion, waits for the player (updateAi's state 0) and then keeps up with it: left more
-     * than 100 pixels behind a running player it catches up at the player's height (state 11), and
-     * level with it drops back to its own pace (state 1). The other kinds chase as updateAi says;
-     * their attack (state 3) goes on as handleNearbyPlayer says, a chaser that recovered from it
-     * (state 21) closes in again (state 1), and one that gave up (state 20) stays behind. Every
-     * state eases the scale toward animTarget (updateAi does it in state 6), moves by the velocity
-     * and lands on the ground, or falls out of the view (updateScroll).
+     * The per-frame side of enterState, by kind (vars[8]) and state, while the player runs. Kind 11
+     * chases as updateAi says (its states are those that enterState's kind 11 enters); the
+     * companions (kinds 6, 16, 18 and 22) follow the player (updateCompanion); the other kinds are
+     * enemies (updateFoe). Every state eases the scale toward animTarget (updateAi does it in kind
+     * 11's state 6), moves by the velocity (updateScroll) and lands on the ground; kind 11's state
+     * 6 falls out of the view instead.
      */
     private void updateState2() {
-        if (state != 6 && easeFrames > 0) {
+        if ((state != 6 || vars[8] != 11) && easeFrames > 0) {
             animValue += (animTarget - animValue) / easeFrames;
             easeFrames--;
         }
-        if (vars[8] == 6) {
-            if (state == 0) {
-                updateAi();
-            } else if (state == 1 && RunnerLevel.player.subState == 0 && worldX < RunnerLevel.player.worldX - 25600) {
-                setActionPhase(11);
-            } else if (state == 11 && worldX >= RunnerLevel.player.worldX) {
-                setActionPhase(1);
-            }
-        } else {
-            updateAi();
-            if (state == 3) {
-                handleNearbyPlayer();
-                landOnGround();
+        if (vars[8] == 6 || vars[8] == 16 || vars[8] == 18 || vars[8] == 22) {
+            if (!updateCompanion()) {
                 return;
-            } else if (state == 21) {
-                setActionPhase(1);
-            } else if (state == 1 && velX <= RunnerLevel.player.velX) {
-                // Closes in 5 pixels a frame faster than the player, as kind 11 enters state 1.
-                setVelX(RunnerLevel.player.velX + 1280);
-            } else if (state == 20) {
-                resetMotion();
             }
+        } else if (vars[8] == 11) {
+            updateAi();
+        } else if (!updateFoe()) {
+            return;
         }
         updateScroll();
-        landOnGround();
+        if (state != 6 || vars[8] != 11) {
+            landOnGround();
+        }
+    }
+
+    /**
+     * A companion's states. It waits for the player (updateAi's state 0) and then keeps up with
+     * it. Kind 6, left more than 100 pixels behind a running player, catches up at the player's
+     * height (state 11), and level with it drops back to its own pace (state 1); a fly-by that a
+     * trigger volume starts (states 12 to 19, Enemy.handleAction) ends once it leaves the view, and
+     * it catches up again. Kinds 16, 18 and 22 (the level's activeEnemy, hidden until they come
+     * in) show and keep up with the player the same way (state 1, or the trigger's states 12 to
+     * 15, which end within 100 pixels of it): left more than 100 pixels behind, 5 pixels a frame
+     * faster than the player until level with it, then at their state 1 pace (15 pixels a frame).
+     * The player claims a companion by grabbing it (tryGrab: the player holds it in its slot 17 and
+     * carries it) and releases it by throwing it: it flies, lands and follows again. False when
+     * this method has moved the object itself.
+     */
+    private boolean updateCompanion() {
+        RunnerLevel player = RunnerLevel.player;
+        if (player.isCarrying(this)) {
+            return false;
+        }
+        if (player.children[17] == this) {
+            // Thrown: the player's hands are free again, and it flies until it lands.
+            player.children[17] = null;
+            setInput(0, 512);
+        }
+        if (jumpTimer != 0) {
+            if (flyUntilLanded()) {
+                resetMotion();
+            }
+            return false;
+        }
+        if (state != 0 && handsFree() && player.tryGrab(bbox, true)) {
+            player.children[17] = this;
+            player.takeOver(this);
+            return false;
+        }
+        boolean behind = worldX < player.worldX - 25600;
+        if (state == 0) {
+            updateAi();
+        } else if (vars[8] == 6) {
+            if (state == 1 && player.subState == 0 && behind) {
+                setActionPhase(11);
+            } else if (state == 11 && worldX >= player.worldX) {
+                setActionPhase(1);
+            } else if (state >= 12 && !isInCamera(bbox)) {
+                // A fly-by that a trigger volume started (states 12 to 19) ends out of the view.
+                setActionPhase(11);
+            }
+        } else if (state == 1 || state >= 12 && state <= 15) {
+            unsetFlag(16);
+            if (state != 1 && !behind) {
+                setActionPhase(1);
+            }
+            if (behind) {
+                setVelX(player.velX + 1280);
+            } else if (worldX >= player.worldX) {
+                setVelX(3840);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * An enemy's states after enterState's entry for its kind. It waits (0) until the player comes
+     * within its reach ahead of it (isPlayerInRange), gets up (1), and attacks once the player is
+     * within 80 pixels across (3: its blow as updateAi's state 3 deals it, then handleNearbyPlayer,
+     * which also knocks over the other enemies it meets); at the end of the attack it recovers (21)
+     * and comes again, or, its timer (vars[7]) spent, gives up (20) and stays behind. A hit (4)
+     * lasts its action: with time left it recovers, otherwise it is defeated (2): counted once, it
+     * drops what its random-event triples give (triggerRandomEvent) and falls out of the view. The
+     * player captures a kind-0 enemy by grabbing it (22: held in the player's slot 17 and carried);
+     * thrown, it flies, lands and attacks along the ground (3 entered from 22), and at the action's
+     * end gives up (20 frees the slot). Kind 3 keeps to the view's left edge at the player's
+     * height (updateCamera), holding its child above it (adjustTarget). False when this method has
+     * moved the object itself.
+     */
+    private boolean updateFoe() {
+        RunnerLevel player = RunnerLevel.player;
+        if (vars[8] == 0 && state != 2 && state != 20 && state != 22 && handsFree()
+                && player.tryGrab(bbox, true)) {
+            setActionPhase(22);
+            // Its timer spent, as a capture shot leaves it: thrown, it gives up after one attack.
+            vars[7] = 0;
+            player.children[17] = this;
+            player.captureEnemy(this, true);
+            return false;
+        }
+        if (vars[8] == 3 && state != 0) {
+            updateCamera();
+            adjustTarget();
+            return false;
+        }
+        switch (state) {
+            case 0:
+                // Kind 3 comes once the player has passed it; kinds 2 and 20, with no entries of
+                // their own, stand where they are.
+                if (vars[8] == 3 ? worldX <= player.worldX
+                        : vars[8] != 2 && vars[8] != 20 && isPlayerInRange()) {
+                    setActionPhase(1);
+                }
+                break;
+            case 1:
+                if (Math.abs(worldX - player.worldX) <= 80 << 8) {
+                    setActionPhase(3);
+                }
+                break;
+            case 3:
+                // A thrown captive (state 3 entered from 22) deals no blow to the player.
+                if ((cellKey & 65535) != 22) {
+                    updateAi();
+                }
+                handleNearbyPlayer();
+                landOnGround();
+                return false;
+            case 4:
+                // An entry without an action of its own (a looping one) leaves the hit no time.
+                if (isAnimEnded() || getLoopCount() == -1) {
+                    if (vars[7] > 0) {
+                        clearSubFlag(1 | 4);
+                        setActionPhase(21);
+                    } else {
+                        setActionPhase(2);
+                        GameScreen.setKillCount(GameScreen.getKillCount() + 1);
+                        GameScreen.onEnemyDefeated(this);
+                        triggerRandomEvent();
+                    }
+                }
+                break;
+            case 21:
+                setActionPhase(1);
+                break;
+            case 2:
+                // Launched by its entry, or else dropped, it falls through the ground.
+                if (jumpTimer == 0) {
+                    setInput(idleTimer, 768);
+                }
+                updateScroll();
+                return false;
+            case 20:
+                resetMotion();
+                break;
+            case 22:
+                if (player.isCarrying(this)) {
+                    return false;
+                }
+                if (velX == 0) {
+                    // Caught where it stands (a capture shot): the player picks it up.
+                    if (handsFree() && player.tryGrab(bbox, true)) {
+                        player.children[17] = this;
+                        player.takeOver(this);
+                    }
+                } else if (flyUntilLanded()) {
+                    setActionPhase(3);
+                }
+                return false;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * The player holds nothing in its slot 17, or what it held is gone.
+     */
+    private static boolean handsFree() {
+        Entity held = RunnerLevel.player.children[17];
+        return held == null || held.isDead();
+    }
+
+    /**
+     * A thrown object's flight under gravity; true once it has landed.
+     */
+    private boolean flyUntilLanded() {
+        setInput(0, 512);
+        updateScroll();
+        return landOnGround();
     }
 
     /**
@@ -4639,7 +4801,7 @@ public class Enemy extends Entity {
                     // Type 105 has two modes. Attached to a typeId 66 object, it scans children
                     // until a null entry or one whose counters[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomInt(0,2), moves to phase 2, is
-                    // claimed by the player, raises the cached state by one and is passed on to
+                    // claimed by the player, adds one to the kill count and is passed on to
                     // handleActorEvent.
                     if (this.children != null && this.children[0] != null && this.children[0].type == 66) {
                         int index = 0;
@@ -4653,7 +4815,7 @@ public class Enemy extends Entity {
                                 GameScreen.enableItem(GameScreen.randomInt(0, 2) + 22);
                                 child.setActionPhase(2);
                                 RunnerLevel.player.takeOver(child);
-                                GameScreen.setCachedState(GameScreen.getScaledYq() + 1);
+                                GameScreen.setKillCount(GameScreen.getKillCount() + 1);
                                 GameScreen.handleActorEvent(child);
                             }
                             ++index;

@@ -844,16 +844,6 @@ public class GameScreen extends GLLib {
       onEnemyDefeated(enemy);
    }
 
-   static int cachedState;
-
-   static void setCachedState(int v) {
-      cachedState = v;
-   }
-
-   static int getScaledYq() {
-      return cachedState;
-   }
-
    /** Plays effect sprite's animation anim once over the screen. */
    static void playEffect(Sprite sprite, int anim) {
       effectAnim = new Animation(sprite, getScreenWidth() >> 1, getScreenHeight() >> 1);

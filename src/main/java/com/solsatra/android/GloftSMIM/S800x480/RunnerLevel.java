@@ -251,6 +251,8 @@ public class RunnerLevel extends Enemy {
       if (Entity.keyF) {
          if (carried != null) {
             setCarried(-1);
+            // The tap is spent on the throw: nothing grabs on it (tryGrab).
+            Entity.keyF = false;
          } else if (subState == SUB_AIR) {
             setVelY(DIVE_SPEED);
          }
@@ -386,6 +388,10 @@ public class RunnerLevel extends Enemy {
 
    final boolean isCarrying() {
       return carried != null;
+   }
+
+   final boolean isCarrying(Enemy enemy) {
+      return carried == enemy;
    }
 
    /** Takes an object or enemy over: the player carries it above its head. */

@@ -64,9 +64,9 @@ public class StartGameTest extends LevelPlay {
    @Test
    public void aChaserClosesInAndHitsThePlayer() {
       tap(400, 300);
-      Enemy chaser = place(66, -1, 300, 288, 30, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      Enemy chaser = place(66, -1, 300, 288, 30, 0, 0, 11, 60, 0, 0, 0, 0, 3);
       int health = RunnerLevel.player.getCounter();
-      assertTrue(playUntil(() -> chaser.state == 2, 40));
+      assertTrue(playUntil(() -> chaser.state == 2, 100));
       assertTrue(playUntil(() -> RunnerLevel.player.getCounter() < health, 100));
       assertTrue(Math.abs(chaser.worldX - RunnerLevel.player.worldX) < 100 << 8);
    }
