@@ -53,14 +53,14 @@ public class BehaviourObjectsTest extends LevelPlay {
       Enemy shot = object(24, 500, 280, 13);
       shot.setVelX(-2048);
       // The ducking player's deflect box (its sprite's rectangle 2) sends the shot back.
-      int defeated = GameScreen.getScaledYq();
+      int defeated = GameScreen.getKillCount();
       touch(MotionEvent.ACTION_DOWN);
       assertTrue(playUntil(() -> shot.velX > 0, 30));
       touch(MotionEvent.ACTION_UP);
       assertTrue(playUntil(() -> enemy.state == 2, 60));
       assertTrue(shot.isDead());
       assertTrue(RunnerLevel.player.isCarrying());
-      assertEquals(defeated + 1, GameScreen.getScaledYq());
+      assertEquals(defeated + 1, GameScreen.getKillCount());
    }
 
    @Test
