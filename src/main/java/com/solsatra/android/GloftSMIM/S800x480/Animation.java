@@ -221,8 +221,13 @@ public class Animation {
       return layerOrigins[handle][1];
    }
 
+   /** The tile at (col, row) of the layer; outside the layer there is none (65535, the empty tile). */
    static int getTile(int handle, int col, int row) {
-      return layerTiles[handle][row * layerSizes[handle][2] + col];
+      int[] size = layerSizes[handle];
+      if (col < 0 || row < 0 || col >= size[2] || row >= size[3]) {
+         return 65535;
+      }
+      return layerTiles[handle][row * size[2] + col];
    }
 
    /** Draws the layer's visible tiles, scrolled by its origin and zoomed, offset by (x, y). */

@@ -1098,6 +1098,8 @@ public class GameScreen extends GLLib {
       DialogPanel.current = null;
       LevelSegment.mapSwitched = false;
       RunnerLevel.player = null;
+      // No companion of an earlier run stays the level's chaser.
+      Enemy.activeEnemy = null;
       RunnerLevel.coins = 0;
       hudVisible = false;
       progressValue = 0;

@@ -956,10 +956,12 @@ public final class ScriptRunner
                     case 41:
                     case 61:
                     {
-                        // Move keyframe: dx is used as read, while dy is offset by the base
-                        // layer's vertical offset and truncated to a short.
-                        int camY = GameScreen.baseLayer.getPosX();
-                        int dx = GLLib.getShort(block, pos);
+                        // Move keyframe in the script's own part (ownerId, its phase: 1 is the
+                        // next part, past the base part): dy is offset by the part's vertical
+                        // offset and truncated to a short.
+                        LevelSegment part = ownerId == 1 ? GameScreen.dataB : GameScreen.baseLayer;
+                        int camY = part.getPosX();
+                        int dx = GLLib.getShort(block, pos) + (part == GameScreen.baseLayer ? 0 : GameScreen.baseLayer.widthPx);
                         int dy = (short) (camY + GLLib.getShort(block, pos + 2));
                         pos += 4;
                         // Only keyframes at or after the current step set a target; endStep
