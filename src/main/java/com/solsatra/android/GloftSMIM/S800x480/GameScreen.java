@@ -737,9 +737,10 @@ public class GameScreen extends GLLib {
       scrollMode = 1;
    }
 
+   /** A scroll power-up: the world's scroll speed (Enemy.scrollSpeedX, as script tool op 11 sets it). */
    static void adjustScroll(int mode, int value) {
       scrollMode = mode;
-      scrollSpeed = value;
+      Enemy.scrollSpeedX = value;
    }
 
    static void setTimeLimit(int t) {

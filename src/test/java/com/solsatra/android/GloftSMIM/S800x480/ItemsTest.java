@@ -36,6 +36,15 @@ public class ItemsTest extends LevelPlay {
    }
 
    @Test
+   public void aScrollPowerUpSetsTheWorldsScrollSpeed() {
+      tap(400, 300);
+      Enemy.scrollSpeedX = 0;
+      Enemy scroll = place(64, -1, 200, 280, 36, 0, 0, 200, 6, -1, 0, 0, 1, 1);
+      assertTrue(playUntil(scroll::isDead, 20));
+      assertEquals(6, Enemy.scrollSpeedX);
+   }
+
+   @Test
    public void theHealthPowerUpGivesBackALostPoint() {
       tap(400, 300);
       RunnerLevel.player.addToCounter(-1);
