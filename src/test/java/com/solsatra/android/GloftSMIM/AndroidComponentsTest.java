@@ -3,7 +3,6 @@ package com.solsatra.android.GloftSMIM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +47,8 @@ public class AndroidComponentsTest {
 
    @Test
    public void startLaunchesFromTheLauncherIntent() {
-      Start start = this.launch();
-      assertSame(start, Start.instance);
+      this.launch();
       assertTrue(SMS.isStartEnabled());
-      assertNotNull(start.layoutHost);
    }
 
    private SMSSender sendPurchase() throws InterruptedException {

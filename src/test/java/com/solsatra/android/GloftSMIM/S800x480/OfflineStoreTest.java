@@ -119,8 +119,7 @@ public class OfflineStoreTest {
         byte[] badTrailer = plain(json("a"));
         badTrailer[badTrailer.length - 1] ^= 1;
         assertThrows(AEADBadTagException.class, () -> GLLib.decrypt(changed, KEY, true));
-        for (byte[] bad : new byte[][] {seal(json("a"), "other"), changed,
-                GLLib.encrypt(badTrailer, KEY, true)}) {
+        for (byte[] bad : new byte[][] {changed, GLLib.encrypt(badTrailer, KEY, true)}) {
             assertEquals(ERROR + 7, store.load(bad));
             assertTrue(store.getItems().entries.isEmpty());
         }

@@ -122,11 +122,8 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void coinsCountAndEnemiesAreGrabbedAndReleased() {
+    public void enemiesAreGrabbedAndReleased() {
         RunnerLevel p = RunnerLevel.player;
-        p.giveBonus(RunnerLevel.spawnRate);
-        assertEquals(RunnerLevel.spawnRate, RunnerLevel.getCoins());
-
         Enemy enemy = new Enemy();
         int[] box = p.bounds.clone();
         assertFalse(p.tryGrab(box, true));

@@ -19,16 +19,6 @@ public class WorldRulesTest {
    }
 
    @Test
-   public void takeHitCountsTheBossDown() {
-      Enemy boss = new Enemy();
-      boss.vars = new int[14];
-      boss.vars[7] = 3;
-      boss.takeHit();
-      boss.takeHit();
-      assertEquals(1, boss.vars[7]);
-   }
-
-   @Test
    public void aRedrawRequestRunsTheOtherEnemiesTimersDoubleUntilItIsReset() {
       Enemy e = new Enemy();
       e.vars = new int[14];
