@@ -2,7 +2,7 @@
  * Runs in-game conversations: each panel steps through a range of text ids and shows up to four
  * wrapped lines at a time, either as a speech bubble above an entity or as a full-screen box with
  * sliding portraits. tryTrigger matches game progress against the trigger table, opens a dialog
- * through GameCanvas and sets running. tickCurrent and drawCurrent then update and draw the static
+ * through GameScreen and sets running. tickCurrent and drawCurrent then update and draw the static
  * current panel each frame until it hides itself. start sets a panel up, update advances it and
  * draw renders it; strings whose second character is not '0' go to a child panel, and draw always
  * renders the deepest child. Portrait sprites, the box sprite, the animation phase and the slide
@@ -116,7 +116,7 @@ final class DialogPanel {
 
     /**
      * Updates the current panel and returns true while the dialog should go on. Once the panel
-     * hides itself, running is cleared and GameCanvas is told the dialog closed, which lets
+     * hides itself, running is cleared and GameScreen is told the dialog closed, which lets
      * tryTrigger fire again. A null current also ends the run, but without that notice.
      */
     public static boolean tickCurrent() {
@@ -833,7 +833,7 @@ final class DialogPanel {
     private int index;
     private int endIndex;
     /**
-     * Input flag tested through GameCanvas.hasFlag2 to advance an untimed panel.
+     * Key mask tested through GLLib.isKeyPressed to advance an untimed panel.
      */
     int key;
     /**
@@ -866,7 +866,7 @@ final class DialogPanel {
     private boolean active = false;
     private int scrollOffset = 0;
     /**
-     * Holds GameCanvas.flagsHeld from the moment the text last advanced.
+     * Holds GLLib.keysHeld from the moment the text last advanced.
      */
     int lastTime;
     /**

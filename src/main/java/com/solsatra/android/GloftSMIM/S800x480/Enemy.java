@@ -12,7 +12,7 @@ package com.solsatra.android.GloftSMIM.S800x480;
 public class Enemy extends Entity {
     /**
      * The one enemy whose vars[7] timer always drops by one per decrementTimer call, even when
-     * Game.dirtyFlags[1] is set.
+     * GameScreen.dirtyFlags[1] is set.
      */
     static Enemy activeEnemy;
     /**
@@ -76,7 +76,7 @@ public class Enemy extends Entity {
             if (!(slotBounds[0] == slotBounds[2] || GameScreen.loadedFlag)) {
                 GameScreen.setClip(slotBounds[0], slotBounds[1], slotBounds[2] - slotBounds[0], slotBounds[3] - slotBounds[1]);
                 // Inside the slot clip, frame 0 of actor 7 is painted twice side by side from
-                // baseX, offset by its own width, and Game.clearScreen2 is called afterwards.
+                // baseX, offset by its own width, and GameScreen.resetClip is called afterwards.
                 int frame00 = GameScreen.actors[7].getFrameWidth(0);
                 GameScreen.actors[7].paintAnimFrame(GameScreen.graphics, 0, 0, baseX, baseY, 0);
                 GameScreen.actors[7].paintAnimFrame(GameScreen.graphics, 0, 0, baseX + frame00, baseY, 0);
@@ -501,7 +501,7 @@ public class Enemy extends Entity {
 
     public static boolean isVariantA() {
         // Each variant test checks mode 4 plus a world and sub-mode pair; B and F are also true
-        // whenever Game.isModeSeven() is.
+        // whenever GameScreen.isModeSeven() is.
         return GameScreen.mode == 4 && GameScreen.currentWorld == 1 && GameScreen.subMode == 1;
     }
 
@@ -530,7 +530,7 @@ public class Enemy extends Entity {
     }
 
     private void decrementTimer() {
-        // Counts down twice as fast while Game.dirtyFlags[1] is set, except for activeEnemy. A
+        // Counts down twice as fast while GameScreen.dirtyFlags[1] is set, but not activeEnemy. A
         // timer at 1 can drop to -1, which callers' checks for a value above zero treat as
         // expired.
         if (!GameScreen.dirtyFlags[1] || this == activeEnemy) {
@@ -541,7 +541,6 @@ public class Enemy extends Entity {
         int[] iArr2 = this.vars;
         iArr2[7] = iArr2[7] - 2;
     }
-    // ---- from Enemy.2.java ----
 /*
  * Runs an enemy's per-state behaviour in the runner level and its hit checks against nearby
  * actors. updateState branches first on the enemy kind in counters[8] and then on state. Each
@@ -2038,7 +2037,6 @@ public class Enemy extends Entity {
         }
     }
 
-    // ---- from Enemy.3.java ----
 /*
  * Runs one game object class that plays several roles: a chaser that follows the player and hits
  * them, spawned effect icons and markers, trigger volumes that fire level events when the player
@@ -3379,7 +3377,6 @@ public class Enemy extends Entity {
                 break;
         }
     }
-    // ---- from Enemy.4.java ----
 /*
  * Drives one kind of level object through numbered modes: a camera zone that steers the view while
  * the player overlaps it, and an interaction trigger that reacts when the player is inside a
@@ -4091,7 +4088,7 @@ public class Enemy extends Entity {
     }
 
     public final Enemy getChildActor() {
-        // The child sits in the slot that GameObject.findIndex gives for this type and 5.
+        // The child sits in the slot that Entity.getChildIndex gives for this type and 5.
         return (Enemy) this.children[Entity.getChildIndex(this.type, 5) + 0];
     }
 
@@ -4327,7 +4324,6 @@ public class Enemy extends Entity {
         // The child is created at this object's own fixed-point position.
         return spawnChild(kind, value, extra, this.worldX, this.worldY, 0);
     }
-    // ---- from Enemy.5.java ----
 /*
  * Runs one in-level object whose behaviour is picked by params[7], all through the handleEvent
  * dispatcher. Events -1 and -2 set the object up: they fill bounds, enter phase 1 and clear
@@ -5553,7 +5549,7 @@ public class Enemy extends Entity {
             break;
         }
         case 2: {
-            // Draws frame soundId of actors[47] at the origin only when getChannel is not -1, then
+            // Draws frame getSpriteCode() of actors[47] at the origin only when it is not -1, then
             // always draws the decorations.
             final int channel = this.getSpriteCode();
             if (channel != -1) {
@@ -5646,7 +5642,6 @@ public class Enemy extends Entity {
         }
     }
   }
-    // ---- from Enemy.6.java ----
 /*
  * Runs one enemy's per-state work through a single switch. State -1 sets the enemy up: it runs
  * state 5 for its bounds, picks flags and an action, and may attach a script chosen by params[25].
@@ -5720,7 +5715,7 @@ public class Enemy extends Entity {
                      this.hintAnim.draw();
                  }
                  drawRotated();
-                 // The null check comes first because Player.player is dereferenced to reach
+                 // The null check comes first because RunnerLevel.player is dereferenced to reach
                  // entities[0].
                  if (RunnerLevel.player != null && this == RunnerLevel.player.children[0]) {
                      RunnerLevel.resetLevel();
@@ -5758,7 +5753,6 @@ public class Enemy extends Entity {
     }
 
 
-    // ---- from Actor.java ----
 /*
  * Actor creates and drives on-screen game objects: it builds tile grids and grouped pickups from
  * packed short descriptors, spawns markers, buttons, pairs and projectiles, and steps each actor
@@ -6674,7 +6668,6 @@ public class Enemy extends Entity {
             break;
         }
     }
-    // ---- from Actor.2.java ----
 /*
  * Runs one game object that can be collected, carried or launched, advancing it through numbered
  * phases with setActionPhase. handleCommand is the per-object callback: -1 initialises, 0 moves
@@ -7686,10 +7679,8 @@ public class Enemy extends Entity {
         }
     }
 
-    // ---- completed members ----
-
     /**
-     * Scratch rectangles (left, top, right, bottom) shared by the pieces' collision code.
+     * Scratch rectangles (left, top, right, bottom) shared by the collision code.
      */
     static int[] scratchBoxA = new int[4];
     static int[] scratchBoxB = new int[4];
@@ -7829,8 +7820,6 @@ public class Enemy extends Entity {
         return (GLLib.getScreenWidth() - 800) / 2;
     }
 
-    // ---- completed members (E1-E4) ----
-
     /**
      * Clip rectangle (x, y, width, height) in screen pixels; a type-12 object widens it to the
      * whole screen.
@@ -7877,8 +7866,6 @@ public class Enemy extends Entity {
         return (Enemy) this.children[Entity.getChildIndex(this.type, 6)];
     }
 
-    // ---- completed members (E5-A2) ----
-
     /**
      * Horizontal offset in 1/256 pixels of a follower (kinds 4, 5, 100) from the object it
      * follows; offsetY is the vertical one.
@@ -7898,8 +7885,6 @@ public class Enemy extends Entity {
     final void applyFrameEffect(int ms) {
         startShake(4, 4, ms / Math.max(1, GameScreen.frameDelta));
     }
-
-    // ---- completed members (lead) ----
 
     /**
      * Source-x and alpha pairs of the type-10 trigger's sweep-in, one pair a step.

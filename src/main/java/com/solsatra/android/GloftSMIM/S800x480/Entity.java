@@ -5878,10 +5878,7 @@ public class Entity extends Animation {
         data[6] = (short) (v ? 1 : 0);
     }
 
-    // ---- completed members ----
-
-    // kill, setFlag and unsetFlag under the names Enemy's pieces call them by (some 120 call
-    // lines): pointing those lines at one name would take the first commit's lines past the limit.
+    // kill, setFlag and unsetFlag under the names that Enemy's code calls them by.
     final void destroy() {
         kill();
     }
@@ -5955,8 +5952,6 @@ public class Entity extends Animation {
         setVelocity(x, y);
     }
 
-    // ---- completed members (E5-A2) ----
-
     /**
      * Init event (-1) of an entity that create built and attachToPhase placed: create does not
      * send it (spawnEnemy sends it itself), so a group or grid member gets its setup and bounds
@@ -5966,8 +5961,7 @@ public class Entity extends Animation {
         onEvent(-1, 0, 0);
     }
 
-    // toFixed, kill and getFrameCollision under the names the pieces call them by (about 40 call
-    // lines, past the first commit's line limit).
+    // toFixed, kill and getFrameCollision under the names that Enemy's code calls them by.
     static int scaled(int value) {
         return toFixed(value);
     }

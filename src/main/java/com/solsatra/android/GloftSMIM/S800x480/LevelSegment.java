@@ -52,7 +52,7 @@ public final class LevelSegment {
     private static int spawnCounter = 0;
     /**
      * Accumulates the `segmentFlags` bits of palette batches and is cleared to 0 once
-     * `GameWorld.areSlotsFree()` reports true.
+     * `GameScreen.areSlotsFree()` reports true.
      */
     static int spawnedFlags = 0;
     /**
@@ -63,7 +63,7 @@ public final class LevelSegment {
 
     /**
      * Each row lists connector template ids, and one is drawn uniformly per batch. Row use is: 0/1
-     * for kind 0; 4 for kind 1 in phase 2; 2/3, or 5/6 when `GameWorld.loadedFlag` is set, for
+     * for kind 0; 4 for kind 1 in phase 2; 2/3, or 5/6 when `GameScreen.loadedFlag` is set, for
      * kind 2; 7/8 for kind 4.
      */
     static final short[][] spawnTable = {
@@ -702,7 +702,7 @@ public final class LevelSegment {
     }
 
     /**
-     * Maps template ids to an index into `GameWorld.layerSprites`; any other id gives -1.
+     * Maps template ids to an index into `GameScreen.layerSprites`; any other id gives -1.
      */
     static int getSlotForType(int tmplId) {
         switch (tmplId) {
@@ -1332,7 +1332,7 @@ public final class LevelSegment {
     }
 
     /**
-     * `swapDirection` stores this result in `GameWorld.hasAlt`.
+     * `swapDirection` stores this result in `GameScreen.hasAlt`.
      */
     final boolean isSpecialStart() {
         return type == 3 || templateIndex == 99 || templateIndex == 96 || templateIndex == 60;

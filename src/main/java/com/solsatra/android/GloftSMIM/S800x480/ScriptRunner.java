@@ -1,5 +1,5 @@
 /*
- * Interprets timeline scripts stored as byte blocks in Game.mapData. Each script runs on a fixed
+ * Runs timeline scripts stored as byte blocks in GameScreen.mapData. Each script runs on a fixed
  * 62 ms step and drives the camera and objects through keyframed moves, rotations, animation and
  * draw-flag changes, and also issues dialogs, sounds and game commands. begin decodes each block's
  * starting cursor, activate starts stepping, and advance consumes every block segment whose step
@@ -33,7 +33,7 @@ public final class ScriptRunner
     public int ownerId;
     
     /**
-     * Per-block read cursor into Game.mapData[scriptId][i]. A block is exhausted once its cursor
+     * Per-block cursor into GameScreen.mapData[scriptId][i]. A block is exhausted once its cursor
      * reaches the trailing two offset bytes, and the script ends when every block is exhausted.
      */
     private int[] offsets;
@@ -58,7 +58,7 @@ public final class ScriptRunner
      */
     private Entity target;
     /**
-     * Index into Game.mapData and Game.mapIds. -1 means no script is loaded, which isFinished
+     * Index into GameScreen.mapData and mapIds. -1 means no script is loaded, which isFinished
      * treats as done.
      */
     private int scriptId;
@@ -103,7 +103,7 @@ public final class ScriptRunner
     private static int[][] entries = new int[20][12];
     
     /**
-     * When set, begin and the retiring of the foreground script switch the Game mode, and a
+     * When set, begin and the retiring of the foreground script switch GameScreen's mode, and a
      * selection hit during advance skips the running script.
      */
     static boolean cutsceneMode;
@@ -156,7 +156,7 @@ public final class ScriptRunner
             RunnerLevel.player.unsetFlag(16777216);
         }
         GameScreen.resetCounters();
-        // In cutscene mode the Game mode is switched, with the first argument depending on whether
+        // In cutscene mode GameScreen.setMode runs, with the first argument depending on whether
         // the base layer's kind is 155.
         if (cutsceneMode)
         {
@@ -166,7 +166,7 @@ public final class ScriptRunner
     
     /**
      * Builds the lookup key with the level slot in the high 16 bits and the script slot in the low
-     * 16, then searches Game.mapIds. For example, script slot 3 on level slot 2 gives 0x20003,
+     * 16, then searches GameScreen.mapIds. Example: script slot 3 on level slot 2 gives 0x20003,
      * which is 131075. Returns -1 when no script has that key.
      */
     public static int indexOfScript(int scriptSlot, int levelSlot)
@@ -176,8 +176,8 @@ public final class ScriptRunner
     }
     
     /**
-     * Linear search of Game.mapIds for an exact key. It returns the first matching index, which is
-     * also the Game.mapData index, or -1.
+     * Searches GameScreen.mapIds for an exact key. It returns the first matching index, which is
+     * also the GameScreen.mapData index, or -1.
      */
     public static int findIndex(int key)
     {
@@ -225,7 +225,7 @@ public final class ScriptRunner
     /**
      * Advances the foreground runner once, then retires it in one of two ways. A finished runner
      * stays current until any open dialog closes, and a runner flagged stopping is driven to
-     * completion within this call. Both exits clear the same three Game flags and, in cutscene
+     * completion within this call. Both exits clear the same three screen flags and, in cutscene
      * mode, restore the mode.
      */
     static void updateCurrent()
@@ -362,7 +362,7 @@ public final class ScriptRunner
      * Marks the runner finished and frees its prompt slots. With chain false and repeatOnStop set,
      * it reloads the same script and target, runs from step 0 and clears every prompt slot;
      * otherwise it drops the cursors and target. In both cases it clears the on-screen text,
-     * Enemy.cameraLocked, and restores Game.soundEnabled.
+     * Enemy.cameraLocked, and restores GameScreen.soundEnabled.
      */
     private void stop(boolean chain)
     {
@@ -924,7 +924,7 @@ public final class ScriptRunner
                                 short arg1 = GameScreen.readShort(block, pos);
                                 short arg2 = GameScreen.readShort(block, pos + 2);
                                 // Valid slots play with mode 0 when arg2 is 0 and mode 1
-                                // otherwise, and that choice is also stored in Game.isLoaded;
+                                // otherwise, and that choice is also stored in GameScreen.isLoaded;
                                 // other ids pass arg2 through unchanged.
                                 if (GameScreen.isValidSlot(arg1))
                                 {
