@@ -4076,13 +4076,13 @@ public class Enemy extends Entity {
         int dir = GameScreen.getTileAtScaled(this.worldX, wantedY);
         int dir2 = GameScreen.getTileAtScaled(this.worldX, wantedY + 256);
         // The tile at the snapped row is tried first and then the one a pixel below; if neither is
-        // special, fallbackMove places the object instead. Input is cleared in every case.
+        // special, moveTo places the object instead. Input is cleared in every case.
         if (isSpecialType(dir)) {
             applyTileOffset(this.worldX, wantedY);
         } else if (isSpecialType(dir2)) {
             applyTileOffset(this.worldX, wantedY + 256);
         } else {
-            fallbackMove(this.worldX, wantedY);
+            moveTo(this.worldX, wantedY);
         }
         clearVelY();
     }
@@ -4797,7 +4797,7 @@ public class Enemy extends Entity {
                     // until a null entry or one whose counters[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomInt(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
-                    // handleActorEvent.
+                    // onEnemyDefeated.
                     if (this.children != null && this.children[0] != null && this.children[0].type == 66) {
                         int index = 0;
                         while (true) {
@@ -4811,7 +4811,7 @@ public class Enemy extends Entity {
                                 child.setActionPhase(2);
                                 RunnerLevel.player.takeOver(child);
                                 GameScreen.setKillCount(GameScreen.getKillCount() + 1);
-                                GameScreen.handleActorEvent(child);
+                                GameScreen.onEnemyDefeated(child);
                             }
                             ++index;
                         }
@@ -7979,10 +7979,6 @@ public class Enemy extends Entity {
         setAlpha(percent < 0 ? 255 : percent * 255 / 100);
     }
 
-    final void fallbackMove(int x, int y) {
-        setX(x);
-        setY(y);
-    }
 
     /**
      * Fires one shot (kind 170) from the object, with its sound.

@@ -857,9 +857,6 @@ public class GameScreen extends GLLib {
       }
    }
 
-   static void handleActorEvent(Enemy enemy) {
-      onEnemyDefeated(enemy);
-   }
 
    /** Plays effect sprite's animation anim once over the screen. */
    static void playEffect(Sprite sprite, int anim) {

@@ -347,9 +347,9 @@ public class RunnerLevel extends Enemy {
 
    final void setDrawEnabled(boolean enabled) {
       if (enabled) {
-         unsetFlag(16);
+         show();
       } else {
-         setFlag(16);
+         hide();
       }
    }
 
