@@ -11,7 +11,6 @@ public class ac {
     /** Anchors as in J2ME Graphics. */
     public static final int HCENTER = 1;
     public static final int VCENTER = 2;
-    public static final int LEFT = 4;
     public static final int RIGHT = 8;
     public static final int TOP = 16;
     public static final int BOTTOM = 32;
@@ -81,17 +80,9 @@ public class ac {
         clipH = Integer.MAX_VALUE / 2;
     }
 
-    public Target getTarget() {
-        return target;
-    }
-
     /** 0xRRGGBB is opaque; a non-zero top byte is taken as alpha. */
     public void setColor(final int rgb) {
         color = (rgb >>> 24) == 0 ? 0xFF000000 | rgb : rgb;
-    }
-
-    public int getColor() {
-        return color & 0xFFFFFF;
     }
 
     public void setClip(final int x, final int y, final int w, final int h) {

@@ -339,10 +339,6 @@ public class GLLib {
         effectParams[id][param] = value;
     }
 
-    public static int getEffectParam(final int id, final int param) {
-        return effectParams[id][param];
-    }
-
     /** Scale of effect 18 in percent (param 0). */
     public static void setScalePercent(final int percent) {
         effectParams[EFFECT_TRANSFORM][0] = percent;

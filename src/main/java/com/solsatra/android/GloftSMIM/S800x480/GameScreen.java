@@ -75,8 +75,6 @@ public class GameScreen extends GLLib {
    static Entity focusedWidget;
    static int[] sfxIds = new int[0];
    static Object[] fixedItems = new Object[0];
-   /** Frame of actors[47] that the channel markers draw. */
-   static int soundId;
 
    // ---- frame timing ----
 
@@ -938,7 +936,7 @@ public class GameScreen extends GLLib {
    /** Screens: the title menu, and the level (12: Entity projects the world through the camera). */
    static final int SCREEN_MENU = 1, SCREEN_LEVEL = 12;
    /** Text ids of the menu and the HUD in text.txt. */
-   static final int TEXT_TITLE = 1000, TEXT_PLAY = 1001, TEXT_DISTANCE = 1002, TEXT_COINS = 1003, TEXT_HINT = 1004;
+   static final int TEXT_TITLE = 1000, TEXT_PLAY = 1001, TEXT_DISTANCE = 1002, TEXT_COINS = 1003;
    /** Frame time in ms: Config.fps frames a second. */
    public static final int FRAME_MS = 1000 / Config.fps;
    /** The menu's buttons (type 3 in Entity.activeList) and the focused one. */

@@ -187,10 +187,6 @@ public class Sprite {
 
    // ---- frames and animations ----
 
-   int getAnimCount() {
-      return anims.length;
-   }
-
    /** Frames in animation anim. */
    int getFrameCount(int anim) {
       return anims[anim].length / 2;
