@@ -19,13 +19,17 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.microedition.b.ac;
+import javax.microedition.b.q;
 
 public class GLLib {
 
@@ -235,7 +239,7 @@ public class GLLib {
     // ---- engine ----
 
     /** The graphics context; the launcher points it at the view's Canvas each frame (ac.setTarget). */
-    public static javax.microedition.b.ac graphics = new javax.microedition.b.ac();
+    public static ac graphics = new ac();
 
     public static int getScreenWidth() {
         return 800;
@@ -269,7 +273,7 @@ public class GLLib {
         graphics.setColor(rgb);
     }
 
-    public static void setFont(final javax.microedition.b.q font) {
+    public static void setFont(final q font) {
         graphics.setFont(font);
     }
 
@@ -317,7 +321,7 @@ public class GLLib {
     /** Turns the effect off and puts its parameters back to their defaults. */
     public static void resetEffect(final int id) {
         disableEffect(id, true);
-        java.util.Arrays.fill(effectParams[id], 0);
+        Arrays.fill(effectParams[id], 0);
         if (id == EFFECT_ALPHA) {
             effectParams[id][1] = 255;
         } else if (id == EFFECT_TRANSFORM) {
@@ -414,7 +418,7 @@ public class GLLib {
         return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
     }
 
-    private static final java.util.Random rng = new java.util.Random();
+    private static final Random rng = new Random();
 
     /** Random int in [lo, hi); lo when the range is empty. */
     public static int s(final int lo, final int hi) {
