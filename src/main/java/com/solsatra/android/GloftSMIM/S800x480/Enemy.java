@@ -2584,7 +2584,7 @@ public class Enemy extends Entity {
     static Enemy spawnIconOn(Entity target) {
         // Like the other spawn...On helpers, it places the effect at the target's pixel position,
         // 90 pixels above it.
-        return spawnEffect(1, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        return spawnEffect(1, 0, 4, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     private void setFlagged(int objectType, boolean condition) {
@@ -2592,19 +2592,19 @@ public class Enemy extends Entity {
     }
 
     static Enemy spawnOverlayOn(Entity target) {
-        return spawnEffect(2, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        return spawnEffect(2, 0, 4, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     static void spawnDropOn(Entity target) {
-        spawnEffect(6, 3, 1, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        spawnEffect(6, 3, 1, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     static void spawnFlashOn(Entity target) {
-        spawnEffect(7, 3, 1, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        spawnEffect(7, 3, 1, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     static void spawnBurstOn(Entity target) {
-        spawnEffect(8, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        spawnEffect(8, 0, 4, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     // Stores a camera request unless a higher-priority one is already pending
@@ -2619,7 +2619,7 @@ public class Enemy extends Entity {
     }
 
     static void spawnRingOn(Entity target) {
-        spawnEffect(4, 0, 4, target.layer, target.worldX >> 8, (target.worldY >> 8) - 90);
+        spawnEffect(4, 0, 4, target.flags, target.worldX >> 8, (target.worldY >> 8) - 90);
     }
 
     private static Enemy createMarker(int subState, int cellSub, int word3, int nameId) {

@@ -5991,7 +5991,7 @@ public class Entity extends Animation {
     }
 
     /**
-     * The draw layer of an object (-1 none); effects spawned on an object take its layer.
+     * The draw layer of an object (-1 none).
      */
     int layer;
 

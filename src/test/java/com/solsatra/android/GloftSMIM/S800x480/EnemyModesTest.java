@@ -10,11 +10,17 @@ import org.junit.Test;
 
 /** Type 66 in the level: enemies captured, thrown, hit and defeated; a companion claimed and thrown. */
 public class EnemyModesTest extends LevelPlay {
-   /** Starts the level and plays past the start part's script, so the player runs on its own. */
+   /**
+    * Starts the level and plays past the start part's script and the jump it ends with, so the
+    * player runs on its own. The next part's cutscene (280 px on) takes the input away, so the
+    * taps come before it.
+    */
    private int start() {
       tap(400, 300);
       assertTrue(playUntil(() -> ScriptRunner.current != null, 100));
       assertTrue(playUntil(() -> ScriptRunner.current == null, 200));
+      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 5));
+      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 30));
       return RunnerLevel.player.worldX >> 8;
    }
 
@@ -27,20 +33,19 @@ public class EnemyModesTest extends LevelPlay {
    @Test
    public void aCapturedEnemyThrownDefeatsAnotherOnceWhichDropsItsPrize() {
       int x = start();
-      Enemy captive = place(66, -1, x + 250, 288, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
-      Enemy target = place(66, -1, x + 900, 288, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
+      Enemy captive = place(66, -1, x + 80, 288, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      Enemy target = place(66, -1, x + 600, 288, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
       grab(captive);
       assertEquals(22, captive.state);
       assertTrue(RunnerLevel.player.isCarrying());
       assertSame(captive, RunnerLevel.player.children[17]);
       int kills = GameScreen.getKillCount();
-      int drops = count(64);
       tap(600, 240);
       assertFalse(RunnerLevel.player.isCarrying());
       assertTrue(playUntil(() -> captive.state == 3, 20));
       assertTrue(playUntil(() -> target.state == 2, 60));
       assertEquals(kills + 1, GameScreen.getKillCount());
-      assertTrue(count(64) > drops);
+      assertTrue(droppedAt(target, 2));
       // The captive's attack goes on past the fallen one, which counts once, and at its end the
       // captive gives up and frees the player's hands.
       assertTrue(playUntil(() -> captive.state == 20, 40));
@@ -53,7 +58,7 @@ public class EnemyModesTest extends LevelPlay {
    @Test
    public void aCompanionIsClaimedCarriedThrownAndFollowsAgain() {
       int x = start();
-      Enemy companion = place(66, -1, x + 100, 288, 41, 0, 0, 6, 60);
+      Enemy companion = place(66, -1, x, 288, 41, 0, 0, 6, 60);
       assertTrue(playUntil(() -> companion.state != 0, 40));
       grab(companion);
       assertTrue(RunnerLevel.player.isCarrying());
@@ -90,13 +95,14 @@ public class EnemyModesTest extends LevelPlay {
       assertEquals(health, p.getCounter());
    }
 
-   private static int count(int type) {
-      int n = 0;
+   /** A live pickup (type 64) of the kind (data[8]) spawned where the object is (record x, px). */
+   private static boolean droppedAt(Entity e, int kind) {
       for (int i = 0; i < Entity.entityCount; i++) {
-         if (Entity.entities[i] != null && Entity.entities[i].type == type && !Entity.entities[i].isDead()) {
-            n++;
+         Entity d = Entity.entities[i];
+         if (d != null && d.type == 64 && d.data[8] == kind && !d.isDead() && Math.abs(d.data[2] - (e.worldX >> 8)) < 32) {
+            return true;
          }
       }
-      return n;
+      return false;
    }
 }
