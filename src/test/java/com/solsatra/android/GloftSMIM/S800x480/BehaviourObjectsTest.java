@@ -115,4 +115,38 @@ public class BehaviourObjectsTest extends LevelPlay {
       assertFalse(RunnerLevel.isAutoRun());
       assertTrue(playUntil(() -> player.velX > 0, 20));
    }
+
+   @Test
+   public void aVolleyOfEightBulletsHitsThePlayerOnce() {
+      tap(400, 300);
+      assertTrue(playUntil(() -> ScriptRunner.current != null, 100));
+      assertTrue(playUntil(() -> ScriptRunner.current == null, 200));
+      RunnerLevel player = RunnerLevel.player;
+      int feet = player.worldY >> 8;
+      // Placed at the top of the jump the start's script ends with, its bullets come once level
+      // part 5's beam has hit the player and that hit's protection has run out.
+      assertTrue(playUntil(() -> player.subState == RunnerLevel.SUB_AIR && player.velY >= 0, 20));
+      Enemy volley = place(16, -1, (player.worldX >> 8) + 300, 200, 36, 11, 0, 167, 100, -1, 0);
+      // As Enemy.spawnPair sets one up: the screen point it jumps to (one of its slots; here the
+      // player's height), and flags 4 and 128, which keep it ticking out of the view, through a
+      // part switch and while a script holds the world.
+      volley.vars[0] = 600;
+      volley.vars[1] = feet - Enemy.cameraY;
+      volley.addFlags(4 | 128);
+      assertTrue(playUntil(volley::isDead, 150));
+      java.util.List<Entity> bullets = new java.util.ArrayList<>();
+      for (int i = 0; i < Entity.entityCount; i++) {
+         if (Entity.entities[i].type == 16 && Entity.entities[i].data[7] == 168) {
+            bullets.add(Entity.entities[i]);
+         }
+      }
+      assertEquals(8, bullets.size());
+      int health = player.getCounter();
+      // A bullet that hits sets its latch (vars[0] 1) and takes one point of health; part 5's
+      // skip trigger holds the player on the way.
+      assertTrue(playUntil(() -> bullets.stream().anyMatch(b -> b.vars[0] == 1), 100));
+      assertEquals(health - 1, player.getCounter());
+      frames(10);
+      assertEquals(1, bullets.stream().filter(b -> b.vars[0] == 1).count());
+   }
 }
