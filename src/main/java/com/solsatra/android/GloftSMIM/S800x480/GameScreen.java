@@ -722,14 +722,13 @@ public class GameScreen extends GLLib {
         }
     }
 
-    /** Cutscene mode switch: scroll mode and camera speed while a script runs (retire: -3, -2). */
+    /** Cutscene mode switch: the mode while a script runs, and input off until it retires (-3). */
     static void setMode(int scroll, int speed, boolean keep) {
         scrollMode = scroll;
-        scrollSpeed = speed;
         inputEnabled = scroll == -3;
     }
 
-    static int scrollMode, scrollSpeed;
+    static int scrollMode;
 
     static void setDefaultScroll() {
         scrollMode = 0;
