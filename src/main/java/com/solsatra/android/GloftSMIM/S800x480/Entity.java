@@ -1256,7 +1256,7 @@ public class Entity extends Animation {
                         if (entity.type == 66 && entity.bbox[2] > (Enemy.cameraX << 8)) {
                             entity.phase = -1;
                             entity.shiftX(-len);
-                        } else if (entity.type == 73 || entity.type == 10 || entity.type == 44 || entity.type == 45 || entity.type == 61) {
+                        } else if (entity.type == 73) {
                             entity.phase = -1;
                             entity.shiftX(-len);
                             entity.onEvent(5, -1, -1);

@@ -7,6 +7,7 @@
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Build;
@@ -318,8 +319,8 @@ public class GameScreen extends GLLib {
         }
         soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME).build()).build();
-        try {
-            soundSample = soundPool.load(AndroidUtils.getContext().getAssets().openFd("sound.wav"), 1);
+        try (AssetFileDescriptor sound = AndroidUtils.getContext().getAssets().openFd("sound.wav")) {
+            soundSample = soundPool.load(sound, 1);
         } catch (IOException e) {
             log("sound: " + e);
         }
@@ -653,6 +654,16 @@ public class GameScreen extends GLLib {
             short[] r = seg.entries[i];
             int tag = r[0];
             if (tag == 63 || tag == 67 || tag == 68 || tag == 69 || tag == 75) {
+                continue;
+            }
+            // A type-64 record is a grid of [12] columns by [13] rows, or with no columns a group
+            // laid out by a frame of actors[3] (Enemy.spawnGroup).
+            if (tag == 64) {
+                if (r[12] > 0) {
+                    Enemy.createTileGrid(r, phase, false);
+                } else {
+                    Enemy.spawnGroup(r, phase);
+                }
                 continue;
             }
             Entity e = Entity.create(tag, 0, r);

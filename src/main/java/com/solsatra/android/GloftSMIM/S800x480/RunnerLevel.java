@@ -126,7 +126,8 @@ public class RunnerLevel extends Enemy {
                 }
                 break;
             case 4:
-                switch (subState) {
+                // A hurt state (18) entered from any sub-state plays the hurt animation once.
+                switch (state == 18 ? SUB_HURT : subState) {
                     case SUB_RUN:
                         setAnim(ANIM_RUN, -1);
                         break;

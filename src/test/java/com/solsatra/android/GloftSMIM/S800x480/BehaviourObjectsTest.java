@@ -35,7 +35,7 @@ public class BehaviourObjectsTest extends LevelPlay {
    @Test
    public void aShotHitsThePlayerWhoIsKnockedDownAndRunsOn() {
       tap(400, 300);
-      Enemy shot = object(24, 500, 280, 13);
+      Enemy shot = object(24, 500, 440, 13);
       shot.setVelX(-2048);
       assertTrue(playUntil(shot::isDead, 40));
       // The hit leaves a trap (kind 105) that knocks the player down and back.
@@ -49,8 +49,8 @@ public class BehaviourObjectsTest extends LevelPlay {
    @Test
    public void aShotSentBackDefeatsTheEnemyItReaches() {
       tap(400, 300);
-      Enemy enemy = place(66, -1, 900, 288, 30, 0, 0, 0, 60, 0, 0, 0, 0, 3);
-      Enemy shot = object(24, 500, 280, 13);
+      Enemy enemy = place(66, -1, 900, 448, 30, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      Enemy shot = object(24, 500, 440, 13);
       shot.setVelX(-2048);
       // The ducking player's deflect box (its sprite's rectangle 2) sends the shot back.
       int defeated = GameScreen.getKillCount();
@@ -66,8 +66,8 @@ public class BehaviourObjectsTest extends LevelPlay {
    @Test
    public void proximityObjectsWakeWithTheirNextAnimationAndKind2EndsWithIt() {
       tap(400, 300);
-      Enemy stays = object(1, 300, 288, 40);
-      Enemy ends = object(2, 330, 288, 41);
+      Enemy stays = object(1, 300, 448, 40);
+      Enemy ends = object(2, 330, 448, 41);
       assertTrue(playUntil(() -> stays.state == 2 && ends.state == 2, 20));
       assertEquals(1, stays.getAnimId());
       assertEquals(1, ends.getAnimId());
@@ -79,7 +79,7 @@ public class BehaviourObjectsTest extends LevelPlay {
    @Test
    public void aPickupIsTakenByTheDeflectBoxThenFallsAndLands() {
       tap(400, 300);
-      Enemy pickup = object(170, 300, 288, 39);
+      Enemy pickup = object(170, 300, 448, 39);
       frames(1);
       Entity label = pickup.children[0];
       assertNotNull(label);
@@ -96,7 +96,7 @@ public class BehaviourObjectsTest extends LevelPlay {
       tap(400, 300);
       RunnerLevel player = RunnerLevel.player;
       player.addPowerUp(16);
-      Enemy heading = object(155, (player.worldX >> 8) + 8, 280, 44);
+      Enemy heading = object(155, (player.worldX >> 8) + 8, 440, 44);
       assertTrue(playUntil(heading::isDead, 3));
       assertTrue(playUntil(() -> !RunnerLevel.checkPowerUp(16), 5));
       assertEquals(1, player.getCounter());
@@ -126,7 +126,7 @@ public class BehaviourObjectsTest extends LevelPlay {
       // Placed at the top of the jump the start's script ends with, its bullets come once level
       // part 5's beam has hit the player and that hit's protection has run out.
       assertTrue(playUntil(() -> player.subState == RunnerLevel.SUB_AIR && player.velY >= 0, 20));
-      Enemy volley = place(16, -1, (player.worldX >> 8) + 300, 200, 36, 11, 0, 167, 100, -1, 0);
+      Enemy volley = place(16, -1, (player.worldX >> 8) + 300, 360, 36, 11, 0, 167, 100, -1, 0);
       // As Enemy.spawnPair sets one up: the screen point it jumps to (one of its slots; here the
       // player's height), and flags 4 and 128, which keep it ticking out of the view, through a
       // part switch and while a script holds the world.

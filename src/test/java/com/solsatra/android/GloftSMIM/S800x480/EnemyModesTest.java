@@ -33,8 +33,8 @@ public class EnemyModesTest extends LevelPlay {
    @Test
    public void aCapturedEnemyThrownDefeatsAnotherOnceWhichDropsItsPrize() {
       int x = start();
-      Enemy captive = place(66, -1, x + 80, 288, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
-      Enemy target = place(66, -1, x + 600, 288, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
+      Enemy captive = place(66, -1, x + 80, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      Enemy target = place(66, -1, x + 600, 448, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
       grab(captive);
       assertEquals(22, captive.state);
       assertTrue(RunnerLevel.player.isCarrying());
@@ -46,11 +46,13 @@ public class EnemyModesTest extends LevelPlay {
       assertTrue(playUntil(() -> target.state == 2, 60));
       assertEquals(kills + 1, GameScreen.getKillCount());
       assertTrue(droppedAt(target, 2));
-      // The captive's attack goes on past the fallen one, which counts once, and at its end the
-      // captive gives up and frees the player's hands.
+      int score = GameScreen.currentScore;
+      // The captive's attack goes on past the fallen one, which counts once (its score; the
+      // part's cutscene may reset the kill count meanwhile), and at its end the captive gives up
+      // and frees the player's hands.
       assertTrue(playUntil(() -> captive.state == 20, 40));
       assertEquals(null, RunnerLevel.player.children[17]);
-      assertEquals(kills + 1, GameScreen.getKillCount());
+      assertEquals(score, GameScreen.currentScore);
       // It falls out of the view.
       assertTrue(playUntil(() -> target.worldY >> 8 > Enemy.cameraY + GameScreen.getScreenHeight(), 30));
    }
@@ -58,7 +60,7 @@ public class EnemyModesTest extends LevelPlay {
    @Test
    public void aCompanionIsClaimedCarriedThrownAndFollowsAgain() {
       int x = start();
-      Enemy companion = place(66, -1, x, 288, 41, 0, 0, 6, 60);
+      Enemy companion = place(66, -1, x, 448, 41, 0, 0, 6, 60);
       assertTrue(playUntil(() -> companion.state != 0, 40));
       grab(companion);
       assertTrue(RunnerLevel.player.isCarrying());
@@ -79,7 +81,7 @@ public class EnemyModesTest extends LevelPlay {
    public void aBlowWhileThePlayerIsProtectedIsIgnored() {
       int x = start();
       RunnerLevel p = RunnerLevel.player;
-      Enemy foe = place(66, -1, x + 200, 288, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+      Enemy foe = place(66, -1, x + 200, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
       assertTrue(playUntil(() -> foe.state == 1, 5));
       p.addToCounter(-1);
       int health = p.getCounter();

@@ -10,7 +10,7 @@ public class ItemsTest extends LevelPlay {
    @Test
    public void aContactBombExplodesAndKnocksThePlayerBackWhoThenRunsOn() {
       tap(400, 300);
-      Enemy bomb = place(65, -1, 300, 288, 14, 0, 0, 1, 60, -1);
+      Enemy bomb = place(65, -1, 300, 448, 14, 0, 0, 1, 60, -1);
       assertTrue(playUntil(() -> bomb.state == 1, 20));
       int x = RunnerLevel.player.worldX;
       assertTrue(playUntil(bomb::isDead, 5));
@@ -27,8 +27,8 @@ public class ItemsTest extends LevelPlay {
    @Test
    public void theShieldPowerUpKeepsAContactBombFromArming() {
       tap(400, 300);
-      Enemy shield = place(64, -1, 200, 280, 32, 0, 0, 200, 10, -1, 0, 0, 1, 1);
-      Enemy bomb = place(65, -1, 320, 288, 14, 0, 0, 1, 60, -1);
+      Enemy shield = place(64, -1, 200, 440, 32, 0, 0, 200, 10, -1, 0, 0, 1, 1);
+      Enemy bomb = place(65, -1, 320, 448, 14, 0, 0, 1, 60, -1);
       assertTrue(playUntil(shield::isDead, 20));
       assertTrue(RunnerLevel.canFireB());
       assertTrue(playUntil(() -> RunnerLevel.player.worldX > bomb.worldX + (50 << 8), 20));
@@ -39,7 +39,7 @@ public class ItemsTest extends LevelPlay {
    public void aScrollPowerUpSetsTheWorldsScrollSpeed() {
       tap(400, 300);
       Enemy.scrollSpeedX = 0;
-      Enemy scroll = place(64, -1, 200, 280, 36, 0, 0, 200, 6, -1, 0, 0, 1, 1);
+      Enemy scroll = place(64, -1, 200, 440, 36, 0, 0, 200, 6, -1, 0, 0, 1, 1);
       assertTrue(playUntil(scroll::isDead, 20));
       assertEquals(6, Enemy.scrollSpeedX);
    }
@@ -49,7 +49,7 @@ public class ItemsTest extends LevelPlay {
       tap(400, 300);
       RunnerLevel.player.addToCounter(-1);
       int health = RunnerLevel.player.getCounter();
-      Enemy pickup = place(64, -1, 250, 280, 31, 0, 0, 200, 2, -1, 0, 0, 1, 1);
+      Enemy pickup = place(64, -1, 250, 440, 31, 0, 0, 200, 2, -1, 0, 0, 1, 1);
       assertTrue(playUntil(pickup::isDead, 20));
       assertEquals(health + 1, RunnerLevel.player.getCounter());
    }
@@ -58,7 +58,7 @@ public class ItemsTest extends LevelPlay {
    public void aBouncingBombDroppedInTheAirBouncesOnTheGround() {
       tap(400, 300);
       int ground = RunnerLevel.player.worldY;
-      Enemy bomb = place(65, -1, 560, 160, 20, 0, 0, 7, 60, -1);
+      Enemy bomb = place(65, -1, 560, 320, 20, 0, 0, 7, 60, -1);
       assertTrue(playUntil(() -> bomb.state == 7 && bomb.velY < 0, 20));
       assertTrue(Math.abs(bomb.worldY - ground) < 32 << 8);
    }

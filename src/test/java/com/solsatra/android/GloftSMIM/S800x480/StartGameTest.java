@@ -73,7 +73,7 @@ public class StartGameTest extends LevelPlay {
       r[0] = 64;
       r[1] = -1;
       r[2] = (short) ((RunnerLevel.player.worldX >> 8) + dx);
-      r[3] = 260;
+      r[3] = 420;
       r[4] = 2;
       r[5] = 9;
       r[7] = 200;
@@ -117,7 +117,7 @@ public class StartGameTest extends LevelPlay {
    @Test
    public void aChaserClosesInAndHitsThePlayer() {
       tap(400, 300);
-      Enemy chaser = place(66, -1, 300, 288, 30, 0, 0, 11, 60, 0, 0, 0, 0, 3);
+      Enemy chaser = place(66, -1, 300, 448, 30, 0, 0, 11, 60, 0, 0, 0, 0, 3);
       int health = RunnerLevel.player.getCounter();
       assertTrue(playUntil(() -> chaser.state == 2, 100));
       assertTrue(playUntil(() -> RunnerLevel.player.getCounter() < health, 100));
@@ -127,7 +127,7 @@ public class StartGameTest extends LevelPlay {
    @Test
    public void theCompanionFollowsThePlayer() {
       tap(400, 300);
-      Enemy companion = place(66, -1, 300, 288, 30, 0, 0, 6, 60);
+      Enemy companion = place(66, -1, 300, 448, 30, 0, 0, 6, 60);
       int start = RunnerLevel.distance;
       assertTrue(playUntil(() -> RunnerLevel.distance > start + 800, 150));
       assertTrue(companion.state != 0 && !companion.isDead());
@@ -138,7 +138,7 @@ public class StartGameTest extends LevelPlay {
    public void anExitTriggerEndsTheRunForTheMenuAndItsDistanceIsTheRecord() {
       tap(400, 300);
       RunnerLevel.maxDistance = 0;
-      place(41, -1, 250, 0, 0, 0, 64, 320);
+      place(41, -1, 250, 160, 0, 0, 64, 320);
       assertTrue(playUntil(() -> GameScreen.screenId == GameScreen.SCREEN_MENU, 20));
       assertTrue(RunnerLevel.distance > 100);
       assertEquals(RunnerLevel.distance / 32, RunnerLevel.getBestDistance());
