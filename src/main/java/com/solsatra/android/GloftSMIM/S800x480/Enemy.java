@@ -2828,6 +2828,10 @@ public class Enemy extends Entity {
     void shiftY(int p0) {
         super.shiftY(p0);
         refEnemy += p0;
+        // A heading object's point moves with the world, as the part switch moves its x.
+        if (type == 16 && data[7] == 155) {
+            vars[1] += p0;
+        }
         // For type 201, the pending request, the target and the camera itself are all shifted by
         // the same pixel amount, so a vertical shift of the world does not make the view jump or
         // ease back.
@@ -4398,6 +4402,14 @@ public class Enemy extends Entity {
             if (this.data[7] != 0) {
                 this.setAnim(this.data[5], -1);
                 this.setPaletteIndex(this.data[10]);
+                // A placed trap's strength is its record's [9]; a placed heading object heads for
+                // the point [11], [12] of its part. Spawners set both after set-up.
+                if (this.data[7] == 105) {
+                    this.vars[9] = this.data[9];
+                } else if (this.data[7] == 155) {
+                    this.vars[0] = this.worldX + (this.data[11] - this.data[2] << 8);
+                    this.vars[1] = this.worldY + (this.data[12] - this.data[3] << 8);
+                }
                 if (event == -1) {
                     this.freezeTimer = -86065491;
                 }

@@ -1304,6 +1304,9 @@ public class Entity extends Animation {
                         entity.shiftX(-len);
                         entity.phase = 0;
                         entity.onEvent(5, -1, -1);
+                        if (entity.type == 16 && entity.data[7] == 155) {
+                            entity.vars[0] -= len;
+                        }
                     }
                 }
             }
@@ -2905,6 +2908,9 @@ public class Entity extends Animation {
                 flags = data[5];
                 flags |= 0x20000;
                 priority = data[4];
+                // The prop's sprite and animation follow its flags.
+                effectId = data[6];
+                animId = data[7];
                 break;
             case 64:
                 effectId = data[4];

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -42,11 +43,14 @@ public class LevelObjectsTest extends LevelPlay {
       assertEquals(3 << 8, follower.speed);
       assertEquals(24, Enemy.scrollSpeedX);
       // The prompt runs out: its second outcome sets the prop's phase 2 (the animation two past
-      // its own), which ends in phase 3; the cutscene gives input back.
-      assertTrue(playUntil(prop::isDead, 60));
-      assertEquals(1, prop.getAnimId());
-      assertTrue(playUntil(() -> ScriptRunner.current == null, 5));
+      // its own), which ends in phase 3, and closes the part's hint and follower; the cutscene
+      // gives input back, and the outcome's key press jumps the player.
+      assertTrue(playUntil(() -> ScriptRunner.current == null, 60));
       assertTrue(GameScreen.inputEnabled);
+      assertEquals(2, prop.getAnimId());
+      assertTrue(follower.isDead() && find(10, 32) == null);
+      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 2));
+      assertTrue(playUntil(prop::isDead, 10));
    }
 
    @Test
@@ -54,10 +58,12 @@ public class LevelObjectsTest extends LevelPlay {
       assertTrue(playUntil(() -> GameScreen.hintText != null && GameScreen.hudVisible, 300));
       Enemy prop = (Enemy) find(61, 33);
       assertEquals(0, prop.state);
+      // The prop is drawn, with the sprite its record gives.
+      assertTrue(Arrays.asList(Entity.sortedEntities).subList(0, Entity.sortedCount).contains(prop));
       tap(600, 240);
-      assertTrue(prop.isDead());
-      assertEquals(0, prop.getAnimId());
       assertNull(ScriptRunner.current);
+      assertEquals(1, prop.getAnimId());
+      assertTrue(playUntil(prop::isDead, 10));
    }
 
    @Test
@@ -100,6 +106,10 @@ public class LevelObjectsTest extends LevelPlay {
 
    @Test
    public void theHintsShowAndTheExitSideTriggerEndsWhenThePlayerLeavesIt() {
+      // The next part's fixed hint stays off the first part's prompt.
+      assertTrue(playUntil(() -> GameScreen.hudVisible, 100));
+      frames(1);
+      assertFalse(hasPixel(0xffffd000, 25, 205, 350, 70));
       assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 4, 300));
       // The fixed hint's text, drawn in the left quarter in the hint font's second colour.
       frames(1);
@@ -121,7 +131,10 @@ public class LevelObjectsTest extends LevelPlay {
    }
 
    @Test
-   public void theRotatingBeamHitsThePlayerOnce() {
+   public void theRotatingBeamHitsThePlayerOnceWhoJumpsAgainSoonAfter() {
+      // Answered at once, the cutscene's prompt lets the player land before the beam.
+      assertTrue(playUntil(() -> GameScreen.hudVisible && GameScreen.baseLayer.templateIndex == 4, 300));
+      tap(600, 240);
       assertTrue(playUntil(() -> find(73, -1) != null, 300));
       Entity beam = find(73, -1);
       int angle = beam.angle;
@@ -129,6 +142,11 @@ public class LevelObjectsTest extends LevelPlay {
       assertTrue(playUntil(() -> beam.isFlagSet(0x1000000), 150));
       assertNotEquals(angle, beam.angle);
       assertEquals(health - 1, RunnerLevel.player.getCounter());
+      // The hit caught the player running; its hurt state ends within a few frames.
+      assertEquals(RunnerLevel.SUB_RUN, RunnerLevel.player.subState);
+      frames(5);
+      tap(200, 240);
+      assertEquals(RunnerLevel.SUB_AIR, RunnerLevel.player.subState);
    }
 
    @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 /** The title menu and the level, played from Start. */
@@ -45,16 +47,18 @@ public class StartGameTest extends LevelPlay {
    @Test
    public void thePlayerRunsOnThroughTheEndOfThePartChain() {
       tap(400, 300);
+      frames(10);
+      int feet = (RunnerLevel.player.worldY >> 8) - Enemy.cameraY;
       int length = GameScreen.levelInfo[8];
       // A run longer than the first chain (part 1 and a batch of 4 to 6 parts, at most 8000 px):
       // when it runs out, the parts are moved back to offset 0, and the world with them.
       GameScreen.levelInfo[8] = 20000;
       try {
          assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 1500));
-         frames(20);
-         assertNotEquals(RunnerLevel.SUB_DEAD, RunnerLevel.player.subState);
-         int feet = (RunnerLevel.player.worldY >> 8) - Enemy.cameraY;
-         assertTrue(feet > 0 && feet < 480);
+         // The running player stays where the view kept it before the shift.
+         assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 40));
+         frames(2);
+         assertEquals(feet, (RunnerLevel.player.worldY >> 8) - Enemy.cameraY);
       } finally {
          GameScreen.levelInfo[8] = length;
       }
@@ -94,6 +98,26 @@ public class StartGameTest extends LevelPlay {
       assertTrue(playUntil(() -> GameScreen.currentScore > score, 20));
       assertEquals(score + 10, GameScreen.currentScore);
       assertEquals(RunnerLevel.spawnRate, RunnerLevel.getCoins());
+   }
+
+   @Test
+   public void theBonusPartShowsItsCoinGroupWhichPaysWhenAllAreTaken() {
+      tap(400, 300);
+      assertTrue(playUntil(() -> GameScreen.dataB.templateIndex == 60, 600));
+      // The group record's coins, laid out by a frame of actors[3], share a group slot.
+      List<Entity> group = new ArrayList<>();
+      for (int i = 0; i < Entity.entityCount; i++) {
+         if (Entity.entities[i].type == 64 && Entity.entities[i].data.length == 19) {
+            group.add(Entity.entities[i]);
+         }
+      }
+      assertEquals(5, group.size());
+      assertFalse(group.get(0).isFlagSet(0x10));
+      int slot = group.get(0).vars[10];
+      assertTrue(playUntil(() -> Entity.triggerTimers[slot] < 5, 300));
+      int coins = RunnerLevel.getCoins();
+      assertTrue(playUntil(() -> Entity.triggerTimers[slot] == 0, 20));
+      assertEquals(coins + RunnerLevel.spawnRate, RunnerLevel.getCoins());
    }
 
    @Test
