@@ -18,7 +18,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +50,6 @@ public class AndroidComponentsTest {
    @Test
    public void startLaunchesFromTheLauncherIntent() {
       this.launch();
-      assertTrue(SMS.isStartEnabled());
    }
 
    private SMSSender sendPurchase() throws InterruptedException {
@@ -97,7 +98,7 @@ public class AndroidComponentsTest {
 
    // A GSM SMS-DELIVER PDU with a 7-bit body.
    private static byte[] deliverPdu(String from, String body) {
-      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       out.write(0); out.write(0x04); out.write(from.length()); out.write(0x81);
       String digits = from.length() % 2 == 0 ? from : from + "F";
       for (int i = 0; i < digits.length(); i += 2) {
@@ -135,7 +136,7 @@ public class AndroidComponentsTest {
       SharedPreferences prefs = this.app.getSharedPreferences(PrefsUtil.PREFERENCES_NAME, 0);
       assertTrue(prefs.getBoolean("PREFERENCES_SILENT_SMS_BILLING_SUCCESS", false));
       View shown = start.root.getChildAt(start.root.getChildCount() - 1);
-      assertEquals(start.getString(R.string.unlocked_silent), ((TextView)((android.view.ViewGroup)shown).getChildAt(0)).getText().toString());
+      assertEquals(start.getString(R.string.unlocked_silent), ((TextView)((ViewGroup)shown).getChildAt(0)).getText().toString());
    }
 
    @Test

@@ -12,7 +12,9 @@ import com.solsatra.android.GloftSMIM.S800x480.GameScreen;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +48,14 @@ public class PlayStart {
       Start start = Robolectric.buildActivity(Start.class).setup().get();
       File dir = new File("target/screens");
       dir.mkdirs();
-      Map<Integer, java.util.List<Runnable>> releases = new HashMap<>();
+      Map<Integer, List<Runnable>> releases = new HashMap<>();
       for (int f = 0; f < frames; f++) {
          if (releases.containsKey(f)) {
             releases.remove(f).forEach(Runnable::run);
          }
          if (input.containsKey(f)) {
             for (String e : input.get(f).split(";")) {
-               releases.computeIfAbsent(f + 1, k -> new java.util.ArrayList<>()).add(send(start, e));
+               releases.computeIfAbsent(f + 1, k -> new ArrayList<>()).add(send(start, e));
             }
          }
          step();

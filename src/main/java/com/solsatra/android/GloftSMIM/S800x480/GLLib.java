@@ -1,7 +1,9 @@
 /*
- * The game's engine library: static services shared by the whole package. This part holds the
- * services of the store and identity code (persistent records, the cipher, the digest, byte
- * packing, seeds, the log), the GL bracket and texture settings, and the 1 Hz tick flag.
+ * The game's engine library: static services shared by the whole package: the store and identity
+ * code's persistent records, cipher, digest, byte packing, seeds and log; the GL bracket and
+ * texture settings; the 1 Hz tick; drawing through the screen's Graphics (clip, colour, text,
+ * shapes) and the draw effects (blend, scale, rotation); fixed-point and angle math, random
+ * numbers and short readers; and the key and touch state of the frame.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 

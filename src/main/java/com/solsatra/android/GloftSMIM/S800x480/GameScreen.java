@@ -2,8 +2,9 @@
  * The game class: the state the world, enemy, script, dialog and level-part code share (sprite
  * tables, the level parts in play, modes, menu/tab/item selection, fades), the text table, the
  * sounds, stored counters, frame timing and the game's reading of GLLib's key and touch state.
- * The launcher calls init() once (sprites, texts, sounds), loadScripts() per level,
- * startTicks()/stopTicks() on resume/pause, and startFrame(ms) at the start of each frame.
+ * The launcher (Start) calls launch() once (sprites, texts, sound, the title menu), resumeGame()
+ * and pauseGame() as its activity resumes and pauses, and frame() for each game frame, which runs
+ * the menu or the level.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
@@ -333,12 +334,12 @@ public class GameScreen extends GLLib {
         return soundPool.play(soundSample, volume / 100f, volume / 100f, 1, loop ? -1 : 0, 1f);
     }
 
-    /** Plays sound id on the sound channel. */
+    /** Plays sound id once. */
     static void enableItem(int id) {
         play(id, false);
     }
 
-    /** Plays sound id on the effect channel. */
+    /** Plays sound id once, as enableItem does. */
     static void disableItem(int id) {
         play(id, false);
     }

@@ -62,9 +62,8 @@ public class Sprite {
      * frame) | anim F:MS F:MS ... | font STYLE SIZE (a font row) | color RRGGBB (text colour of a
      * palette) | spacing N (line spacing). Short forms for placeholders: frames N CELLS W H OX OY
      * (N frames of W x H, frame i cut from image cell i % CELLS of a row, offset OX OY, collision
-     * rectangle the whole frame, marker 0 from its top centre to its bottom centre),
-     * anims N MS (N animations, animation k showing frames k and k + 1, MS ms each) and
-     * rects X Y W H (one more collision rectangle on every frame so far).
+     * rectangle the whole frame, marker 0 from its top centre to its bottom centre) and
+     * anims N MS (N animations, animation k showing frames k and k + 1, MS ms each).
      */
     public static Sprite load(String name) {
         InputStream in = ResourceLoader.getResourceAsStream("sprites/" + name + ".txt");
@@ -111,11 +110,6 @@ public class Sprite {
                         break;
                     case "rect":
                         rects.get(rects.size() - 1).add(ints(w, 1));
-                        break;
-                    case "rects":
-                        for (ArrayList<int[]> frameRects : rects) {
-                            frameRects.add(ints(w, 1));
-                        }
                         break;
                     case "marker":
                         markers.get(markers.size() - 1).add(ints(w, 1));

@@ -10,101 +10,101 @@ import org.junit.Test;
 
 /** Type 66 in the level: enemies captured, thrown, hit and defeated; a companion claimed and thrown. */
 public class EnemyModesTest extends LevelPlay {
-   /**
-    * Starts the level and plays past the start part's script and the jump it ends with, so the
-    * player runs on its own. The next part's cutscene (280 px on) takes the input away, so the
-    * taps come before it.
-    */
-   private int start() {
-      tap(400, 300);
-      assertTrue(playUntil(() -> ScriptRunner.current != null, 100));
-      assertTrue(playUntil(() -> ScriptRunner.current == null, 200));
-      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 5));
-      assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 30));
-      return RunnerLevel.player.worldX >> 8;
-   }
+    /**
+     * Starts the level and plays past the start part's script and the jump it ends with, so the
+     * player runs on its own. The next part's cutscene (280 px on) takes the input away, so the
+     * taps come before it.
+     */
+    private int start() {
+        tap(400, 300);
+        assertTrue(playUntil(() -> ScriptRunner.current != null, 100));
+        assertTrue(playUntil(() -> ScriptRunner.current == null, 200));
+        assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_AIR, 5));
+        assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 30));
+        return RunnerLevel.player.worldX >> 8;
+    }
 
-   /** Taps the right half (grab or throw) once the player touches the object. */
-   private void grab(Enemy e) {
-      assertTrue(playUntil(() -> e.bbox != null && Entity.rectOverlaps(RunnerLevel.player.bounds, e.bbox), 60));
-      tap(600, 240);
-   }
+    /** Taps the right half (grab or throw) once the player touches the object. */
+    private void grab(Enemy e) {
+        assertTrue(playUntil(() -> e.bbox != null && Entity.rectOverlaps(RunnerLevel.player.bounds, e.bbox), 60));
+        tap(600, 240);
+    }
 
-   @Test
-   public void aCapturedEnemyThrownDefeatsAnotherOnceWhichDropsItsPrize() {
-      int x = start();
-      Enemy captive = place(66, -1, x + 80, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
-      Enemy target = place(66, -1, x + 600, 448, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
-      grab(captive);
-      assertEquals(22, captive.state);
-      assertTrue(RunnerLevel.player.isCarrying());
-      assertSame(captive, RunnerLevel.player.children[17]);
-      int kills = GameScreen.getKillCount();
-      tap(600, 240);
-      assertFalse(RunnerLevel.player.isCarrying());
-      assertTrue(playUntil(() -> captive.state == 3, 20));
-      assertTrue(playUntil(() -> target.state == 2, 60));
-      assertEquals(kills + 1, GameScreen.getKillCount());
-      assertTrue(droppedAt(target, 2));
-      int score = GameScreen.currentScore;
-      // The captive's attack goes on past the fallen one, which counts once (its score; the
-      // part's cutscene may reset the kill count meanwhile), and at its end the captive gives up
-      // and frees the player's hands.
-      assertTrue(playUntil(() -> captive.state == 20, 40));
-      assertEquals(null, RunnerLevel.player.children[17]);
-      assertEquals(score, GameScreen.currentScore);
-      // It falls out of the view.
-      assertTrue(playUntil(() -> target.worldY >> 8 > Enemy.cameraY + GameScreen.getScreenHeight(), 30));
-   }
+    @Test
+    public void aCapturedEnemyThrownDefeatsAnotherOnceWhichDropsItsPrize() {
+        int x = start();
+        Enemy captive = place(66, -1, x + 80, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+        Enemy target = place(66, -1, x + 600, 448, 52, 0, 0, 2, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 100, 0);
+        grab(captive);
+        assertEquals(22, captive.state);
+        assertTrue(RunnerLevel.player.isCarrying());
+        assertSame(captive, RunnerLevel.player.children[17]);
+        int kills = GameScreen.getKillCount();
+        tap(600, 240);
+        assertFalse(RunnerLevel.player.isCarrying());
+        assertTrue(playUntil(() -> captive.state == 3, 20));
+        assertTrue(playUntil(() -> target.state == 2, 60));
+        assertEquals(kills + 1, GameScreen.getKillCount());
+        assertTrue(droppedAt(target, 2));
+        int score = GameScreen.currentScore;
+        // The captive's attack goes on past the fallen one, which counts once (its score; the
+        // part's cutscene may reset the kill count meanwhile), and at its end the captive gives up
+        // and frees the player's hands.
+        assertTrue(playUntil(() -> captive.state == 20, 40));
+        assertEquals(null, RunnerLevel.player.children[17]);
+        assertEquals(score, GameScreen.currentScore);
+        // It falls out of the view.
+        assertTrue(playUntil(() -> target.worldY >> 8 > Enemy.cameraY + GameScreen.getScreenHeight(), 30));
+    }
 
-   @Test
-   public void aCompanionIsClaimedCarriedThrownAndFollowsAgain() {
-      int x = start();
-      Enemy companion = place(66, -1, x, 448, 41, 0, 0, 6, 60);
-      assertTrue(playUntil(() -> companion.state != 0, 40));
-      grab(companion);
-      assertTrue(RunnerLevel.player.isCarrying());
-      assertSame(companion, RunnerLevel.player.children[17]);
-      frames(5);
-      assertEquals(RunnerLevel.player.worldX, companion.worldX);
-      tap(600, 240);
-      assertFalse(RunnerLevel.player.isCarrying());
-      assertEquals(null, RunnerLevel.player.children[17]);
-      assertTrue(playUntil(() -> companion.velY == 0, 30));
-      assertTrue(companion.worldX > RunnerLevel.player.worldX);
-      int from = RunnerLevel.distance;
-      assertTrue(playUntil(() -> RunnerLevel.distance > from + 600, 60));
-      assertTrue(Math.abs(companion.worldX - RunnerLevel.player.worldX) < 150 << 8);
-   }
+    @Test
+    public void aCompanionIsClaimedCarriedThrownAndFollowsAgain() {
+        int x = start();
+        Enemy companion = place(66, -1, x, 448, 41, 0, 0, 6, 60);
+        assertTrue(playUntil(() -> companion.state != 0, 40));
+        grab(companion);
+        assertTrue(RunnerLevel.player.isCarrying());
+        assertSame(companion, RunnerLevel.player.children[17]);
+        frames(5);
+        assertEquals(RunnerLevel.player.worldX, companion.worldX);
+        tap(600, 240);
+        assertFalse(RunnerLevel.player.isCarrying());
+        assertEquals(null, RunnerLevel.player.children[17]);
+        assertTrue(playUntil(() -> companion.velY == 0, 30));
+        assertTrue(companion.worldX > RunnerLevel.player.worldX);
+        int from = RunnerLevel.distance;
+        assertTrue(playUntil(() -> RunnerLevel.distance > from + 600, 60));
+        assertTrue(Math.abs(companion.worldX - RunnerLevel.player.worldX) < 150 << 8);
+    }
 
-   @Test
-   public void aBlowWhileThePlayerIsProtectedIsIgnored() {
-      int x = start();
-      RunnerLevel p = RunnerLevel.player;
-      Enemy foe = place(66, -1, x + 200, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
-      assertTrue(playUntil(() -> foe.state == 1, 5));
-      p.addToCounter(-1);
-      int health = p.getCounter();
-      assertTrue(p.isInvulnerable());
-      assertTrue(playUntil(() -> foe.state == 3, 20));
-      boolean met = false;
-      while (foe.state == 3) {
-         met |= Entity.rectOverlaps(p.bbox, foe.bbox);
-         assertNotEquals(RunnerLevel.SUB_HURT, p.subState);
-         frames(1);
-      }
-      assertTrue(met);
-      assertEquals(health, p.getCounter());
-   }
+    @Test
+    public void aBlowWhileThePlayerIsProtectedIsIgnored() {
+        int x = start();
+        RunnerLevel p = RunnerLevel.player;
+        Enemy foe = place(66, -1, x + 200, 448, 51, 0, 0, 0, 60, 0, 0, 0, 0, 3);
+        assertTrue(playUntil(() -> foe.state == 1, 5));
+        p.addToCounter(-1);
+        int health = p.getCounter();
+        assertTrue(p.isInvulnerable());
+        assertTrue(playUntil(() -> foe.state == 3, 20));
+        boolean met = false;
+        while (foe.state == 3) {
+            met |= Entity.rectOverlaps(p.bbox, foe.bbox);
+            assertNotEquals(RunnerLevel.SUB_HURT, p.subState);
+            frames(1);
+        }
+        assertTrue(met);
+        assertEquals(health, p.getCounter());
+    }
 
-   /** A live pickup (type 64) of the kind (data[8]) spawned where the object is (record x, px). */
-   private static boolean droppedAt(Entity e, int kind) {
-      for (int i = 0; i < Entity.entityCount; i++) {
-         Entity d = Entity.entities[i];
-         if (d != null && d.type == 64 && d.data[8] == kind && !d.isDead() && Math.abs(d.data[2] - (e.worldX >> 8)) < 32) {
-            return true;
-         }
-      }
-      return false;
-   }
+    /** A live pickup (type 64) of the kind (data[8]) spawned where the object is (record x, px). */
+    private static boolean droppedAt(Entity e, int kind) {
+        for (int i = 0; i < Entity.entityCount; i++) {
+            Entity d = Entity.entities[i];
+            if (d != null && d.type == 64 && d.data[8] == kind && !d.isDead() && Math.abs(d.data[2] - (e.worldX >> 8)) < 32) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

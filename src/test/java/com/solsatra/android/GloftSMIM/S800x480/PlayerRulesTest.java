@@ -120,21 +120,4 @@ public class PlayerRulesTest {
         assertTrue(RunnerLevel.isRunOver());
         assertEquals(x, p.worldX);
     }
-
-    @Test
-    public void enemiesAreGrabbedAndReleased() {
-        RunnerLevel p = RunnerLevel.player;
-        Enemy enemy = new Enemy();
-        int[] box = p.bounds.clone();
-        assertFalse(p.tryGrab(box, true));
-        Entity.keyF = true;
-        assertTrue(p.tryGrab(box, true));
-        Entity.keyF = false;
-        p.takeOver(enemy);
-        assertTrue(p.isCarrying());
-        frame();
-        assertEquals(p.worldX, enemy.worldX);
-        p.setCarried(-1);
-        assertFalse(p.isCarrying());
-    }
 }

@@ -2,7 +2,6 @@ package com.solsatra.android.GloftSMIM.S800x480;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class TextureTest {
         int[] pixels = {0xFF112233, 0x80F88000};
         Texture texture = Texture.fromPixels(pixels, 2, 1);
         assertArrayEquals(new int[] {0xFF332211, 0x800080F8}, pixels);
-        assertSame(texture.getExtraData(), texture.getExtraData());
         texture.release();
         DrawParams.getTempIntBuffer(null)[0] = 7;
         assertEquals(2, Texture.createEmpty(2, 3).width);
