@@ -2311,9 +2311,10 @@ public class Enemy extends Entity {
      * height (state 11), and level with it drops back to its own pace (state 1); a fly-by that a
      * trigger volume starts (states 12 to 19, Enemy.handleAction) ends once it leaves the view, and
      * it catches up again. Kinds 16, 18 and 22 (the level's activeEnemy, hidden until they come
-     * in) show and keep up with the player the same way (state 1, or the trigger's states 12 to
-     * 15, which end within 100 pixels of it): left more than 100 pixels behind, 5 pixels a frame
-     * faster than the player until level with it, then at their state 1 pace (15 pixels a frame).
+     * in) show and keep up with the player the same way (state 1, or the trigger's states 12 and
+     * 15, which end within 100 pixels of it; in 13 and 14 they keep their pace): left more
+     * than 100 pixels behind, 5 pixels a frame faster than the player until level with it, then at
+     * their state 1 pace (15 pixels a frame).
      * The player claims a companion by grabbing it (tryGrab: the player holds it in its slot 17 and
      * carries it) and releases it by throwing it: it flies, lands and follows again. False when
      * this method has moved the object itself.
@@ -2353,6 +2354,11 @@ public class Enemy extends Entity {
             }
         } else if (state == 1 || state >= 12 && state <= 15) {
             unsetFlag(16);
+            // In 13 and 14 it keeps its pace and plays its action: kind 16's entries have it drop
+            // back (13) or move on ahead (14).
+            if (state == 13 || state == 14) {
+                return true;
+            }
             if (state != 1 && !behind) {
                 setActionPhase(1);
             }
@@ -2361,6 +2367,11 @@ public class Enemy extends Entity {
             } else if (worldX >= player.worldX) {
                 setVelX(3840);
             }
+        } else if (state == 3 && isAnimEnded()) {
+            // A count taken (sub-flag 1, kinds 18 and 22): at the end of its action the companion
+            // follows again, and the next entry to 3 takes the next count.
+            clearSubFlag(1);
+            setActionPhase(1);
         }
         return true;
     }
@@ -3282,7 +3293,7 @@ public class Enemy extends Entity {
                             // Kind 17 toggles loadedFlag and shows the message that matches its
                             // new value, for 2 in the call's second argument.
                             GameScreen.loadedFlag = !GameScreen.loadedFlag;
-                            refresh();
+                            resetActionState();
                             GameScreen.showMessage(GameScreen.loadedFlag ? GameScreen.messageOn : GameScreen.messageOff, 2);
                             destroy();
                             break;

@@ -185,6 +185,9 @@ public class GameScreen extends GLLib {
         } catch (IOException e) {
             log("text table: " + e);
         }
+        // The messages of a trigger volume that flips loadedFlag (kind 17).
+        messageOn = getText(TEXT_LOADED_ON);
+        messageOff = getText(TEXT_LOADED_OFF);
     }
 
     /** The text of id; Entity's overrides (ids 2000-2067) first, "" when the table lacks it. */
@@ -952,6 +955,7 @@ public class GameScreen extends GLLib {
     static final int SCREEN_MENU = 1, SCREEN_LEVEL = 12;
     /** Text ids of the menu and the HUD in text.txt. */
     static final int TEXT_TITLE = 1000, TEXT_PLAY = 1001, TEXT_DISTANCE = 1002, TEXT_COINS = 1003;
+    static final int TEXT_LOADED_ON = 1030, TEXT_LOADED_OFF = 1031;
     /** Frame time in ms: Config.fps frames a second. */
     public static final int FRAME_MS = 1000 / Config.fps;
     /** The menu's buttons (type 3 in Entity.activeList) and the focused one. */
@@ -1214,7 +1218,8 @@ public class GameScreen extends GLLib {
     /**
      * Reads the level (e.g. "level.txt"), one statement a line, '#' a comment: "length PX" the
      * run's length; "ground Y" the parts' ground line in px from a part's top; "part T W H" starts
-     * template T of W x H tiles of 32 px; "rec V..." is one object record of that part (type,
+     * template T of W x H tiles of 32 px ("part T W H or": a part that a run may meet instead of
+     * the one before it); "rec V..." is one object record of that part (type,
      * groupId, x px, y px from the part's top, then the type's fields); "layer L" starts the
      * part's tile layer L (1 or 2) and each "row ..." line after it is a row of its tiles (tile n
      * is frame n of the layer's sprite, -1 empty; missing rows are empty); layer 0 is the part's
@@ -1230,6 +1235,7 @@ public class GameScreen extends GLLib {
         ArrayList<int[]> parts = new ArrayList<>();
         ArrayList<ByteArrayOutputStream> records = new ArrayList<>();
         ArrayList<byte[][]> layers = new ArrayList<>();
+        ArrayList<int[]> positions = new ArrayList<>();
         int layer = 0;
         int row = 0;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
@@ -1240,6 +1246,11 @@ public class GameScreen extends GLLib {
                 } else if (w[0].equals("ground")) {
                     groundY = Integer.parseInt(w[1]);
                 } else if (w[0].equals("part")) {
+                    if (w.length > 4 && w[4].equals("or")) {
+                        positions.get(positions.size() - 1)[1] = parts.size();
+                    } else {
+                        positions.add(new int[] {parts.size(), parts.size()});
+                    }
                     parts.add(new int[] {Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])});
                     records.add(new ByteArrayOutputStream());
                     int cells = Integer.parseInt(w[2]) * Integer.parseInt(w[3]);
@@ -1271,7 +1282,8 @@ public class GameScreen extends GLLib {
             }
         }
         // Each part is a group of its own, and position k of a batch (4 to 6 parts) takes the part
-        // after the k-th, so the parts follow one another in the order level.txt gives them.
+        // at the position after the k-th, so the parts follow one another in the order level.txt
+        // gives them; a position of several parts takes one of them at random.
         int n = parts.size();
         enemyGroups = new short[n][1];
         for (int i = 0; i < n; i++) {
@@ -1282,7 +1294,9 @@ public class GameScreen extends GLLib {
         for (int r = 0; r < 3; r++) {
             segmentRanges[r] = new short[(r + 4) * 2];
             for (int k = 0; k < r + 4; k++) {
-                segmentRanges[r][k * 2] = segmentRanges[r][k * 2 + 1] = (short) ((k + 1) % n);
+                int[] position = positions.get((k + 1) % positions.size());
+                segmentRanges[r][k * 2] = (short) position[0];
+                segmentRanges[r][k * 2 + 1] = (short) position[1];
             }
         }
         paletteTable = new int[0][];

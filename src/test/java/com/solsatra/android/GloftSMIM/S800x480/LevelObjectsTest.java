@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The level's triggers, zones, markers, prop, beam and flock, met in a run of Start's level: the
- * second and third parts (level.txt's parts 4 and 5) hold them.
+ * second and fourth parts (level.txt's parts 4 and 5) hold them.
  */
 public class LevelObjectsTest extends LevelPlay {
     @Before
@@ -69,7 +69,7 @@ public class LevelObjectsTest extends LevelPlay {
     @Test
     public void theSkipTriggerHoldsTheWorldWhileItsScriptRuns() {
         assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5 && ScriptRunner.current != null,
-                400));
+                600));
         frames(1);
         assertTrue(ScriptRunner.skipped);
         int x = RunnerLevel.player.worldX;
@@ -90,7 +90,7 @@ public class LevelObjectsTest extends LevelPlay {
 
     @Test
     public void theFightZoneRewardsTheBeatenEnemy() {
-        assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5, 300));
+        assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5, 600));
         Entity zone = find(45, 13);
         Enemy enemy = (Enemy) find(66, 40);
         Enemy reward = (Enemy) find(10, 41);
@@ -125,7 +125,7 @@ public class LevelObjectsTest extends LevelPlay {
         assertTrue(playUntil(exit::isDead, 40));
         assertTrue(RunnerLevel.player.worldX > exit.bounds[2]);
         // The part's hints leave with it.
-        assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5, 60));
+        assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex != 4, 60));
         frames(1);
         assertFalse(hasPixel(0xffffd000, 25, 205, 350, 70));
     }
@@ -153,7 +153,7 @@ public class LevelObjectsTest extends LevelPlay {
     public void theFlockMovesAndDrawsUnderOpenSky() {
         assertTrue(playUntil(() -> find(70, -1) != null, 300));
         Entity flock = find(70, -1);
-        assertTrue(playUntil(() -> Enemy.scrollSpeedX != 0, 60));
+        assertTrue(playUntil(() -> Enemy.scrollSpeedX != 0, 300));
         frames(2);
         Entity bird = flock.children[11];
         int x = bird.screenX;
