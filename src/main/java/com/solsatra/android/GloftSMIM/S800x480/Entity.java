@@ -1204,8 +1204,8 @@ public class Entity extends Animation {
             // moves left.
             int len = GameScreen.baseLayer.widthPx << 8;
             // The camera is rebased to the start of the new base part, using the overshoot and the
-            // player's speed in pixels.
-            Enemy.cameraX = (GameScreen.baseLayer.widthPx - oldOffset) + (RunnerLevel.player.velX >> 8);
+            // camera's own step of this frame, which oldOffset already holds.
+            Enemy.cameraX = oldOffset - GameScreen.baseLayer.widthPx;
             shiftSegments(-len);
             // spawnLoop does nothing while this is set.
             LevelSegment.mapSwitched = true;

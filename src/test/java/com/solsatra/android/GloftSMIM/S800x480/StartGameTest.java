@@ -38,6 +38,8 @@ public class StartGameTest extends LevelPlay {
         LevelSegment next = GameScreen.dataB;
         assertTrue(playUntil(() -> GameScreen.baseLayer != first, 200));
         assertEquals(next, GameScreen.baseLayer);
+        // The view keeps the player 180 px from its left edge, as on the frames before the switch.
+        assertEquals(180, (RunnerLevel.player.worldX >> 8) - Enemy.cameraX);
         // The switch's frame draws the player: the view follows the camera moved back.
         assertTrue(Arrays.asList(Entity.sortedEntities).subList(0, Entity.sortedCount).contains(RunnerLevel.player));
         assertEquals(first.widthPx, RunnerLevel.totalDistance);
