@@ -3272,6 +3272,10 @@ public class Entity extends Animation {
 
     void shiftY(int value) {
         worldY += value;
+        // The flock's reference camera y (vars[0], px) moves with the world, as the camera does.
+        if (type == 70) {
+            vars[0] += pixelToCellRounded(value);
+        }
     }
 
     /**

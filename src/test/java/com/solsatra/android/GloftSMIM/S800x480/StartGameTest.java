@@ -56,14 +56,29 @@ public class StartGameTest extends LevelPlay {
         // when it runs out, the parts are moved back to offset 0, and the world with them.
         GameScreen.levelInfo[8] = 20000;
         try {
+            assertTrue(playUntil(() -> birdY() > 0, 200));
+            int bird = birdY();
             assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 1500));
-            // The running player stays where the view kept it before the shift.
+            // The running player and the flock's birds stay where the view kept them before the
+            // shift.
             assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 40));
             frames(2);
             assertEquals(feet, (RunnerLevel.player.worldY >> 8) - Enemy.cameraY);
+            assertEquals(bird, birdY());
         } finally {
             GameScreen.levelInfo[8] = length;
         }
+    }
+
+    /** The screen y of the flock's (type 70) last bird, 0 while no flock is in play. */
+    private static int birdY() {
+        for (int i = 0; i < Entity.entityCount; i++) {
+            if (Entity.entities[i].type == 70 && Entity.entities[i].vars[0] != 0) {
+                Entity[] birds = Entity.entities[i].children;
+                return birds[birds.length - 1].screenY;
+            }
+        }
+        return 0;
     }
 
     @Test
