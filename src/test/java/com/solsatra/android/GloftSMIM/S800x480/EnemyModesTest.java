@@ -97,6 +97,54 @@ public class EnemyModesTest extends LevelPlay {
         assertEquals(health, p.getCounter());
     }
 
+    /**
+     * Part 6 (met instead of part 2 in some runs): its companion 16 loads and fires its shots as its
+     * script says, and a trigger volume sends it on.
+     */
+    @Test
+    public void theCompanionSixteenFiresItsShotsAndMovesOn() {
+        Enemy companion = companionOfPart(6, 16);
+        assertTrue(playUntil(() -> companion.state == 2, 200));
+        assertTrue(GameScreen.dirtyFlags[1]);
+        // Four shots, and a fifth once the last has gone (the part pick advances).
+        assertTrue(playUntil(() -> companion.vars[11] < 0, 60));
+        assertTrue(playUntil(() -> companion.state == 14, 60));
+        assertFalse(GameScreen.dirtyFlags[1]);
+        frames(1);
+        assertEquals(14, companion.state);
+        assertTrue(companion.velX > RunnerLevel.player.velX);
+    }
+
+    /** Part 7's companion 18 takes its five counts as its script says; the last selects the next part. */
+    @Test
+    public void theCompanionEighteenCountsDownAndMovesOn() {
+        Enemy companion = companionOfPart(7, 18);
+        assertTrue(playUntil(() -> companion.state == 2, 200));
+        assertTrue(GameScreen.dirtyFlags[1]);
+        assertTrue(playUntil(() -> companion.state == 13, 80));
+        assertEquals(0, companion.vars[12]);
+        assertFalse(GameScreen.dirtyFlags[1]);
+    }
+
+    /** Starts runs until one meets the part (a position's parts are met at random), then its companion. */
+    private Enemy companionOfPart(int template, int mode) {
+        tap(400, 300);
+        for (int i = 0; i < 50 && !inChain(template); i++) {
+            GameScreen.startLevel();
+        }
+        assertTrue(playUntil(() -> Enemy.activeEnemy != null && Enemy.activeEnemy.vars[8] == mode, 200));
+        return Enemy.activeEnemy;
+    }
+
+    private static boolean inChain(int template) {
+        for (LevelSegment s = LevelSegment.firstSegment; s != null; s = s.next) {
+            if (s.templateIndex == template) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A live pickup (type 64) of the kind (data[8]) spawned where the object is (record x, px). */
     private static boolean droppedAt(Entity e, int kind) {
         for (int i = 0; i < Entity.entityCount; i++) {
