@@ -2833,12 +2833,19 @@ public class Enemy extends Entity {
         super.shiftX(p0);
         // Keeps refBody shifted with the object, so distances from it stay the same.
         refBody += p0;
+        // A kept trigger volume's box goes with it, so it acts at its new place only.
+        if (type == 41) {
+            handleAction(5);
+        }
     }
 
     @Override
     void shiftY(int p0) {
         super.shiftY(p0);
         refEnemy += p0;
+        if (type == 41) {
+            handleAction(5);
+        }
         // A heading object's point moves with the world, as the part switch moves its x.
         if (type == 16 && data[7] == 155) {
             vars[1] += p0;

@@ -135,6 +135,10 @@ public class StartGameTest extends LevelPlay {
         int coins = RunnerLevel.getCoins();
         assertTrue(playUntil(() -> Entity.triggerTimers[slot] == 0, 20));
         assertEquals(coins + RunnerLevel.spawnRate, RunnerLevel.getCoins());
+        // Part 5's sound-off volume, kept past the switch, acts at its own place only, not at the
+        // same x of the bonus part.
+        assertTrue(playUntil(() -> !GameScreen.soundEnabled || GameScreen.screenId == GameScreen.SCREEN_MENU, 300));
+        assertTrue(GameScreen.soundEnabled);
     }
 
     @Test
