@@ -98,6 +98,13 @@ public final class CipherRandom extends Random
     return result;
   }
 
+  /** Random's other draws (nextInt with a bound, nextLong, nextDouble) take their bits here. */
+  @Override
+  protected final int next(int bits)
+  {
+    return nextInt() >>> (32 - bits);
+  }
+
   @Override
   public final void setSeed(long seed)
   {

@@ -5,8 +5,8 @@
  * through GameScreen and sets running. tickCurrent and drawCurrent then update and draw the static
  * current panel each frame until it hides itself. start sets a panel up, update advances it and
  * draw renders it; strings whose second character is not '0' go to a child panel, and draw always
- * renders the deepest child. Portrait sprites, the box sprite, the animation phase and the slide
- * positions are static, so all panels share them.
+ * renders the deepest panel that holds control. Portrait sprites, the box sprite, the animation
+ * phase and the slide positions are static, so all panels share them.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
@@ -142,10 +142,10 @@ final class DialogPanel {
     }
 
     /**
-     * True only when this panel is the object held in its own child field.
+     * True when this panel is the current panel's child, which hands control back to it.
      */
     private boolean isTail() {
-        return this == child;
+        return this == current.child;
     }
 
     /**
@@ -397,13 +397,13 @@ final class DialogPanel {
     }
 
     /**
-     * Follows the child chain and draws only the innermost panel; if any panel on the way is not
-     * visible, nothing is drawn.
+     * Follows the child chain while the child holds control and draws only that panel; if any
+     * panel on the way is not visible, nothing is drawn.
      */
     final void draw() {
         DialogPanel p = this;
         while (p.visible) {
-            if (p.child != null) {
+            if (p.child != null && p.child.waiting) {
                 p = p.child;
                 continue;
             }
@@ -577,7 +577,13 @@ final class DialogPanel {
             return;
         }
         if (child != null) {
+            boolean childHeld = child.waiting;
             child.update();
+            // A child that hands control back has taken this tick's press; the next text waits
+            // for another.
+            if (childHeld && !child.waiting) {
+                return;
+            }
         }
         if (!waiting) {
             if (child != null && !child.waiting) {
@@ -691,7 +697,9 @@ final class DialogPanel {
                 setPhase(4);
                 return;
             case 4:
-                leftSprite.update(GameScreen.frameDelta);
+                if (leftSprite != null) {
+                    leftSprite.update(GameScreen.frameDelta);
+                }
                 if (active && scrollOffset < 0) {
                     scrollOffset += 8;
                     if (scrollOffset >= 0) {

@@ -409,7 +409,7 @@ public class Enemy extends Entity {
             return false;
         }
         if (this.type != 64) {
-            return isBlockedAt(this.bounds[0], this.bounds[3] + 256, true);
+            return isBlockedAt(this.bounds[2], this.bounds[3] + 256, true);
         }
         // Mode 64 probes 20 pixels ahead of and 20 pixels above posX and posY.
         return isBlockedAt(this.worldX + 5120, this.worldY - 5120, true);
@@ -3009,7 +3009,7 @@ public class Enemy extends Entity {
     }
 
     public final void applyCameraCommand(int cmd) {
-        if (cmd != -1 && cmd != -2) {
+        if (cmd != -1) {
             if (cmd == 0) {
                 targetCameraX = cameraData[0];
                 targetCameraY = cameraData[1];
@@ -3150,14 +3150,14 @@ public class Enemy extends Entity {
                 updateCameraBounds();
                 // The camera object's own position follows the view so that other code can read it
                 // like any object.
-                worldX = cameraX;
-                worldY = cameraY;
+                worldX = cameraX << 8;
+                worldY = cameraY << 8;
                 saveCursor();
             } else if (cmd == -2) {
                 Entity.release(this);
             }
         } else {
-            // Commands -1 and -2 clear skipCamera and do not touch the camera.
+            // Command -1 clears skipCamera and does not touch the camera.
             skipCamera = false;
         }
     }
@@ -6005,7 +6005,7 @@ public class Enemy extends Entity {
         } else {
             variant = tile;
         }
-        int halfCell = x % 4096;
+        int inCell = x % 8192;
         int originY = tileOriginX(y);
         // slope tiles shift the resting height along the tile
         switch (variant) {
@@ -6016,16 +6016,16 @@ public class Enemy extends Entity {
             originY += 8192 - x % 8192;
             break;
         case 14:
-            originY += halfCell >> 1;
+            originY += inCell >> 1;
             break;
         case 15:
-            originY += 4096 + (halfCell >> 1);
+            originY += 4096 + (inCell >> 1);
             break;
         case 16:
-            originY += 8192 - (halfCell >> 1);
+            originY += 8192 - (inCell >> 1);
             break;
         case 17:
-            originY += 4096 - (halfCell >> 1);
+            originY += 4096 - (inCell >> 1);
             break;
         }
         setPosition(x, originY);
@@ -6099,9 +6099,9 @@ public class Enemy extends Entity {
         }
         for (int k = 0; k < total; k++) {
             Enemy actor;
+            pendingPos[0] = slots[k][0];
+            pendingPos[1] = slots[k][1];
             if (used[k] == 0) {
-                pendingPos[0] = slots[k][0];
-                pendingPos[1] = slots[k][1];
                 actor = spawnAt(159, 16, 24);
             } else {
                 int pick = used[k];

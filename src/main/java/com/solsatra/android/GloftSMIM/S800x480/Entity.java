@@ -249,6 +249,9 @@ public class Entity extends Animation {
 
     static Entity[] flashList = new Entity[200];
 
+    /** The progress label of screen 32's item activeList[4], built once and measured. */
+    private static StringBuffer progressLabel = new StringBuffer();
+
     static Entity[] burstList = new Entity[200];
 
     /**
@@ -1352,6 +1355,11 @@ public class Entity extends Animation {
                         GameScreen.baseTileData[y] = 0;
                     }
                 }
+                for (int y = 0; y < GameScreen.overlayTileData.length; y++) {
+                    if (GameScreen.overlayTileData[y] == -1) {
+                        GameScreen.overlayTileData[y] = 0;
+                    }
+                }
             }
         } else {
             // Without a switch, the next part's draw offset follows the camera, so it begins where
@@ -1406,13 +1414,14 @@ public class Entity extends Animation {
                 // Types 66 and 65 are also collected in deferredA and deferredB; type 43 is
                 // collected in deferredC instead of the pending list and is ticked after it. Flag
                 // 0x40 skips all of this.
+                // An entity past a full list is ticked through the pending list instead.
                 boolean tagged = true;
                 if (!entity.isFlagSet(0x40)) {
-                    if (entity.isType66()) {
+                    if (entity.isType66() && deferredCountA < deferredA.length) {
                         deferredA[deferredCountA++] = entity;
-                    } else if (entity.type == 65) {
+                    } else if (entity.type == 65 && deferredCountB < deferredB.length) {
                         deferredB[deferredCountB++] = entity;
-                    } else if (entity.type == 43) {
+                    } else if (entity.type == 43 && deferredCountC < deferredLimit) {
                         deferredC[deferredCountC++] = entity;
                         tagged = false;
                     }
@@ -1524,10 +1533,9 @@ public class Entity extends Animation {
                 }
                 // In the alternate layout the player is left out of the draw list pass.
                 if (GameScreen.altLayout) {
-                    if (sortedEntities[i] == RunnerLevel.player) {
-                        continue;
+                    if (sortedEntities[i] != RunnerLevel.player) {
+                        sortedEntities[i].render();
                     }
-                    sortedEntities[i].render();
                 } else {
                     sortedEntities[i].render();
                 }
@@ -1734,7 +1742,9 @@ public class Entity extends Animation {
                             GameScreen.addEnergy();
                             ((Enemy) children[3]).beginQueuedAction(2);
                             kill();
-                            children[4].kill();
+                            if (children[4] != null) {
+                                children[4].kill();
+                            }
                             children[4] = null;
                         }
                         Entity target = children[3];
@@ -2261,15 +2271,15 @@ public class Entity extends Animation {
      * earlier frame are not kept alive by the arrays.
      */
     private static void clearDeferred() {
-        for (int i = deferredCountA; deferredA[i] != null; i++) {
+        for (int i = deferredCountA; i < deferredA.length && deferredA[i] != null; i++) {
             deferredA[i] = null;
         }
 
-        for (int i = deferredCountB; deferredB[i] != null; i++) {
+        for (int i = deferredCountB; i < deferredB.length && deferredB[i] != null; i++) {
             deferredB[i] = null;
         }
 
-        for (int i = deferredCountC; deferredC[i] != null; i++) {
+        for (int i = deferredCountC; i < deferredC.length && deferredC[i] != null; i++) {
             deferredC[i] = null;
         }
     }
@@ -2383,7 +2393,7 @@ public class Entity extends Animation {
                 entity.data[3] += (GLLib.getScreenHeight() - 480) >> 1;
                 break;
             case 17:
-                entity.data[3] += (GLLib.getScreenWidth() - 800) >> 1;
+                entity.data[2] += (GLLib.getScreenWidth() - 800) >> 1;
                 break;
             case 20:
                 break;
@@ -4390,17 +4400,17 @@ public class Entity extends Animation {
                         }
                     }
 
-                    if (GameScreen.screenId == 32 && this == activeList[4] && ((StringBuffer) null).toString().equals("")) {
+                    if (GameScreen.screenId == 32 && this == activeList[4] && progressLabel.toString().equals("")) {
                         int firstFormat = -1;
                         if (line != null) {
                             firstFormat = line.indexOf("%");
                         }
                         if (firstFormat > 0) {
-                            ((StringBuffer) null).append(line.substring(0, firstFormat));
+                            progressLabel.append(line.substring(0, firstFormat));
                         }
-                        ((StringBuffer) null).append(GameScreen.formatNumber((int) GameScreen.getProgress()));
-                        ((StringBuffer) null).append("%I01");
-                        GameScreen.actors[54].measure(((StringBuffer) null).toString());
+                        progressLabel.append(GameScreen.formatNumber((int) GameScreen.getProgress()));
+                        progressLabel.append("%I01");
+                        GameScreen.actors[54].measure(progressLabel.toString());
                     }
 
                     if (GameScreen.panelShown && GameScreen.screenId != 6 && this == flashList[5]) {

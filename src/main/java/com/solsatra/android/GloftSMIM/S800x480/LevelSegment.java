@@ -233,6 +233,7 @@ public final class LevelSegment {
     LevelSegment(LevelSegment other) {
         copyFrom(other);
         offsetX = other.offsetX;
+        posX = other.posX;
         id = other.id;
         prev = other.prev;
         next = other.next;
@@ -273,6 +274,9 @@ public final class LevelSegment {
                 do {
                     cur = cur.next;
                 } while (cur != null && cur.id != 0);
+                if (cur == null) {
+                    break;
+                }
             }
             total += cur.widthPx;
             cur = cur.next;
@@ -321,7 +325,7 @@ public final class LevelSegment {
         }
         // When the found segment follows a flag-4096 segment, the search restarts two segments
         // back and moves backward to the nearest flag-8192 segment.
-        if (!setPending && cur.prev.hasFlags(4096)) {
+        if (!setPending && cur != null && cur.prev.hasFlags(4096)) {
             cur = cur.prev.prev;
             while (cur != null) {
                 if (!cur.hasFlags(8192)) {
@@ -1081,10 +1085,13 @@ public final class LevelSegment {
 
                         if (minPosX != 0 && GameScreen.dataB != null) {
                             Camera.scrollBy(Camera.toScreenUnits(-minPosX));
-                            shiftHandle(GameScreen.baseLayer.handles[1], minPosX);
-                            shiftHandle(GameScreen.baseLayer.handles[2], minPosX);
-                            shiftHandle(GameScreen.dataB.handles[1], minPosX);
-                            shiftHandle(GameScreen.dataB.handles[2], minPosX);
+                            shiftHandle(GameScreen.baseLayer.handles[1], -minPosX);
+                            shiftHandle(GameScreen.baseLayer.handles[2], -minPosX);
+                            // At a part switch the new base is also dataB: its layers move once.
+                            if (GameScreen.dataB != GameScreen.baseLayer) {
+                                shiftHandle(GameScreen.dataB.handles[1], -minPosX);
+                                shiftHandle(GameScreen.dataB.handles[2], -minPosX);
+                            }
 
                             for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = seg.next) {
                                 seg.posX -= minPosX;

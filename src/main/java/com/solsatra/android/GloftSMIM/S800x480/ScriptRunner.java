@@ -335,6 +335,8 @@ public final class ScriptRunner
                     pool[j] = pool[j + 1];
                 }
                 pool[--count] = null;
+                // The runner moved into slot i is advanced on the next pass.
+                i--;
             }
         }
     }
@@ -1499,7 +1501,7 @@ public final class ScriptRunner
                                 {
                                     dualActor.getChildActor().detach();
                                 }
-                                if (1 == delayedStyle)
+                                if (1 == delayedStyle && dualActor.getChildActor() != null)
                                 {
                                     dualActor.getChildActor().setPosition(dualActor.worldX + entries[entryIndex][5], dualActor.worldY + entries[entryIndex][6]);
                                 }

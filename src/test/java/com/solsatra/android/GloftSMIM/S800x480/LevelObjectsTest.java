@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The level's triggers, zones, markers, prop, beam and flock, met in a run of Start's level: the
@@ -67,6 +68,21 @@ public class LevelObjectsTest extends LevelPlay {
     }
 
     @Test
+    public void aStyleOnePromptWaitsForItsTapWhileThePlayerCarriesNothing() {
+        assertTrue(playUntil(() -> GameScreen.hintText != null && GameScreen.hudVisible, 300));
+        int[][] prompts = ReflectionHelpers.getStaticField(ScriptRunner.class, "entries");
+        for (int[] prompt : prompts) {
+            if (prompt[0] != -1) {
+                prompt[4] = 1;
+            }
+        }
+        frames(3);
+        tap(600, 240);
+        assertNull(ScriptRunner.current);
+        assertEquals(1, ((Enemy) find(61, 33)).getAnimId());
+    }
+
+    @Test
     public void theSkipTriggerHoldsTheWorldWhileItsScriptRuns() {
         assertTrue(playUntil(() -> GameScreen.baseLayer.templateIndex == 5 && ScriptRunner.current != null,
                 600));
@@ -102,6 +118,31 @@ public class LevelObjectsTest extends LevelPlay {
         assertEquals(energy + 35, GameScreen.energy);
         assertEquals(2, reward.getAnimId());
         assertTrue(marker.isDead());
+    }
+
+    @Test
+    public void theFightZoneRewardsAnEnemyBeatenBeforeTheRewardsMarkerShows() {
+        assertTrue(playUntil(() -> GameScreen.dataB.templateIndex == 5, 600));
+        Entity zone = find(45, 13);
+        Enemy reward = (Enemy) find(10, 41);
+        // The reward lies too far on for its marker (1600 px), so the zone has none to remove.
+        reward.setX(reward.worldX + (3000 << 8));
+        int energy = GameScreen.energy;
+        assertTrue(playUntil(zone::isDead, 240));
+        assertNull(zone.children[4]);
+        assertEquals(energy + 35, GameScreen.energy);
+    }
+
+    @Test
+    public void moreCameraZonesInViewThanTheirListHoldsAreAllTicked() {
+        int x = RunnerLevel.player.worldX >> 8;
+        for (int i = 0; i < 11; i++) {
+            place(43, -1, x - 100, -20, 0, 32, 800, 500);
+        }
+        int distance = RunnerLevel.distance;
+        frames(3);
+        assertEquals(10, Entity.deferredCountC);
+        assertTrue(RunnerLevel.distance > distance);
     }
 
     @Test

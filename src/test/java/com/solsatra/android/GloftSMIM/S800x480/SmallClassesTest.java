@@ -34,6 +34,10 @@ public class SmallClassesTest {
         assertFalse(Arrays.equals(a, b));
         assertFalse(Arrays.equals(Arrays.copyOf(a, 8), Arrays.copyOfRange(a, 32, 40)));
         assertNotEquals(first.nextInt(), first.nextInt());
+        // Random's other draws come from the cipher too, not from an unseeded generator.
+        CipherRandom second = new CipherRandom();
+        assertNotEquals(first.nextLong(), second.nextLong());
+        assertFalse(Arrays.equals(first.ints(8, 0, 1000).toArray(), second.ints(8, 0, 1000).toArray()));
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The title menu and the level, played from Start. */
 public class StartGameTest extends LevelPlay {
@@ -59,6 +61,8 @@ public class StartGameTest extends LevelPlay {
             assertTrue(playUntil(() -> birdY() > 0, 200));
             int bird = birdY();
             assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 1500));
+            // The base part's tile layers moved with it.
+            assertEquals(0, Animation.getLayerY(GameScreen.baseLayer.handles[1]));
             // The running player and the flock's birds stay where the view kept them before the
             // shift.
             assertTrue(playUntil(() -> RunnerLevel.player.subState == RunnerLevel.SUB_RUN, 40));
@@ -139,6 +143,45 @@ public class StartGameTest extends LevelPlay {
         // same x of the bonus part.
         assertTrue(playUntil(() -> !GameScreen.soundEnabled || GameScreen.screenId == GameScreen.SCREEN_MENU, 300));
         assertTrue(GameScreen.soundEnabled);
+    }
+
+    /** Whether a text shows before each tap, in the first panel's box (below the screen's middle). */
+    private final List<Boolean> textShown = new ArrayList<>();
+
+    /** Taps through the dialog of texts first..last and gives the taps it took to close. */
+    private int tapThrough(int first, int last) {
+        GameScreen.showDialog(first, last, 0, 400, 300);
+        textShown.clear();
+        int taps = 0;
+        while (taps < 10 && DialogPanel.current != null) {
+            frames(40);
+            int white = 0;
+            for (int x = 60; x < 540; x++) {
+                for (int y = 315; y < 345; y++) {
+                    white += start.screen.getPixel(x, y) == 0xffffffff ? 1 : 0;
+                }
+            }
+            textShown.add(white > 100);
+            tap(400, 240);
+            taps++;
+        }
+        return taps;
+    }
+
+    @Test
+    public void aDialogWhoseMiddleTextASecondPanelSaysTakesATapForEachText() {
+        tap(400, 300);
+        Map<Integer, String> texts = ReflectionHelpers.getStaticField(GameScreen.class, "texts");
+        texts.put(1901, "#0*00No portrait on the left");
+        texts.put(1902, "#1000Said by the second panel");
+        texts.put(1903, "#0000Said by the first one again");
+        for (int id = 1911; id <= 1913; id++) {
+            texts.put(id, "#0000One panel");
+        }
+        assertEquals(tapThrough(1911, 1913), tapThrough(1901, 1903));
+        assertNull(DialogPanel.current);
+        // The second panel's text shows at the screen's top, the first panel's again in its box.
+        assertEquals(Arrays.asList(true, false, true), textShown);
     }
 
     @Test
