@@ -178,12 +178,12 @@ public class Animation {
      */
     static void loadLayer(int handle, byte[] size, byte[] tiles, byte[] flips, Sprite tileset, boolean unused,
             int unused2, int unused3, int unused4) {
-        int w = GLLib.d(size, 0);
-        int h = GLLib.d(size, 2);
+        int w = GLLib.readShort(size, 0);
+        int h = GLLib.readShort(size, 2);
         int[] cells = new int[w * h];
         boolean wide = tiles.length >= w * h * 2;
         for (int i = 0; i < cells.length; i++) {
-            cells[i] = wide ? GLLib.d(tiles, i * 2) & 0xFFFF : (tiles[i] & 0xFF) == 0xFF ? EMPTY_TILE : tiles[i] & 0xFF;
+            cells[i] = wide ? GLLib.readShort(tiles, i * 2) & 0xFFFF : (tiles[i] & 0xFF) == 0xFF ? EMPTY_TILE : tiles[i] & 0xFF;
         }
         layerSizes[handle] = new int[] {w * TILE_SIZE, h * TILE_SIZE, w, h};
         layerTiles[handle] = cells;

@@ -367,12 +367,12 @@ public class Enemy extends Entity {
                 if (RunnerLevel.checkPowerUp(2) && dist <= 200) {
                     setCell(4, 1);
                 } else if (rectOverlaps(RunnerLevel.player.bbox, this.bbox) || dist <= 32) {
-                    this.vars[0] = GLLib.u((this.worldX - RunnerLevel.player.worldX) >> 8, GLLib.ae(((this.worldY - RunnerLevel.player.worldY) >> 8) - 90));
-                    this.vars[1] = GLLib.ae(this.worldX - RunnerLevel.player.worldX) >> 8;
+                    this.vars[0] = GLLib.atan2((this.worldX - RunnerLevel.player.worldX) >> 8, GLLib.abs(((this.worldY - RunnerLevel.player.worldY) >> 8) - 90));
+                    this.vars[1] = GLLib.abs(this.worldX - RunnerLevel.player.worldX) >> 8;
                     // vars[1] falls back to a value based on the vertical offset shifted 90 pixels
                     // when the horizontal result is not positive.
                     if (this.vars[1] <= 0) {
-                        this.vars[1] = GLLib.ae(((this.worldY - RunnerLevel.player.worldY) >> 8) + 90);
+                        this.vars[1] = GLLib.abs(((this.worldY - RunnerLevel.player.worldY) >> 8) + 90);
                     }
                     setCell(0, 1);
                     // The bonus is paid only on the call that brings this group's count to exactly
@@ -666,8 +666,8 @@ public class Enemy extends Entity {
         case 0:
             switch (state) {
             case 0:
-                // Kind 0 goes idle with action 0 plus the value from GLLib.s(0, 3).
-                beginQueuedAction(0 + GLLib.s(0, 3));
+                // Kind 0 goes idle with action 0 plus the value from GLLib.randomRange(0, 3).
+                beginQueuedAction(0 + GLLib.randomRange(0, 3));
                 return;
             case 1:
                 vars[0] = 0;
@@ -676,7 +676,7 @@ public class Enemy extends Entity {
             case 2:
                 // Clears bit 21 (2097152) before the launch. The state-21 branch of this kind sets
                 // the same bit again.
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(13);
                 // Launch velocity is applied after action 13 is queued, the same order used by
                 // kinds 3, 7, 8, 13, 14 and 15.
@@ -709,11 +709,11 @@ public class Enemy extends Entity {
                 if (phase == 1) {
                     GameScreen.enableItem(24);
                 }
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 5:
                 beginForcedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 // A params[24] of 0 means no custom start, so 150 is used. For example, params[24]
                 // = 120 starts the ease at 120 and moves it toward 100 over getDuration() frames.
                 if (this.data[24] == 0) {
@@ -726,7 +726,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 // Starts below the target, 70 toward 100, where state 5 starts above it.
                 animValue = 70;
                 animTarget = 100;
@@ -737,7 +737,7 @@ public class Enemy extends Entity {
                 // 1000 and offset 20 give 1170 << 8 = 299520.
                 setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 20:
                 // State 20 drops the player's reference in slot 17. Kinds 0, 7, 8, 17 and 21 do
@@ -850,11 +850,11 @@ public class Enemy extends Entity {
                 // unchanged.
                 setY(Enemy.cameraY + 100 << 8);
                 beginAction(22);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 8:
                 beginAction(22);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 // Unlike the other 70-to-100 branches, the frame count here is a fixed 25 rather
@@ -865,7 +865,7 @@ public class Enemy extends Entity {
                 // Same placement as kind 0 state 8.
                 setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(22);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 11:
                 resetMotion();
@@ -891,7 +891,7 @@ public class Enemy extends Entity {
                 GameScreen.hudVisible = true;
                 // The panel frame defaults to 27. A panelAnim of 2 selects 38 and a panelAnim of 1
                 // selects 39.
-                int panelAnim = GLLib.s(0, 3);
+                int panelAnim = GLLib.randomRange(0, 3);
                 int panelFrame = 27;
                 if (panelAnim == 2) {
                     panelFrame = 38;
@@ -973,8 +973,8 @@ public class Enemy extends Entity {
                 // << 8. They differ only in delay (20 or 200) and animValue (40 or 100).
                 delay = 20;
                 animValue = 40;
-                vars[2] = GLLib.s(600, 700);
-                vars[3] = GLLib.s(100, 180);
+                vars[2] = GLLib.randomRange(600, 700);
+                vars[3] = GLLib.randomRange(100, 180);
                 worldX = Enemy.cameraX + GameScreen.getRandomOffset() + 50 << 8;
                 worldY = Enemy.cameraY + vars[3] << 8;
                 setVelocity(-256, 0);
@@ -993,8 +993,8 @@ public class Enemy extends Entity {
             case 14:
                 delay = 200;
                 animValue = 100;
-                vars[2] = GLLib.s(600, 700);
-                vars[3] = GLLib.s(100, 180);
+                vars[2] = GLLib.randomRange(600, 700);
+                vars[3] = GLLib.randomRange(100, 180);
                 worldX = Enemy.cameraX + GameScreen.getRandomOffset() + 50 << 8;
                 worldY = Enemy.cameraY + vars[3] << 8;
                 setVelocity(-256, 0);
@@ -1036,12 +1036,12 @@ public class Enemy extends Entity {
             case 1:
                 resetMotion();
                 vars[0] = 0;
-                // Kinds 7, 8 and 17 queue action 5 plus the value from GLLib.s(0, 2) after
+                // Kinds 7, 8 and 17 queue action 5 plus the value from GLLib.randomRange(0, 2) after
                 // clearing state and counters[0].
-                beginQueuedAction(5 + GLLib.s(0, 2));
+                beginQueuedAction(5 + GLLib.randomRange(0, 2));
                 return;
             case 2:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1069,7 +1069,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1080,7 +1080,7 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1098,10 +1098,10 @@ public class Enemy extends Entity {
             case 1:
                 resetMotion();
                 vars[0] = 0;
-                beginQueuedAction(5 + GLLib.s(0, 2));
+                beginQueuedAction(5 + GLLib.randomRange(0, 2));
                 return;
             case 2:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1126,7 +1126,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1137,7 +1137,7 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1165,7 +1165,7 @@ public class Enemy extends Entity {
                 if (worldY != -1) {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
                 }
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 2:
                 setVelocity(RunnerLevel.player.velX, 0);
@@ -1201,7 +1201,7 @@ public class Enemy extends Entity {
             case 6:
                 // Clears bit 21, sets vertical speed -2048 with input (0, 512), and eases from 100
                 // up to 130 over the action's duration.
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 setVelY(-2048);
                 setInput(0, 512);
                 resetMotion();
@@ -1259,7 +1259,7 @@ public class Enemy extends Entity {
                     missCount = 2;
                 }
                 beginAction(29);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 8:
                 velX = 3584;
@@ -1292,7 +1292,7 @@ public class Enemy extends Entity {
                 // Kind 14 calls resetMotion before the launch and before approachPlayer, where
                 // kinds 0 and 21 do not.
                 resetMotion();
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(7);
                 setLaunchVelocity();
                 return;
@@ -1313,7 +1313,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(43);
                 return;
             case 7:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 velY = -2048;
                 setInput(0, 512);
                 resetMotion();
@@ -1496,7 +1496,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(2);
                 return;
             case 2:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 // In the fonts[38] track variant the launch queues action 9 instead of 7; kind 17
                 // state 2 applies no launch velocity itself.
                 if (sprite == GameScreen.actors[38]) {
@@ -1526,7 +1526,7 @@ public class Enemy extends Entity {
             case 6:
                 resetMotion();
                 vars[0] = 0;
-                beginQueuedAction(5 + GLLib.s(0, 2));
+                beginQueuedAction(5 + GLLib.randomRange(0, 2));
                 return;
             case 7:
                 decrementTimer();
@@ -1542,7 +1542,7 @@ public class Enemy extends Entity {
                 return;
             case 10:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1553,7 +1553,7 @@ public class Enemy extends Entity {
                 return;
             case 11:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1699,7 +1699,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1710,7 +1710,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 beginQueuedAction(14);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1726,14 +1726,14 @@ public class Enemy extends Entity {
             case 0:
                 // Kind 21 repeats kind 0's core states without the item toggles in states 4 and 21
                 // and without states 5, 6 and 22.
-                beginQueuedAction(0 + GLLib.s(0, 3));
+                beginQueuedAction(0 + GLLib.randomRange(0, 3));
                 return;
             case 1:
                 vars[0] = 0;
                 beginQueuedAction(5);
                 return;
             case 2:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(13);
                 setLaunchVelocity();
                 return;
@@ -1752,12 +1752,12 @@ public class Enemy extends Entity {
                     beginAction(this.data[5]);
                 }
                 setFlag(2097152);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 8:
                 setX(Enemy.cameraX + GameScreen.getRandomOffset() + 150 << 8);
                 beginAction(16);
-                clearFlags(16);
+                unsetFlag(16);
                 return;
             case 20:
                 RunnerLevel.player.children[17] = null;
@@ -1773,7 +1773,7 @@ public class Enemy extends Entity {
                 if (worldY != -1) {
                     setVelocity(RunnerLevel.player.velX + 1280, 0);
                 }
-                clearFlags(16);
+                unsetFlag(16);
                 if (isVariantG()) {
                     GameScreen.requestRedraw(1);
                 }
@@ -1897,7 +1897,7 @@ public class Enemy extends Entity {
                 }
                 return;
             case 2:
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 beginQueuedAction(21);
                 return;
             case 3:
@@ -1928,7 +1928,7 @@ public class Enemy extends Entity {
                 return;
             case 7:
                 beginQueuedAction(6);
-                clearFlags(16);
+                unsetFlag(16);
                 if (this.data[24] == 0) {
                     animValue = 150;
                 } else {
@@ -1939,7 +1939,7 @@ public class Enemy extends Entity {
                 return;
             case 8:
                 beginQueuedAction(6);
-                clearFlags(16);
+                unsetFlag(16);
                 animValue = 70;
                 animTarget = 100;
                 easeFrames = getDuration();
@@ -1951,7 +1951,7 @@ public class Enemy extends Entity {
                 return;
             case 20:
                 // Unlike state 20 of the other kinds, this one also clears bit 21.
-                clearFlags(2097152);
+                unsetFlag(2097152);
                 RunnerLevel.player.children[17] = null;
                 return;
             }
@@ -2232,7 +2232,7 @@ public class Enemy extends Entity {
                 // Precedence makes this (cameraX + 800) << 8, the camera's left edge plus 800
                 // pixels in fixed point.
                 if (worldX >= cameraX + 800 << 8) {
-                    destroy();
+                    kill();
                 }
                 break;
             case 6:
@@ -2254,7 +2254,7 @@ public class Enemy extends Entity {
                 // Precedence shifts the whole sum, so this compares posY with (extra + cameraY +
                 // 480) pixels in fixed point.
                 if (worldY >= i + (cameraY + 480) << 8) {
-                    destroy();
+                    kill();
                 }
                 break;
             default:
@@ -2273,7 +2273,7 @@ public class Enemy extends Entity {
         applyVelocity();
         // Removes the object once it is more than 256 pixels below the bottom of a 480-pixel view.
         if (worldY >> 8 > cameraY + 480 + 256) {
-            destroy();
+            kill();
         }
     }
 
@@ -2883,8 +2883,8 @@ public class Enemy extends Entity {
                 applyDirectionSpeed();
             }
             if (type == 64) {
-                // Type-64 objects keep the result of GLLib.u on this frame's step in params[9].
-                vars[9] = GLLib.u(stepX, stepY);
+                // Type-64 objects keep the result of GLLib.atan2 on this frame's step in params[9].
+                vars[9] = GLLib.atan2(stepX, stepY);
             }
             worldX += stepX;
             worldY += stepY;
@@ -3044,8 +3044,8 @@ public class Enemy extends Entity {
                             // Gaps of 2 pixels or less move 1 pixel at a time, gaps up to 32 move
                             // by the limited amount with upward moves halved, and larger gaps move
                             // two thirds of it. Example: if clampAbs returns 30, 30 / 3 << 1 = 20.
-                            if (GLLib.ae(offsetY) <= 32) {
-                                if (GLLib.ae(offsetY) <= 2) {
+                            if (GLLib.abs(offsetY) <= 32) {
+                                if (GLLib.abs(offsetY) <= 2) {
                                     cameraDeltaY = offsetY > 0 ? 1 : -1;
                                 } else if ((cameraDeltaY = clampAbs(offsetY, maxStepY)) < 0) {
                                     cameraDeltaY /= 2;
@@ -3181,7 +3181,7 @@ public class Enemy extends Entity {
                     case 1: {
                         if (isBlockedAt) {
                             GameScreen.setFlags(4);
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3200,7 +3200,7 @@ public class Enemy extends Entity {
                     case 3: {
                         if (isBlockedAt) {
                             GameScreen.doNothingB();
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3208,14 +3208,14 @@ public class Enemy extends Entity {
                     case 7: {
                         if (isBlockedAt) {
                             GameScreen.doNothingA();
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
                     }
                     // Kind 6 destroys itself whether or not the player is inside.
                     case 6: {
-                        destroy();
+                        kill();
                         break;
                     }
                     case 14: {
@@ -3245,7 +3245,7 @@ public class Enemy extends Entity {
                             } else {
                                 GameScreen.handleMenuInput();
                             }
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3274,7 +3274,7 @@ public class Enemy extends Entity {
                             activeEnemy.refresh();
                             activeEnemy.setFlag(4);
                             activeEnemy.setFlag(128);
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3282,7 +3282,7 @@ public class Enemy extends Entity {
                     case 15: {
                         if (isBlockedAt) {
                             LevelSegment.startReversing();
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3290,7 +3290,7 @@ public class Enemy extends Entity {
                     case 16: {
                         if (isBlockedAt) {
                             LevelSegment.stopReversing();
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3302,7 +3302,7 @@ public class Enemy extends Entity {
                             GameScreen.loadedFlag = !GameScreen.loadedFlag;
                             resetActionState();
                             GameScreen.showMessage(GameScreen.loadedFlag ? GameScreen.messageOn : GameScreen.messageOff, 2);
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3312,7 +3312,7 @@ public class Enemy extends Entity {
                             if (activeEnemy.state != 19) {
                                 activeEnemy.setActionPhase(13);
                             }
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3322,7 +3322,7 @@ public class Enemy extends Entity {
                             if (activeEnemy.state != 19) {
                                 activeEnemy.setActionPhase(15);
                             }
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3333,7 +3333,7 @@ public class Enemy extends Entity {
                             activeEnemy.refresh();
                             activeEnemy.setFlag(4);
                             activeEnemy.setFlag(128);
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3344,7 +3344,7 @@ public class Enemy extends Entity {
                             // spawnData[9] multiplied by 1000.
                             activeEnemy.vars[5] = data[9] * 1000;
                             activeEnemy.vars[6] = data[10];
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3363,7 +3363,7 @@ public class Enemy extends Entity {
                                     activeEnemy.setActionPhase(19);
                                 }
                             }
-                            destroy();
+                            kill();
                             break;
                         }
                         break;
@@ -3619,7 +3619,7 @@ public class Enemy extends Entity {
                         handleTap(getAnimId() + 2, 3);
                         return;
                     case 3:
-                        finish();
+                        kill();
                         return;
                     default:
                         return;
@@ -3680,7 +3680,7 @@ public class Enemy extends Entity {
                         canInteract = false;
                     }
                     if (!canInteract) {
-                        finish();
+                        kill();
                         return;
                     }
                 }
@@ -3711,14 +3711,14 @@ public class Enemy extends Entity {
                             // leaving; the trigger moves to phase 1 only when hasInput(31) also
                             // holds.
                             unsetFlag(16);
-                            addFlags(4);
+                            setFlag(4);
                             if (hasSubFlag(31)) {
                                 setActionPhase(1);
                                 return;
                             }
                             return;
                         }
-                        addFlags(16);
+                        setFlag(16);
                         return;
                     case 1:
                         // Leaving the rectangle ends the trigger when hasInput(1) holds, and
@@ -3726,7 +3726,7 @@ public class Enemy extends Entity {
                         // to the edge checks below.
                         if (!inRect(player.worldX, player.worldY, this.bounds)) {
                             if (hasSubFlag(1)) {
-                                finish();
+                                kill();
                                 break;
                             } else {
                                 setActionPhase(0);
@@ -3753,7 +3753,7 @@ public class Enemy extends Entity {
                             setAlpha(GameScreen.clamp(frameSteps[(this.vars[0] << 1) + 1] + 150, 0, 255));
                             this.vars[0]++;
                             if (this.vars[0] >= (frameSteps.length >> 1)) {
-                                finish();
+                                kill();
                                 return;
                             }
                             return;
@@ -3767,7 +3767,7 @@ public class Enemy extends Entity {
                             this.vars[0] += GameScreen.frameDelta;
                             if (this.vars[0] > 500) {
                                 this.vars[0] = 500;
-                                finish();
+                                kill();
                                 return;
                             }
                             return;
@@ -3780,16 +3780,16 @@ public class Enemy extends Entity {
                 // Each hasInput bit arms an exit through one side: 8 top, 2 left, 4 right, 16
                 // bottom; the player must be past that edge in fixed point.
                 if (hasSubFlag(8) && player.worldY < this.bounds[1]) {
-                    finish();
+                    kill();
                 }
                 if (hasSubFlag(2) && player.worldX < this.bounds[0]) {
-                    finish();
+                    kill();
                 }
                 if (hasSubFlag(4) && player.worldX > this.bounds[2]) {
-                    finish();
+                    kill();
                 }
                 if (hasSubFlag(16) && player.worldY > this.bounds[3]) {
-                    finish();
+                    kill();
                     return;
                 }
                 return;
@@ -3850,7 +3850,7 @@ public class Enemy extends Entity {
                     if (tmpRect[2] > GameScreen.getScreenWidth()) {
                         this.screenX -= tmpRect[2] - GameScreen.getScreenWidth();
                     } else if (tmpRect[2] < 0) {
-                        finish();
+                        kill();
                         return;
                     }
                     markDraw();
@@ -3937,7 +3937,7 @@ public class Enemy extends Entity {
                 }
             case 4:
                 if (this.state == 0) {
-                    addFlags(16);
+                    setFlag(16);
                     return;
                 } else if (this.state == 3) {
                     unsetFlag(4194304);
@@ -4160,8 +4160,8 @@ public class Enemy extends Entity {
         if (attachedTo != null) {
             // The target gets flags 32 and 16 before the link in slot findIndex(type, 6) is
             // cleared; with no target nothing changes.
-            attachedTo.addFlags(32);
-            attachedTo.addFlags(16);
+            attachedTo.setFlag(32);
+            attachedTo.setFlag(16);
             this.children[Entity.getChildIndex(this.type, 6)] = null;
         }
     }
@@ -4194,13 +4194,13 @@ public class Enemy extends Entity {
             }
             // A pick of 1 gives index 21, reading type config[21], probability config[22] and
             // extra config[23].
-            int idx = (GLLib.randomInt(0, max) * 3) + 18;
+            int idx = (GLLib.randomRange(0, max) * 3) + 18;
             int eventType = this.data[idx];
             int prob = this.data[idx + 1];
             int extra = this.data[idx + 2];
             // The event fires when a roll from 0 to 100 is at or below the triple's probability,
             // so a probability of 0 can still fire on a roll of 0.
-            if (GLLib.randomInt(0, 100) <= prob) {
+            if (GLLib.randomRange(0, 100) <= prob) {
                 switch (eventType) {
                     case 0:
                         spawnCopies(this, extra);
@@ -4230,7 +4230,7 @@ public class Enemy extends Entity {
                         if (GameScreen.isIdle2()) {
                             // Type 8 spawns 5 to 9 copies when GameScreen.isIdle2 holds, and a
                             // burst otherwise.
-                            spawnCopies(this, GLLib.randomInt(5, 9));
+                            spawnCopies(this, GLLib.randomRange(5, 9));
                             return;
                         } else {
                             spawnBurstOn(this);
@@ -4359,7 +4359,7 @@ public class Enemy extends Entity {
 /**
  * Object driven by a behaviour code in params[7] and a phase number in state. Positions and boxes
  * carry 8 fractional bits: they are shifted right by 8 before being compared with cameraX, or
- * cameraX is raised to their scale with scaled().
+ * cameraX is raised to their scale with toFixed().
  */
   /**
    * Shared rectangle in fixed-point units. Index 0 is used as a left limit (case 155) and index 3
@@ -4370,7 +4370,7 @@ public class Enemy extends Entity {
    * Camera position in whole units, the scale that positions reach after >>8.
    */
   /**
-   * Per-frame offsets that objects moving with the scene add to their position through scaled().
+   * Per-frame offsets that objects moving with the scene add to their position through toFixed().
    * Types 0, 159, 160 and 167 add them during movement, and case 153 uses anchorX<<8 as the speed
    * it measures against.
    */
@@ -4437,7 +4437,7 @@ public class Enemy extends Entity {
                 this.setActionPhase(1);
                 // Type 23 alone gets flag 2097152 and starts animation 0 during setup.
                 if (this.data[7] == 23) {
-                    this.addFlags(2097152);
+                    this.setFlag(2097152);
                     this.startAnimation(0);
                 }
                 // Clears the followed object; following types stay unattached until event 2005
@@ -4452,12 +4452,12 @@ public class Enemy extends Entity {
             this.advanceTimers();
             switch (this.data[7]) {
                 case 0: {
-                    // Type 0 drifts by scaled(anchorX) minus 512 each frame. Its lifetime is
+                    // Type 0 drifts by toFixed(anchorX) minus 512 each frame. Its lifetime is
                     // counters[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
                     // destroyed on the fourth frame.
-                    this.worldX += this.scaled(Enemy.scrollSpeedX) - 512;
+                    this.worldX += this.toFixed(Enemy.scrollSpeedX) - 512;
                     if (--this.vars[1] < 0) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
@@ -4478,7 +4478,7 @@ public class Enemy extends Entity {
                         case 2: {
                             if (this.data[7] != 1) {
                                 if (this.data[7] == 2 && this.isAnimEnded()) {
-                                    this.destroy();
+                                    this.kill();
                                 }
                                 break events;
                             }
@@ -4571,21 +4571,21 @@ public class Enemy extends Entity {
                 case 5:
                 case 100: {
                     if (this.children[0] != null) {
-                        this.addFlags(this.children[0].flags & 0x3);
+                        this.setFlag(this.children[0].flags & 0x3);
                         this.moveTo(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
                     if (this.isAnimEnded()) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
                 // Edge marker for targets[0], which must be a non-null Enemy. It is pinned
-                // scaled(30) inside whichever screen edge the target has passed by more than
-                // scaled(70), with flag 16 cleared. While the target is on screen it sets flag 16,
+                // toFixed(30) inside whichever screen edge the target has passed by more than
+                // toFixed(70), with flag 16 cleared. While the target is on screen it sets flag 16,
                 // or destroys itself if the target is type 167. It always copies the target's
                 // posY.
                 case 6: {
-                    if (this.children[0].worldX > this.scaled(Enemy.cameraX) + getViewWidthFixed() + this.scaled(70)) {
+                    if (this.children[0].worldX > this.toFixed(Enemy.cameraX) + getViewWidthFixed() + this.toFixed(70)) {
                         // Past the right edge, a target in state 6 ends the marker instead of
                         // clearing flag 16; the pin and the posY copy below still run on that
                         // frame.
@@ -4593,19 +4593,19 @@ public class Enemy extends Entity {
                             this.unsetFlag(16);
                         }
                         else {
-                            this.destroy();
+                            this.kill();
                         }
-                        this.worldX = this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(30);
+                        this.worldX = this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(30);
                     }
-                    else if (this.children[0].worldX < this.scaled(Enemy.cameraX) - this.scaled(70)) {
+                    else if (this.children[0].worldX < this.toFixed(Enemy.cameraX) - this.toFixed(70)) {
                         this.unsetFlag(16);
-                        this.worldX = this.scaled(Enemy.cameraX) + this.scaled(30);
+                        this.worldX = this.toFixed(Enemy.cameraX) + this.toFixed(30);
                     }
                     else if (((Enemy)this.children[0]).data[7] == 167) {
-                        this.destroy();
+                        this.kill();
                     }
                     else {
-                        this.addFlags(16);
+                        this.setFlag(16);
                     }
                     this.worldY = this.children[0].worldY;
                     break events;
@@ -4622,7 +4622,7 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             if (this.isAnimEnded()) {
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -4643,7 +4643,7 @@ public class Enemy extends Entity {
                 }
                 case 8: {
                     // Sets flag 16 again on every frame instead of once.
-                    this.addFlags(16);
+                    this.setFlag(16);
                     break events;
                 }
                 case 12: {
@@ -4670,7 +4670,7 @@ public class Enemy extends Entity {
                 }
                 case 16: {
                     for (int index2 = 0; (Enemy)this.deferredA[index2] != null; ++index2) {}
-                    this.addFlags(16);
+                    this.setFlag(16);
                     break events;
                 }
                 case 24: {
@@ -4680,7 +4680,7 @@ public class Enemy extends Entity {
                     this.clampToBounds();
                     this.getCollisionRect();
                     if (this.bbox[2] >> 8 < Enemy.cameraX) {
-                        this.destroy();
+                        this.kill();
                         break events;
                     }
                     // Works on a copy of hitBox cut to 12800 (50<<8) wide from its left edge. Once
@@ -4699,10 +4699,10 @@ public class Enemy extends Entity {
                     // bounds instead spawns a child and destroys it. Otherwise the player chases
                     // it with 500.
                     if (this.velX < 0) {
-                        RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
+                        RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
                         // The empty check comes first, because box set 2 can be empty and must
                         // then not count as contact.
-                        if (!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA)) {
+                        if (!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, Enemy.scratchBoxA)) {
                             this.setVelX(15360);
                             this.releaseTarget();
                             if (GameScreen.timerActive) {
@@ -4711,12 +4711,12 @@ public class Enemy extends Entity {
                             GameScreen.beginMission();
                             break events;
                         }
-                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
+                        if (GLLib.intersects(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                             this.spawnChild();
                             if (GameScreen.timerActive) {
                                 GameScreen.resetCounters();
                             }
-                            this.destroy();
+                            this.kill();
                             break events;
                         }
                         RunnerLevel.player.chaseTarget(this, 500);
@@ -4724,7 +4724,7 @@ public class Enemy extends Entity {
                     }
                     // While moving right it leaves a trail effect within cameraX+400 (scaled) and
                     // checks children in order until the null entry ends the list.
-                    if (this.worldX < this.scaled(Enemy.cameraX + 400)) {
+                    if (this.worldX < this.toFixed(Enemy.cameraX + 400)) {
                         this.spawnWithVel(13, this.worldX, this.worldY, 14, 24, 0, 0);
                     }
                     int index3 = 0;
@@ -4733,8 +4733,8 @@ public class Enemy extends Entity {
                         if (playerA == null) {
                             break;
                         }
-                        playerA.computeBounds(Enemy.scratchBoxA, 0);
-                        if (!GLLib.a(Enemy.scratchBoxA, this.bbox)) {
+                        playerA.getFrameCollision(Enemy.scratchBoxA, 0);
+                        if (!GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
                             ++index3;
                             continue;
                         }
@@ -4743,18 +4743,18 @@ public class Enemy extends Entity {
                         final Enemy spawnChild2 = this.spawnChild();
                         spawnChild2.children = new Entity[1];
                         spawnChild2.children[0] = playerA;
-                        this.destroy();
+                        this.kill();
                         break;
                     }
                     // A shot whose left edge is past the right of the view, after >>8, is removed.
                     if (this.bbox[0] >> 8 > Enemy.cameraX + getViewWidth()) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
                 case 25: {
                     // Capture shot: it moves and scans children until a null entry. The first
-                    // child that passes the GLLib.a test, is not in state 2 and lacks flag 16 is
+                    // child that passes the GLLib.intersects test, is not in state 2 and lacks flag 16 is
                     // handled, and the scan stops.
                     this.applyVelocity();
                     this.clampToBounds();
@@ -4766,7 +4766,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         enemy2.getCollisionRect();
-                        if (GLLib.a(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
+                        if (GLLib.intersects(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
                             // Without flag 1 the player captures the child, and counters[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
                             // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
@@ -4776,13 +4776,13 @@ public class Enemy extends Entity {
                                     ((Enemy)enemy2).vars[7] = 0;
                                 }
                                 RunnerLevel.player.captureEnemy((Enemy)enemy2, false);
-                                this.destroy();
+                                this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
                             if (enemy2.vars[8] == 0) {
                                 ((Enemy)enemy2).setActionPhase(22);
-                                this.destroy();
+                                this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
@@ -4792,7 +4792,7 @@ public class Enemy extends Entity {
                     // Leaving the right of the view also releases the shot from the player, so the
                     // player is never left holding a destroyed shot this way.
                     if (pixelToCellRounded(this.bbox[0]) > Enemy.cameraX + getViewWidth()) {
-                        this.destroy();
+                        this.kill();
                         RunnerLevel.player.releaseEnemy(this);
                     }
                     break events;
@@ -4807,7 +4807,7 @@ public class Enemy extends Entity {
                         this.setVelY(-this.velY);
                     }
                     if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
@@ -4825,7 +4825,7 @@ public class Enemy extends Entity {
                     this.getCollisionRect();
                     // Type 105 has two modes. Attached to a typeId 66 object, it scans children
                     // until a null entry or one whose counters[8] is 6. Each overlapping child not
-                    // yet in state 2 enables item 22 plus randomInt(0,2), moves to phase 2, is
+                    // yet in state 2 enables item 22 plus randomRange(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
                     // onEnemyDefeated.
                     if (this.children != null && this.children[0] != null && this.children[0].type == 66) {
@@ -4836,8 +4836,8 @@ public class Enemy extends Entity {
                                 break;
                             }
                             child.getCollisionRect();
-                            if (GLLib.a(child.bbox, this.bbox) && child.state != 2) {
-                                GameScreen.enableItem(GameScreen.randomInt(0, 2) + 22);
+                            if (GLLib.intersects(child.bbox, this.bbox) && child.state != 2) {
+                                GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
                                 child.setActionPhase(2);
                                 RunnerLevel.player.takeOver(child);
                                 GameScreen.setKillCount(GameScreen.getKillCount() + 1);
@@ -4891,7 +4891,7 @@ public class Enemy extends Entity {
                     }
                     // Both modes end when the animation finishes.
                     if (this.isAnimEnded()) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
@@ -4901,13 +4901,13 @@ public class Enemy extends Entity {
                     this.getCollisionRect();
                     // fastAtan is taken from the offset to the player's centre. velX is then
                     // floored at -1024 so it moves left no faster than that, and velY is set from
-                    // the horizontal speed relative to the player, scaled by GLLib.Y over GLLib.Z
+                    // the horizontal speed relative to the player, scaled by GLLib.sin over GLLib.cos
                     // of that value.
-                    final int fastAtan = GLLib.u(RunnerLevel.player.worldX - this.worldX, RunnerLevel.player.getCenterY() - this.worldY);
+                    final int fastAtan = GLLib.atan2(RunnerLevel.player.worldX - this.worldX, RunnerLevel.player.getCenterY() - this.worldY);
                     if (this.velX <= -1024) {
                         this.setVelX(-1024);
                     }
-                    this.setVelY((this.velX - RunnerLevel.player.velX) * GLLib.Y(fastAtan) / GLLib.Z(fastAtan));
+                    this.setVelY((this.velX - RunnerLevel.player.velX) * GLLib.sin(fastAtan) / GLLib.cos(fastAtan));
                     // Touching the player disables item 25 and spawns an effect but does not
                     // destroy this object, so the contact repeats on every overlapping frame.
                     if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
@@ -4923,11 +4923,11 @@ public class Enemy extends Entity {
                     // anchorX<<8 instead of the player's speed.
                     switch (this.state) {
                         case 2: {
-                            final int fastAtan2 = GLLib.u(RunnerLevel.player.worldX - this.worldX, RunnerLevel.player.worldY - this.worldY);
+                            final int fastAtan2 = GLLib.atan2(RunnerLevel.player.worldX - this.worldX, RunnerLevel.player.worldY - this.worldY);
                             if (this.velX <= -1024) {
                                 this.setVelX(-1024);
                             }
-                            this.setVelY((this.velX - (Enemy.scrollSpeedX << 8)) * GLLib.Y(fastAtan2) / GLLib.Z(fastAtan2));
+                            this.setVelY((this.velX - (Enemy.scrollSpeedX << 8)) * GLLib.sin(fastAtan2) / GLLib.cos(fastAtan2));
                             // On contact the player is reset, given input (0,512) and normal
                             // speed, stopped, and put into animation 56 and phase 13; the object
                             // is then removed.
@@ -4938,7 +4938,7 @@ public class Enemy extends Entity {
                                 RunnerLevel.player.stopPlayer();
                                 RunnerLevel.player.setAnim(56, 1);
                                 RunnerLevel.player.setActionPhase(13);
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -4949,28 +4949,28 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 154: {
-                    this.addFlags(16);
+                    this.setFlag(16);
                     break events;
                 }
                 case 155: {
                     // Bounds are clamped and rebuilt before moving, so the collision test below
                     // uses the box from before this frame's step. The velocity is rebuilt every
                     // frame towards the point stored in counters[0]/counters[1], at 16 times the
-                    // GLLib.Z/GLLib.Y values.
+                    // GLLib.cos/GLLib.sin values.
                     this.clampToBounds();
                     this.getCollisionRect();
-                    final int fastAtan3 = GLLib.u(this.vars[0] - this.worldX, this.vars[1] - this.worldY);
-                    this.setVelX(GLLib.Z(fastAtan3) * 16);
-                    this.setVelY(GLLib.Y(fastAtan3) * 16);
+                    final int fastAtan3 = GLLib.atan2(this.vars[0] - this.worldX, this.vars[1] - this.worldY);
+                    this.setVelX(GLLib.cos(fastAtan3) * 16);
+                    this.setVelY(GLLib.sin(fastAtan3) * 16);
                     this.applyVelocity();
                     // Keeps going until it touches the player, can move down, or reaches
-                    // collisionBounds[0] plus scaled(40); any of these spawns a child with
+                    // collisionBounds[0] plus toFixed(40); any of these spawns a child with
                     // counters[9] set to 2 and ends this object.
-                    if (!rectOverlaps(RunnerLevel.player.bbox, this.bbox) && !this.canMoveDown() && this.worldX > Enemy.collisionBounds[0] + this.scaled(40)) {
+                    if (!rectOverlaps(RunnerLevel.player.bbox, this.bbox) && !this.canMoveDown() && this.worldX > Enemy.collisionBounds[0] + this.toFixed(40)) {
                         break events;
                     }
                     this.spawnChild().vars[9] = 2;
-                    this.destroy();
+                    this.kill();
                     break events;
                 }
                 case 156: {
@@ -4978,9 +4978,9 @@ public class Enemy extends Entity {
                     // Being past the right of the view by more than 32 marks it destroyed, but the
                     // checks below still run on this frame.
                     if (this.worldX >> 8 > Enemy.cameraX + getViewWidth() + 32) {
-                        this.destroy();
+                        this.kill();
                     }
-                    this.computeBounds(Enemy.scratchBoxA, 0);
+                    this.getFrameCollision(Enemy.scratchBoxA, 0);
                     final int[] array = Enemy.scratchBoxA;
                     // Neighbours are checked up to neighborCount and stop at the first null. Each
                     // one whose hitBox meets this object's box gets an effect and phase 1 and
@@ -5000,7 +5000,7 @@ public class Enemy extends Entity {
                     for (int index5 = 0; index5 < this.deferredCountA; ++index5) {
                         final Enemy enemy4 = (Enemy)this.deferredA[index5];
                         if (enemy4 != null && enemy4 != this) {
-                            enemy4.computeBounds(Enemy.scratchBoxB, 0);
+                            enemy4.getFrameCollision(Enemy.scratchBoxB, 0);
                             final int[] array2 = Enemy.scratchBoxB;
                             // Children other than itself count only if their box is non-empty,
                             // their position lies in collisionBounds, they overlap, and they are
@@ -5023,13 +5023,13 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 157: {
-                    this.computeBounds(Enemy.scratchBoxA, 0);
+                    this.getFrameCollision(Enemy.scratchBoxA, 0);
                     final int[] array3 = Enemy.scratchBoxA;
                     // Touching the player spawns a child and marks this destroyed; the neighbour
                     // loop below still runs on that frame.
                     if (rectOverlaps(RunnerLevel.player.bounds, array3)) {
                         this.spawnChild();
-                        this.destroy();
+                        this.kill();
                     }
                     for (int index6 = 0; index6 < this.deferredCountB; ++index6) {
                         final Enemy enemy5 = (Enemy)this.deferredB[index6];
@@ -5051,7 +5051,7 @@ public class Enemy extends Entity {
                     this.worldX = this.children[0].worldX + 22528;
                     this.worldY = this.children[0].worldY - 44800;
                     if (--this.vars[0] < 0) {
-                        this.destroy();
+                        this.kill();
                     }
                     break events;
                 }
@@ -5069,8 +5069,8 @@ public class Enemy extends Entity {
                             // Each step adds jumpSteps[k] percent of the offset plus the scroll
                             // anchor. With counters[4] = 10000 the x steps are 3000, 2000, 2000,
                             // 500 four times and 200 five times, totalling 10000.
-                            this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.scaled(Enemy.scrollSpeedX);
-                            this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.scaled(Enemy.scrollSpeedY);
+                            this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedX);
+                            this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedY);
                             ++this.vars[3];
                             // counters[3] must start at 0 and reaches jumpSteps.length after the
                             // twelfth step, which ends the jump before any out-of-range read.
@@ -5081,15 +5081,15 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 3: {
-                            this.setVelocity(this.scaled(Enemy.scrollSpeedX) - 128, 0);
+                            this.setVelocity(this.toFixed(Enemy.scrollSpeedX) - 128, 0);
                             this.applyVelocity();
                             // The check comes before the increment, so the drift lasts 31 frames
                             // (counters[2] from 0 to 30). It then switches to animation
-                            // params[5]+1 and moves left at scaled(16).
+                            // params[5]+1 and moves left at toFixed(16).
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
                                 this.setAnim(this.data[5] + 1, 1);
-                                this.setVelocity(-this.scaled(16), 0);
+                                this.setVelocity(-this.toFixed(16), 0);
                             }
                             ++this.vars[2];
                             break;
@@ -5101,12 +5101,12 @@ public class Enemy extends Entity {
                             System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
                             Enemy.scratchBoxA[2] = Enemy.scratchBoxA[0] + 12800;
                             if (this.velX < 0) {
-                                RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
+                                RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
                                 // Only type 159 can be sent back, and only while the player lacks
                                 // bit 536870912. Setting that bit limits the player to one
                                 // returned shot at a time; it is cleared when that shot hits
                                 // activeEnemy or leaves the right of the view.
-                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, Enemy.scratchBoxA) && !RunnerLevel.player.isFlagSet(536870912)) {
+                                if (this.data[7] != 160 && !Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, Enemy.scratchBoxA) && !RunnerLevel.player.isFlagSet(536870912)) {
                                     RunnerLevel.player.setFlag(536870912);
                                     this.setVelX(15360);
                                     this.releaseTarget();
@@ -5116,41 +5116,41 @@ public class Enemy extends Entity {
                                     GameScreen.beginMission();
                                     break;
                                 }
-                                if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
+                                if (GLLib.intersects(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                                     // The child spawned on hitting the player gets counters[9] set
                                     // to 2.
                                     this.spawnChild().vars[9] = 2;
                                     if (GameScreen.timerActive) {
                                         GameScreen.resetCounters();
                                     }
-                                    this.destroy();
+                                    this.kill();
                                     break;
                                 }
                                 if (this.bbox[2] >> 8 < Enemy.cameraX) {
-                                    this.destroy();
+                                    this.kill();
                                     break;
                                 }
                                 RunnerLevel.player.chaseTarget(this, 500);
                                 break;
                             }
-                            if (this.worldX < this.scaled(Enemy.cameraX + 400)) {
+                            if (this.worldX < this.toFixed(Enemy.cameraX + 400)) {
                                 this.spawnWithVel(13, this.worldX, this.worldY, 14, 24, 0, 0);
                             }
                             // A returned shot that reaches activeEnemy disables item 25, leaves a
                             // variant-2 effect, is destroyed and damages activeEnemy.
-                            Enemy.activeEnemy.computeBounds(Enemy.scratchBoxA, 0);
-                            if (GLLib.a(Enemy.scratchBoxA, this.bbox)) {
+                            Enemy.activeEnemy.getFrameCollision(Enemy.scratchBoxA, 0);
+                            if (GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
                                 GameScreen.disableItem(25);
                                 this.spawnAt(13, 13, 2).setPaletteIndex(2);
-                                this.destroy();
+                                this.kill();
                                 Enemy.activeEnemy.takeHit();
                                 // Health in counters[7] is clamped at zero, so phase 14 is chosen
                                 // only on that hit and any other value gives phase 5. Item 27 plus
-                                // randomInt(0,2) is enabled either way.
+                                // randomRange(0,2) is enabled either way.
                                 if (Enemy.activeEnemy.vars[7] <= 0) {
                                     Enemy.activeEnemy.vars[7] = 0;
                                 }
-                                GameScreen.enableItem(GameScreen.randomInt(0, 2) + 27);
+                                GameScreen.enableItem(GameScreen.randomRange(0, 2) + 27);
                                 if (Enemy.activeEnemy.vars[7] == 0) {
                                     Enemy.activeEnemy.setActionPhase(14);
                                 }
@@ -5162,7 +5162,7 @@ public class Enemy extends Entity {
                             }
                             if (this.bbox[0] >> 8 > Enemy.cameraX + getViewWidth()) {
                                 RunnerLevel.player.unsetFlag(536870912);
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -5176,7 +5176,7 @@ public class Enemy extends Entity {
                     // Follows its target like type 5 but has no end of its own; something else
                     // must destroy it.
                     if (this.children[0] != null) {
-                        this.addFlags(this.children[0].flags & 0x3);
+                        this.setFlag(this.children[0].flags & 0x3);
                         this.moveTo(this.children[0].worldX + this.offsetX, this.children[0].worldY + this.offsetY);
                     }
                     break events;
@@ -5189,18 +5189,18 @@ public class Enemy extends Entity {
                     this.clampToBounds();
                     this.getCollisionRect();
                     if (this.bbox[2] >> 8 < Enemy.cameraX) {
-                        this.destroy();
+                        this.kill();
                         break events;
                     }
                     System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
                     Enemy.scratchBoxA[2] = Enemy.scratchBoxA[0] + 12800;
                     if (this.velX < 0) {
-                        if (GLLib.a(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
+                        if (GLLib.intersects(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
                             this.spawnChild();
                             if (GameScreen.timerActive) {
                                 GameScreen.resetCounters();
                             }
-                            this.destroy();
+                            this.kill();
                         }
                         else {
                             RunnerLevel.player.chaseTarget(this, 500);
@@ -5227,7 +5227,7 @@ public class Enemy extends Entity {
                             if (this.getFrameId() >= 0 && this.getFrameId() <= 2) {
                                 RunnerLevel.player.registerEnemy(this);
                             }
-                            this.computeBounds(Enemy.scratchBoxA, 1);
+                            this.getFrameCollision(Enemy.scratchBoxA, 1);
                             final int[] array4 = Enemy.scratchBoxA;
                             if (!isEmptyRect(array4)) {
                                 // Any non-empty box from set 1 marks activeEnemy.counters[9] as 1.
@@ -5245,7 +5245,7 @@ public class Enemy extends Entity {
                                     if (RunnerLevel.canFireB()) {
                                         RunnerLevel.fireB();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
-                                        this.destroy();
+                                        this.kill();
                                     }
                                     else {
                                         this.showMenu(1);
@@ -5253,7 +5253,7 @@ public class Enemy extends Entity {
                                 }
                             }
                             if (this.isAnimEnded()) {
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -5279,7 +5279,7 @@ public class Enemy extends Entity {
                         }
                         case 1: {
                             this.applyVelocity();
-                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] array5 = Enemy.scratchBoxA;
                             if (!isEmptyRect(array5)) {
                                 this.vars[9] = 1;
@@ -5308,7 +5308,7 @@ public class Enemy extends Entity {
                                 if (this.vars[5] == 2 && ((Enemy)this.children[0]).sprite == GameScreen.actors[38]) {
                                     ((Enemy)this.children[0]).setActionPhase(4);
                                 }
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -5352,7 +5352,7 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 5: {
-                            this.destroy();
+                            this.kill();
                             break;
                         }
                         default: {
@@ -5368,8 +5368,8 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.scaled(Enemy.scrollSpeedX);
-                            this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.scaled(Enemy.scrollSpeedY);
+                            this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedX);
+                            this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedY);
                             ++this.vars[3];
                             if (this.vars[3] == Enemy.jumpSteps.length) {
                                 this.setActionPhase(3);
@@ -5386,7 +5386,7 @@ public class Enemy extends Entity {
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
                                 this.setAnim(this.data[5], 1);
-                                this.addFlags(1);
+                                this.setFlag(1);
                                 this.setVelocity(-1536, 0);
                             }
                             ++this.vars[2];
@@ -5394,7 +5394,7 @@ public class Enemy extends Entity {
                         }
                         case 4: {
                             this.applyVelocity();
-                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] array6 = Enemy.scratchBoxA;
                             // In phase 4 it slides left until it is within 200 of the right of the
                             // view, or 100 for params[5] other than 11. It then resets its timers,
@@ -5418,10 +5418,10 @@ public class Enemy extends Entity {
                         }
                         case 6: {
                             if (this.data[5] == 11) {
-                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
+                                this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(200));
                             }
                             else {
-                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
+                                this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(100));
                             }
                             // Holds its x at the same edge offset while summing frameDelta. With
                             // counters[8] at 800, counters[7] - 800 stays below 500 until 1300, so
@@ -5442,10 +5442,10 @@ public class Enemy extends Entity {
                         }
                         case 7: {
                             if (this.data[5] == 11) {
-                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(200));
+                                this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(200));
                             }
                             else {
-                                this.setX(this.scaled(Enemy.cameraX) + getViewWidthFixed() - this.scaled(100));
+                                this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(100));
                             }
                             if (this.isAnimEnded()) {
                                 final int worldX = this.worldX;
@@ -5457,10 +5457,10 @@ public class Enemy extends Entity {
                                     // to 224, a step of 32. None of them equals 1, so each
                                     // type-168 projectile starts without its hit latch set.
                                     spawnChild3.vars[0] = (n5 * 45 << 8) / 360;
-                                    spawnChild3.addFlags(4);
-                                    spawnChild3.addFlags(128);
+                                    spawnChild3.setFlag(4);
+                                    spawnChild3.setFlag(128);
                                 }
-                                this.destroy();
+                                this.kill();
                             }
                             break;
                         }
@@ -5472,7 +5472,7 @@ public class Enemy extends Entity {
                 }
                 case 168: {
                     // Projectile: phase 1 moves straight to phase 2. Phase 2 tests the player's
-                    // bounds with GLLib.a against two boxes from set 0 and stops on the first hit
+                    // bounds with GLLib.intersects against two boxes from set 0 and stops on the first hit
                     // by setting counters[0] to 1.
                     switch (this.state) {
                         case 1: {
@@ -5480,11 +5480,11 @@ public class Enemy extends Entity {
                             break;
                         }
                         case 2: {
-                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] array7 = Enemy.scratchBoxA;
-                            this.computeBounds(Enemy.scratchBoxB, 0);
+                            this.getFrameCollision(Enemy.scratchBoxB, 0);
                             final int[] array8 = Enemy.scratchBoxB;
-                            if ((GLLib.a(RunnerLevel.player.bounds, array7) || GLLib.a(RunnerLevel.player.bounds, array8)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
+                            if ((GLLib.intersects(RunnerLevel.player.bounds, array7) || GLLib.intersects(RunnerLevel.player.bounds, array8)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
                                 this.vars[0] = 1;
                                 // When not busy, a hit fires with an effect if possible, otherwise
                                 // it sets flag 1 through setFlagged.
@@ -5501,7 +5501,7 @@ public class Enemy extends Entity {
                             // Removed once its hitBox is no longer inside collisionBounds; it
                             // still moves on that frame.
                             if (!contains(this.bbox, Enemy.collisionBounds)) {
-                                this.destroy();
+                                this.kill();
                             }
                             this.applyVelocity();
                             break;
@@ -5521,15 +5521,15 @@ public class Enemy extends Entity {
                             if (this.children[0] == null && this.screenX < 1600) {
                                 this.children[0] = spawnAttached(this, 779);
                             }
-                            this.computeBounds(Enemy.scratchBoxA, 0);
+                            this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] array9 = Enemy.scratchBoxA;
-                            RunnerLevel.player.computeBounds(Enemy.scratchBoxB, 2);
+                            RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
                             // Contact through the player's box set 2, or collidesWith, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
-                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.a(Enemy.scratchBoxB, array9)) || RunnerLevel.player.tryGrab(array9, true)) {
+                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, array9)) || RunnerLevel.player.tryGrab(array9, true)) {
                                 // targets[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
-                                this.children[0].destroy();
+                                this.children[0].kill();
                                 this.children[0] = null;
                                 this.setActionPhase(2);
                                 GameScreen.setVolume(20);
@@ -5574,7 +5574,7 @@ public class Enemy extends Entity {
             // Shared tail for types 3, 13, 101 and 14, and for type 4 cases that used a plain
             // break: the object is destroyed when its animation ends.
             if (this.isAnimEnded()) {
-                this.destroy();
+                this.kill();
             }
             break;
         }
@@ -5646,7 +5646,7 @@ public class Enemy extends Entity {
                                 if (isInCamera(this.bbox)) {
                                     GameScreen.copyInts(this.bbox, this.bounds);
                                     this.alignToFloor();
-                                    this.addFlags(64);
+                                    this.setFlag(64);
                                     break;
                                 }
                             }
@@ -5654,7 +5654,7 @@ public class Enemy extends Entity {
                             // isReachable; if not, it stays unsettled and the next 2009 lifts it
                             // again.
                             if (isReachable(getTileValue(this.worldX, this.worldY))) {
-                                this.addFlags(64);
+                                this.setFlag(64);
                             }
                         }
                         break;
@@ -5692,7 +5692,7 @@ public class Enemy extends Entity {
                      beginAction(GLLib.randomRange(0, 3) + 0);
                  }
                  if ((data[7] == 6 || isModeTwentyTwo() || isModeEighteen() || isModeSixteen()) && !GameScreen.isModeSeven()) {
-                     addFlags(1024);
+                     setFlag(1024);
                  }
                  setActionPhase(0);
                  if (isActiveGameplay()) {
@@ -5942,7 +5942,7 @@ public class Enemy extends Entity {
                 copy[13] = 1;
                 Entity entity = Entity.create(copy[0], 0, copy);
                 if (highlight) {
-                    entity.addFlags(512);
+                    entity.setFlag(512);
                 }
                 entity.attachToPhase(layer);
                 entity.initPlacement();
@@ -6080,7 +6080,7 @@ public class Enemy extends Entity {
         int[] picks = new int[count];
         int n = 0;
         while (n < count) {
-            int pick = GLLib.getRandomNumber(0, total);
+            int pick = GLLib.randomRange(0, total);
             if (used[pick] == 0) {
                 picks[n] = pick;
                 n = n + 1;
@@ -6112,8 +6112,8 @@ public class Enemy extends Entity {
             actor.vars[0] = slots[k][0];
             actor.vars[1] = slots[k][1];
             actor.startCycle();
-            actor.addFlags(4);
-            actor.addFlags(128);
+            actor.setFlag(4);
+            actor.setFlag(128);
         }
     }
 
@@ -6125,7 +6125,7 @@ public class Enemy extends Entity {
         boolean[] marks = RunnerLevel.allocFlags(count);
         for (int k = 0; k < count; k++) {
             Enemy actor = spawnEffect(0, 0, 3, source.phase, source.worldX >> 8, (source.worldY >> 8) - 90);
-            actor.addFlags(128);
+            actor.setFlag(128);
             if (marks != null && marks[k]) {
                 actor.setMarked(1);
             }
@@ -6243,7 +6243,7 @@ public class Enemy extends Entity {
         for (int k = 0; k < count; k++) {
             int idx;
             if (count == 1) {
-                idx = GLLib.getRandomNumber(0, 2) + 0;
+                idx = GLLib.randomRange(0, 2) + 0;
                 pendingPos[0] = slots[idx][0];
                 pendingPos[1] = pixelToCellRounded(RunnerLevel.player.worldY) - cameraY;
                 if (pendingPos[1] >= 480) {
@@ -6266,8 +6266,8 @@ public class Enemy extends Entity {
                 actor.vars[1] = slots[k][1];
             }
             actor.startCycle();
-            actor.addFlags(4);
-            actor.addFlags(128);
+            actor.setFlag(4);
+            actor.setFlag(128);
         }
     }
 
@@ -6277,9 +6277,9 @@ public class Enemy extends Entity {
      */
     private void spawnPair(int count) {
         int[][] slots = GameScreen.pairSlots;
-        int first = GLLib.getRandomNumber(0, 3);
+        int first = GLLib.randomRange(0, 3);
         int second;
-        for (second = GLLib.getRandomNumber(0, 3); second == first; second = GLLib.getRandomNumber(0, 3)) {
+        for (second = GLLib.randomRange(0, 3); second == first; second = GLLib.randomRange(0, 3)) {
 
         }
         for (int k = 0; k < count; k++) {
@@ -6310,10 +6310,10 @@ public class Enemy extends Entity {
             child.worldY = worldY;
             child.onEvent(-1, 0, 0);
             child.children[0] = actor;
-            child.addFlags(4);
-            child.addFlags(128);
-            actor.addFlags(4);
-            actor.addFlags(128);
+            child.setFlag(4);
+            child.setFlag(128);
+            actor.setFlag(4);
+            actor.setFlag(128);
         }
     }
 
@@ -6540,11 +6540,11 @@ public class Enemy extends Entity {
             beginForcedAction(data[5]);
             break;
         case 6:
-            addFlags(16);
+            setFlag(16);
             beginAction(data[5]);
             break;
         case 8:
-            addFlags(16);
+            setFlag(16);
             break;
         case 11:
             switch (state) {
@@ -6556,7 +6556,7 @@ public class Enemy extends Entity {
                 break;
             case 3:
                 beginAction(data[5] + 2);
-                addFlags(32);
+                setFlag(32);
                 break;
             }
             break;
@@ -6629,12 +6629,12 @@ public class Enemy extends Entity {
                 switch (vars[0]) {
                 case 0:
                     beginAction(15);
-                    addFlags(1);
+                    setFlag(1);
                     setVelocity(8192, 0);
                     break;
                 case 32:
                     beginAction(16);
-                    addFlags(1);
+                    setFlag(1);
                     setVelocity(8192, 2048);
                     break;
                 case 64:
@@ -6659,7 +6659,7 @@ public class Enemy extends Entity {
                     break;
                 case 224:
                     beginAction(14);
-                    addFlags(1);
+                    setFlag(1);
                     setVelocity(8192, -2048);
                     break;
                 }
@@ -6669,7 +6669,7 @@ public class Enemy extends Entity {
         case 169:
             switch (state) {
             case 1:
-                addFlags(2097152);
+                setFlag(2097152);
                 startAnimation(0);
                 break;
             }
@@ -6685,7 +6685,7 @@ public class Enemy extends Entity {
                 beginForcedAction(data[5] + 1);
                 break;
             case 3:
-                addFlags(2097152);
+                setFlag(2097152);
                 resetMotion();
                 setFacingVelocity(0, 2048);
                 beginAction(data[5] + 2);
@@ -7038,11 +7038,11 @@ public class Enemy extends Entity {
                         // Each component uses its own random draw. With a draw of 4, for example,
                         // velX is 1024 + 5632 = 6656 and velY is -(1024 + 9728) = -10752, a throw
                         // up and to the right under input (0, 1024).
-                        setVelocity((GLLib.random(0, 8) << 8) + 5632, -((GLLib.random(0, 8) << 8) + 9728));
+                        setVelocity((GLLib.randomRange(0, 8) << 8) + 5632, -((GLLib.randomRange(0, 8) << 8) + 9728));
                         break;
                     case 4:
                         setInput(0, 1024);
-                        setVelocity((GLLib.random(0, 8) << 8) + 5632, -((GLLib.random(0, 8) << 8) + 9728));
+                        setVelocity((GLLib.randomRange(0, 8) << 8) + 5632, -((GLLib.randomRange(0, 8) << 8) + 9728));
                         break;
                     case 5:
                         setInput(0, -512);
@@ -7561,7 +7561,7 @@ public class Enemy extends Entity {
                                 // requested phase 1. The scaling by 800 / 800 and 480 / 480 leaves
                                 // the values unchanged: a roll of 10 gives (2560, -768), and a
                                 // roll below 10 uses -512 vertically.
-                                int nRandx = GLLib.random(8, 12);
+                                int nRandx = GLLib.randomRange(8, 12);
                                 int nRandy = nRandx >= 10 ? 3 : 2;
                                 setVelocity((nRandx << 8) * 800 / 800, -(nRandy << 8) * 480 / 480);
                                 applyVelocity();

@@ -5898,19 +5898,6 @@ public class Entity extends Animation {
         data[6] = (short) (v ? 1 : 0);
     }
 
-    // kill, setFlag and unsetFlag under the names that Enemy's code calls them by.
-    final void destroy() {
-        kill();
-    }
-
-    final void addFlags(int mask) {
-        setFlag(mask);
-    }
-
-    final void clearFlags(int mask) {
-        unsetFlag(mask);
-    }
-
     /**
      * Speed and top speed a script gives an object (1/256 pixels per update), and the animation
      * step a script's animation command restarts.
@@ -5979,19 +5966,6 @@ public class Entity extends Animation {
      */
     final void initPlacement() {
         onEvent(-1, 0, 0);
-    }
-
-    // toFixed, kill and getFrameCollision under the names that Enemy's code calls them by.
-    static int scaled(int value) {
-        return toFixed(value);
-    }
-
-    final void finish() {
-        kill();
-    }
-
-    final void computeBounds(int[] out, int rectIndex) {
-        getFrameCollision(out, rectIndex);
     }
 
     /**

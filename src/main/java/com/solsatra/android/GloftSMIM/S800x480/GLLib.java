@@ -423,12 +423,12 @@ public class GLLib {
     private static final Random rng = new Random();
 
     /** Random int in [lo, hi); lo when the range is empty. */
-    public static int s(final int lo, final int hi) {
+    public static int randomRange(final int lo, final int hi) {
         return hi > lo ? lo + rng.nextInt(hi - lo) : lo;
     }
 
     /** Two-byte little-endian signed value at off. */
-    public static short d(final byte[] data, final int off) {
+    public static short readShort(final byte[] data, final int off) {
         return (short) (data[off] & 0xFF | data[off + 1] << 8);
     }
 
@@ -511,51 +511,5 @@ public class GLLib {
     /** A touch went down this frame inside the rectangle (pointers: the pointer count, 2). */
     public static boolean isTouchInRect(final int pointers, final int x, final int y, final int w, final int h) {
         return touchPressed && touchX >= x && touchX < x + w && touchY >= y && touchY < y + h;
-    }
-
-    // The library's other names for the functions above, as the callers use them.
-
-    public static short getShort(final byte[] data, final int off) {
-        return d(data, off);
-    }
-
-    public static short readShort(final byte[] data, final int off) {
-        return d(data, off);
-    }
-
-    public static int random(final int lo, final int hi) {
-        return s(lo, hi);
-    }
-
-    public static int randomInt(final int lo, final int hi) {
-        return s(lo, hi);
-    }
-
-    public static int randomRange(final int lo, final int hi) {
-        return s(lo, hi);
-    }
-
-    public static int getRandomNumber(final int lo, final int hi) {
-        return s(lo, hi);
-    }
-
-    public static int ae(final int v) {
-        return abs(v);
-    }
-
-    public static int u(final int dx, final int dy) {
-        return atan2(dx, dy);
-    }
-
-    public static int Y(final int angle) {
-        return sin(angle);
-    }
-
-    public static int Z(final int angle) {
-        return cos(angle);
-    }
-
-    public static boolean a(final int[] r1, final int[] r2) {
-        return intersects(r1, r2);
     }
 }

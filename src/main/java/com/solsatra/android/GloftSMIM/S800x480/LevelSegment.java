@@ -190,8 +190,8 @@ public final class LevelSegment {
         extraData = null;
         parseCommands(null);
         otherData = null;
-        widthTiles = GLLib.d(sizeData, 0);
-        heightTiles = GLLib.d(sizeData, 2);
+        widthTiles = GLLib.readShort(sizeData, 0);
+        heightTiles = GLLib.readShort(sizeData, 2);
         widthPx = widthTiles << 5;
         heightPx = heightTiles << 5;
         instances[0] = this;
@@ -215,8 +215,8 @@ public final class LevelSegment {
         handles = new int[layerCount];
         extraData = tileData;
         otherData = maskData;
-        widthTiles = GLLib.d(sizeData, 0);
-        heightTiles = GLLib.d(sizeData, 2);
+        widthTiles = GLLib.readShort(sizeData, 0);
+        heightTiles = GLLib.readShort(sizeData, 2);
         widthPx = widthTiles << 5;
         heightPx = heightTiles << 5;
         templateIndex = tmpl;
@@ -451,7 +451,7 @@ public final class LevelSegment {
         int rand;
         // avoid picking the same entry twice in a row when there is a choice
         do {
-            rand = GLLib.s(0, insideRangeSize);
+            rand = GLLib.randomRange(0, insideRangeSize);
         } while (insideRangeSize > 1 && rand + outsideRangeSize == lastPick);
         lastPick = outsideRangeSize + rand;
         while (rand >= pool[start].length) {
@@ -509,7 +509,7 @@ public final class LevelSegment {
             int entryLength = data[pos2++] & 255;
             short[] cmd = new short[entryLength];
             for (int i = 0; i < entryLength; ++i) {
-                cmd[i] = GLLib.d(data, pos2);
+                cmd[i] = GLLib.readShort(data, pos2);
                 pos2 += 2;
             }
             if (cmd[0] == 63) {
@@ -815,11 +815,11 @@ public final class LevelSegment {
      * segment's edge with its neighbour.
      */
     private int randomLeftHeight() {
-        return GLLib.s(leftMinHeight, leftMaxHeight + 1);
+        return GLLib.randomRange(leftMinHeight, leftMaxHeight + 1);
     }
 
     private int randomRightHeight() {
-        return GLLib.s(rightMinHeight, rightMaxHeight + 1);
+        return GLLib.randomRange(rightMinHeight, rightMaxHeight + 1);
     }
 
     static void clearAll() {
@@ -902,7 +902,7 @@ public final class LevelSegment {
         }
         int template = -1;
         if (table != null) {
-            template = table[GLLib.s(0, table.length)];
+            template = table[GLLib.randomRange(0, table.length)];
         } else {
             template = fixedTemplate;
         }
@@ -989,7 +989,7 @@ public final class LevelSegment {
 
                         // Also selects the `segmentRanges` row used by `pickRandomEntry` (row
                         // count - 4) when no palette is used.
-                        int segmentCount = GLLib.s(4, 7);
+                        int segmentCount = GLLib.randomRange(4, 7);
                         int slot = 0;
                         int[] palette = null;
                         int segmentFlags = 0;
@@ -1030,7 +1030,7 @@ public final class LevelSegment {
 
                         int firstTemplate;
                         if (palette != null) {
-                            firstTemplate = GLLib.s(palette[0], palette[1]);
+                            firstTemplate = GLLib.randomRange(palette[0], palette[1]);
                         } else {
                             lastPick = -1;
                             firstTemplate = pickRandomEntry(segmentCount, 0);
@@ -1047,7 +1047,7 @@ public final class LevelSegment {
                             int pairIndex = 2;
 
                             for (int n = 1; n < segmentCount; ++n) {
-                                int chosen = GLLib.s(palette[pairIndex], palette[pairIndex + 1]);
+                                int chosen = GLLib.randomRange(palette[pairIndex], palette[pairIndex + 1]);
                                 pairIndex += 2;
                                 appendSegment(chosen, n, leftEdge - rightEdge, segmentFlags);
                             }
@@ -1194,7 +1194,7 @@ public final class LevelSegment {
             }
 
             if (candidateCount > 0) {
-                int pick = GLLib.s(0, candidateCount);
+                int pick = GLLib.randomRange(0, candidateCount);
                 choice = candidates[pick];
                 // A repeat moves to the next candidate cyclically instead of redrawing, so the
                 // result stays a candidate.
@@ -1215,7 +1215,7 @@ public final class LevelSegment {
         }
 
         if (groups[range] != null) {
-            choice = GLLib.s(0, groups[range].length);
+            choice = GLLib.randomRange(0, groups[range].length);
             if (wasLastChosen(range, choice) && groups[range].length > 1) {
                 ++choice;
                 if (choice == groups[range].length) {

@@ -532,7 +532,7 @@ public final class ScriptRunner
                     
                 case 2:
                 {
-                    short objId = GLLib.getShort(block, 2);
+                    short objId = GLLib.readShort(block, 2);
                     if (target != null)
                     {
                         actor = target;
@@ -562,7 +562,7 @@ public final class ScriptRunner
                 case 3:
                 {
                     // Example: id 1, script 4, block 2 gives 65536 + 1024 + 2 = 66562.
-                    int key = (GLLib.getShort(block, 2) << 16) + (this.scriptId << 8) + i;
+                    int key = (GLLib.readShort(block, 2) << 16) + (this.scriptId << 8) + i;
                     if (target != null)
                     {
                         actor = target;
@@ -584,7 +584,7 @@ public final class ScriptRunner
             short targetDStep = -1;
             // A segment is a two-byte step number, a one-byte command count, and then the commands
             // with their operands.
-            short stepAt = GLLib.getShort(block, offsets[i]);
+            short stepAt = GLLib.readShort(block, offsets[i]);
             int pos = offsets[i] + 2;
             int opcodeCount = block[pos++];
             
@@ -963,8 +963,8 @@ public final class ScriptRunner
                         // offset and truncated to a short.
                         LevelSegment part = ownerId == 1 ? GameScreen.dataB : GameScreen.baseLayer;
                         int camY = part.getPosX();
-                        int dx = GLLib.getShort(block, pos) + (part == GameScreen.baseLayer ? 0 : GameScreen.baseLayer.widthPx);
-                        int dy = (short) (camY + GLLib.getShort(block, pos + 2));
+                        int dx = GLLib.readShort(block, pos) + (part == GameScreen.baseLayer ? 0 : GameScreen.baseLayer.widthPx);
+                        int dy = (short) (camY + GLLib.readShort(block, pos + 2));
                         pos += 4;
                         // Only keyframes at or after the current step set a target; endStep
                         // records the step by which the move must arrive.
@@ -998,8 +998,8 @@ public final class ScriptRunner
                         {
                             if (stepAt <= curStep)
                             {
-                                short anim = GLLib.getShort(block, pos);
-                                short flip = GLLib.getShort(block, pos + 2);
+                                short anim = GLLib.readShort(block, pos);
+                                short flip = GLLib.readShort(block, pos + 2);
                                 if (actor != null)
                                 {
                                     int frameState = (flip == 1) ? -1 : 1;
@@ -1052,7 +1052,7 @@ public final class ScriptRunner
                         // targetDStep records the step by which actor.angle must reach it.
                         if (curStep <= stepAt)
                         {
-                            short deg = GLLib.getShort(block, pos);
+                            short deg = GLLib.readShort(block, pos);
                             targetD = GLLib.toAngle(deg);
                             targetDStep = stepAt;
                         }
@@ -1106,17 +1106,17 @@ public final class ScriptRunner
                 short opC = -1;
                 if (opCount > 0)
                 {
-                    opA = GLLib.getShort(block, pos);
+                    opA = GLLib.readShort(block, pos);
                     pos += 2;
                 }
                 if (opCount >= 2)
                 {
-                    opB = GLLib.getShort(block, pos);
+                    opB = GLLib.readShort(block, pos);
                     pos += 2;
                 }
                 if (opCount >= 3)
                 {
-                    opC = GLLib.getShort(block, pos);
+                    opC = GLLib.readShort(block, pos);
                     pos += 2;
                 }
                 
@@ -1479,7 +1479,7 @@ public final class ScriptRunner
                                 {
                                     GameScreen.hudVisible = true;
                                     GameScreen.hudTimer = 0;
-                                    int modifier = GLLib.random(0, 3);
+                                    int modifier = GLLib.randomRange(0, 3);
                                     int modifierValue = 30;
                                     if (modifier == 2)
                                     {

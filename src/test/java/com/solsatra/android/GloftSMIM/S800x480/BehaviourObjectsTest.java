@@ -134,7 +134,7 @@ public class BehaviourObjectsTest extends LevelPlay {
         // part switch and while a script holds the world.
         volley.vars[0] = 600;
         volley.vars[1] = feet - Enemy.cameraY;
-        volley.addFlags(4 | 128);
+        volley.setFlag(4 | 128);
         assertTrue(playUntil(volley::isDead, 150));
         List<Entity> bullets = new ArrayList<>();
         for (int i = 0; i < Entity.entityCount; i++) {

@@ -35,19 +35,19 @@ public class EngineRulesTest {
     public void randomRangeIsHalfOpen() {
         boolean sawLow = false;
         for (int i = 0; i < 500; i++) {
-            int v = GLLib.s(4, 7);
+            int v = GLLib.randomRange(4, 7);
             assertTrue(v >= 4 && v < 7);
             sawLow |= v == 4;
         }
         assertTrue(sawLow);
-        assertEquals(3, GLLib.s(3, 4));
+        assertEquals(3, GLLib.randomRange(3, 4));
     }
 
     @Test
     public void shortsAreLittleEndian() {
         byte[] data = {0x34, 0x12, (byte) 0xFF, (byte) 0xFF};
-        assertEquals(0x1234, GLLib.d(data, 0));
-        assertEquals(-1, GLLib.getShort(data, 2));
+        assertEquals(0x1234, GLLib.readShort(data, 0));
+        assertEquals(-1, GLLib.readShort(data, 2));
     }
 
     private static Sprite box() {
