@@ -27,17 +27,17 @@ public final class AnonIdentity
 
   public static String buildAnonId()
   {
-    String str1 = "";
+    String deviceId = "";
     int i = AndroidUtils.getAnonIdVersion();
-    String str2 = AndroidUtils.getPackageName();
+    String packageName = AndroidUtils.getPackageName();
     // Drops the first 21 characters of the package name; a name shorter than that throws
     // StringIndexOutOfBoundsException.
-    String str3 = str2.substring(21, str2.length());
-    String str4 = str3 + "_fed_anon_name";
-    String str5;
-    String str6;
+    String packageSuffix = packageName.substring(21, packageName.length());
+    String preferenceKey = packageSuffix + "_fed_anon_name";
+    String seed;
+    String anonId;
     if (!DeviceInfo.useDeviceIdentifiers)
-      str5 = GLLib.getAnonSeed();
+      seed = GLLib.getAnonSeed();
     else
     {
       if (i == 2)
@@ -45,123 +45,123 @@ public final class AnonIdentity
         if (PreferenceStore.getContext() == null)
           PreferenceStore.setContext(AndroidUtils.getContext());
         // A version 2 id is stored once and reused afterwards
-        str6 = PreferenceStore.getPreference(str4);
-        if ((str6 != null) && (!str6.equals("")))
-          return str6;
-        str1 = AndroidUtils.getDeviceId();
+        anonId = PreferenceStore.getPreference(preferenceKey);
+        if ((anonId != null) && (!anonId.equals("")))
+          return anonId;
+        deviceId = AndroidUtils.getDeviceId();
       }
       else if (i == 1)
       {
-        str1 = AndroidUtils.getDeviceId();
+        deviceId = AndroidUtils.getDeviceId();
       }
       else
       {
         if ("".equals(""))
-          str1 = AndroidUtils.getDeviceIdLegacy();
+          deviceId = AndroidUtils.getDeviceIdLegacy();
         // Each fallback is tried only while every earlier source has returned an empty string.
-        if (str1.equals(""))
-          str1 = AndroidUtils.getSerial();
-        if (str1.equals(""))
-          str1 = AndroidUtils.getAlternateDeviceId();
-        if (str1.equals(""))
-          str1 = AndroidUtils.getFallbackDeviceId();
+        if (deviceId.equals(""))
+          deviceId = AndroidUtils.getSerial();
+        if (deviceId.equals(""))
+          deviceId = AndroidUtils.getAlternateDeviceId();
+        if (deviceId.equals(""))
+          deviceId = AndroidUtils.getFallbackDeviceId();
       }
-      str5 = str1 + str3;
+      seed = deviceId + packageSuffix;
     }
     GLLib.resetDigest();
     try
     {
-      GLLib.updateDigest(str5, null);
-      String str8 = GLLib.getDigestString().substring(0, 16);
+      GLLib.updateDigest(seed, null);
+      String digest = GLLib.getDigestString().substring(0, 16);
       if (i == 1)
       {
-        str8 = "android_" + str8;
+        digest = "android_" + digest;
       }
       else if (i == 2)
       {
-        String str12 = "android_v2_" + str3 + "_";
-        Random localRandom = new Random();
+        String v2Prefix = "android_v2_" + packageSuffix + "_";
+        Random random = new Random();
         for (int j = 0; j < 10; j++)
-          str12 = str12 + "0123456789".charAt(localRandom.nextInt("0123456789".length()));
+          v2Prefix = v2Prefix + "0123456789".charAt(random.nextInt("0123456789".length()));
         // For example, suffix "X" and digest prefix "abcdef0123456789" give "android_v2_X_", then
         // ten random digits, then "_" and "23456789". The random digits mean two fresh builds on
         // one device would rarely agree.
-        str8 = str12 + "_" + str8.substring(8);
+        digest = v2Prefix + "_" + digest.substring(8);
       }
-      str6 = GLLib.encodeBytes(str8.getBytes());
+      anonId = GLLib.encodeBytes(digest.getBytes());
       // The stored value is read back only when DeviceInfo.useDeviceIdentifiers is set. Version 0
       // is cut to 16 characters, while other versions keep their full length.
       if (i == 2)
-        PreferenceStore.setPreference(str4, str6);
-      else if ((i == 0) && (str6.length() > 16))
-        str6 = str6.substring(0, 16);
+        PreferenceStore.setPreference(preferenceKey, anonId);
+      else if ((i == 0) && (anonId.length() > 16))
+        anonId = anonId.substring(0, 16);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      str6 = null;
+      anonId = null;
     }
-    return str6;
+    return anonId;
   }
 
-  private static String escapeChar(char paramChar)
+  private static String escapeChar(char c)
   {
     for (int i = 0; ; i++)
     {
       if (i >= reservedChars.length)
-        return String.valueOf(paramChar);
-      if (reservedChars[i] != paramChar)
+        return String.valueOf(c);
+      if (reservedChars[i] != c)
         continue;
       // Integer.toHexString gives lower-case hex with no padding, so ' ' becomes "%20" and '{'
       // becomes "%7b".
-      return "%" + Integer.toHexString(paramChar);
+      return "%" + Integer.toHexString(c);
     }
   }
 
   /**
    * An empty input returns an empty string, and "a b" returns "a%20b".
    */
-  public static String escapeString(String paramString)
+  public static String escapeString(String text)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer escaped = new StringBuffer();
     for (int i = 0; ; i++)
     {
-      if (i >= paramString.length())
-        return localStringBuffer.toString();
-      localStringBuffer.append(escapeChar(paramString.charAt(i)));
+      if (i >= text.length())
+        return escaped.toString();
+      escaped.append(escapeChar(text.charAt(i)));
     }
   }
 
   static
   {
-    String[] arrayOfString = new String[13];
-    arrayOfString[0] = "message";
-    arrayOfString[1] = "asset";
-    arrayOfString[2] = "auth";
-    arrayOfString[3] = "leaderboard";
-    arrayOfString[4] = "social";
-    arrayOfString[5] = "storage";
-    arrayOfString[6] = "lobby";
-    arrayOfString[7] = "matchmaker";
-    arrayOfString[8] = "gllive";
-    arrayOfString[9] = "bridge";
-    arrayOfString[10] = "config";
-    arrayOfString[11] = "chat";
-    arrayOfString[12] = "";
-    moduleNames = arrayOfString;
-    char[] arrayOfChar = new char[13];
-    arrayOfChar[0] = ' ';
-    arrayOfChar[1] = '{';
-    arrayOfChar[2] = '}';
-    arrayOfChar[3] = ':';
-    arrayOfChar[4] = '*';
-    arrayOfChar[5] = ',';
-    arrayOfChar[6] = '|';
-    arrayOfChar[7] = '"';
-    arrayOfChar[8] = '+';
-    arrayOfChar[9] = '-';
-    arrayOfChar[10] = '/';
-    arrayOfChar[11] = '$';
-    arrayOfChar[12] = '=';
-    reservedChars = arrayOfChar;
+    String[] names = new String[13];
+    names[0] = "message";
+    names[1] = "asset";
+    names[2] = "auth";
+    names[3] = "leaderboard";
+    names[4] = "social";
+    names[5] = "storage";
+    names[6] = "lobby";
+    names[7] = "matchmaker";
+    names[8] = "gllive";
+    names[9] = "bridge";
+    names[10] = "config";
+    names[11] = "chat";
+    names[12] = "";
+    moduleNames = names;
+    char[] chars = new char[13];
+    chars[0] = ' ';
+    chars[1] = '{';
+    chars[2] = '}';
+    chars[3] = ':';
+    chars[4] = '*';
+    chars[5] = ',';
+    chars[6] = '|';
+    chars[7] = '"';
+    chars[8] = '+';
+    chars[9] = '-';
+    chars[10] = '/';
+    chars[11] = '$';
+    chars[12] = '=';
+    reservedChars = chars;
   }
 }

@@ -9,9 +9,9 @@ public final class ServerEndpoint
   String endpoint;
   int port;
 
-  public ServerEndpoint(GLLib paramGLLib, String paramString, int paramInt)
+  public ServerEndpoint(GLLib lib, String endpoint, int port)
   {
-    this.endpoint = paramString;
-    this.port = paramInt;
+    this.endpoint = endpoint;
+    this.port = port;
   }
 }
