@@ -227,7 +227,7 @@ public class Animation {
     static int getTile(int handle, int col, int row) {
         int[] size = layerSizes[handle];
         if (col < 0 || row < 0 || col >= size[2] || row >= size[3]) {
-            return 65535;
+            return EMPTY_TILE;
         }
         return layerTiles[handle][row * size[2] + col];
     }

@@ -1,6 +1,6 @@
 /*
- * Shared drawing state. This part holds the scratch pixel buffers that Texture fills: one int and
- * one short buffer, each large enough for the biggest texture (1024 x 1024 pixels).
+ * The scratch pixel buffers that Texture fills: one int and one short buffer, each large enough
+ * for the biggest texture (1024 x 1024 pixels).
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 

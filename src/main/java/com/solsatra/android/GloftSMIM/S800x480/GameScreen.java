@@ -465,7 +465,7 @@ public class GameScreen extends GLLib {
         touchPhase = 0;
     }
 
-    /** The touch in phase began inside the rectangle (pointer is the count of pointers, 2). */
+    /** The touch in phase began inside the rectangle (pointers: the count of pointers, 2). */
     static boolean isTouchPressed(int pointers, int phase, int x, int y, int w, int h) {
         return touchPhase == phase && touchStartX >= x && touchStartX < x + w && touchStartY >= y && touchStartY < y + h;
     }
@@ -704,7 +704,7 @@ public class GameScreen extends GLLib {
         worldBounds[10] = Math.max(top, bottom - getScreenHeight());
     }
 
-    /** Script viewport: x range [x, x2], y range [y, y + h - height of view]. */
+    /** Script viewport: the camera's least x becomes x and its y range [y, y2 + top]; left, w and h are not used. */
     static void setViewport(short x, short y, short y2, int left, int top, int w, int h) {
         worldBounds[7] = x;
         worldBounds[9] = y;
@@ -937,7 +937,7 @@ public class GameScreen extends GLLib {
     }
 
     static void restoreBlend() {
-        disableEffect(12, true);
+        disableEffect(EFFECT_ALPHA, true);
     }
 
     static void fillRect(ac g, float x, float y, int w, int h) {

@@ -48,10 +48,9 @@ public final class Matrix4 {
    }
 
    public final void transpose() {
-      int[] dimensions = new int[]{4, 4};
       // A separate array is needed because swapping in place inside these loops would overwrite
       // entries not yet read.
-      float[][] transposed = (float[][])Array.newInstance(Float.TYPE, dimensions);
+      float[][] transposed = (float[][])Array.newInstance(Float.TYPE, 4, 4);
 
       for(int row = 0; row < 4; ++row) {
          for(int col = 0; col < 4; ++col) {

@@ -61,7 +61,7 @@ public final class Texture {
         if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 2) {
             // RGBA5551 with Floyd-Steinberg dithering on 12-bit channels
             final int[] work = new int[(this.texWidth + 2) * 4 * (this.texHeight + 2)];
-            final short[] packed = DrawParams.getTempShortBuffer((short[]) null);
+            final short[] packed = DrawParams.getTempShortBuffer(null);
             for (int i = 0; i < this.texHeight; ++i) {
                 final int srcRow = this.texWidth * i;
                 final int dstRow = (i + 1) * (this.texWidth + 2);
@@ -152,7 +152,7 @@ public final class Texture {
         } else if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 1) {
             // Uses the same 5551 upload as the dithered path, filled straight from from with no
             // error diffusion.
-            final short[] packed = DrawParams.getTempShortBuffer((short[]) null);
+            final short[] packed = DrawParams.getTempShortBuffer(null);
             for (int i = 0; i < pixelCount; ++i) {
                 final int argb = from[i];
                 packed[i] = (short) (((argb >> 27 & 0x1F) > 15) ? 1 : 0);
@@ -161,7 +161,7 @@ public final class Texture {
             GLES10.glTexImage2D(3553, 0, 6408, this.texWidth, this.texHeight, 0, 6408, 32820,
                     ShortBuffer.wrap(packed));
         } else if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 0) {
-            final short[] packed = DrawParams.getTempShortBuffer((short[]) null);
+            final short[] packed = DrawParams.getTempShortBuffer(null);
             for (int i = 0; i < pixelCount; ++i) {
                 final int argb = from[i];
                 // Keeps the top nibble of each channel as RRRRGGGGBBBBAAAA. 0xFF336699 gives
@@ -197,12 +197,12 @@ public final class Texture {
             final int height) {
         final Bitmap image = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
-        final int width2 = image.getWidth();
-        final int height2 = image.getHeight();
-        final int[] array = DrawParams.getTempIntBuffer((int[]) null);
-        image.getPixels(array, 0, width2, 0, 0, width2, height2);
+        final int imageWidth = image.getWidth();
+        final int imageHeight = image.getHeight();
+        final int[] pixels = DrawParams.getTempIntBuffer(null);
+        image.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
-        return new Texture(array, width2, height2);
+        return new Texture(pixels, imageWidth, imageHeight);
     }
 
     /**
