@@ -37,8 +37,9 @@ public class RunnerLevel extends Enemy {
      * the player 160 pixels from its left edge, and a player left behind catches up.
      */
     static int normalSpeed = 20;
-    /** Coins paid by pickup 1 and by a completed coin group. */
+    /** Coins paid by pickup 1 at full health. */
     static int spawnCap = 10;
+    /** Coins paid by a completed coin group. */
     static int spawnRate = 5;
     /** Checkpoint set by the scripts; -1 once a script placed the player itself. */
     static int spawnIndex = -1;
