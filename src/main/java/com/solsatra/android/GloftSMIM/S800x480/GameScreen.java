@@ -1030,22 +1030,22 @@ public class GameScreen extends GLLib {
         }
         Entity pressed = null;
         for (int i = 0; i < menuButtons.length; i++) {
-            Entity b = menuButtons[i];
-            b.setFlag4(i == menuFocus);
+            Entity button = menuButtons[i];
+            button.setFlag4(i == menuFocus);
             if (i == menuFocus) {
-                focusedWidget = b;
+                focusedWidget = button;
             }
-            boolean wasTouched = b.isFlagSet(1);
-            b.initBounds();
+            boolean wasTouched = button.isFlagSet(1);
+            button.initBounds();
             // The hit box is the button as drawn, scaled by data[21] / data[22] percent around its centre.
-            b.bbox[0] -= b.bbox[2] * (b.data[21] - 100) / 200;
-            b.bbox[1] -= b.bbox[3] * (b.data[22] - 100) / 200;
-            b.bbox[2] = b.bbox[2] * b.data[21] / 100;
-            b.bbox[3] = b.bbox[3] * b.data[22] / 100;
+            button.bbox[0] -= button.bbox[2] * (button.data[21] - 100) / 200;
+            button.bbox[1] -= button.bbox[3] * (button.data[22] - 100) / 200;
+            button.bbox[2] = button.bbox[2] * button.data[21] / 100;
+            button.bbox[3] = button.bbox[3] * button.data[22] / 100;
             if (!dialog) {
-                b.updateTouchFlag();
-                if (wasTouched && touchReleased && isTouchInside(b.bbox) || i == menuFocus && isKeyPressed(0x4020)) {
-                    pressed = b;
+                button.updateTouchFlag();
+                if (wasTouched && touchReleased && isTouchInside(button.bbox) || i == menuFocus && isKeyPressed(0x4020)) {
+                    pressed = button;
                 }
             }
         }
