@@ -465,7 +465,7 @@ public class GameScreen extends GLLib {
         touchPhase = 0;
     }
 
-    /** The touch in phase began inside the rectangle (pointer is the count of pointers, 2). */
+    /** The touch in phase began inside the rectangle (pointers: the count of pointers, 2). */
     static boolean isTouchPressed(int pointers, int phase, int x, int y, int w, int h) {
         return touchPhase == phase && touchStartX >= x && touchStartX < x + w && touchStartY >= y && touchStartY < y + h;
     }
@@ -704,7 +704,7 @@ public class GameScreen extends GLLib {
         worldBounds[10] = Math.max(top, bottom - getScreenHeight());
     }
 
-    /** Script viewport: x range [x, x2], y range [y, y + h - height of view]. */
+    /** Script viewport: the camera's least x becomes x and its y range [y, y2 + top]; left, w and h are not used. */
     static void setViewport(short x, short y, short y2, int left, int top, int w, int h) {
         worldBounds[7] = x;
         worldBounds[9] = y;
@@ -937,7 +937,7 @@ public class GameScreen extends GLLib {
     }
 
     static void restoreBlend() {
-        disableEffect(12, true);
+        disableEffect(EFFECT_ALPHA, true);
     }
 
     static void fillRect(ac g, float x, float y, int w, int h) {
@@ -1030,22 +1030,22 @@ public class GameScreen extends GLLib {
         }
         Entity pressed = null;
         for (int i = 0; i < menuButtons.length; i++) {
-            Entity b = menuButtons[i];
-            b.setFlag4(i == menuFocus);
+            Entity button = menuButtons[i];
+            button.setFlag4(i == menuFocus);
             if (i == menuFocus) {
-                focusedWidget = b;
+                focusedWidget = button;
             }
-            boolean wasTouched = b.isFlagSet(1);
-            b.initBounds();
+            boolean wasTouched = button.isFlagSet(1);
+            button.initBounds();
             // The hit box is the button as drawn, scaled by data[21] / data[22] percent around its centre.
-            b.bbox[0] -= b.bbox[2] * (b.data[21] - 100) / 200;
-            b.bbox[1] -= b.bbox[3] * (b.data[22] - 100) / 200;
-            b.bbox[2] = b.bbox[2] * b.data[21] / 100;
-            b.bbox[3] = b.bbox[3] * b.data[22] / 100;
+            button.bbox[0] -= button.bbox[2] * (button.data[21] - 100) / 200;
+            button.bbox[1] -= button.bbox[3] * (button.data[22] - 100) / 200;
+            button.bbox[2] = button.bbox[2] * button.data[21] / 100;
+            button.bbox[3] = button.bbox[3] * button.data[22] / 100;
             if (!dialog) {
-                b.updateTouchFlag();
-                if (wasTouched && touchReleased && isTouchInside(b.bbox) || i == menuFocus && isKeyPressed(0x4020)) {
-                    pressed = b;
+                button.updateTouchFlag();
+                if (wasTouched && touchReleased && isTouchInside(button.bbox) || i == menuFocus && isKeyPressed(0x4020)) {
+                    pressed = button;
                 }
             }
         }
