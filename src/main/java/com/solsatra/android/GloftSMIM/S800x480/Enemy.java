@@ -1,6 +1,6 @@
 /*
- * Defines an enemy object: per-frame drawing chosen by params[7], tile collision and slope probes,
- * pickup effects chosen by params[8], and chase logic measured against RunnerLevel.player.
+ * Defines an enemy object: per-frame drawing chosen by data[7], tile collision and slope probes,
+ * pickup effects chosen by data[8], and chase logic measured against RunnerLevel.player.
  * Positions are fixed-point with 8 fractional bits, so 256 units make one pixel and 8192 units
  * make one 32-pixel tile. The static cameraX and cameraY hold the camera in pixels and turn
  * shifted world coordinates into screen coordinates. The static activeEnemy changes how fast
@@ -37,7 +37,7 @@ public class Enemy extends Entity {
     int state;
 
     /**
-     * Sprite 50 on animation 1 wins first; after that params[7] picks exactly one drawing branch,
+     * Sprite 50 on animation 1 wins first; after that data[7] picks exactly one drawing branch,
      * and any unlisted value falls to the generic paint at the end.
      */
     private void applyFrameEffects() {
@@ -69,7 +69,7 @@ public class Enemy extends Entity {
             if (!GameScreen.loadedFlag) {
                 GameScreen.actors[22].paintAnimFrame(GameScreen.graphics, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
             }
-            // The slot rectangle comes from frame params[5]+1 of actor 22. Equal left and right
+            // The slot rectangle comes from frame data[5]+1 of actor 22. Equal left and right
             // edges mean a zero-width frame, so clipping and tiling are skipped.
             int[] slotBounds = new int[4];
             GameScreen.actors[22].getBoundingRect(slotBounds, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
@@ -102,8 +102,8 @@ public class Enemy extends Entity {
             int[] iArr4 = Enemy.screenBox;
             iArr4[3] = (iArr4[3] >> 8) - cameraY;
         } else {
-            // Generic path: the renderer variant comes from params[9] and the draw mode from
-            // params[10]. Type 101 with flag 524288 draws in mode 1 instead and goes back to mode
+            // Generic path: the renderer variant comes from data[9] and the draw mode from
+            // data[10]. Type 101 with flag 524288 draws in mode 1 instead and goes back to mode
             // 0 after painting.
             setPaletteIndex(this.data[9]);
             if (this.data[7] != 101 || !isFlagSet(524288)) {
@@ -130,7 +130,7 @@ public class Enemy extends Entity {
             if (this.data[7] == 101 && isFlagSet(524288)) {
                 setDrawMode(0);
             }
-            // Resetting the variant to -1 keeps this object's params[9] from affecting other
+            // Resetting the variant to -1 keeps this object's data[9] from affecting other
             // objects drawn with the same renderer.
             setPaletteIndex(-1);
         }
@@ -281,7 +281,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Does nothing unless the player exists and is active. A nonzero params[8] is a pickup type;
+     * Does nothing unless the player exists and is active. A nonzero data[8] is a pickup type;
      * zero takes the collection path in the else branch.
      */
     private void handleInteraction() {
@@ -393,7 +393,7 @@ public class Enemy extends Entity {
     }
 
     private boolean canMoveDown() {
-        // Upward movement never counts. Modes 64 and 16 probe 20 pixels (5120) below posY; other
+        // Upward movement never counts. Modes 64 and 16 probe 20 pixels (5120) below worldY; other
         // modes probe one pixel below the bottom edge.
         if (this.velY < 0) {
             return false;
@@ -411,7 +411,7 @@ public class Enemy extends Entity {
         if (this.type != 64) {
             return isBlockedAt(this.bounds[2], this.bounds[3] + 256, true);
         }
-        // Mode 64 probes 20 pixels ahead of and 20 pixels above posX and posY.
+        // Mode 64 probes 20 pixels ahead of and 20 pixels above worldX and worldY.
         return isBlockedAt(this.worldX + 5120, this.worldY - 5120, true);
     }
 
@@ -489,7 +489,7 @@ public class Enemy extends Entity {
     }
 
     private void clearAttached() {
-        // A params[27] value of -1 means no attached object; otherwise the object found by that id
+        // A data[27] value of -1 means no attached object; otherwise the object found by that id
         // is triggered.
         if (this.data[27] != -1) {
             Entity attached = Entity.findEntity(this.data[27], 0);
@@ -586,17 +586,17 @@ public class Enemy extends Entity {
 
     /**
      * Camera position in whole units. Code adds offsets to it and then shifts left by 8, because
-     * shift binds looser than +, so (cameraX + 150) << 8 becomes a fixed-point posX.
+     * shift binds looser than +, so (cameraX + 150) << 8 becomes a fixed-point worldX.
      */
 
     /**
      * Whole-unit camera Y. It is added to an offset and then shifted left by 8 to give a
-     * fixed-point posY, e.g. (cameraY + 100) << 8.
+     * fixed-point worldY, e.g. (cameraY + 100) << 8.
      */
 
     /**
      * Start value of an ease set up together with animTarget and easeFrames. Values used are 150
-     * or params[24], 70, 40, or 100 when easing toward 130.
+     * or data[24], 70, 40, or 100 when easing toward 130.
      */
     int animValue = 100;
 
@@ -694,7 +694,7 @@ public class Enemy extends Entity {
                 setSubFlag(1);
                 return;
             case 21:
-                // When counters[7] is 3, the action index comes from params[5] instead of the
+                // When counters[7] is 3, the action index comes from data[5] instead of the
                 // default 0.
                 if (vars[7] != 3) {
                     beginAction(0);
@@ -714,7 +714,7 @@ public class Enemy extends Entity {
             case 5:
                 beginForcedAction(14);
                 unsetFlag(16);
-                // A params[24] of 0 means no custom start, so 150 is used. For example, params[24]
+                // A data[24] of 0 means no custom start, so 150 is used. For example, data[24]
                 // = 120 starts the ease at 120 and moves it toward 100 over getDuration() frames.
                 if (this.data[24] == 0) {
                     animValue = 150;
@@ -781,7 +781,7 @@ public class Enemy extends Entity {
                 // counters[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
                 this.children[0].setAnim(10, -1);
-                // The second target is 7 only when params[5] is 2 and the count after incrementing
+                // The second target is 7 only when data[5] is 2 and the count after incrementing
                 // is below 2. From counters[0] = 0, the first entry gives 1, which is below 2, so
                 // the target is 7. Every later entry gives 5.
                 handleTap(5, (this.data[5] == 2 && vars[0] < 2 ? true : false) ? 7 : 5);
@@ -822,7 +822,7 @@ public class Enemy extends Entity {
                 if (vars[7] != 1) {
                     beginForcedAction(23);
                     // The step is the remaining distance divided by the action's duration, so
-                    // getDuration() must not return 0. For example, player posX 100000, posX
+                    // getDuration() must not return 0. For example, player worldX 100000, worldX
                     // 120000 and duration 20 give (164000 - 120000) / 20 = 2200.
                     scaleY(((RunnerLevel.player.worldX + 64000) - worldX) / getDuration());
                 } else if (vars[7] == 1) {
@@ -846,7 +846,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(21);
                 return;
             case 7:
-                // (cameraY + 100) is shifted as a whole. Only Y is placed here, and posX is left
+                // (cameraY + 100) is shifted as a whole. Only Y is placed here, and worldX is left
                 // unchanged.
                 setY(Enemy.cameraY + 100 << 8);
                 beginAction(22);
@@ -969,7 +969,7 @@ public class Enemy extends Entity {
                 return;
             case 12:
                 // States 12 and 14 place the enemy at random. For example, cameraX 400 and offset
-                // 30 give posX (400 + 30 + 50) << 8 = 122880, and posY is (cameraY + counters[3])
+                // 30 give worldX (400 + 30 + 50) << 8 = 122880, and worldY is (cameraY + counters[3])
                 // << 8. They differ only in delay (20 or 200) and animValue (40 or 100).
                 delay = 20;
                 animValue = 40;
@@ -1158,8 +1158,8 @@ public class Enemy extends Entity {
         case 11:
             switch (state) {
             case 1:
-                // posX starts at the camera's left edge in fixed point. posY comes from
-                // findGroundRow, and when that returns -1 no velocity is set and posY stays -1.
+                // worldX starts at the camera's left edge in fixed point. worldY comes from
+                // findGroundRow, and when that returns -1 no velocity is set and worldY stays -1.
                 worldX = Enemy.cameraX << 8;
                 worldY = RunnerLevel.player.findGroundRow();
                 if (worldY != -1) {
@@ -1833,7 +1833,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(5);
                 return;
             case 15:
-                // States 15 and 16 shift posX by getScaled(400) in opposite directions. State 16
+                // States 15 and 16 shift worldX by getScaled(400) in opposite directions. State 16
                 // also clears counters[4].
                 setX(worldX + toFixed(400));
                 beginQueuedAction(7);
@@ -1971,7 +1971,7 @@ public class Enemy extends Entity {
             if (child == null) {
                 break;
             }
-            // imune is true when params[7] is 0, 2, 3 or 4 and false for any other value. For
+            // imune is true when data[7] is 0, 2, 3 or 4 and false for any other value. For
             // example, 4 gives true and 1 gives false.
             boolean imune = child.data[7] != 0 && child.data[7] != 4
                     && child.data[7] != 2 && child.data[7] != 3 ? false
@@ -2131,7 +2131,7 @@ public class Enemy extends Entity {
     int refBody;
     /**
      * Reference Y that moveAlongY keeps in step with vertical shifts; applyCameraCommand compares
-     * it with the player's posY to choose the vertical ramp rate.
+     * it with the player's worldY to choose the vertical ramp rate.
      */
     int refEnemy;
     private Animation animator;
@@ -2251,7 +2251,7 @@ public class Enemy extends Entity {
                     // object is removed 120 pixels lower than at full zoom.
                     i = 48000 / Entity.percent - 480;
                 }
-                // Precedence shifts the whole sum, so this compares posY with (extra + cameraY +
+                // Precedence shifts the whole sum, so this compares worldY with (extra + cameraY +
                 // 480) pixels in fixed point.
                 if (worldY >= i + (cameraY + 480) << 8) {
                     kill();
@@ -4347,9 +4347,9 @@ public class Enemy extends Entity {
         return spawnChild(kind, value, extra, this.worldX, this.worldY, 0);
     }
 /*
- * Runs one in-level object whose behaviour is picked by params[7], all through the handleEvent
+ * Runs one in-level object whose behaviour is picked by data[7], all through the handleEvent
  * dispatcher. Events -1 and -2 set the object up: they fill bounds, enter phase 1 and clear
- * targets[0]. Event 0 is the per-frame update, which branches on params[7] and then usually on
+ * targets[0]. Event 0 is the per-frame update, which branches on data[7] and then usually on
  * state. Events 2, 4 and 5 draw, finish the frame and rebuild bounds, and events of 2000 and above
  * are scripted phase commands. Every object shares the static camera position, the anchor offsets,
  * collisionBounds, activeEnemy and the scratch boxes, so the scratch boxes hold valid data only
@@ -4357,7 +4357,7 @@ public class Enemy extends Entity {
  */
 
 /**
- * Object driven by a behaviour code in params[7] and a phase number in state. Positions and boxes
+ * Object driven by a behaviour code in data[7] and a phase number in state. Positions and boxes
  * carry 8 fractional bits: they are shifted right by 8 before being compared with cameraX, or
  * cameraX is raised to their scale with toFixed().
  */
@@ -4386,12 +4386,12 @@ public class Enemy extends Entity {
    * phases change only through setActionPhase.
    */
   /**
-   * Case 12 stores posX here before repositioning, so the update can tell whether the object
+   * Case 12 stores worldX here before repositioning, so the update can tell whether the object
    * moved.
    */
   int moveSpeed;
   /**
-   * Case 12 stores posY here for the same before/after comparison.
+   * Case 12 stores worldY here for the same before/after comparison.
    */
   int frameIndex;
   /**
@@ -4583,11 +4583,11 @@ public class Enemy extends Entity {
                 // toFixed(30) inside whichever screen edge the target has passed by more than
                 // toFixed(70), with flag 16 cleared. While the target is on screen it sets flag 16,
                 // or destroys itself if the target is type 167. It always copies the target's
-                // posY.
+                // worldY.
                 case 6: {
                     if (this.children[0].worldX > this.toFixed(Enemy.cameraX) + getViewWidthFixed() + this.toFixed(70)) {
                         // Past the right edge, a target in state 6 ends the marker instead of
-                        // clearing flag 16; the pin and the posY copy below still run on that
+                        // clearing flag 16; the pin and the worldY copy below still run on that
                         // frame.
                         if (((Enemy)this.children[0]).state != 6) {
                             this.unsetFlag(16);
@@ -5085,7 +5085,7 @@ public class Enemy extends Entity {
                             this.applyVelocity();
                             // The check comes before the increment, so the drift lasts 31 frames
                             // (counters[2] from 0 to 30). It then switches to animation
-                            // params[5]+1 and moves left at toFixed(16).
+                            // data[5]+1 and moves left at toFixed(16).
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
                                 this.setAnim(this.data[5] + 1, 1);
@@ -5379,7 +5379,7 @@ public class Enemy extends Entity {
                         }
                         case 3: {
                             // Type 167 differs from 159/160 in phase 3: it drifts at the player's
-                            // speed. After 31 frames it plays animation params[5], gains flag 1
+                            // speed. After 31 frames it plays animation data[5], gains flag 1
                             // and moves left at 1536.
                             this.setVelocity(RunnerLevel.player.velX, 0);
                             this.applyVelocity();
@@ -5397,7 +5397,7 @@ public class Enemy extends Entity {
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] array6 = Enemy.scratchBoxA;
                             // In phase 4 it slides left until it is within 200 of the right of the
-                            // view, or 100 for params[5] other than 11. It then resets its timers,
+                            // view, or 100 for data[5] other than 11. It then resets its timers,
                             // sets the 800 duration and enters phase 6.
                             if (this.data[5] == 11) {
                                 if (this.worldX >> 8 <= Enemy.cameraX + getViewWidth() - 200) {
@@ -5674,7 +5674,7 @@ public class Enemy extends Entity {
   }
 /*
  * Runs one enemy's per-state work through a single switch. State -1 sets the enemy up: it runs
- * state 5 for its bounds, picks flags and an action, and may attach a script chosen by params[25].
+ * state 5 for its bounds, picks flags and an action, and may attach a script chosen by data[25].
  * State 0 advances that script, or does the normal update when there is none. State 2 draws the
  * enemy, 4 updates it, and 5 rebuilds bounds from the spawn area. isInView then tests blocking at
  * 256 below the bottom bound, using either both edges or fixedX.
@@ -5698,7 +5698,7 @@ public class Enemy extends Entity {
                  if (isActiveGameplay()) {
                      setFlag(8);
                  }
-                 // A result of -1 means no script index was found for params[25], and the script
+                 // A result of -1 means no script index was found for data[25], and the script
                  // field is left as it was.
                  int scriptIndex = ScriptRunner.findIndex(data[25]);
                  if (scriptIndex != -1) {
@@ -6579,7 +6579,7 @@ public class Enemy extends Entity {
             case 2:
                 // Converts the stored screen target to world units through the camera and scale,
                 // then keeps the delta from the current position; e.g. cameraX 100, params[0] 400,
-                // scaleBase 100 gives (500 << 8) - posX.
+                // scaleBase 100 gives (500 << 8) - worldX.
                 vars[4] = ((cameraX + (vars[0] * 100) / percent) << 8) - worldX;
                 vars[5] = ((cameraY + (vars[1] * 100) / percent) << 8) - worldY;
                 break;
@@ -6715,8 +6715,8 @@ public class Enemy extends Entity {
      * ground.
      */
     /**
-     * Camera origin in whole pixels. It is shifted left by 8 before it is compared with posX/posY,
-     * and compared directly with posX >> 8 and posY >> 8.
+     * Camera origin in whole pixels. It is shifted left by 8 before it is compared with worldX/worldY,
+     * and compared directly with worldX >> 8 and worldY >> 8.
      */
     /**
      * Scroll speed in pixels. Shifted left by 8 and added to velX (and velY in subState 4) so a
@@ -6780,7 +6780,7 @@ public class Enemy extends Entity {
                                 }
                                 // The position is placed on a ray from centre (vars[2], vars[3])
                                 // in the direction of vars[0], at distance vars[7]. The centre is
-                                // shifted left by 8 so it matches the fixed-point posX/posY.
+                                // shifted left by 8 so it matches the fixed-point worldX/worldY.
                                 vars[8] = GLLib.toAngle(vars[0]);
                                 worldX = (vars[2] << 8) + GLLib.cos(vars[8]) * vars[7];
                                 worldY = (vars[3] << 8) + GLLib.sin(vars[8]) * vars[7];
@@ -6962,7 +6962,7 @@ public class Enemy extends Entity {
                         break command;
                     case 4:
                         // The speed drops with distance across the screen. With a width of 800,
-                        // posX stays at 20480 (80 px) below cameraX + 500, becomes 15360 (60 px)
+                        // worldX stays at 20480 (80 px) below cameraX + 500, becomes 15360 (60 px)
                         // from 500 and 10240 (40 px) from 600.
                         setVelocity(20480, 0);
                         if (worldX >= cameraX + GameScreen.getScreenWidth() - GameScreen.getScreenWidth() * 300 / 800 << 8) {
