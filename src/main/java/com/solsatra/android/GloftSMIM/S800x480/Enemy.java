@@ -926,11 +926,11 @@ public class Enemy extends Entity {
                         this.worldY + this.spawnOffset[1]);
                 enemy.setVelX(5120);
                 enemy.setVelY(1792);
-                Enemy enemy2 = spawnAt(153, 16, 4);
-                enemy2.phase = phase;
-                enemy2.setPosition(this.worldX + this.spawnOffset[0],
+                Enemy second = spawnAt(153, 16, 4);
+                second.phase = phase;
+                second.setPosition(this.worldX + this.spawnOffset[0],
                         this.worldY + this.spawnOffset[1]);
-                enemy2.setVelX(7680);
+                second.setVelX(7680);
                 // Player auto-scroll is turned off at the same time; kind 16 state 14 does the
                 // same.
                 RunnerLevel.player.autoScroll = false;
@@ -4669,7 +4669,7 @@ public class Enemy extends Entity {
                     break;
                 }
                 case 16: {
-                    for (int index2 = 0; (Enemy)this.deferredA[index2] != null; ++index2) {}
+                    for (int i = 0; this.deferredA[i] != null; ++i) {}
                     this.setFlag(16);
                     break events;
                 }
@@ -4727,22 +4727,22 @@ public class Enemy extends Entity {
                     if (this.worldX < this.toFixed(Enemy.cameraX + 400)) {
                         this.spawnWithVel(13, this.worldX, this.worldY, 14, 24, 0, 0);
                     }
-                    int index3 = 0;
+                    int i = 0;
                     while (true) {
-                        final Entity playerA = this.deferredA[index3];
-                        if (playerA == null) {
+                        final Entity child = this.deferredA[i];
+                        if (child == null) {
                             break;
                         }
-                        playerA.getFrameCollision(Enemy.scratchBoxA, 0);
+                        child.getFrameCollision(Enemy.scratchBoxA, 0);
                         if (!GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
-                            ++index3;
+                            ++i;
                             continue;
                         }
                         // The first child it touches gets a new object aimed at it, and the shot
                         // ends; later children are not checked.
-                        final Enemy spawnChild2 = this.spawnChild();
-                        spawnChild2.children = new Entity[1];
-                        spawnChild2.children[0] = playerA;
+                        final Enemy marker = this.spawnChild();
+                        marker.children = new Entity[1];
+                        marker.children[0] = child;
                         this.kill();
                         break;
                     }
@@ -4759,35 +4759,35 @@ public class Enemy extends Entity {
                     this.applyVelocity();
                     this.clampToBounds();
                     this.getCollisionRect();
-                    int index4 = 0;
+                    int i = 0;
                     while (true) {
-                        final Entity enemy2 = this.deferredA[index4];
-                        if (enemy2 == null) {
+                        final Enemy child = (Enemy)this.deferredA[i];
+                        if (child == null) {
                             break;
                         }
-                        enemy2.getCollisionRect();
-                        if (GLLib.intersects(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
+                        child.getCollisionRect();
+                        if (GLLib.intersects(child.bbox, this.bbox) && child.state != 2 && !child.isFlagSet(16)) {
                             // Without flag 1 the player captures the child, and counters[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
                             // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
                             // shot and release it from the player.
                             if (!this.isFlagSet(1)) {
                                 if (RunnerLevel.player.state != 8) {
-                                    ((Enemy)enemy2).vars[7] = 0;
+                                    child.vars[7] = 0;
                                 }
-                                RunnerLevel.player.captureEnemy((Enemy)enemy2, false);
+                                RunnerLevel.player.captureEnemy(child, false);
                                 this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
-                            if (enemy2.vars[8] == 0) {
-                                ((Enemy)enemy2).setActionPhase(22);
+                            if (child.vars[8] == 0) {
+                                child.setActionPhase(22);
                                 this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
                         }
-                        ++index4;
+                        ++i;
                     }
                     // Leaving the right of the view also releases the shot from the player, so the
                     // player is never left holding a destroyed shot this way.
@@ -4981,41 +4981,41 @@ public class Enemy extends Entity {
                         this.kill();
                     }
                     this.getFrameCollision(Enemy.scratchBoxA, 0);
-                    final int[] array = Enemy.scratchBoxA;
+                    final int[] box = Enemy.scratchBoxA;
                     // Neighbours are checked up to neighborCount and stop at the first null. Each
                     // one whose hitBox meets this object's box gets an effect and phase 1 and
                     // triggers a random event, and the player claims this object each time.
                     for (int index = 0; index < this.deferredCountB; ++index) {
-                        final Enemy enemy3 = (Enemy)this.deferredB[index];
-                        if (enemy3 == null) {
+                        final Enemy neighbor = (Enemy)this.deferredB[index];
+                        if (neighbor == null) {
                             break;
                         }
-                        if (rectOverlaps(enemy3.bbox, array)) {
-                            enemy3.spawnWithVel(4, this.worldX, this.worldY, 14, 0, 0, 0);
+                        if (rectOverlaps(neighbor.bbox, box)) {
+                            neighbor.spawnWithVel(4, this.worldX, this.worldY, 14, 0, 0, 0);
                             RunnerLevel.player.takeOver(this);
-                            enemy3.setActionPhase(1);
-                            enemy3.triggerRandomEvent();
+                            neighbor.setActionPhase(1);
+                            neighbor.triggerRandomEvent();
                         }
                     }
-                    for (int index5 = 0; index5 < this.deferredCountA; ++index5) {
-                        final Enemy enemy4 = (Enemy)this.deferredA[index5];
-                        if (enemy4 != null && enemy4 != this) {
-                            enemy4.getFrameCollision(Enemy.scratchBoxB, 0);
-                            final int[] array2 = Enemy.scratchBoxB;
+                    for (int i = 0; i < this.deferredCountA; ++i) {
+                        final Enemy child = (Enemy)this.deferredA[i];
+                        if (child != null && child != this) {
+                            child.getFrameCollision(Enemy.scratchBoxB, 0);
+                            final int[] childBox = Enemy.scratchBoxB;
                             // Children other than itself count only if their box is non-empty,
                             // their position lies in collisionBounds, they overlap, and they are
                             // not in states 2 to 4.
-                            if (!isEmptyRect(array2) && inRect(enemy4.worldX, enemy4.worldY, Enemy.collisionBounds) && rectOverlaps(array2, array) && enemy4.state != 2 && enemy4.state != 3 && enemy4.state != 4) {
+                            if (!isEmptyRect(childBox) && inRect(child.worldX, child.worldY, Enemy.collisionBounds) && rectOverlaps(childBox, box) && child.state != 2 && child.state != 3 && child.state != 4) {
                                 // Either of these counter/state pairs stops the whole child loop,
                                 // not just this child.
-                                if (enemy4.vars[8] == 10 && enemy4.state == 11 || enemy4.vars[8] == 9 && enemy4.state == 8) {
+                                if (child.vars[8] == 10 && child.state == 11 || child.vars[8] == 9 && child.state == 8) {
                                     break;
                                 }
-                                enemy4.spawnWithVel(4, enemy4.worldX, enemy4.worldY, 14, 0, 0, -95);
+                                child.spawnWithVel(4, child.worldX, child.worldY, 14, 0, 0, -95);
                                 // A hit child gets the effect and, unless isModeTwelve is true,
                                 // phase 4.
-                                if (!enemy4.isModeTwelve()) {
-                                    enemy4.setActionPhase(4);
+                                if (!child.isModeTwelve()) {
+                                    child.setActionPhase(4);
                                 }
                             }
                         }
@@ -5024,23 +5024,23 @@ public class Enemy extends Entity {
                 }
                 case 157: {
                     this.getFrameCollision(Enemy.scratchBoxA, 0);
-                    final int[] array3 = Enemy.scratchBoxA;
+                    final int[] box = Enemy.scratchBoxA;
                     // Touching the player spawns a child and marks this destroyed; the neighbour
                     // loop below still runs on that frame.
-                    if (rectOverlaps(RunnerLevel.player.bounds, array3)) {
+                    if (rectOverlaps(RunnerLevel.player.bounds, box)) {
                         this.spawnChild();
                         this.kill();
                     }
-                    for (int index6 = 0; index6 < this.deferredCountB; ++index6) {
-                        final Enemy enemy5 = (Enemy)this.deferredB[index6];
-                        if (enemy5 == null) {
+                    for (int i = 0; i < this.deferredCountB; ++i) {
+                        final Enemy neighbor = (Enemy)this.deferredB[i];
+                        if (neighbor == null) {
                             break;
                         }
                         // Neighbours still in state 0 that are nearer than 64 (offsets passed
                         // through toCell) are woken into phase 1; the loop stops at the first
                         // null.
-                        if (enemy5.state == 0 && approxDistance(pixelToCellRounded(enemy5.worldX - this.worldX), pixelToCellRounded(enemy5.worldY - this.worldY)) < 64) {
-                            enemy5.setActionPhase(1);
+                        if (neighbor.state == 0 && approxDistance(pixelToCellRounded(neighbor.worldX - this.worldX), pixelToCellRounded(neighbor.worldY - this.worldY)) < 64) {
+                            neighbor.setActionPhase(1);
                         }
                     }
                     break events;
@@ -5228,8 +5228,8 @@ public class Enemy extends Entity {
                                 RunnerLevel.player.registerEnemy(this);
                             }
                             this.getFrameCollision(Enemy.scratchBoxA, 1);
-                            final int[] array4 = Enemy.scratchBoxA;
-                            if (!isEmptyRect(array4)) {
+                            final int[] box = Enemy.scratchBoxA;
+                            if (!isEmptyRect(box)) {
                                 // Any non-empty box from set 1 marks activeEnemy.counters[9] as 1.
                                 Enemy.activeEnemy.vars[9] = 1;
                             }
@@ -5237,7 +5237,7 @@ public class Enemy extends Entity {
                             // type: the first one to touch the player sets it, and later ones are
                             // ignored while it stays 1. Player subStates 2 and 9 never count as a
                             // hit.
-                            if (Enemy.activeEnemy.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array4) && rectOverlaps(RunnerLevel.player.bbox, array4)) {
+                            if (Enemy.activeEnemy.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(box) && rectOverlaps(RunnerLevel.player.bbox, box)) {
                                 Enemy.activeEnemy.vars[0] = 1;
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     // When not busy, a hit either fires, with an effect and this
@@ -5280,15 +5280,15 @@ public class Enemy extends Entity {
                         case 1: {
                             this.applyVelocity();
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array5 = Enemy.scratchBoxA;
-                            if (!isEmptyRect(array5)) {
+                            final int[] box = Enemy.scratchBoxA;
+                            if (!isEmptyRect(box)) {
                                 this.vars[9] = 1;
                             }
                             // Two latches: the object's own counters[0] and the player's
                             // counters[66]. This code only ever sets the player's latch to 1, so
                             // after one object of this type hits, others are ignored until that
                             // counter returns to 0.
-                            if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array5) && rectOverlaps(RunnerLevel.player.bounds, array5)) {
+                            if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(box) && rectOverlaps(RunnerLevel.player.bounds, box)) {
                                 RunnerLevel.player.vars[66] = 1;
                                 this.vars[0] = 1;
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
@@ -5451,14 +5451,14 @@ public class Enemy extends Entity {
                                 final int worldX = this.worldX;
                                 final int worldY = this.worldY;
                                 // eight projectiles spread evenly around the circle
-                                for (int n5 = 0; n5 < 8; ++n5) {
-                                    final Enemy spawnChild3 = this.spawnChild(168, 36, 15, worldX, worldY, 0);
+                                for (int i = 0; i < 8; ++i) {
+                                    final Enemy shot = this.spawnChild(168, 36, 15, worldX, worldY, 0);
                                     // The values are ((n*45)<<8)/360, i.e. 0, 32, 64 and so on up
                                     // to 224, a step of 32. None of them equals 1, so each
                                     // type-168 projectile starts without its hit latch set.
-                                    spawnChild3.vars[0] = (n5 * 45 << 8) / 360;
-                                    spawnChild3.setFlag(4);
-                                    spawnChild3.setFlag(128);
+                                    shot.vars[0] = (i * 45 << 8) / 360;
+                                    shot.setFlag(4);
+                                    shot.setFlag(128);
                                 }
                                 this.kill();
                             }
@@ -5481,10 +5481,10 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array7 = Enemy.scratchBoxA;
+                            final int[] boxA = Enemy.scratchBoxA;
                             this.getFrameCollision(Enemy.scratchBoxB, 0);
-                            final int[] array8 = Enemy.scratchBoxB;
-                            if ((GLLib.intersects(RunnerLevel.player.bounds, array7) || GLLib.intersects(RunnerLevel.player.bounds, array8)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
+                            final int[] boxB = Enemy.scratchBoxB;
+                            if ((GLLib.intersects(RunnerLevel.player.bounds, boxA) || GLLib.intersects(RunnerLevel.player.bounds, boxB)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
                                 this.vars[0] = 1;
                                 // When not busy, a hit fires with an effect if possible, otherwise
                                 // it sets flag 1 through setFlagged.
@@ -5522,11 +5522,11 @@ public class Enemy extends Entity {
                                 this.children[0] = spawnAttached(this, 779);
                             }
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array9 = Enemy.scratchBoxA;
+                            final int[] box = Enemy.scratchBoxA;
                             RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
                             // Contact through the player's box set 2, or collidesWith, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
-                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, array9)) || RunnerLevel.player.tryGrab(array9, true)) {
+                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, box)) || RunnerLevel.player.tryGrab(box, true)) {
                                 // targets[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
                                 this.children[0].kill();
@@ -5864,7 +5864,7 @@ public class Enemy extends Entity {
      * is 13 or 15 and 51 otherwise.
      */
     private void sendSelection(int offset, boolean selected, boolean flag) {
-        boolean flag2 = false;
+        boolean altEffect = false;
         if (selected) {
             GameScreen.enableItem(67);
         } else {
@@ -5883,13 +5883,13 @@ public class Enemy extends Entity {
         switch (vars[8]) {
         case 13:
         case 15:
-            flag2 = true;
+            altEffect = true;
             break;
         default:
-            flag2 = false;
+            altEffect = false;
             break;
         }
-        spawnWithVel(13, px, py, 14, flag2 ? 52 : 51, 0, 0);
+        spawnWithVel(13, px, py, 14, altEffect ? 52 : 51, 0, 0);
     }
 
     /**
