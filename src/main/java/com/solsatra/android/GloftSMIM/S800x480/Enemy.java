@@ -2175,9 +2175,9 @@ public class Enemy extends Entity {
                 break;
             case 2:
                 // Matches the player's horizontal speed so the gap behind the player holds while
-                // params[4] counts time.
+                // vars[4] counts time.
                 setVelocity(RunnerLevel.player.velX, 0);
-                // params[4] adds up frameDelta until it passes 1400, and contact with the player
+                // vars[4] adds up frameDelta until it passes 1400, and contact with the player
                 // is registered from 600 on; only after that window can the move to state 3
                 // happen.
                 if (vars[4] <= 1400) {
@@ -2207,7 +2207,7 @@ public class Enemy extends Entity {
                     getFrameCollision(scratchA, 1);
                 }
                 int[] enemyAabb = scratchA;
-                // params[0] latches at 1 after the first overlap, so one approach sends at most
+                // vars[0] latches at 1 after the first overlap, so one approach sends at most
                 // one hit. A hit is skipped when the player is in cell 2 or 9, is invulnerable, or
                 // when the box is ignored.
                 if (vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !RunnerLevel.player.isInvulnerable() && !isEmptyRect(enemyAabb) && rectOverlaps(RunnerLevel.player.bbox, enemyAabb)) {
@@ -2653,7 +2653,7 @@ public class Enemy extends Entity {
         marker.setSubFlag(64);
         marker.setActionPhase(4);
         marker.setAnim(nameId, 1);
-        // Replaces params with three zeroed entries.
+        // Replaces vars with three zeroed entries.
         marker.vars = new int[3];
         return marker;
     }
@@ -2883,7 +2883,7 @@ public class Enemy extends Entity {
                 applyDirectionSpeed();
             }
             if (type == 64) {
-                // Type-64 objects keep the result of GLLib.atan2 on this frame's step in params[9].
+                // Type-64 objects keep the result of GLLib.atan2 on this frame's step in vars[9].
                 vars[9] = GLLib.atan2(stepX, stepY);
             }
             worldX += stepX;
@@ -3165,7 +3165,7 @@ public class Enemy extends Entity {
     public final void handleAction(int cmd) {
         switch (cmd) {
             case 0: {
-                // Trigger volumes read their kind from params and test the player's fixed-point
+                // Trigger volumes read their kind from vars and test the player's fixed-point
                 // position against the box built by command 5. Most kinds act on entry and then
                 // destroy themselves, so they fire once.
                 int triggerType = vars[Entity.getVarIndex(type, 3)];
@@ -3340,8 +3340,8 @@ public class Enemy extends Entity {
                     }
                     case 13: {
                         if (isBlockedAt && activeEnemy != null && activeEnemy.type == 66) {
-                            // Kind 13 copies spawn values into the chaser's params, with
-                            // spawnData[9] multiplied by 1000.
+                            // Kind 13 copies spawn values into the chaser's vars, with
+                            // data[9] multiplied by 1000.
                             activeEnemy.vars[5] = data[9] * 1000;
                             activeEnemy.vars[6] = data[10];
                             kill();
@@ -5305,7 +5305,7 @@ public class Enemy extends Entity {
                                 // When the animation ends, a counters[5] value of 2 moves a target
                                 // with definition actors[38] into phase 4 before this object is
                                 // removed.
-                                if (this.vars[5] == 2 && ((Enemy)this.children[0]).sprite == GameScreen.actors[38]) {
+                                if (this.vars[5] == 2 && this.children[0].sprite == GameScreen.actors[38]) {
                                     ((Enemy)this.children[0]).setActionPhase(4);
                                 }
                                 this.kill();
@@ -5860,7 +5860,7 @@ public class Enemy extends Entity {
     /**
      * Plays sound 67 when selecting or 69 otherwise, then either resets the player (selected while
      * in mode 2) or sets state 1 with value 18. After applying the negated offset and updating, it
-     * spawns an effect at the player's new position, using variant 52 when this actor's params[8]
+     * spawns an effect at the player's new position, using variant 52 when this actor's vars[8]
      * is 13 or 15 and 51 otherwise.
      */
     private void sendSelection(int offset, boolean selected, boolean flag) {
@@ -5919,7 +5919,7 @@ public class Enemy extends Entity {
         Entity[] entities = new Entity[count];
         int k = 0;
         // Type 64 grids of more than one entity reserve the first empty groupSlots entry, storing
-        // the entity count there and tagging each entity's params[10] with that slot index.
+        // the entity count there and tagging each entity's vars[10] with that slot index.
         if (data[0] == 64 && count > 1) {
             for (first = 0; first < triggerTimers.length; first++) {
                 if (triggerTimers[first] == 0) {
@@ -6050,7 +6050,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Builds a marker at a fixed screen point and stores the two values in params[1] and params[2]
+     * Builds a marker at a fixed screen point and stores the two values in vars[1] and vars[2]
      * for later use.
      */
     public static Enemy createValueMarker(int first, int second) {
@@ -6107,7 +6107,7 @@ public class Enemy extends Entity {
                 int pick = used[k];
                 actor = spawnAt(160, 16, 22);
             }
-            // params[0] and params[1] keep the slot's screen point, which handleEvent later turns
+            // vars[0] and vars[1] keep the slot's screen point, which handleEvent later turns
             // into a world-space delta for kinds 159 and 160.
             actor.vars[0] = slots[k][0];
             actor.vars[1] = slots[k][1];
@@ -6354,7 +6354,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Looks for a resting height and stores it in params[1]; a nonzero params[1] is reused as an
+     * Looks for a resting height and stores it in vars[1]; a nonzero vars[1] is reused as an
      * earlier target. Returns false only when no target is found by either the type 20 column scan
      * or findGround.
      */
@@ -6412,7 +6412,7 @@ public class Enemy extends Entity {
         }
         if (found != 0) {
             // The snap happens only for a rise of at most 29952 units, and when not grounded only
-            // for a rise of at most 12288; after a snap params[1] is cleared so the next call
+            // for a rise of at most 12288; after a snap vars[1] is cleared so the next call
             // searches afresh.
             if (this.worldY - this.vars[1] <= 29952 && (grounded || this.worldY - this.vars[1] <= 12288)) {
                 this.worldY = this.vars[1];
@@ -6578,7 +6578,7 @@ public class Enemy extends Entity {
             switch (state) {
             case 2:
                 // Converts the stored screen target to world units through the camera and scale,
-                // then keeps the delta from the current position; e.g. cameraX 100, params[0] 400,
+                // then keeps the delta from the current position; e.g. cameraX 100, vars[0] 400,
                 // scaleBase 100 gives (500 << 8) - worldX.
                 vars[4] = ((cameraX + (vars[0] * 100) / percent) << 8) - worldX;
                 vars[5] = ((cameraY + (vars[1] * 100) / percent) << 8) - worldY;
