@@ -543,7 +543,7 @@ public class Enemy extends Entity {
     }
 /*
  * Runs an enemy's per-state behaviour in the runner level and its hit checks against nearby
- * actors. updateState branches first on the enemy kind in counters[8] and then on state. Each
+ * actors. updateState branches first on the enemy kind in vars[8] and then on state. Each
  * branch starts actions, sets velocities in 8-bit fixed point, spawns or releases linked actors,
  * and changes shared counters on GameScreen, RunnerLevel.player and LevelSegment. checkCollisions
  * tests children and neighbours against the static collisionBounds, using tile lists gathered into
@@ -658,7 +658,7 @@ public class Enemy extends Entity {
         }
     }
 
-    // Reacts to the current state according to the enemy type kept in counters[8].
+    // Reacts to the current state according to the enemy type kept in vars[8].
     private void enterState() {
         // Any kind or state that is not listed does nothing. Every inner branch returns, so
         // control never falls from one kind's switch into the next.
@@ -694,7 +694,7 @@ public class Enemy extends Entity {
                 setSubFlag(1);
                 return;
             case 21:
-                // When counters[7] is 3, the action index comes from data[5] instead of the
+                // When vars[7] is 3, the action index comes from data[5] instead of the
                 // default 0.
                 if (vars[7] != 3) {
                     beginAction(0);
@@ -778,11 +778,11 @@ public class Enemy extends Entity {
             case 4:
                 setSubFlag(64);
                 GameScreen.enableItem(21);
-                // counters[0] counts entries into state 4, because nothing in kind 3 resets it.
+                // vars[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
                 this.children[0].setAnim(10, -1);
                 // The second target is 7 only when data[5] is 2 and the count after incrementing
-                // is below 2. From counters[0] = 0, the first entry gives 1, which is below 2, so
+                // is below 2. From vars[0] = 0, the first entry gives 1, which is below 2, so
                 // the target is 7. Every later entry gives 5.
                 handleTap(5, (this.data[5] == 2 && vars[0] < 2 ? true : false) ? 7 : 5);
                 return;
@@ -943,7 +943,7 @@ public class Enemy extends Entity {
                 beginAction(10);
                 return;
             case 9:
-                // States 9, 10 and 11 share this setup: match the player's Y, zero counters[0] and
+                // States 9, 10 and 11 share this setup: match the player's Y, zero vars[0] and
                 // run at 6144 (24 << 8). State 10 also queues action 11 and sets volume and time
                 // limit, and state 11 begins action 0.
                 this.worldY = RunnerLevel.player.worldY;
@@ -969,7 +969,7 @@ public class Enemy extends Entity {
                 return;
             case 12:
                 // States 12 and 14 place the enemy at random. For example, cameraX 400 and offset
-                // 30 give worldX (400 + 30 + 50) << 8 = 122880, and worldY is (cameraY + counters[3])
+                // 30 give worldX (400 + 30 + 50) << 8 = 122880, and worldY is (cameraY + vars[3])
                 // << 8. They differ only in delay (20 or 200) and animValue (40 or 100).
                 delay = 20;
                 animValue = 40;
@@ -1012,7 +1012,7 @@ public class Enemy extends Entity {
                 setRange(17);
                 return;
             case 17:
-                // counters[4] is cleared before switching to range 18.
+                // vars[4] is cleared before switching to range 18.
                 vars[4] = 0;
                 setRange(18);
                 return;
@@ -1037,7 +1037,7 @@ public class Enemy extends Entity {
                 resetMotion();
                 vars[0] = 0;
                 // Kinds 7, 8 and 17 queue action 5 plus the value from GLLib.randomRange(0, 2) after
-                // clearing state and counters[0].
+                // clearing state and vars[0].
                 beginQueuedAction(5 + GLLib.randomRange(0, 2));
                 return;
             case 2:
@@ -1225,7 +1225,7 @@ public class Enemy extends Entity {
             case 3:
                 decrementTimer();
                 // Same step formula as kind 5 state 3, but the target lies 94720 (370 << 8) past
-                // the player when counters[7] is 1, and 64000 (250 << 8) otherwise. velY is zeroed
+                // the player when vars[7] is 1, and 64000 (250 << 8) otherwise. velY is zeroed
                 // afterwards.
                 if (vars[7] != 1) {
                     scaleY(((RunnerLevel.player.worldX + 64000) - worldX)
@@ -1366,7 +1366,7 @@ public class Enemy extends Entity {
                 beginAction(17);
                 return;
             case 2:
-                // counters[11] is loaded with 4 here, and each state-4 entry fires a shot and
+                // vars[11] is loaded with 4 here, and each state-4 entry fires a shot and
                 // decrements it. After four shots it reaches 0, and state 11 then calls
                 // LevelSegment.advance().
                 vars[11] = 4;
@@ -1382,8 +1382,8 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 GameScreen.enableItem(GameScreen.randomRange(0, 2) + 27);
-                // counters[7] of 3 spawns a new linked actor with flags 128 and 4 and stores it in
-                // slots[0]. A counters[7] of 1 only replays animation 28 on an existing slots[0].
+                // vars[7] of 3 spawns a new linked actor with flags 128 and 4 and stores it in
+                // children[0]. A vars[7] of 1 only replays animation 28 on an existing children[0].
                 if (vars[7] == 3) {
                     Enemy boss2 = spawnWithVel(161, this.worldX, this.worldY, 16, 27,
                             0, 0);
@@ -1396,7 +1396,7 @@ public class Enemy extends Entity {
                 }
                 if (LevelSegment.hasPendingPick()) {
                     // LevelSegment.advance() runs at most once, and only when a pick is pending
-                    // and counters[7] equals some entry of GameScreen.sfxIds. The break stops
+                    // and vars[7] equals some entry of GameScreen.sfxIds. The break stops
                     // further matches.
                     for (int n = 0; n < GameScreen.sfxIds.length; n++) {
                         if (vars[7] == GameScreen.sfxIds[n]) {
@@ -1409,7 +1409,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 vars[4] = 0;
-                // counters[5] gets 2000 before range 18. State 8 uses 3000 with range 1.
+                // vars[5] gets 2000 before range 18. State 8 uses 3000 with range 1.
                 vars[5] = 2000;
                 setRange(18);
                 return;
@@ -1560,7 +1560,7 @@ public class Enemy extends Entity {
                 return;
             case 13:
                 if (sprite == GameScreen.actors[38]) {
-                    // The fonts[38] variant also zeroes the player's counters[66] before
+                    // The actors[38] variant also zeroes the player's vars[66] before
                     // handleTap(1, 14).
                     RunnerLevel.player.vars[66] = 0;
                     handleTap(1, 14);
@@ -1589,12 +1589,12 @@ public class Enemy extends Entity {
                 beginQueuedAction(3);
                 return;
             case 3:
-                // The timer is decremented only while counters[7] is positive.
+                // The timer is decremented only while vars[7] is positive.
                 if (vars[7] > 0) {
                     decrementTimer();
                 }
-                // counters[12] drops by one only while flag bit 1 is clear, and setting the bit
-                // blocks a second drop. For example, counters[12] = 1 with the bit clear becomes
+                // vars[12] drops by one only while flag bit 1 is clear, and setting the bit
+                // blocks a second drop. For example, vars[12] = 1 with the bit clear becomes
                 // 0, and the enemy moves to phase 13. Otherwise it forces action 7.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
                     setSubFlag(1);
@@ -1609,7 +1609,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 vars[0] = 0;
-                // States 5, 6 and 12 decrement counters[11]. State 10 reloads it to 2, and state
+                // States 5, 6 and 12 decrement vars[11]. State 10 reloads it to 2, and state
                 // 11 advances the segment once it is 0 or less.
                 vars[11]--;
                 beginQueuedAction(9);
@@ -1640,8 +1640,8 @@ public class Enemy extends Entity {
                     LevelSegment.advance();
                 }
                 vars[4] = 0;
-                // State 11 sets counters[5] to 3000 and state 12 sets it to 5000, each with
-                // counters[4] cleared.
+                // State 11 sets vars[5] to 3000 and state 12 sets it to 5000, each with
+                // vars[4] cleared.
                 vars[5] = 3000;
                 beginAction(0);
                 return;
@@ -1653,7 +1653,7 @@ public class Enemy extends Entity {
                 beginAction(0);
                 return;
             case 13:
-                // Phase 13, reached from state 3 when counters[12] runs out, moves to the next
+                // Phase 13, reached from state 3 when vars[12] runs out, moves to the next
                 // segment before queuing action 8.
                 LevelSegment.selectNext(true);
                 GameScreen.resetFrameFlag();
@@ -1785,13 +1785,13 @@ public class Enemy extends Entity {
                 return;
             case 3:
                 GameScreen.enableItem(71 + GameScreen.randomRange(0, 2));
-                // counters[7] counts down but never below 0.
+                // vars[7] counts down but never below 0.
                 if (vars[7] > 0) {
                     vars[7]--;
                 }
-                // For example, counters[12] = 3 with bit 1 clear becomes 2, which triggers
+                // For example, vars[12] = 3 with bit 1 clear becomes 2, which triggers
                 // LevelSegment.advance(). Because 2 is still positive, the enemy then forces
-                // action 14. Phase 2 follows once counters[12] reaches 0.
+                // action 14. Phase 2 follows once vars[12] reaches 0.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
                     setSubFlag(1);
                     vars[12]--;
@@ -1834,7 +1834,7 @@ public class Enemy extends Entity {
                 return;
             case 15:
                 // States 15 and 16 shift worldX by getScaled(400) in opposite directions. State 16
-                // also clears counters[4].
+                // also clears vars[4].
                 setX(worldX + toFixed(400));
                 beginQueuedAction(7);
                 return;
@@ -3431,7 +3431,7 @@ public class Enemy extends Entity {
 
     /**
      * Camera-zone dispatcher: -1 or -2 builds the hit box and loads the flag word into
-     * counters[0], 0 works out the camera target while the player overlaps the zone, and 5
+     * vars[0], 0 works out the camera target while the player overlaps the zone, and 5
      * rebuilds the hit box.
      */
     public final void updateMovement(int mode) {
@@ -3466,7 +3466,7 @@ public class Enemy extends Entity {
                     tmpRect[1] = tmpRect[1] >> 8;
                     tmpRect[2] = tmpRect[2] >> 8;
                     tmpRect[3] = tmpRect[3] >> 8;
-                    // Flags in counters[0] select how the camera follows this zone
+                    // Flags in vars[0] select how the camera follows this zone
                     int horizMode;
                     if ((this.vars[0] & 16) != 0) {
                         // Subtracting 400 puts the zone's horizontal centre in the middle of an
@@ -3746,7 +3746,7 @@ public class Enemy extends Entity {
                     case 4:
                         if (hasSubFlag(64)) {
                             // frameSteps is read as pairs of source X and alpha offset, and
-                            // counters[0] is the pair index; a 10-entry table gives 5 steps, and
+                            // vars[0] is the pair index; a 10-entry table gives 5 steps, and
                             // finish runs when the index reaches 5. Alpha is the offset plus 150,
                             // held within 0 to 255.
                             setSourceX(frameSteps[this.vars[0] << 1]);
@@ -3761,7 +3761,7 @@ public class Enemy extends Entity {
                         return;
                     case 5:
                         if (isAnimEnded()) {
-                            // Once ready, the trigger adds frame time into counters[0] until it
+                            // Once ready, the trigger adds frame time into vars[0] until it
                             // passes 500; the value is capped at 500 before finish, and the draw
                             // step uses that cap to compute the fade.
                             this.vars[0] += GameScreen.frameDelta;
@@ -3806,12 +3806,12 @@ public class Enemy extends Entity {
                 }
                 if (this.state == 5) {
                     if (this.vars[0] > 0) {
-                        // The channel level rises as the timer runs: at counters[0] = 250 it is
+                        // The channel level rises as the timer runs: at vars[0] = 250 it is
                         // (250 × 255) / 500 = 127.
                         GameScreen.initAudioChannel(((500 - this.vars[0]) * 255) / 500, 2);
                     }
                     markDraw();
-                    // counters[2] is an alpha percentage: below 100 the frame is drawn through
+                    // vars[2] is an alpha percentage: below 100 the frame is drawn through
                     // actors[34] with alpha enabled and disabled around the draw, and at exactly
                     // 100 it is drawn opaque from actors[3].
                     if (this.vars[2] != 100) {
@@ -3855,7 +3855,7 @@ public class Enemy extends Entity {
                     }
                     markDraw();
                     if (this.state != 7) {
-                        // State 6 draws counters[0] as text, using font actors[55] in game modes
+                        // State 6 draws vars[0] as text, using font actors[55] in game modes
                         // 10, 4, 5 and 2 and actors[56] otherwise; the font is made visible only
                         // for the draw.
                         if (GameScreen.gameMode == 10 || GameScreen.gameMode == 4 || GameScreen.gameMode == 5 || GameScreen.gameMode == 2) {
@@ -4261,7 +4261,7 @@ public class Enemy extends Entity {
     }
 
     public final boolean isModeTwelve() {
-        // counters[8] holds the mode number compared by this and the following predicates.
+        // vars[8] holds the mode number compared by this and the following predicates.
         return this.vars[8] == 12;
     }
 
@@ -4288,7 +4288,7 @@ public class Enemy extends Entity {
     }
 
     final boolean isActiveGameplay() {
-        // Requires a non-idle screen in column 0, and the counters[10] value required depends on
+        // Requires a non-idle screen in column 0, and the vars[10] value required depends on
         // the sprite: 1 for actors[25] and 0 for actors[26].
         return !GameScreen.isIdle2() && GameScreen.curCol == 0 && ((this.sprite == GameScreen.actors[25] && this.vars[10] == 1) || (this.sprite == GameScreen.actors[26] && this.vars[10] == 0));
     }
@@ -4453,7 +4453,7 @@ public class Enemy extends Entity {
             switch (this.data[7]) {
                 case 0: {
                     // Type 0 drifts by toFixed(anchorX) minus 512 each frame. Its lifetime is
-                    // counters[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
+                    // vars[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
                     // destroyed on the fourth frame.
                     this.worldX += this.toFixed(Enemy.scrollSpeedX) - 512;
                     if (--this.vars[1] < 0) {
@@ -4767,9 +4767,9 @@ public class Enemy extends Entity {
                         }
                         child.getCollisionRect();
                         if (GLLib.intersects(child.bbox, this.bbox) && child.state != 2 && !child.isFlagSet(16)) {
-                            // Without flag 1 the player captures the child, and counters[7] is
+                            // Without flag 1 the player captures the child, and vars[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
-                            // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
+                            // whose vars[8] is 0 is moved to phase 22. Both paths destroy the
                             // shot and release it from the player.
                             if (!this.isFlagSet(1)) {
                                 if (RunnerLevel.player.state != 8) {
@@ -4824,7 +4824,7 @@ public class Enemy extends Entity {
                 case 105: {
                     this.getCollisionRect();
                     // Type 105 has two modes. Attached to a typeId 66 object, it scans children
-                    // until a null entry or one whose counters[8] is 6. Each overlapping child not
+                    // until a null entry or one whose vars[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomRange(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
                     // onEnemyDefeated.
@@ -4851,7 +4851,7 @@ public class Enemy extends Entity {
                             break events;
                         }
                         RunnerLevel.prepareTurn();
-                        // Setting counters[6] to 1 latches the trap, so it fires once. The latch
+                        // Setting vars[6] to 1 latches the trap, so it fires once. The latch
                         // is set before the isBusyB check, so a busy state at that moment still
                         // uses up the trigger.
                         if (!rectOverlaps(this.bbox, Enemy.collisionBounds) || RunnerLevel.player.pendingCount > 0 || RunnerLevel.isLocked() || this.vars[9] == 0) {
@@ -4861,7 +4861,7 @@ public class Enemy extends Entity {
                         if (RunnerLevel.isFinishing()) {
                             break events;
                         }
-                        // With counters[9] at 2 and firing allowed, it fires, sets the player's
+                        // With vars[9] at 2 and firing allowed, it fires, sets the player's
                         // health to 1 and puts an effect at the player's position plus
                         // spawnOffset, with 10240 (40<<8) added to x.
                         if (this.vars[9] == 2 && RunnerLevel.canFire()) {
@@ -4955,7 +4955,7 @@ public class Enemy extends Entity {
                 case 155: {
                     // Bounds are clamped and rebuilt before moving, so the collision test below
                     // uses the box from before this frame's step. The velocity is rebuilt every
-                    // frame towards the point stored in counters[0]/counters[1], at 16 times the
+                    // frame towards the point stored in vars[0]/vars[1], at 16 times the
                     // GLLib.cos/GLLib.sin values.
                     this.clampToBounds();
                     this.getCollisionRect();
@@ -4965,7 +4965,7 @@ public class Enemy extends Entity {
                     this.applyVelocity();
                     // Keeps going until it touches the player, can move down, or reaches
                     // collisionBounds[0] plus toFixed(40); any of these spawns a child with
-                    // counters[9] set to 2 and ends this object.
+                    // vars[9] set to 2 and ends this object.
                     if (!rectOverlaps(RunnerLevel.player.bbox, this.bbox) && !this.canMoveDown() && this.worldX > Enemy.collisionBounds[0] + this.toFixed(40)) {
                         break events;
                     }
@@ -5047,7 +5047,7 @@ public class Enemy extends Entity {
                 }
                 case 158: {
                     // Rides at a fixed offset from its target, 22528 (88<<8) to the right and
-                    // 44800 (175<<8) up, and lives counters[0]+1 frames.
+                    // 44800 (175<<8) up, and lives vars[0]+1 frames.
                     this.worldX = this.children[0].worldX + 22528;
                     this.worldY = this.children[0].worldY - 44800;
                     if (--this.vars[0] < 0) {
@@ -5058,7 +5058,7 @@ public class Enemy extends Entity {
                 case 159:
                 case 160: {
                     // Phase 1 moves straight to phase 2. Phase 2 jumps along
-                    // counters[4]/counters[5] over 12 frames, and phase 3 drifts for a short time;
+                    // vars[4]/vars[5] over 12 frames, and phase 3 drifts for a short time;
                     // both are shared with type 167.
                     switch (this.state) {
                         case 1: {
@@ -5067,12 +5067,12 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             // Each step adds jumpSteps[k] percent of the offset plus the scroll
-                            // anchor. With counters[4] = 10000 the x steps are 3000, 2000, 2000,
+                            // anchor. With vars[4] = 10000 the x steps are 3000, 2000, 2000,
                             // 500 four times and 200 five times, totalling 10000.
                             this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedX);
                             this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedY);
                             ++this.vars[3];
-                            // counters[3] must start at 0 and reaches jumpSteps.length after the
+                            // vars[3] must start at 0 and reaches jumpSteps.length after the
                             // twelfth step, which ends the jump before any out-of-range read.
                             if (this.vars[3] == Enemy.jumpSteps.length) {
                                 this.setActionPhase(3);
@@ -5084,7 +5084,7 @@ public class Enemy extends Entity {
                             this.setVelocity(this.toFixed(Enemy.scrollSpeedX) - 128, 0);
                             this.applyVelocity();
                             // The check comes before the increment, so the drift lasts 31 frames
-                            // (counters[2] from 0 to 30). It then switches to animation
+                            // (vars[2] from 0 to 30). It then switches to animation
                             // data[5]+1 and moves left at toFixed(16).
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
@@ -5117,7 +5117,7 @@ public class Enemy extends Entity {
                                     break;
                                 }
                                 if (GLLib.intersects(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
-                                    // The child spawned on hitting the player gets counters[9] set
+                                    // The child spawned on hitting the player gets vars[9] set
                                     // to 2.
                                     this.spawnChild().vars[9] = 2;
                                     if (GameScreen.timerActive) {
@@ -5144,7 +5144,7 @@ public class Enemy extends Entity {
                                 this.spawnAt(13, 13, 2).setPaletteIndex(2);
                                 this.kill();
                                 Enemy.activeEnemy.takeHit();
-                                // Health in counters[7] is clamped at zero, so phase 14 is chosen
+                                // Health in vars[7] is clamped at zero, so phase 14 is chosen
                                 // only on that hit and any other value gives phase 5. Item 27 plus
                                 // randomRange(0,2) is enabled either way.
                                 if (Enemy.activeEnemy.vars[7] <= 0) {
@@ -5230,10 +5230,10 @@ public class Enemy extends Entity {
                             this.getFrameCollision(Enemy.scratchBoxA, 1);
                             final int[] box = Enemy.scratchBoxA;
                             if (!isEmptyRect(box)) {
-                                // Any non-empty box from set 1 marks activeEnemy.counters[9] as 1.
+                                // Any non-empty box from set 1 marks activeEnemy.vars[9] as 1.
                                 Enemy.activeEnemy.vars[9] = 1;
                             }
-                            // activeEnemy.counters[0] is a latch shared by every object of this
+                            // activeEnemy.vars[0] is a latch shared by every object of this
                             // type: the first one to touch the player sets it, and later ones are
                             // ignored while it stays 1. Player subStates 2 and 9 never count as a
                             // hit.
@@ -5267,7 +5267,7 @@ public class Enemy extends Entity {
                     switch (this.state) {
                         case 0: {
                             this.applyVelocity();
-                            // Counts counters[0] down once per frame. A start of 5 reaches 0 on
+                            // Counts vars[0] down once per frame. A start of 5 reaches 0 on
                             // the fifth frame, which leaves the counter at 0, the value phase 1
                             // needs as its not-yet-hit mark.
                             --this.vars[0];
@@ -5284,8 +5284,8 @@ public class Enemy extends Entity {
                             if (!isEmptyRect(box)) {
                                 this.vars[9] = 1;
                             }
-                            // Two latches: the object's own counters[0] and the player's
-                            // counters[66]. This code only ever sets the player's latch to 1, so
+                            // Two latches: the object's own vars[0] and the player's
+                            // vars[66]. This code only ever sets the player's latch to 1, so
                             // after one object of this type hits, others are ignored until that
                             // counter returns to 0.
                             if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(box) && rectOverlaps(RunnerLevel.player.bounds, box)) {
@@ -5302,7 +5302,7 @@ public class Enemy extends Entity {
                                 }
                             }
                             if (this.isAnimEnded()) {
-                                // When the animation ends, a counters[5] value of 2 moves a target
+                                // When the animation ends, a vars[5] value of 2 moves a target
                                 // with definition actors[38] into phase 4 before this object is
                                 // removed.
                                 if (this.vars[5] == 2 && this.children[0].sprite == GameScreen.actors[38]) {
@@ -5424,7 +5424,7 @@ public class Enemy extends Entity {
                                 this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(100));
                             }
                             // Holds its x at the same edge offset while summing frameDelta. With
-                            // counters[8] at 800, counters[7] - 800 stays below 500 until 1300, so
+                            // vars[8] at 800, vars[7] - 800 stays below 500 until 1300, so
                             // it registers with the player on every frame of this phase.
                             this.vars[7] += GameScreen.frameDelta;
                             if (this.vars[7] - this.vars[8] < 500) {
@@ -5473,7 +5473,7 @@ public class Enemy extends Entity {
                 case 168: {
                     // Projectile: phase 1 moves straight to phase 2. Phase 2 tests the player's
                     // bounds with GLLib.intersects against two boxes from set 0 and stops on the first hit
-                    // by setting counters[0] to 1.
+                    // by setting vars[0] to 1.
                     switch (this.state) {
                         case 1: {
                             this.setActionPhase(2);
