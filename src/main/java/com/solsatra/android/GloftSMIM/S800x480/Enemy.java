@@ -1185,7 +1185,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 if (sprite == GameScreen.actors[1]) {
-                    // In the fonts[1] variant the enemy jumps getScaled(400) ahead and runs 3072
+                    // In the actors[1] variant the enemy jumps toFixed(400) ahead and runs 3072
                     // faster than the player. Otherwise it runs 1280 faster from where it is.
                     setX(worldX + toFixed(400));
                     setVelocity(RunnerLevel.player.velX + 3072, 0);
@@ -4349,7 +4349,7 @@ public class Enemy extends Entity {
 /*
  * Runs one in-level object whose behaviour is picked by data[7], all through the handleEvent
  * dispatcher. Events -1 and -2 set the object up: they fill bounds, enter phase 1 and clear
- * targets[0]. Event 0 is the per-frame update, which branches on data[7] and then usually on
+ * children[0]. Event 0 is the per-frame update, which branches on data[7] and then usually on
  * state. Events 2, 4 and 5 draw, finish the frame and rebuild bounds, and events of 2000 and above
  * are scripted phase commands. Every object shares the static camera position, the anchor offsets,
  * collisionBounds, activeEnemy and the scratch boxes, so the scratch boxes hold valid data only
@@ -4393,12 +4393,12 @@ public class Enemy extends Entity {
   /**
    * Case 12 stores worldY here for the same before/after comparison.
    */
-  int frameIndex;
+  int savedWorldY;
   /**
    * Event -1 restores this starting value; event -2 keeps whatever value the object already had.
    */
   /**
-   * Collision box in the same fixed-point units as hitBox, refilled from hitBox by event 5. Type
+   * Collision box in the same fixed-point units as bbox, refilled from bbox by event 5. Type
    * 21 extends it 24576 (96<<8) upward and 16384 (64<<8) downward.
    */
   
@@ -4650,13 +4650,13 @@ public class Enemy extends Entity {
                     // Keeps the position from before setPosition so bounds are only rebuilt when
                     // it changed.
                     this.moveSpeed = this.worldX;
-                    this.frameIndex = this.worldY;
+                    this.savedWorldY = this.worldY;
                     final int negCameraX = -Enemy.cameraX;
                     final int negCameraY = -Enemy.cameraY;
                     this.moveTo(negCameraX + Enemy.cameraX << 8, negCameraY + Enemy.cameraY << 8);
                     // An unchanged position skips refreshBounds; hitBox then stays valid from the
                     // last time it was rebuilt.
-                    if (this.worldX == this.moveSpeed && this.worldY == this.frameIndex) {
+                    if (this.worldX == this.moveSpeed && this.worldY == this.savedWorldY) {
                         break events;
                     }
                     this.getCollisionRect();
@@ -5395,7 +5395,6 @@ public class Enemy extends Entity {
                         case 4: {
                             this.applyVelocity();
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array6 = Enemy.scratchBoxA;
                             // In phase 4 it slides left until it is within 200 of the right of the
                             // view, or 100 for data[5] other than 11. It then resets its timers,
                             // sets the 800 duration and enters phase 6.
