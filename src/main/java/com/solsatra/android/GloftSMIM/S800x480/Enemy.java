@@ -1,6 +1,6 @@
 /*
- * Defines an enemy object: per-frame drawing chosen by params[7], tile collision and slope probes,
- * pickup effects chosen by params[8], and chase logic measured against RunnerLevel.player.
+ * Defines an enemy object: per-frame drawing chosen by data[7], tile collision and slope probes,
+ * pickup effects chosen by data[8], and chase logic measured against RunnerLevel.player.
  * Positions are fixed-point with 8 fractional bits, so 256 units make one pixel and 8192 units
  * make one 32-pixel tile. The static cameraX and cameraY hold the camera in pixels and turn
  * shifted world coordinates into screen coordinates. The static activeEnemy changes how fast
@@ -37,7 +37,7 @@ public class Enemy extends Entity {
     int state;
 
     /**
-     * Sprite 50 on animation 1 wins first; after that params[7] picks exactly one drawing branch,
+     * Sprite 50 on animation 1 wins first; after that data[7] picks exactly one drawing branch,
      * and any unlisted value falls to the generic paint at the end.
      */
     private void applyFrameEffects() {
@@ -69,7 +69,7 @@ public class Enemy extends Entity {
             if (!GameScreen.loadedFlag) {
                 GameScreen.actors[22].paintAnimFrame(GameScreen.graphics, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
             }
-            // The slot rectangle comes from frame params[5]+1 of actor 22. Equal left and right
+            // The slot rectangle comes from frame data[5]+1 of actor 22. Equal left and right
             // edges mean a zero-width frame, so clipping and tiling are skipped.
             int[] slotBounds = new int[4];
             GameScreen.actors[22].getBoundingRect(slotBounds, this.data[5] + 1, 0, this.screenX, this.screenY, 0);
@@ -102,8 +102,8 @@ public class Enemy extends Entity {
             int[] iArr4 = Enemy.screenBox;
             iArr4[3] = (iArr4[3] >> 8) - cameraY;
         } else {
-            // Generic path: the renderer variant comes from params[9] and the draw mode from
-            // params[10]. Type 101 with flag 524288 draws in mode 1 instead and goes back to mode
+            // Generic path: the renderer variant comes from data[9] and the draw mode from
+            // data[10]. Type 101 with flag 524288 draws in mode 1 instead and goes back to mode
             // 0 after painting.
             setPaletteIndex(this.data[9]);
             if (this.data[7] != 101 || !isFlagSet(524288)) {
@@ -130,7 +130,7 @@ public class Enemy extends Entity {
             if (this.data[7] == 101 && isFlagSet(524288)) {
                 setDrawMode(0);
             }
-            // Resetting the variant to -1 keeps this object's params[9] from affecting other
+            // Resetting the variant to -1 keeps this object's data[9] from affecting other
             // objects drawn with the same renderer.
             setPaletteIndex(-1);
         }
@@ -281,7 +281,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Does nothing unless the player exists and is active. A nonzero params[8] is a pickup type;
+     * Does nothing unless the player exists and is active. A nonzero data[8] is a pickup type;
      * zero takes the collection path in the else branch.
      */
     private void handleInteraction() {
@@ -393,7 +393,7 @@ public class Enemy extends Entity {
     }
 
     private boolean canMoveDown() {
-        // Upward movement never counts. Modes 64 and 16 probe 20 pixels (5120) below posY; other
+        // Upward movement never counts. Modes 64 and 16 probe 20 pixels (5120) below worldY; other
         // modes probe one pixel below the bottom edge.
         if (this.velY < 0) {
             return false;
@@ -411,7 +411,7 @@ public class Enemy extends Entity {
         if (this.type != 64) {
             return isBlockedAt(this.bounds[2], this.bounds[3] + 256, true);
         }
-        // Mode 64 probes 20 pixels ahead of and 20 pixels above posX and posY.
+        // Mode 64 probes 20 pixels ahead of and 20 pixels above worldX and worldY.
         return isBlockedAt(this.worldX + 5120, this.worldY - 5120, true);
     }
 
@@ -489,7 +489,7 @@ public class Enemy extends Entity {
     }
 
     private void clearAttached() {
-        // A params[27] value of -1 means no attached object; otherwise the object found by that id
+        // A data[27] value of -1 means no attached object; otherwise the object found by that id
         // is triggered.
         if (this.data[27] != -1) {
             Entity attached = Entity.findEntity(this.data[27], 0);
@@ -543,7 +543,7 @@ public class Enemy extends Entity {
     }
 /*
  * Runs an enemy's per-state behaviour in the runner level and its hit checks against nearby
- * actors. updateState branches first on the enemy kind in counters[8] and then on state. Each
+ * actors. updateState branches first on the enemy kind in vars[8] and then on state. Each
  * branch starts actions, sets velocities in 8-bit fixed point, spawns or releases linked actors,
  * and changes shared counters on GameScreen, RunnerLevel.player and LevelSegment. checkCollisions
  * tests children and neighbours against the static collisionBounds, using tile lists gathered into
@@ -586,17 +586,17 @@ public class Enemy extends Entity {
 
     /**
      * Camera position in whole units. Code adds offsets to it and then shifts left by 8, because
-     * shift binds looser than +, so (cameraX + 150) << 8 becomes a fixed-point posX.
+     * shift binds looser than +, so (cameraX + 150) << 8 becomes a fixed-point worldX.
      */
 
     /**
      * Whole-unit camera Y. It is added to an offset and then shifted left by 8 to give a
-     * fixed-point posY, e.g. (cameraY + 100) << 8.
+     * fixed-point worldY, e.g. (cameraY + 100) << 8.
      */
 
     /**
      * Start value of an ease set up together with animTarget and easeFrames. Values used are 150
-     * or params[24], 70, 40, or 100 when easing toward 130.
+     * or data[24], 70, 40, or 100 when easing toward 130.
      */
     int animValue = 100;
 
@@ -658,7 +658,7 @@ public class Enemy extends Entity {
         }
     }
 
-    // Reacts to the current state according to the enemy type kept in counters[8].
+    // Reacts to the current state according to the enemy type kept in vars[8].
     private void enterState() {
         // Any kind or state that is not listed does nothing. Every inner branch returns, so
         // control never falls from one kind's switch into the next.
@@ -694,7 +694,7 @@ public class Enemy extends Entity {
                 setSubFlag(1);
                 return;
             case 21:
-                // When counters[7] is 3, the action index comes from params[5] instead of the
+                // When vars[7] is 3, the action index comes from data[5] instead of the
                 // default 0.
                 if (vars[7] != 3) {
                     beginAction(0);
@@ -714,7 +714,7 @@ public class Enemy extends Entity {
             case 5:
                 beginForcedAction(14);
                 unsetFlag(16);
-                // A params[24] of 0 means no custom start, so 150 is used. For example, params[24]
+                // A data[24] of 0 means no custom start, so 150 is used. For example, data[24]
                 // = 120 starts the ease at 120 and moves it toward 100 over getDuration() frames.
                 if (this.data[24] == 0) {
                     animValue = 150;
@@ -778,11 +778,11 @@ public class Enemy extends Entity {
             case 4:
                 setSubFlag(64);
                 GameScreen.enableItem(21);
-                // counters[0] counts entries into state 4, because nothing in kind 3 resets it.
+                // vars[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
                 this.children[0].setAnim(10, -1);
-                // The second target is 7 only when params[5] is 2 and the count after incrementing
-                // is below 2. From counters[0] = 0, the first entry gives 1, which is below 2, so
+                // The second target is 7 only when data[5] is 2 and the count after incrementing
+                // is below 2. From vars[0] = 0, the first entry gives 1, which is below 2, so
                 // the target is 7. Every later entry gives 5.
                 handleTap(5, (this.data[5] == 2 && vars[0] < 2 ? true : false) ? 7 : 5);
                 return;
@@ -822,7 +822,7 @@ public class Enemy extends Entity {
                 if (vars[7] != 1) {
                     beginForcedAction(23);
                     // The step is the remaining distance divided by the action's duration, so
-                    // getDuration() must not return 0. For example, player posX 100000, posX
+                    // getDuration() must not return 0. For example, player worldX 100000, worldX
                     // 120000 and duration 20 give (164000 - 120000) / 20 = 2200.
                     scaleY(((RunnerLevel.player.worldX + 64000) - worldX) / getDuration());
                 } else if (vars[7] == 1) {
@@ -846,7 +846,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(21);
                 return;
             case 7:
-                // (cameraY + 100) is shifted as a whole. Only Y is placed here, and posX is left
+                // (cameraY + 100) is shifted as a whole. Only Y is placed here, and worldX is left
                 // unchanged.
                 setY(Enemy.cameraY + 100 << 8);
                 beginAction(22);
@@ -926,11 +926,11 @@ public class Enemy extends Entity {
                         this.worldY + this.spawnOffset[1]);
                 enemy.setVelX(5120);
                 enemy.setVelY(1792);
-                Enemy enemy2 = spawnAt(153, 16, 4);
-                enemy2.phase = phase;
-                enemy2.setPosition(this.worldX + this.spawnOffset[0],
+                Enemy second = spawnAt(153, 16, 4);
+                second.phase = phase;
+                second.setPosition(this.worldX + this.spawnOffset[0],
                         this.worldY + this.spawnOffset[1]);
-                enemy2.setVelX(7680);
+                second.setVelX(7680);
                 // Player auto-scroll is turned off at the same time; kind 16 state 14 does the
                 // same.
                 RunnerLevel.player.autoScroll = false;
@@ -943,7 +943,7 @@ public class Enemy extends Entity {
                 beginAction(10);
                 return;
             case 9:
-                // States 9, 10 and 11 share this setup: match the player's Y, zero counters[0] and
+                // States 9, 10 and 11 share this setup: match the player's Y, zero vars[0] and
                 // run at 6144 (24 << 8). State 10 also queues action 11 and sets volume and time
                 // limit, and state 11 begins action 0.
                 this.worldY = RunnerLevel.player.worldY;
@@ -969,7 +969,7 @@ public class Enemy extends Entity {
                 return;
             case 12:
                 // States 12 and 14 place the enemy at random. For example, cameraX 400 and offset
-                // 30 give posX (400 + 30 + 50) << 8 = 122880, and posY is (cameraY + counters[3])
+                // 30 give worldX (400 + 30 + 50) << 8 = 122880, and worldY is (cameraY + vars[3])
                 // << 8. They differ only in delay (20 or 200) and animValue (40 or 100).
                 delay = 20;
                 animValue = 40;
@@ -1012,7 +1012,7 @@ public class Enemy extends Entity {
                 setRange(17);
                 return;
             case 17:
-                // counters[4] is cleared before switching to range 18.
+                // vars[4] is cleared before switching to range 18.
                 vars[4] = 0;
                 setRange(18);
                 return;
@@ -1037,7 +1037,7 @@ public class Enemy extends Entity {
                 resetMotion();
                 vars[0] = 0;
                 // Kinds 7, 8 and 17 queue action 5 plus the value from GLLib.randomRange(0, 2) after
-                // clearing state and counters[0].
+                // clearing state and vars[0].
                 beginQueuedAction(5 + GLLib.randomRange(0, 2));
                 return;
             case 2:
@@ -1158,8 +1158,8 @@ public class Enemy extends Entity {
         case 11:
             switch (state) {
             case 1:
-                // posX starts at the camera's left edge in fixed point. posY comes from
-                // findGroundRow, and when that returns -1 no velocity is set and posY stays -1.
+                // worldX starts at the camera's left edge in fixed point. worldY comes from
+                // findGroundRow, and when that returns -1 no velocity is set and worldY stays -1.
                 worldX = Enemy.cameraX << 8;
                 worldY = RunnerLevel.player.findGroundRow();
                 if (worldY != -1) {
@@ -1185,7 +1185,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 if (sprite == GameScreen.actors[1]) {
-                    // In the fonts[1] variant the enemy jumps getScaled(400) ahead and runs 3072
+                    // In the actors[1] variant the enemy jumps toFixed(400) ahead and runs 3072
                     // faster than the player. Otherwise it runs 1280 faster from where it is.
                     setX(worldX + toFixed(400));
                     setVelocity(RunnerLevel.player.velX + 3072, 0);
@@ -1225,7 +1225,7 @@ public class Enemy extends Entity {
             case 3:
                 decrementTimer();
                 // Same step formula as kind 5 state 3, but the target lies 94720 (370 << 8) past
-                // the player when counters[7] is 1, and 64000 (250 << 8) otherwise. velY is zeroed
+                // the player when vars[7] is 1, and 64000 (250 << 8) otherwise. velY is zeroed
                 // afterwards.
                 if (vars[7] != 1) {
                     scaleY(((RunnerLevel.player.worldX + 64000) - worldX)
@@ -1366,7 +1366,7 @@ public class Enemy extends Entity {
                 beginAction(17);
                 return;
             case 2:
-                // counters[11] is loaded with 4 here, and each state-4 entry fires a shot and
+                // vars[11] is loaded with 4 here, and each state-4 entry fires a shot and
                 // decrements it. After four shots it reaches 0, and state 11 then calls
                 // LevelSegment.advance().
                 vars[11] = 4;
@@ -1382,8 +1382,8 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 GameScreen.enableItem(GameScreen.randomRange(0, 2) + 27);
-                // counters[7] of 3 spawns a new linked actor with flags 128 and 4 and stores it in
-                // slots[0]. A counters[7] of 1 only replays animation 28 on an existing slots[0].
+                // vars[7] of 3 spawns a new linked actor with flags 128 and 4 and stores it in
+                // children[0]. A vars[7] of 1 only replays animation 28 on an existing children[0].
                 if (vars[7] == 3) {
                     Enemy boss2 = spawnWithVel(161, this.worldX, this.worldY, 16, 27,
                             0, 0);
@@ -1396,7 +1396,7 @@ public class Enemy extends Entity {
                 }
                 if (LevelSegment.hasPendingPick()) {
                     // LevelSegment.advance() runs at most once, and only when a pick is pending
-                    // and counters[7] equals some entry of GameScreen.sfxIds. The break stops
+                    // and vars[7] equals some entry of GameScreen.sfxIds. The break stops
                     // further matches.
                     for (int n = 0; n < GameScreen.sfxIds.length; n++) {
                         if (vars[7] == GameScreen.sfxIds[n]) {
@@ -1409,7 +1409,7 @@ public class Enemy extends Entity {
                 return;
             case 6:
                 vars[4] = 0;
-                // counters[5] gets 2000 before range 18. State 8 uses 3000 with range 1.
+                // vars[5] gets 2000 before range 18. State 8 uses 3000 with range 1.
                 vars[5] = 2000;
                 setRange(18);
                 return;
@@ -1560,7 +1560,7 @@ public class Enemy extends Entity {
                 return;
             case 13:
                 if (sprite == GameScreen.actors[38]) {
-                    // The fonts[38] variant also zeroes the player's counters[66] before
+                    // The actors[38] variant also zeroes the player's vars[66] before
                     // handleTap(1, 14).
                     RunnerLevel.player.vars[66] = 0;
                     handleTap(1, 14);
@@ -1589,12 +1589,12 @@ public class Enemy extends Entity {
                 beginQueuedAction(3);
                 return;
             case 3:
-                // The timer is decremented only while counters[7] is positive.
+                // The timer is decremented only while vars[7] is positive.
                 if (vars[7] > 0) {
                     decrementTimer();
                 }
-                // counters[12] drops by one only while flag bit 1 is clear, and setting the bit
-                // blocks a second drop. For example, counters[12] = 1 with the bit clear becomes
+                // vars[12] drops by one only while flag bit 1 is clear, and setting the bit
+                // blocks a second drop. For example, vars[12] = 1 with the bit clear becomes
                 // 0, and the enemy moves to phase 13. Otherwise it forces action 7.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
                     setSubFlag(1);
@@ -1609,7 +1609,7 @@ public class Enemy extends Entity {
                 return;
             case 5:
                 vars[0] = 0;
-                // States 5, 6 and 12 decrement counters[11]. State 10 reloads it to 2, and state
+                // States 5, 6 and 12 decrement vars[11]. State 10 reloads it to 2, and state
                 // 11 advances the segment once it is 0 or less.
                 vars[11]--;
                 beginQueuedAction(9);
@@ -1640,8 +1640,8 @@ public class Enemy extends Entity {
                     LevelSegment.advance();
                 }
                 vars[4] = 0;
-                // State 11 sets counters[5] to 3000 and state 12 sets it to 5000, each with
-                // counters[4] cleared.
+                // State 11 sets vars[5] to 3000 and state 12 sets it to 5000, each with
+                // vars[4] cleared.
                 vars[5] = 3000;
                 beginAction(0);
                 return;
@@ -1653,7 +1653,7 @@ public class Enemy extends Entity {
                 beginAction(0);
                 return;
             case 13:
-                // Phase 13, reached from state 3 when counters[12] runs out, moves to the next
+                // Phase 13, reached from state 3 when vars[12] runs out, moves to the next
                 // segment before queuing action 8.
                 LevelSegment.selectNext(true);
                 GameScreen.resetFrameFlag();
@@ -1785,13 +1785,13 @@ public class Enemy extends Entity {
                 return;
             case 3:
                 GameScreen.enableItem(71 + GameScreen.randomRange(0, 2));
-                // counters[7] counts down but never below 0.
+                // vars[7] counts down but never below 0.
                 if (vars[7] > 0) {
                     vars[7]--;
                 }
-                // For example, counters[12] = 3 with bit 1 clear becomes 2, which triggers
+                // For example, vars[12] = 3 with bit 1 clear becomes 2, which triggers
                 // LevelSegment.advance(). Because 2 is still positive, the enemy then forces
-                // action 14. Phase 2 follows once counters[12] reaches 0.
+                // action 14. Phase 2 follows once vars[12] reaches 0.
                 if (vars[12] > 0 && !hasSubFlag(1)) {
                     setSubFlag(1);
                     vars[12]--;
@@ -1833,8 +1833,8 @@ public class Enemy extends Entity {
                 beginQueuedAction(5);
                 return;
             case 15:
-                // States 15 and 16 shift posX by getScaled(400) in opposite directions. State 16
-                // also clears counters[4].
+                // States 15 and 16 shift worldX by getScaled(400) in opposite directions. State 16
+                // also clears vars[4].
                 setX(worldX + toFixed(400));
                 beginQueuedAction(7);
                 return;
@@ -1971,7 +1971,7 @@ public class Enemy extends Entity {
             if (child == null) {
                 break;
             }
-            // imune is true when params[7] is 0, 2, 3 or 4 and false for any other value. For
+            // imune is true when data[7] is 0, 2, 3 or 4 and false for any other value. For
             // example, 4 gives true and 1 gives false.
             boolean imune = child.data[7] != 0 && child.data[7] != 4
                     && child.data[7] != 2 && child.data[7] != 3 ? false
@@ -2131,7 +2131,7 @@ public class Enemy extends Entity {
     int refBody;
     /**
      * Reference Y that moveAlongY keeps in step with vertical shifts; applyCameraCommand compares
-     * it with the player's posY to choose the vertical ramp rate.
+     * it with the player's worldY to choose the vertical ramp rate.
      */
     int refEnemy;
     private Animation animator;
@@ -2175,9 +2175,9 @@ public class Enemy extends Entity {
                 break;
             case 2:
                 // Matches the player's horizontal speed so the gap behind the player holds while
-                // params[4] counts time.
+                // vars[4] counts time.
                 setVelocity(RunnerLevel.player.velX, 0);
-                // params[4] adds up frameDelta until it passes 1400, and contact with the player
+                // vars[4] adds up frameDelta until it passes 1400, and contact with the player
                 // is registered from 600 on; only after that window can the move to state 3
                 // happen.
                 if (vars[4] <= 1400) {
@@ -2207,7 +2207,7 @@ public class Enemy extends Entity {
                     getFrameCollision(scratchA, 1);
                 }
                 int[] enemyAabb = scratchA;
-                // params[0] latches at 1 after the first overlap, so one approach sends at most
+                // vars[0] latches at 1 after the first overlap, so one approach sends at most
                 // one hit. A hit is skipped when the player is in cell 2 or 9, is invulnerable, or
                 // when the box is ignored.
                 if (vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !RunnerLevel.player.isInvulnerable() && !isEmptyRect(enemyAabb) && rectOverlaps(RunnerLevel.player.bbox, enemyAabb)) {
@@ -2251,7 +2251,7 @@ public class Enemy extends Entity {
                     // object is removed 120 pixels lower than at full zoom.
                     i = 48000 / Entity.percent - 480;
                 }
-                // Precedence shifts the whole sum, so this compares posY with (extra + cameraY +
+                // Precedence shifts the whole sum, so this compares worldY with (extra + cameraY +
                 // 480) pixels in fixed point.
                 if (worldY >= i + (cameraY + 480) << 8) {
                     kill();
@@ -2653,7 +2653,7 @@ public class Enemy extends Entity {
         marker.setSubFlag(64);
         marker.setActionPhase(4);
         marker.setAnim(nameId, 1);
-        // Replaces params with three zeroed entries.
+        // Replaces vars with three zeroed entries.
         marker.vars = new int[3];
         return marker;
     }
@@ -2883,7 +2883,7 @@ public class Enemy extends Entity {
                 applyDirectionSpeed();
             }
             if (type == 64) {
-                // Type-64 objects keep the result of GLLib.atan2 on this frame's step in params[9].
+                // Type-64 objects keep the result of GLLib.atan2 on this frame's step in vars[9].
                 vars[9] = GLLib.atan2(stepX, stepY);
             }
             worldX += stepX;
@@ -3165,7 +3165,7 @@ public class Enemy extends Entity {
     public final void handleAction(int cmd) {
         switch (cmd) {
             case 0: {
-                // Trigger volumes read their kind from params and test the player's fixed-point
+                // Trigger volumes read their kind from vars and test the player's fixed-point
                 // position against the box built by command 5. Most kinds act on entry and then
                 // destroy themselves, so they fire once.
                 int triggerType = vars[Entity.getVarIndex(type, 3)];
@@ -3340,8 +3340,8 @@ public class Enemy extends Entity {
                     }
                     case 13: {
                         if (isBlockedAt && activeEnemy != null && activeEnemy.type == 66) {
-                            // Kind 13 copies spawn values into the chaser's params, with
-                            // spawnData[9] multiplied by 1000.
+                            // Kind 13 copies spawn values into the chaser's vars, with
+                            // data[9] multiplied by 1000.
                             activeEnemy.vars[5] = data[9] * 1000;
                             activeEnemy.vars[6] = data[10];
                             kill();
@@ -3431,7 +3431,7 @@ public class Enemy extends Entity {
 
     /**
      * Camera-zone dispatcher: -1 or -2 builds the hit box and loads the flag word into
-     * counters[0], 0 works out the camera target while the player overlaps the zone, and 5
+     * vars[0], 0 works out the camera target while the player overlaps the zone, and 5
      * rebuilds the hit box.
      */
     public final void updateMovement(int mode) {
@@ -3466,7 +3466,7 @@ public class Enemy extends Entity {
                     tmpRect[1] = tmpRect[1] >> 8;
                     tmpRect[2] = tmpRect[2] >> 8;
                     tmpRect[3] = tmpRect[3] >> 8;
-                    // Flags in counters[0] select how the camera follows this zone
+                    // Flags in vars[0] select how the camera follows this zone
                     int horizMode;
                     if ((this.vars[0] & 16) != 0) {
                         // Subtracting 400 puts the zone's horizontal centre in the middle of an
@@ -3746,7 +3746,7 @@ public class Enemy extends Entity {
                     case 4:
                         if (hasSubFlag(64)) {
                             // frameSteps is read as pairs of source X and alpha offset, and
-                            // counters[0] is the pair index; a 10-entry table gives 5 steps, and
+                            // vars[0] is the pair index; a 10-entry table gives 5 steps, and
                             // finish runs when the index reaches 5. Alpha is the offset plus 150,
                             // held within 0 to 255.
                             setSourceX(frameSteps[this.vars[0] << 1]);
@@ -3761,7 +3761,7 @@ public class Enemy extends Entity {
                         return;
                     case 5:
                         if (isAnimEnded()) {
-                            // Once ready, the trigger adds frame time into counters[0] until it
+                            // Once ready, the trigger adds frame time into vars[0] until it
                             // passes 500; the value is capped at 500 before finish, and the draw
                             // step uses that cap to compute the fade.
                             this.vars[0] += GameScreen.frameDelta;
@@ -3806,12 +3806,12 @@ public class Enemy extends Entity {
                 }
                 if (this.state == 5) {
                     if (this.vars[0] > 0) {
-                        // The channel level rises as the timer runs: at counters[0] = 250 it is
+                        // The channel level rises as the timer runs: at vars[0] = 250 it is
                         // (250 × 255) / 500 = 127.
                         GameScreen.initAudioChannel(((500 - this.vars[0]) * 255) / 500, 2);
                     }
                     markDraw();
-                    // counters[2] is an alpha percentage: below 100 the frame is drawn through
+                    // vars[2] is an alpha percentage: below 100 the frame is drawn through
                     // actors[34] with alpha enabled and disabled around the draw, and at exactly
                     // 100 it is drawn opaque from actors[3].
                     if (this.vars[2] != 100) {
@@ -3855,7 +3855,7 @@ public class Enemy extends Entity {
                     }
                     markDraw();
                     if (this.state != 7) {
-                        // State 6 draws counters[0] as text, using font actors[55] in game modes
+                        // State 6 draws vars[0] as text, using font actors[55] in game modes
                         // 10, 4, 5 and 2 and actors[56] otherwise; the font is made visible only
                         // for the draw.
                         if (GameScreen.gameMode == 10 || GameScreen.gameMode == 4 || GameScreen.gameMode == 5 || GameScreen.gameMode == 2) {
@@ -4261,7 +4261,7 @@ public class Enemy extends Entity {
     }
 
     public final boolean isModeTwelve() {
-        // counters[8] holds the mode number compared by this and the following predicates.
+        // vars[8] holds the mode number compared by this and the following predicates.
         return this.vars[8] == 12;
     }
 
@@ -4288,7 +4288,7 @@ public class Enemy extends Entity {
     }
 
     final boolean isActiveGameplay() {
-        // Requires a non-idle screen in column 0, and the counters[10] value required depends on
+        // Requires a non-idle screen in column 0, and the vars[10] value required depends on
         // the sprite: 1 for actors[25] and 0 for actors[26].
         return !GameScreen.isIdle2() && GameScreen.curCol == 0 && ((this.sprite == GameScreen.actors[25] && this.vars[10] == 1) || (this.sprite == GameScreen.actors[26] && this.vars[10] == 0));
     }
@@ -4347,9 +4347,9 @@ public class Enemy extends Entity {
         return spawnChild(kind, value, extra, this.worldX, this.worldY, 0);
     }
 /*
- * Runs one in-level object whose behaviour is picked by params[7], all through the handleEvent
+ * Runs one in-level object whose behaviour is picked by data[7], all through the handleEvent
  * dispatcher. Events -1 and -2 set the object up: they fill bounds, enter phase 1 and clear
- * targets[0]. Event 0 is the per-frame update, which branches on params[7] and then usually on
+ * children[0]. Event 0 is the per-frame update, which branches on data[7] and then usually on
  * state. Events 2, 4 and 5 draw, finish the frame and rebuild bounds, and events of 2000 and above
  * are scripted phase commands. Every object shares the static camera position, the anchor offsets,
  * collisionBounds, activeEnemy and the scratch boxes, so the scratch boxes hold valid data only
@@ -4357,7 +4357,7 @@ public class Enemy extends Entity {
  */
 
 /**
- * Object driven by a behaviour code in params[7] and a phase number in state. Positions and boxes
+ * Object driven by a behaviour code in data[7] and a phase number in state. Positions and boxes
  * carry 8 fractional bits: they are shifted right by 8 before being compared with cameraX, or
  * cameraX is raised to their scale with toFixed().
  */
@@ -4386,19 +4386,19 @@ public class Enemy extends Entity {
    * phases change only through setActionPhase.
    */
   /**
-   * Case 12 stores posX here before repositioning, so the update can tell whether the object
+   * Case 12 stores worldX here before repositioning, so the update can tell whether the object
    * moved.
    */
   int moveSpeed;
   /**
-   * Case 12 stores posY here for the same before/after comparison.
+   * Case 12 stores worldY here for the same before/after comparison.
    */
-  int frameIndex;
+  int savedWorldY;
   /**
    * Event -1 restores this starting value; event -2 keeps whatever value the object already had.
    */
   /**
-   * Collision box in the same fixed-point units as hitBox, refilled from hitBox by event 5. Type
+   * Collision box in the same fixed-point units as bbox, refilled from bbox by event 5. Type
    * 21 extends it 24576 (96<<8) upward and 16384 (64<<8) downward.
    */
   
@@ -4453,7 +4453,7 @@ public class Enemy extends Entity {
             switch (this.data[7]) {
                 case 0: {
                     // Type 0 drifts by toFixed(anchorX) minus 512 each frame. Its lifetime is
-                    // counters[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
+                    // vars[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
                     // destroyed on the fourth frame.
                     this.worldX += this.toFixed(Enemy.scrollSpeedX) - 512;
                     if (--this.vars[1] < 0) {
@@ -4583,11 +4583,11 @@ public class Enemy extends Entity {
                 // toFixed(30) inside whichever screen edge the target has passed by more than
                 // toFixed(70), with flag 16 cleared. While the target is on screen it sets flag 16,
                 // or destroys itself if the target is type 167. It always copies the target's
-                // posY.
+                // worldY.
                 case 6: {
                     if (this.children[0].worldX > this.toFixed(Enemy.cameraX) + getViewWidthFixed() + this.toFixed(70)) {
                         // Past the right edge, a target in state 6 ends the marker instead of
-                        // clearing flag 16; the pin and the posY copy below still run on that
+                        // clearing flag 16; the pin and the worldY copy below still run on that
                         // frame.
                         if (((Enemy)this.children[0]).state != 6) {
                             this.unsetFlag(16);
@@ -4650,13 +4650,13 @@ public class Enemy extends Entity {
                     // Keeps the position from before setPosition so bounds are only rebuilt when
                     // it changed.
                     this.moveSpeed = this.worldX;
-                    this.frameIndex = this.worldY;
+                    this.savedWorldY = this.worldY;
                     final int negCameraX = -Enemy.cameraX;
                     final int negCameraY = -Enemy.cameraY;
                     this.moveTo(negCameraX + Enemy.cameraX << 8, negCameraY + Enemy.cameraY << 8);
                     // An unchanged position skips refreshBounds; hitBox then stays valid from the
                     // last time it was rebuilt.
-                    if (this.worldX == this.moveSpeed && this.worldY == this.frameIndex) {
+                    if (this.worldX == this.moveSpeed && this.worldY == this.savedWorldY) {
                         break events;
                     }
                     this.getCollisionRect();
@@ -4669,7 +4669,7 @@ public class Enemy extends Entity {
                     break;
                 }
                 case 16: {
-                    for (int index2 = 0; (Enemy)this.deferredA[index2] != null; ++index2) {}
+                    for (int i = 0; this.deferredA[i] != null; ++i) {}
                     this.setFlag(16);
                     break events;
                 }
@@ -4727,22 +4727,22 @@ public class Enemy extends Entity {
                     if (this.worldX < this.toFixed(Enemy.cameraX + 400)) {
                         this.spawnWithVel(13, this.worldX, this.worldY, 14, 24, 0, 0);
                     }
-                    int index3 = 0;
+                    int i = 0;
                     while (true) {
-                        final Entity playerA = this.deferredA[index3];
-                        if (playerA == null) {
+                        final Entity child = this.deferredA[i];
+                        if (child == null) {
                             break;
                         }
-                        playerA.getFrameCollision(Enemy.scratchBoxA, 0);
+                        child.getFrameCollision(Enemy.scratchBoxA, 0);
                         if (!GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
-                            ++index3;
+                            ++i;
                             continue;
                         }
                         // The first child it touches gets a new object aimed at it, and the shot
                         // ends; later children are not checked.
-                        final Enemy spawnChild2 = this.spawnChild();
-                        spawnChild2.children = new Entity[1];
-                        spawnChild2.children[0] = playerA;
+                        final Enemy marker = this.spawnChild();
+                        marker.children = new Entity[1];
+                        marker.children[0] = child;
                         this.kill();
                         break;
                     }
@@ -4759,35 +4759,35 @@ public class Enemy extends Entity {
                     this.applyVelocity();
                     this.clampToBounds();
                     this.getCollisionRect();
-                    int index4 = 0;
+                    int i = 0;
                     while (true) {
-                        final Entity enemy2 = this.deferredA[index4];
-                        if (enemy2 == null) {
+                        final Enemy child = (Enemy)this.deferredA[i];
+                        if (child == null) {
                             break;
                         }
-                        enemy2.getCollisionRect();
-                        if (GLLib.intersects(enemy2.bbox, this.bbox) && ((Enemy)enemy2).state != 2 && !enemy2.isFlagSet(16)) {
-                            // Without flag 1 the player captures the child, and counters[7] is
+                        child.getCollisionRect();
+                        if (GLLib.intersects(child.bbox, this.bbox) && child.state != 2 && !child.isFlagSet(16)) {
+                            // Without flag 1 the player captures the child, and vars[7] is
                             // zeroed unless the player is in state 8. With flag 1, only a child
-                            // whose counters[8] is 0 is moved to phase 22. Both paths destroy the
+                            // whose vars[8] is 0 is moved to phase 22. Both paths destroy the
                             // shot and release it from the player.
                             if (!this.isFlagSet(1)) {
                                 if (RunnerLevel.player.state != 8) {
-                                    ((Enemy)enemy2).vars[7] = 0;
+                                    child.vars[7] = 0;
                                 }
-                                RunnerLevel.player.captureEnemy((Enemy)enemy2, false);
+                                RunnerLevel.player.captureEnemy(child, false);
                                 this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
-                            if (enemy2.vars[8] == 0) {
-                                ((Enemy)enemy2).setActionPhase(22);
+                            if (child.vars[8] == 0) {
+                                child.setActionPhase(22);
                                 this.kill();
                                 RunnerLevel.player.releaseEnemy(this);
                                 break;
                             }
                         }
-                        ++index4;
+                        ++i;
                     }
                     // Leaving the right of the view also releases the shot from the player, so the
                     // player is never left holding a destroyed shot this way.
@@ -4824,7 +4824,7 @@ public class Enemy extends Entity {
                 case 105: {
                     this.getCollisionRect();
                     // Type 105 has two modes. Attached to a typeId 66 object, it scans children
-                    // until a null entry or one whose counters[8] is 6. Each overlapping child not
+                    // until a null entry or one whose vars[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomRange(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
                     // onEnemyDefeated.
@@ -4851,7 +4851,7 @@ public class Enemy extends Entity {
                             break events;
                         }
                         RunnerLevel.prepareTurn();
-                        // Setting counters[6] to 1 latches the trap, so it fires once. The latch
+                        // Setting vars[6] to 1 latches the trap, so it fires once. The latch
                         // is set before the isBusyB check, so a busy state at that moment still
                         // uses up the trigger.
                         if (!rectOverlaps(this.bbox, Enemy.collisionBounds) || RunnerLevel.player.pendingCount > 0 || RunnerLevel.isLocked() || this.vars[9] == 0) {
@@ -4861,7 +4861,7 @@ public class Enemy extends Entity {
                         if (RunnerLevel.isFinishing()) {
                             break events;
                         }
-                        // With counters[9] at 2 and firing allowed, it fires, sets the player's
+                        // With vars[9] at 2 and firing allowed, it fires, sets the player's
                         // health to 1 and puts an effect at the player's position plus
                         // spawnOffset, with 10240 (40<<8) added to x.
                         if (this.vars[9] == 2 && RunnerLevel.canFire()) {
@@ -4955,7 +4955,7 @@ public class Enemy extends Entity {
                 case 155: {
                     // Bounds are clamped and rebuilt before moving, so the collision test below
                     // uses the box from before this frame's step. The velocity is rebuilt every
-                    // frame towards the point stored in counters[0]/counters[1], at 16 times the
+                    // frame towards the point stored in vars[0]/vars[1], at 16 times the
                     // GLLib.cos/GLLib.sin values.
                     this.clampToBounds();
                     this.getCollisionRect();
@@ -4965,7 +4965,7 @@ public class Enemy extends Entity {
                     this.applyVelocity();
                     // Keeps going until it touches the player, can move down, or reaches
                     // collisionBounds[0] plus toFixed(40); any of these spawns a child with
-                    // counters[9] set to 2 and ends this object.
+                    // vars[9] set to 2 and ends this object.
                     if (!rectOverlaps(RunnerLevel.player.bbox, this.bbox) && !this.canMoveDown() && this.worldX > Enemy.collisionBounds[0] + this.toFixed(40)) {
                         break events;
                     }
@@ -4981,41 +4981,41 @@ public class Enemy extends Entity {
                         this.kill();
                     }
                     this.getFrameCollision(Enemy.scratchBoxA, 0);
-                    final int[] array = Enemy.scratchBoxA;
+                    final int[] box = Enemy.scratchBoxA;
                     // Neighbours are checked up to neighborCount and stop at the first null. Each
                     // one whose hitBox meets this object's box gets an effect and phase 1 and
                     // triggers a random event, and the player claims this object each time.
                     for (int index = 0; index < this.deferredCountB; ++index) {
-                        final Enemy enemy3 = (Enemy)this.deferredB[index];
-                        if (enemy3 == null) {
+                        final Enemy neighbor = (Enemy)this.deferredB[index];
+                        if (neighbor == null) {
                             break;
                         }
-                        if (rectOverlaps(enemy3.bbox, array)) {
-                            enemy3.spawnWithVel(4, this.worldX, this.worldY, 14, 0, 0, 0);
+                        if (rectOverlaps(neighbor.bbox, box)) {
+                            neighbor.spawnWithVel(4, this.worldX, this.worldY, 14, 0, 0, 0);
                             RunnerLevel.player.takeOver(this);
-                            enemy3.setActionPhase(1);
-                            enemy3.triggerRandomEvent();
+                            neighbor.setActionPhase(1);
+                            neighbor.triggerRandomEvent();
                         }
                     }
-                    for (int index5 = 0; index5 < this.deferredCountA; ++index5) {
-                        final Enemy enemy4 = (Enemy)this.deferredA[index5];
-                        if (enemy4 != null && enemy4 != this) {
-                            enemy4.getFrameCollision(Enemy.scratchBoxB, 0);
-                            final int[] array2 = Enemy.scratchBoxB;
+                    for (int i = 0; i < this.deferredCountA; ++i) {
+                        final Enemy child = (Enemy)this.deferredA[i];
+                        if (child != null && child != this) {
+                            child.getFrameCollision(Enemy.scratchBoxB, 0);
+                            final int[] childBox = Enemy.scratchBoxB;
                             // Children other than itself count only if their box is non-empty,
                             // their position lies in collisionBounds, they overlap, and they are
                             // not in states 2 to 4.
-                            if (!isEmptyRect(array2) && inRect(enemy4.worldX, enemy4.worldY, Enemy.collisionBounds) && rectOverlaps(array2, array) && enemy4.state != 2 && enemy4.state != 3 && enemy4.state != 4) {
+                            if (!isEmptyRect(childBox) && inRect(child.worldX, child.worldY, Enemy.collisionBounds) && rectOverlaps(childBox, box) && child.state != 2 && child.state != 3 && child.state != 4) {
                                 // Either of these counter/state pairs stops the whole child loop,
                                 // not just this child.
-                                if (enemy4.vars[8] == 10 && enemy4.state == 11 || enemy4.vars[8] == 9 && enemy4.state == 8) {
+                                if (child.vars[8] == 10 && child.state == 11 || child.vars[8] == 9 && child.state == 8) {
                                     break;
                                 }
-                                enemy4.spawnWithVel(4, enemy4.worldX, enemy4.worldY, 14, 0, 0, -95);
+                                child.spawnWithVel(4, child.worldX, child.worldY, 14, 0, 0, -95);
                                 // A hit child gets the effect and, unless isModeTwelve is true,
                                 // phase 4.
-                                if (!enemy4.isModeTwelve()) {
-                                    enemy4.setActionPhase(4);
+                                if (!child.isModeTwelve()) {
+                                    child.setActionPhase(4);
                                 }
                             }
                         }
@@ -5024,30 +5024,30 @@ public class Enemy extends Entity {
                 }
                 case 157: {
                     this.getFrameCollision(Enemy.scratchBoxA, 0);
-                    final int[] array3 = Enemy.scratchBoxA;
+                    final int[] box = Enemy.scratchBoxA;
                     // Touching the player spawns a child and marks this destroyed; the neighbour
                     // loop below still runs on that frame.
-                    if (rectOverlaps(RunnerLevel.player.bounds, array3)) {
+                    if (rectOverlaps(RunnerLevel.player.bounds, box)) {
                         this.spawnChild();
                         this.kill();
                     }
-                    for (int index6 = 0; index6 < this.deferredCountB; ++index6) {
-                        final Enemy enemy5 = (Enemy)this.deferredB[index6];
-                        if (enemy5 == null) {
+                    for (int i = 0; i < this.deferredCountB; ++i) {
+                        final Enemy neighbor = (Enemy)this.deferredB[i];
+                        if (neighbor == null) {
                             break;
                         }
                         // Neighbours still in state 0 that are nearer than 64 (offsets passed
                         // through toCell) are woken into phase 1; the loop stops at the first
                         // null.
-                        if (enemy5.state == 0 && approxDistance(pixelToCellRounded(enemy5.worldX - this.worldX), pixelToCellRounded(enemy5.worldY - this.worldY)) < 64) {
-                            enemy5.setActionPhase(1);
+                        if (neighbor.state == 0 && approxDistance(pixelToCellRounded(neighbor.worldX - this.worldX), pixelToCellRounded(neighbor.worldY - this.worldY)) < 64) {
+                            neighbor.setActionPhase(1);
                         }
                     }
                     break events;
                 }
                 case 158: {
                     // Rides at a fixed offset from its target, 22528 (88<<8) to the right and
-                    // 44800 (175<<8) up, and lives counters[0]+1 frames.
+                    // 44800 (175<<8) up, and lives vars[0]+1 frames.
                     this.worldX = this.children[0].worldX + 22528;
                     this.worldY = this.children[0].worldY - 44800;
                     if (--this.vars[0] < 0) {
@@ -5058,7 +5058,7 @@ public class Enemy extends Entity {
                 case 159:
                 case 160: {
                     // Phase 1 moves straight to phase 2. Phase 2 jumps along
-                    // counters[4]/counters[5] over 12 frames, and phase 3 drifts for a short time;
+                    // vars[4]/vars[5] over 12 frames, and phase 3 drifts for a short time;
                     // both are shared with type 167.
                     switch (this.state) {
                         case 1: {
@@ -5067,12 +5067,12 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             // Each step adds jumpSteps[k] percent of the offset plus the scroll
-                            // anchor. With counters[4] = 10000 the x steps are 3000, 2000, 2000,
+                            // anchor. With vars[4] = 10000 the x steps are 3000, 2000, 2000,
                             // 500 four times and 200 five times, totalling 10000.
                             this.worldX += this.vars[4] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedX);
                             this.worldY += this.vars[5] * Enemy.jumpSteps[this.vars[3]] / 100 + this.toFixed(Enemy.scrollSpeedY);
                             ++this.vars[3];
-                            // counters[3] must start at 0 and reaches jumpSteps.length after the
+                            // vars[3] must start at 0 and reaches jumpSteps.length after the
                             // twelfth step, which ends the jump before any out-of-range read.
                             if (this.vars[3] == Enemy.jumpSteps.length) {
                                 this.setActionPhase(3);
@@ -5084,8 +5084,8 @@ public class Enemy extends Entity {
                             this.setVelocity(this.toFixed(Enemy.scrollSpeedX) - 128, 0);
                             this.applyVelocity();
                             // The check comes before the increment, so the drift lasts 31 frames
-                            // (counters[2] from 0 to 30). It then switches to animation
-                            // params[5]+1 and moves left at toFixed(16).
+                            // (vars[2] from 0 to 30). It then switches to animation
+                            // data[5]+1 and moves left at toFixed(16).
                             if (this.vars[2] >= 30) {
                                 this.setActionPhase(4);
                                 this.setAnim(this.data[5] + 1, 1);
@@ -5117,7 +5117,7 @@ public class Enemy extends Entity {
                                     break;
                                 }
                                 if (GLLib.intersects(RunnerLevel.player.bounds, Enemy.scratchBoxA)) {
-                                    // The child spawned on hitting the player gets counters[9] set
+                                    // The child spawned on hitting the player gets vars[9] set
                                     // to 2.
                                     this.spawnChild().vars[9] = 2;
                                     if (GameScreen.timerActive) {
@@ -5144,7 +5144,7 @@ public class Enemy extends Entity {
                                 this.spawnAt(13, 13, 2).setPaletteIndex(2);
                                 this.kill();
                                 Enemy.activeEnemy.takeHit();
-                                // Health in counters[7] is clamped at zero, so phase 14 is chosen
+                                // Health in vars[7] is clamped at zero, so phase 14 is chosen
                                 // only on that hit and any other value gives phase 5. Item 27 plus
                                 // randomRange(0,2) is enabled either way.
                                 if (Enemy.activeEnemy.vars[7] <= 0) {
@@ -5228,16 +5228,16 @@ public class Enemy extends Entity {
                                 RunnerLevel.player.registerEnemy(this);
                             }
                             this.getFrameCollision(Enemy.scratchBoxA, 1);
-                            final int[] array4 = Enemy.scratchBoxA;
-                            if (!isEmptyRect(array4)) {
-                                // Any non-empty box from set 1 marks activeEnemy.counters[9] as 1.
+                            final int[] box = Enemy.scratchBoxA;
+                            if (!isEmptyRect(box)) {
+                                // Any non-empty box from set 1 marks activeEnemy.vars[9] as 1.
                                 Enemy.activeEnemy.vars[9] = 1;
                             }
-                            // activeEnemy.counters[0] is a latch shared by every object of this
+                            // activeEnemy.vars[0] is a latch shared by every object of this
                             // type: the first one to touch the player sets it, and later ones are
                             // ignored while it stays 1. Player subStates 2 and 9 never count as a
                             // hit.
-                            if (Enemy.activeEnemy.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array4) && rectOverlaps(RunnerLevel.player.bbox, array4)) {
+                            if (Enemy.activeEnemy.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(box) && rectOverlaps(RunnerLevel.player.bbox, box)) {
                                 Enemy.activeEnemy.vars[0] = 1;
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     // When not busy, a hit either fires, with an effect and this
@@ -5267,7 +5267,7 @@ public class Enemy extends Entity {
                     switch (this.state) {
                         case 0: {
                             this.applyVelocity();
-                            // Counts counters[0] down once per frame. A start of 5 reaches 0 on
+                            // Counts vars[0] down once per frame. A start of 5 reaches 0 on
                             // the fifth frame, which leaves the counter at 0, the value phase 1
                             // needs as its not-yet-hit mark.
                             --this.vars[0];
@@ -5280,15 +5280,15 @@ public class Enemy extends Entity {
                         case 1: {
                             this.applyVelocity();
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array5 = Enemy.scratchBoxA;
-                            if (!isEmptyRect(array5)) {
+                            final int[] box = Enemy.scratchBoxA;
+                            if (!isEmptyRect(box)) {
                                 this.vars[9] = 1;
                             }
-                            // Two latches: the object's own counters[0] and the player's
-                            // counters[66]. This code only ever sets the player's latch to 1, so
+                            // Two latches: the object's own vars[0] and the player's
+                            // vars[66]. This code only ever sets the player's latch to 1, so
                             // after one object of this type hits, others are ignored until that
                             // counter returns to 0.
-                            if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(array5) && rectOverlaps(RunnerLevel.player.bounds, array5)) {
+                            if (RunnerLevel.player.vars[66] == 0 && this.vars[0] == 0 && RunnerLevel.player.subState != 2 && RunnerLevel.player.subState != 9 && !isEmptyRect(box) && rectOverlaps(RunnerLevel.player.bounds, box)) {
                                 RunnerLevel.player.vars[66] = 1;
                                 this.vars[0] = 1;
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
@@ -5302,10 +5302,10 @@ public class Enemy extends Entity {
                                 }
                             }
                             if (this.isAnimEnded()) {
-                                // When the animation ends, a counters[5] value of 2 moves a target
+                                // When the animation ends, a vars[5] value of 2 moves a target
                                 // with definition actors[38] into phase 4 before this object is
                                 // removed.
-                                if (this.vars[5] == 2 && ((Enemy)this.children[0]).sprite == GameScreen.actors[38]) {
+                                if (this.vars[5] == 2 && this.children[0].sprite == GameScreen.actors[38]) {
                                     ((Enemy)this.children[0]).setActionPhase(4);
                                 }
                                 this.kill();
@@ -5379,7 +5379,7 @@ public class Enemy extends Entity {
                         }
                         case 3: {
                             // Type 167 differs from 159/160 in phase 3: it drifts at the player's
-                            // speed. After 31 frames it plays animation params[5], gains flag 1
+                            // speed. After 31 frames it plays animation data[5], gains flag 1
                             // and moves left at 1536.
                             this.setVelocity(RunnerLevel.player.velX, 0);
                             this.applyVelocity();
@@ -5395,9 +5395,8 @@ public class Enemy extends Entity {
                         case 4: {
                             this.applyVelocity();
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array6 = Enemy.scratchBoxA;
                             // In phase 4 it slides left until it is within 200 of the right of the
-                            // view, or 100 for params[5] other than 11. It then resets its timers,
+                            // view, or 100 for data[5] other than 11. It then resets its timers,
                             // sets the 800 duration and enters phase 6.
                             if (this.data[5] == 11) {
                                 if (this.worldX >> 8 <= Enemy.cameraX + getViewWidth() - 200) {
@@ -5424,7 +5423,7 @@ public class Enemy extends Entity {
                                 this.setX(this.toFixed(Enemy.cameraX) + getViewWidthFixed() - this.toFixed(100));
                             }
                             // Holds its x at the same edge offset while summing frameDelta. With
-                            // counters[8] at 800, counters[7] - 800 stays below 500 until 1300, so
+                            // vars[8] at 800, vars[7] - 800 stays below 500 until 1300, so
                             // it registers with the player on every frame of this phase.
                             this.vars[7] += GameScreen.frameDelta;
                             if (this.vars[7] - this.vars[8] < 500) {
@@ -5451,14 +5450,14 @@ public class Enemy extends Entity {
                                 final int worldX = this.worldX;
                                 final int worldY = this.worldY;
                                 // eight projectiles spread evenly around the circle
-                                for (int n5 = 0; n5 < 8; ++n5) {
-                                    final Enemy spawnChild3 = this.spawnChild(168, 36, 15, worldX, worldY, 0);
+                                for (int i = 0; i < 8; ++i) {
+                                    final Enemy shot = this.spawnChild(168, 36, 15, worldX, worldY, 0);
                                     // The values are ((n*45)<<8)/360, i.e. 0, 32, 64 and so on up
                                     // to 224, a step of 32. None of them equals 1, so each
                                     // type-168 projectile starts without its hit latch set.
-                                    spawnChild3.vars[0] = (n5 * 45 << 8) / 360;
-                                    spawnChild3.setFlag(4);
-                                    spawnChild3.setFlag(128);
+                                    shot.vars[0] = (i * 45 << 8) / 360;
+                                    shot.setFlag(4);
+                                    shot.setFlag(128);
                                 }
                                 this.kill();
                             }
@@ -5473,7 +5472,7 @@ public class Enemy extends Entity {
                 case 168: {
                     // Projectile: phase 1 moves straight to phase 2. Phase 2 tests the player's
                     // bounds with GLLib.intersects against two boxes from set 0 and stops on the first hit
-                    // by setting counters[0] to 1.
+                    // by setting vars[0] to 1.
                     switch (this.state) {
                         case 1: {
                             this.setActionPhase(2);
@@ -5481,10 +5480,10 @@ public class Enemy extends Entity {
                         }
                         case 2: {
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array7 = Enemy.scratchBoxA;
+                            final int[] boxA = Enemy.scratchBoxA;
                             this.getFrameCollision(Enemy.scratchBoxB, 0);
-                            final int[] array8 = Enemy.scratchBoxB;
-                            if ((GLLib.intersects(RunnerLevel.player.bounds, array7) || GLLib.intersects(RunnerLevel.player.bounds, array8)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
+                            final int[] boxB = Enemy.scratchBoxB;
+                            if ((GLLib.intersects(RunnerLevel.player.bounds, boxA) || GLLib.intersects(RunnerLevel.player.bounds, boxB)) && RunnerLevel.player.subState != 9 && this.vars[0] != 1) {
                                 this.vars[0] = 1;
                                 // When not busy, a hit fires with an effect if possible, otherwise
                                 // it sets flag 1 through setFlagged.
@@ -5522,11 +5521,11 @@ public class Enemy extends Entity {
                                 this.children[0] = spawnAttached(this, 779);
                             }
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
-                            final int[] array9 = Enemy.scratchBoxA;
+                            final int[] box = Enemy.scratchBoxA;
                             RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
                             // Contact through the player's box set 2, or collidesWith, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
-                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, array9)) || RunnerLevel.player.tryGrab(array9, true)) {
+                            if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, box)) || RunnerLevel.player.tryGrab(box, true)) {
                                 // targets[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
                                 this.children[0].kill();
@@ -5674,7 +5673,7 @@ public class Enemy extends Entity {
   }
 /*
  * Runs one enemy's per-state work through a single switch. State -1 sets the enemy up: it runs
- * state 5 for its bounds, picks flags and an action, and may attach a script chosen by params[25].
+ * state 5 for its bounds, picks flags and an action, and may attach a script chosen by data[25].
  * State 0 advances that script, or does the normal update when there is none. State 2 draws the
  * enemy, 4 updates it, and 5 rebuilds bounds from the spawn area. isInView then tests blocking at
  * 256 below the bottom bound, using either both edges or fixedX.
@@ -5698,7 +5697,7 @@ public class Enemy extends Entity {
                  if (isActiveGameplay()) {
                      setFlag(8);
                  }
-                 // A result of -1 means no script index was found for params[25], and the script
+                 // A result of -1 means no script index was found for data[25], and the script
                  // field is left as it was.
                  int scriptIndex = ScriptRunner.findIndex(data[25]);
                  if (scriptIndex != -1) {
@@ -5860,11 +5859,11 @@ public class Enemy extends Entity {
     /**
      * Plays sound 67 when selecting or 69 otherwise, then either resets the player (selected while
      * in mode 2) or sets state 1 with value 18. After applying the negated offset and updating, it
-     * spawns an effect at the player's new position, using variant 52 when this actor's params[8]
+     * spawns an effect at the player's new position, using variant 52 when this actor's vars[8]
      * is 13 or 15 and 51 otherwise.
      */
     private void sendSelection(int offset, boolean selected, boolean flag) {
-        boolean flag2 = false;
+        boolean altEffect = false;
         if (selected) {
             GameScreen.enableItem(67);
         } else {
@@ -5883,13 +5882,13 @@ public class Enemy extends Entity {
         switch (vars[8]) {
         case 13:
         case 15:
-            flag2 = true;
+            altEffect = true;
             break;
         default:
-            flag2 = false;
+            altEffect = false;
             break;
         }
-        spawnWithVel(13, px, py, 14, flag2 ? 52 : 51, 0, 0);
+        spawnWithVel(13, px, py, 14, altEffect ? 52 : 51, 0, 0);
     }
 
     /**
@@ -5919,7 +5918,7 @@ public class Enemy extends Entity {
         Entity[] entities = new Entity[count];
         int k = 0;
         // Type 64 grids of more than one entity reserve the first empty groupSlots entry, storing
-        // the entity count there and tagging each entity's params[10] with that slot index.
+        // the entity count there and tagging each entity's vars[10] with that slot index.
         if (data[0] == 64 && count > 1) {
             for (first = 0; first < triggerTimers.length; first++) {
                 if (triggerTimers[first] == 0) {
@@ -6050,7 +6049,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Builds a marker at a fixed screen point and stores the two values in params[1] and params[2]
+     * Builds a marker at a fixed screen point and stores the two values in vars[1] and vars[2]
      * for later use.
      */
     public static Enemy createValueMarker(int first, int second) {
@@ -6107,7 +6106,7 @@ public class Enemy extends Entity {
                 int pick = used[k];
                 actor = spawnAt(160, 16, 22);
             }
-            // params[0] and params[1] keep the slot's screen point, which handleEvent later turns
+            // vars[0] and vars[1] keep the slot's screen point, which handleEvent later turns
             // into a world-space delta for kinds 159 and 160.
             actor.vars[0] = slots[k][0];
             actor.vars[1] = slots[k][1];
@@ -6354,7 +6353,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Looks for a resting height and stores it in params[1]; a nonzero params[1] is reused as an
+     * Looks for a resting height and stores it in vars[1]; a nonzero vars[1] is reused as an
      * earlier target. Returns false only when no target is found by either the type 20 column scan
      * or findGround.
      */
@@ -6412,7 +6411,7 @@ public class Enemy extends Entity {
         }
         if (found != 0) {
             // The snap happens only for a rise of at most 29952 units, and when not grounded only
-            // for a rise of at most 12288; after a snap params[1] is cleared so the next call
+            // for a rise of at most 12288; after a snap vars[1] is cleared so the next call
             // searches afresh.
             if (this.worldY - this.vars[1] <= 29952 && (grounded || this.worldY - this.vars[1] <= 12288)) {
                 this.worldY = this.vars[1];
@@ -6578,8 +6577,8 @@ public class Enemy extends Entity {
             switch (state) {
             case 2:
                 // Converts the stored screen target to world units through the camera and scale,
-                // then keeps the delta from the current position; e.g. cameraX 100, params[0] 400,
-                // scaleBase 100 gives (500 << 8) - posX.
+                // then keeps the delta from the current position; e.g. cameraX 100, vars[0] 400,
+                // scaleBase 100 gives (500 << 8) - worldX.
                 vars[4] = ((cameraX + (vars[0] * 100) / percent) << 8) - worldX;
                 vars[5] = ((cameraY + (vars[1] * 100) / percent) << 8) - worldY;
                 break;
@@ -6715,8 +6714,8 @@ public class Enemy extends Entity {
      * ground.
      */
     /**
-     * Camera origin in whole pixels. It is shifted left by 8 before it is compared with posX/posY,
-     * and compared directly with posX >> 8 and posY >> 8.
+     * Camera origin in whole pixels. It is shifted left by 8 before it is compared with worldX/worldY,
+     * and compared directly with worldX >> 8 and worldY >> 8.
      */
     /**
      * Scroll speed in pixels. Shifted left by 8 and added to velX (and velY in subState 4) so a
@@ -6780,7 +6779,7 @@ public class Enemy extends Entity {
                                 }
                                 // The position is placed on a ray from centre (vars[2], vars[3])
                                 // in the direction of vars[0], at distance vars[7]. The centre is
-                                // shifted left by 8 so it matches the fixed-point posX/posY.
+                                // shifted left by 8 so it matches the fixed-point worldX/worldY.
                                 vars[8] = GLLib.toAngle(vars[0]);
                                 worldX = (vars[2] << 8) + GLLib.cos(vars[8]) * vars[7];
                                 worldY = (vars[3] << 8) + GLLib.sin(vars[8]) * vars[7];
@@ -6962,7 +6961,7 @@ public class Enemy extends Entity {
                         break command;
                     case 4:
                         // The speed drops with distance across the screen. With a width of 800,
-                        // posX stays at 20480 (80 px) below cameraX + 500, becomes 15360 (60 px)
+                        // worldX stays at 20480 (80 px) below cameraX + 500, becomes 15360 (60 px)
                         // from 500 and 10240 (40 px) from 600.
                         setVelocity(20480, 0);
                         if (worldX >= cameraX + GameScreen.getScreenWidth() - GameScreen.getScreenWidth() * 300 / 800 << 8) {
