@@ -113,7 +113,7 @@ public final class ScriptRunner
     static boolean busy;
     
     /**
-     * Length of one script step in milliseconds. With the timer active, advance banks speedPercent
+     * Length of one script step in milliseconds. With the timer active, advance banks timerSpeed
      * percent of it per call.
      */
     private static final int TICK_MS = 62;
@@ -342,16 +342,16 @@ public final class ScriptRunner
     }
     
     /**
-     * Frees every prompt slot owned by scriptSlot, unless a prompt with no time limit holds the
+     * Frees every prompt slot owned by scriptId, unless a prompt with no time limit holds the
      * lock (lockedScript above zero).
      */
-    private static void clearEntriesFor(int scriptSlot, boolean force)
+    private static void clearEntriesFor(int scriptId, boolean force)
     {
         if (lockedScript <= 0)
         {
             for (int i = 0; i < 20; i++)
             {
-                if (entries[i][9] == scriptSlot)
+                if (entries[i][9] == scriptId)
                 {
                     entries[i][0] = -1;
                     entries[i][9] = -1;
@@ -438,7 +438,7 @@ public final class ScriptRunner
         int increment = TICK_MS;
         if (GameScreen.timerActive)
         {
-            // Example: speedPercent 50 gives 50 * 62 / 100 = 31 ms per call, so from a full bank
+            // Example: timerSpeed 50 gives 50 * 62 / 100 = 31 ms per call, so from a full bank
             // of 62 a step executes on every other call.
             increment = GameScreen.timerSpeed * TICK_MS / 100;
         }
@@ -544,7 +544,7 @@ public final class ScriptRunner
                         {
                             actor = Entity.findAny(objId);
                         }
-                        // Objects of type 16 whose attributes[7] is 154 are redirected to
+                        // Objects of type 16 whose data[7] is 154 are redirected to
                         // RunnerLevel.player.
                         if (actor != null && actor.type == 16 && actor.data[7] == 154)
                         {
@@ -800,10 +800,10 @@ public final class ScriptRunner
                                             break;
                                         case 5:
                                         {
-                                            int[] flags2 = subject.vars;
-                                            // Clears bit arg3 of params[0]; for example, arg3 = 2
+                                            int[] vars = subject.vars;
+                                            // Clears bit arg3 of vars[0]; for example, arg3 = 2
                                             // clears the value 4.
-                                            flags2[0] = (~(1 << arg3)) & flags2[0];
+                                            vars[0] = (~(1 << arg3)) & vars[0];
                                             break;
                                         }
                                         case 6:
@@ -850,7 +850,7 @@ public final class ScriptRunner
                                 short arg3 = GameScreen.readShort(block, pos + 4);
                                 // (arg3 << 8) / 32 is exactly arg3 * 8, because a multiple of 256
                                 // divides by 32 with no remainder. For example, arg3 = 4 gives 32,
-                                // which is added to the reference object's posX.
+                                // which is added to the reference object's worldX.
                                 int offsetX = (arg3 << 8) / 32;
                                 Entity src = Entity.getAt(arg1);
                                 Entity ref = Entity.getAt(arg2);
@@ -863,7 +863,7 @@ public final class ScriptRunner
                                 short arg2 = GameScreen.readShort(block, pos + 2);
                                 short arg3 = GameScreen.readShort(block, pos + 4);
                                 // As with X: the offset is arg3 * 8 in position units, added to
-                                // the reference object's posY.
+                                // the reference object's worldY.
                                 int offsetY = (arg3 << 8) / 32;
                                 Entity src = Entity.getAt(arg1);
                                 Entity ref = Entity.getAt(arg2);
@@ -962,9 +962,9 @@ public final class ScriptRunner
                         // next part, past the base part): dy is offset by the part's vertical
                         // offset and truncated to a short.
                         LevelSegment part = ownerId == 1 ? GameScreen.dataB : GameScreen.baseLayer;
-                        int camY = part.getPosX();
+                        int partY = part.getPosX();
                         int dx = GLLib.readShort(block, pos) + (part == GameScreen.baseLayer ? 0 : GameScreen.baseLayer.widthPx);
-                        int dy = (short) (camY + GLLib.readShort(block, pos + 2));
+                        int dy = (short) (partY + GLLib.readShort(block, pos + 2));
                         pos += 4;
                         // Only keyframes at or after the current step set a target; endStep
                         // records the step by which the move must arrive.
@@ -975,7 +975,7 @@ public final class ScriptRunner
                                 dx -= 400;
                                 dy -= 240;
                             }
-                            // Camera keyframes 11 and 12 are clamped to viewBounds 7 through 10;
+                            // Camera keyframes 11 and 12 are clamped to worldBounds 7 through 10;
                             // 12 first subtracts 400 and 240.
                             if (cmd == 11 || cmd == 12)
                             {
@@ -1313,16 +1313,16 @@ public final class ScriptRunner
                             RunnerLevel.player.moveTo(opB << 8, opC << 8);
                             break;
                         case 3:
-                            int[] params = RunnerLevel.player.vars;
-                            // Packs opB and opC into one int stored in the player's params[65].
-                            params[65] = (GLLib.pack((short) opB, (short) opC));
+                            int[] vars = RunnerLevel.player.vars;
+                            // Packs opB and opC into one int stored in the player's vars[65].
+                            vars[65] = GLLib.pack(opB, opC);
                             break;
                         case 0:
                             break;
                         case 4:
                             // opC is passed for both the second and third viewport values, and the
                             // full screen size fills the rest.
-                            GameScreen.setViewport((short) opB, (short) opC, (short) opC, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+                            GameScreen.setViewport(opB, opC, opC, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                             break;
                     }
                 }
@@ -1361,7 +1361,7 @@ public final class ScriptRunner
                 
                 if (blockType == 1)
                 {
-                    // Camera track: the anchors receive the per-step share of the remaining
+                    // Camera track: the scroll speeds receive the per-step share of the remaining
                     // distance, scaled by percent.
                     Enemy.scrollSpeedX = (tx - Enemy.cameraX) / range * percent / 100;
                     Enemy.scrollSpeedY = (ty - Enemy.cameraY) / range * percent / 100;
@@ -1383,7 +1383,7 @@ public final class ScriptRunner
                         if (GameScreen.timerActive)
                         {
                             // With the timer, only percent of this call's move is applied, and the
-                            // anchors are recomputed from that scaled move.
+                            // scroll speeds are recomputed from that scaled move.
                             Enemy.cameraX = oldX + (Enemy.cameraX - oldX) * percent / 100;
                             Enemy.cameraY = oldY + (Enemy.cameraY - oldY) * percent / 100;
                             Enemy.scrollSpeedX = (Enemy.cameraX - oldX) * percent / 100;
@@ -1402,7 +1402,7 @@ public final class ScriptRunner
                 }
                 else if (actor != null)
                 {
-                    // Positions carry 8 fractional bits, so the target is compared with posX >> 8
+                    // Positions carry 8 fractional bits, so the target is compared with worldX >> 8
                     // and the pixel step is shifted back. For example, an actor at 100 moving to
                     // 160 with range 4 at 100 percent moves 15 pixels.
                     int stepDx = (tx - (actor.worldX >> 8)) / range * percent / 100;
@@ -1423,7 +1423,7 @@ public final class ScriptRunner
             if (targetDStep >= 0 && actor != null)
             {
                 // The rotation turns by the remaining angle divided by the steps left, scaled by
-                // speedPercent when the timer is active.
+                // timerSpeed when the timer is active.
                 int range = targetDStep - curStep + 1;
                 int rotDiff = (targetD - actor.angle) / range;
                 if (GameScreen.timerActive)
@@ -1446,24 +1446,24 @@ public final class ScriptRunner
             {
                 // A prompt is open while fewer than [3] frames have passed since registration, or
                 // indefinitely with -1; it also closes once every block is consumed.
-                boolean condition = GameScreen.frameCounter2 - entries[entryIndex][8] < entries[entryIndex][3]
+                boolean windowOpen = GameScreen.frameCounter2 - entries[entryIndex][8] < entries[entryIndex][3]
                         || entries[entryIndex][3] == -1;
-                boolean choiceAvailable = condition && !allDone;
+                boolean choiceAvailable = windowOpen && !allDone;
                 
-                int delayedStyle = entries[entryIndex][4];
-                int actionType = entries[entryIndex][1];
-                int normalType = entries[entryIndex][2];
+                int style = entries[entryIndex][4];
+                int promptType = entries[entryIndex][1];
+                int keyBit = entries[entryIndex][2];
                 
                 // Only type 1 prompts remember being answered; for them, a set bit stops further
                 // handling while the window stays open.
-                boolean consumedFlag = (actionType == 1) && ((entries[entryIndex][10] & 1) != 0);
+                boolean answered = (promptType == 1) && ((entries[entryIndex][10] & 1) != 0);
                 
-                switch (actionType)
+                switch (promptType)
                 {
                     case 0:
                     case 1:
                     {
-                        Enemy dualActor = RunnerLevel.player;
+                        Enemy player = RunnerLevel.player;
                         if (choiceAvailable)
                         {
                             // On the registration frame, styles 0 to 2 show the HUD prompt with a
@@ -1471,47 +1471,47 @@ public final class ScriptRunner
                             // null.
                             if (entries[entryIndex][8] == GameScreen.frameCounter2)
                             {
-                                if (delayedStyle != 0 && 1 != delayedStyle && 2 != delayedStyle)
+                                if (style != 0 && 1 != style && 2 != style)
                                 {
-                                    dualActor.removeChild((Entity) null);
+                                    player.removeChild(null);
                                 }
                                 else
                                 {
                                     GameScreen.hudVisible = true;
                                     GameScreen.hudTimer = 0;
-                                    int modifier = GLLib.randomRange(0, 3);
-                                    int modifierValue = 30;
-                                    if (modifier == 2)
+                                    int pick = GLLib.randomRange(0, 3);
+                                    int hudAnim = 30;
+                                    if (pick == 2)
                                     {
-                                        modifierValue = 38;
+                                        hudAnim = 38;
                                     }
-                                    else if (modifier == 1)
+                                    else if (pick == 1)
                                     {
-                                        modifierValue = 27;
+                                        hudAnim = 27;
                                     }
-                                    GameScreen.spriteB.setAnim(modifierValue, -1);
+                                    GameScreen.spriteB.setAnim(hudAnim, -1);
                                     GameScreen.hudFrame = 0;
                                 }
                             }
-                            else if (!consumedFlag)
+                            else if (!answered)
                             {
                                 // On later frames the player's child actor is detached and, for
                                 // style 1, moved to the player's position plus the stored offsets.
-                                if (dualActor.getChildActor() != null)
+                                if (player.getChildActor() != null)
                                 {
-                                    dualActor.getChildActor().detach();
+                                    player.getChildActor().detach();
                                 }
-                                if (1 == delayedStyle && dualActor.getChildActor() != null)
+                                if (1 == style && player.getChildActor() != null)
                                 {
-                                    dualActor.getChildActor().setPosition(dualActor.worldX + entries[entryIndex][5], dualActor.worldY + entries[entryIndex][6]);
+                                    player.getChildActor().setPosition(player.worldX + entries[entryIndex][5], player.worldY + entries[entryIndex][6]);
                                 }
                             }
-                            if (!consumedFlag)
+                            if (!answered)
                             {
                                 // The prompt is answered by holding key bit [2] or by swiping in
                                 // the direction tied to the HUD sprite's current animation;
                                 // otherwise this slot keeps waiting.
-                                if (!Entity.applyMask(1 << normalType, false))
+                                if (!Entity.applyMask(1 << keyBit, false))
                                 {
                                     if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.spriteB.getAnimId())))
                                     {
@@ -1524,9 +1524,9 @@ public final class ScriptRunner
                                 // Bit 1 marks the prompt as answered, which makes the chain below
                                 // use [0].
                                 entries[entryIndex][10] |= 1;
-                                if (dualActor.getChildActor() != null)
+                                if (player.getChildActor() != null)
                                 {
-                                    dualActor.activateChildFirst();
+                                    player.activateChildFirst();
                                     skipRest = true;
                                 }
                             }
@@ -1535,16 +1535,16 @@ public final class ScriptRunner
                         // After the window closes, type 1 always triggers the child's second
                         // action and resolves. Type 0 does so only when a child exists; otherwise
                         // the scan moves on.
-                        if (actionType == 1)
+                        if (promptType == 1)
                         {
-                            dualActor.activateChildSecond();
+                            player.activateChildSecond();
                             GameScreen.hudVisible = false;
                             skipRest = true;
                             break;
                         }
-                        if (dualActor.getChildActor() != null)
+                        if (player.getChildActor() != null)
                         {
-                            dualActor.activateChildSecond();
+                            player.activateChildSecond();
                             skipRest = true;
                         }
                         break;
@@ -1565,12 +1565,12 @@ public final class ScriptRunner
                             // frame. A 16-frame gap finishes the action without setting bit 1.
                             if (GameScreen.frameCounter2 - entries[entryIndex][11] < 16 && choiceAvailable)
                             {
-                                if (entries[entryIndex][8] != GameScreen.frameCounter2 && 1 == delayedStyle)
+                                if (entries[entryIndex][8] != GameScreen.frameCounter2 && 1 == style)
                                 {
                                     RunnerLevel.player.moveTo(RunnerLevel.player.worldX + entries[entryIndex][5],
                                             RunnerLevel.player.worldY + entries[entryIndex][6]);
                                 }
-                                if (Entity.applyMask(1 << normalType, false))
+                                if (Entity.applyMask(1 << keyBit, false))
                                 {
                                     entries[entryIndex][11] = GameScreen.frameCounter2;
                                 }
