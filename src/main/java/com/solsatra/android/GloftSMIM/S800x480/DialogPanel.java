@@ -157,9 +157,9 @@ final class DialogPanel {
         String p = GameScreen.getText(currentIndex);
         // "#" lines carry the left and right portrait codes at 2 and 3 and the speaker side at 4
         if (p.startsWith("#")) {
-            if (unit == null) {
-                char firstChar = p.charAt(2);
-                char secondChar = p.charAt(3);
+            if (speaker == null) {
+                char leftCode = p.charAt(2);
+                char rightCode = p.charAt(3);
                 // Side 0 moves the box and arrow 90 px left of screen centre with pose 1, and side
                 // 1 moves them 90 px right with pose 2; any other digit leaves them where they
                 // are. Example: '#0*21Hello' stops the left portrait's animation, shows
@@ -176,7 +176,7 @@ final class DialogPanel {
                     centerX = (GameScreen.getScreenWidth() >> 1) + 90;
                     textSprite.setAnim(2, -1);
                 }
-                switch (firstChar) {
+                switch (leftCode) {
                     case '*':
                         if (leftSprite != null) {
                             leftSprite.setAnim(-1, -1);
@@ -187,27 +187,27 @@ final class DialogPanel {
                         // and any other character leave the left portrait untouched. The sprite is
                         // rebuilt only when none exists or the code changed, and then animation 0
                         // is selected.
-                        if (firstChar >= '0' && firstChar < '9') {
-                            if (leftSprite == null || firstChar != lastLeftCode) {
-                                leftSprite = new Animation(GameScreen.effects[(firstChar - '0') + 18], 0, 0);
+                        if (leftCode >= '0' && leftCode < '9') {
+                            if (leftSprite == null || leftCode != lastLeftCode) {
+                                leftSprite = new Animation(GameScreen.effects[(leftCode - '0') + 18], 0, 0);
                             }
-                            lastLeftCode = firstChar;
+                            lastLeftCode = leftCode;
                             leftSprite.setAnim(0, -1);
                         }
                         break;
                 }
-                switch (secondChar) {
+                switch (rightCode) {
                     case '*':
                         if (rightSprite != null) {
                             rightSprite.setAnim(-1, -1);
                         }
                         break;
                     default:
-                        if (secondChar >= '0' && secondChar < '9') {
-                            if (rightSprite == null || secondChar != lastRightCode) {
-                                rightSprite = new Animation(GameScreen.effects[(secondChar - '0') + 18], 0, 0);
+                        if (rightCode >= '0' && rightCode < '9') {
+                            if (rightSprite == null || rightCode != lastRightCode) {
+                                rightSprite = new Animation(GameScreen.effects[(rightCode - '0') + 18], 0, 0);
                             }
-                            lastRightCode = secondChar;
+                            lastRightCode = rightCode;
                             rightSprite.setAnim(0, -1);
                         }
                         break;
@@ -226,7 +226,7 @@ final class DialogPanel {
      * 0, 1 and 2, where types 1 and 2 also need flagB or flagC. The first match opens its dialog,
      * sets its doneFlags slot and running, and returns true. Example: entry 1 is {0, 0, 5, 2, 653,
      * 657, ...}; it fires for tryTrigger(0, 5, 2) when levelY is 0 and the focused widget's
-     * params[20] is 5, and it shows texts 653 to 657.
+     * data[20] is 5, and it shows texts 653 to 657.
      */
     public static boolean tryTrigger(int eventType, int param1, int param2) {
         if (running) {
@@ -234,20 +234,20 @@ final class DialogPanel {
         }
         boolean triggered = false;
         for (int i = 0; i < 28; i++) {
-            short p = layoutTable[(i << 3) + 1];
+            short p = triggerTable[(i << 3) + 1];
             // An entry requiring progress 5 is satisfied once counters2 for this event type is 1,
             // because the progress value it is compared with is overwritten.
             int[] progress = {GameScreen.levelY, GameScreen.levelZ, GameScreen.lastPage};
-            if ((layoutTable[(i << 3) + 1] == 5) && (GameScreen.counters2[eventType] == 1)) {
+            if ((triggerTable[(i << 3) + 1] == 5) && (GameScreen.counters2[eventType] == 1)) {
                 progress[eventType] = 5;
             }
-            if ((doneFlags[i] != 0) || (layoutTable[(i << 3)] != eventType) || (layoutTable[(i << 3) + 2] != param1) || (layoutTable[(i << 3) + 3] != param2) || ((eventType == 0) && (progress[0] != p)) || ((eventType == 1) && (!GameScreen.flagB || (progress[1] != p))) || ((eventType == 2) && (!GameScreen.flagC || (progress[2] != p)))) {
+            if ((doneFlags[i] != 0) || (triggerTable[(i << 3)] != eventType) || (triggerTable[(i << 3) + 2] != param1) || (triggerTable[(i << 3) + 3] != param2) || ((eventType == 0) && (progress[0] != p)) || ((eventType == 1) && (!GameScreen.flagB || (progress[1] != p))) || ((eventType == 2) && (!GameScreen.flagC || (progress[2] != p)))) {
                 continue;
             }
-            // Entries whose second parameter is 2 also need the focused widget's params[20] to
+            // Entries whose second parameter is 2 also need the focused widget's data[20] to
             // equal param1; if it does not, the scan goes on to later entries.
-            if (layoutTable[(i << 3) + 3] != 2) {
-                GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[(i << 3) + 7]);
+            if (triggerTable[(i << 3) + 3] != 2) {
+                GameScreen.showDialog(triggerTable[(i << 3) + 4], triggerTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, triggerTable[(i << 3) + 7]);
                 doneFlags[i] = 1;
                 running = true;
                 return true;
@@ -255,7 +255,7 @@ final class DialogPanel {
             if ((GameScreen.focusedWidget == null) || (GameScreen.focusedWidget.data[20] != param1)) {
                 continue;
             }
-            GameScreen.showDialog(layoutTable[(i << 3) + 4], layoutTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[(i << 3) + 7]);
+            GameScreen.showDialog(triggerTable[(i << 3) + 4], triggerTable[(i << 3) + 5], 16384, GameScreen.getScreenWidth() >> 1, triggerTable[(i << 3) + 7]);
             doneFlags[i] = 1;
             running = true;
             return true;
@@ -266,42 +266,42 @@ final class DialogPanel {
         // chain fires at most one per call, and setting its flag lets the next call reach the
         // following one.
         if ((doneFlags[19] == 1) && (doneFlags[30] == 0)) {
-            GameScreen.showPopup(layoutTable[244], layoutTable[245]);
+            GameScreen.showPopup(triggerTable[244], triggerTable[245]);
             doneFlags[30] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[20] == 1) && (doneFlags[31] == 0)) {
-            GameScreen.showPopup(layoutTable[252], layoutTable[253]);
+            GameScreen.showPopup(triggerTable[252], triggerTable[253]);
             doneFlags[31] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[22] == 1) && (doneFlags[32] == 0)) {
-            GameScreen.showPopup(layoutTable[260], layoutTable[261]);
+            GameScreen.showPopup(triggerTable[260], triggerTable[261]);
             doneFlags[32] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[23] == 1) && (doneFlags[33] == 0)) {
-            GameScreen.showPopup(layoutTable[268], layoutTable[269]);
+            GameScreen.showPopup(triggerTable[268], triggerTable[269]);
             doneFlags[33] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[25] == 1) && (doneFlags[34] == 0)) {
-            GameScreen.showPopup(layoutTable[276], layoutTable[277]);
+            GameScreen.showPopup(triggerTable[276], triggerTable[277]);
             doneFlags[34] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[26] == 1) && (doneFlags[35] == 0)) {
-            GameScreen.showPopup(layoutTable[284], layoutTable[285]);
+            GameScreen.showPopup(triggerTable[284], triggerTable[285]);
             doneFlags[35] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[21] == 1) && (doneFlags[24] == 1) && (doneFlags[27] == 1) && (GameScreen.baseLevel >= 84) && (doneFlags[28] == 0)) {
-            GameScreen.showDialog(layoutTable[228], layoutTable[229], 16384, GameScreen.getScreenWidth() >> 1, layoutTable[231]);
+            GameScreen.showDialog(triggerTable[228], triggerTable[229], 16384, GameScreen.getScreenWidth() >> 1, triggerTable[231]);
             doneFlags[28] = 1;
             running = true;
             triggered = true;
         } else if ((doneFlags[28] == 1) && (doneFlags[29] == 0)) {
-            GameScreen.showPopup(layoutTable[236], layoutTable[237]);
+            GameScreen.showPopup(triggerTable[236], triggerTable[237]);
             doneFlags[29] = 1;
             running = true;
             triggered = true;
@@ -314,8 +314,8 @@ final class DialogPanel {
 
     /**
      * Prepares the panel to show texts startIndex to endIndex inclusive. A non-null entity makes
-     * it a speech bubble above that entity, and an entity of kind 16 with params[7] 154 is
-     * replaced by World.mainEntity. A null entity gives the full-screen box. duration is the tick
+     * it a speech bubble above that entity, and an entity of type 16 with data[7] 154 is
+     * replaced by RunnerLevel.player. A null entity gives the full-screen box. duration is the tick
      * budget, and negative values count as 0.
      */
     final void start(Entity entity, Sprite layout, int startIndex, int endIndex, int duration, int triggerKey, int cx, int cy) {
@@ -323,9 +323,9 @@ final class DialogPanel {
         free();
         child = null;
         if ((entity != null) && (entity.type == 16) && (entity.data[7] == 154)) {
-            unit = RunnerLevel.player;
+            speaker = RunnerLevel.player;
         } else {
-            unit = entity;
+            speaker = entity;
         }
         textLayout = layout;
         GameScreen.enableItem(39);
@@ -335,14 +335,14 @@ final class DialogPanel {
         key = triggerKey;
         centerX = cx;
         centerY = cy;
-        lastTime = 0;
+        lastKeys = 0;
         if (duration <= 0) {
             this.delay = 0;
         } else {
             this.delay = duration;
         }
         ticks = 0;
-        charOffset = 0;
+        lineOffset = 0;
         active = true;
         waiting = true;
         // Clearing the static portraits means the first '#' string rebuilds them; a child's start
@@ -354,8 +354,8 @@ final class DialogPanel {
         arrowSprite = null;
         arrowSprite = new Animation(GameScreen.effects[3], 0, 0);
         arrowSprite.setAnim(3, -1);
-        if (this.unit != null) {
-            // boxOffset is measured from the entity argument, not from unit: the bounds difference
+        if (this.speaker != null) {
+            // boxOffset is measured from the entity argument, not from speaker: the bounds difference
             // is shifted right by 8, and 10 px is added as the gap above the entity.
             entity.getCollisionRect();
             boxOffset = ((entity.bbox[3] - entity.bbox[1]) >> 8) + 10;
@@ -407,13 +407,13 @@ final class DialogPanel {
                 p = p.child;
                 continue;
             }
-                if (p.unit != null) {
-                    // Box width is the widest line from charOffset to the end of the wrapped text,
+                if (p.speaker != null) {
+                    // Box width is the widest line from lineOffset to the end of the wrapped text,
                     // plus 10 px, with a minimum of 200. The third value of each line record is
                     // read as its width; records are 5 shorts long with extended glyphs and 4
                     // otherwise.
                     int maxW = 0;
-                    for (int i = p.charOffset; i < p.glyphs[0]; i++) {
+                    for (int i = p.lineOffset; i < p.glyphs[0]; i++) {
                         int step = Sprite.extendedGlyphs ? 5 : 4;
                         if (p.glyphs[step * i + 1 + 2] > maxW) {
                             maxW = p.glyphs[step * i + 1 + 2];
@@ -426,11 +426,11 @@ final class DialogPanel {
                     // Height covers at most four lines, plus 10 px of padding above and below.
                     int lineCount = p.glyphs[0] < 4 ? p.glyphs[0] : 4;
                     int boxH = lineCount * (p.textLayout.getLineHeight() + p.textLayout.getLineSpacing()) + 10 + 10;
-                    if (!Entity.isInCamera(p.unit.getCollisionRect())) {
-                        p.unit.updateScreenPos();
+                    if (!Entity.isInCamera(p.speaker.getCollisionRect())) {
+                        p.speaker.updateScreenPos();
                     }
-                    int bx = p.unit.screenX - maxW / 2;
-                    int by = p.unit.screenY - p.boxOffset - boxH - 10;
+                    int bx = p.speaker.screenX - maxW / 2;
+                    int by = p.speaker.screenY - p.boxOffset - boxH - 10;
                     // Keeps the right edge at 798 or less. Example: an entity at screenX 750 with
                     // a 200 px box gives bx 650, whose right edge of 850 exceeds 798, so bx
                     // becomes 598.
@@ -444,7 +444,7 @@ final class DialogPanel {
                     if (bx < 2) {
                         bx = 2;
                     }
-                    by = (!Entity.isInCamera(p.unit.getCollisionRect()) || p.unit.screenY < 0 || p.unit.screenX < 0) ? (by < 0 ? 50 : by) : (by >= 0 ? by : 0);
+                    by = (!Entity.isInCamera(p.speaker.getCollisionRect()) || p.speaker.screenY < 0 || p.speaker.screenX < 0) ? (by < 0 ? 50 : by) : (by >= 0 ? by : 0);
                     if (GameScreen.gameMode == 15) {
                         maxW += 5;
                     }
@@ -454,12 +454,12 @@ final class DialogPanel {
                     GLLib.drawRoundRect(bx, by, maxW, boxH, 14, 14);
                     // The pointer tip x follows the entity but is clamped to 2..795.
                     int tx;
-                    if (p.unit.screenX <= 0) {
+                    if (p.speaker.screenX <= 0) {
                         tx = 2;
-                    } else if (p.unit.screenX >= 795) {
+                    } else if (p.speaker.screenX >= 795) {
                         tx = 795;
                     } else {
-                        tx = p.unit.screenX;
+                        tx = p.speaker.screenX;
                     }
                     int ty = by + boxH;
 
@@ -468,11 +468,11 @@ final class DialogPanel {
                     // && binds tighter than ||, so the pointer's base goes left of the tip when
                     // the entity is flipped and past x 30, or when it is at x 765 or more.
                     // Otherwise the base goes right, and for actors[19] the tip moves 60 px right.
-                    if (p.unit.hasBit1() && p.unit.screenX > 30 || p.unit.screenX >= 765) {
+                    if (p.speaker.hasBit1() && p.speaker.screenX > 30 || p.speaker.screenX >= 765) {
                         drawBottomPointer = true;
                         pointerX = tx;
                     } else {
-                        if (p.unit != null && p.unit.sprite == GameScreen.actors[19]) {
+                        if (p.speaker != null && p.speaker.sprite == GameScreen.actors[19]) {
                             tx += 60;
                         }
                         drawBottomPointer = false;
@@ -496,9 +496,9 @@ final class DialogPanel {
                     // In gameMode 17 the text is anchored at the box's inner right edge with 24 as
                     // the last argument; otherwise it is anchored at the inner left edge with 20.
                     if (GameScreen.gameMode == 17) {
-                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, (bx - 5) + maxW, by + 5, p.charOffset, 4, 24);
+                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, (bx - 5) + maxW, by + 5, p.lineOffset, 4, 24);
                     } else {
-                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, bx + 5, by + 5, p.charOffset, 4, 20);
+                        p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, bx + 5, by + 5, p.lineOffset, 4, 20);
                     }
                     // The page arrow sits in the box's lower right corner and animates by the
                     // frame time.
@@ -524,17 +524,17 @@ final class DialogPanel {
                         case 3:
                             textSprite.draw();
                             if (GameScreen.gameMode == 17) {
-                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.lineOffset, 4, 24);
                             } else {
-                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.lineOffset, 4, 20);
                             }
                             break;
                         case 4:
                             textSprite.draw();
                             if (GameScreen.gameMode == 17) {
-                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.charOffset, 4, 24);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX + (p.width >> 1), p.centerY + 12, p.lineOffset, 4, 24);
                             } else {
-                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.charOffset, 4, 20);
+                                p.textLayout.drawWrapped(GameScreen.graphics, p.getString(), p.glyphs, p.centerX - (p.width >> 1), p.centerY + 12, p.lineOffset, 4, 20);
                             }
                             arrowSprite.draw();
                             arrowSprite.update(GameScreen.frameDelta);
@@ -562,7 +562,7 @@ final class DialogPanel {
      * caller.
      */
     final void free() {
-        unit = null;
+        speaker = null;
         textLayout = null;
         visible = false;
     }
@@ -596,25 +596,25 @@ final class DialogPanel {
         // straight to delay. Each time delay is reached, the next four lines are shown. Past the
         // last line the next text id follows, and after endIndex the panel hides, frees its child
         // and resumes the script.
-        if (unit != null) {
+        if (speaker != null) {
             ticks++;
             if (ticks <= delay && (!GameScreen.isAnyKeyPressed() || GameScreen.isInputBlocked())) {
             } else {
                 ticks = delay;
                 GameScreen.enableItem(39);
             }
-            // Example: 10 lines give charOffset 0, then 4, then 8; at 8, 8 + 4 is not below 10, so
+            // Example: 10 lines give lineOffset 0, then 4, then 8; at 8, 8 + 4 is not below 10, so
             // the next string comes.
             if (ticks == delay) {
                 glyphs = textLayout.wrapText(getString(), 280, 0);
-                if (charOffset + 4 < glyphs[0]) {
-                    charOffset += 4;
+                if (lineOffset + 4 < glyphs[0]) {
+                    lineOffset += 4;
                     GameScreen.enableItem(39);
                     ticks = 0;
                 } else {
                     if (currentIndex < endIndex) {
                         currentIndex++;
-                        charOffset = 0;
+                        lineOffset = 0;
                         ticks = 0;
                         glyphs = textLayout.wrapText(getString(), 280, 0);
                         GameScreen.enableItem(39);
@@ -713,9 +713,9 @@ final class DialogPanel {
                         }
                         child = null;
                         if (delay == 0) {
-                            ScriptRunner sr2 = ScriptRunner.current;
-                            if (sr2 != null) {
-                                sr2.resume();
+                            ScriptRunner sr = ScriptRunner.current;
+                            if (sr != null) {
+                                sr.resume();
                             }
                         }
                     }
@@ -728,8 +728,8 @@ final class DialogPanel {
                         ticks = delay;
                     }
                     if ((delay > 0 && ticks == delay) || (delay <= 0 && (GLLib.isKeyPressed(key) || GLLib.isTouchInRect(2, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight())))) {
-                        lastTime = GLLib.keysHeld;
-                        if (unit != null) {
+                        lastKeys = GLLib.keysHeld;
+                        if (speaker != null) {
                             showText(1, getString(), 280, 0);
                         } else {
                             GameScreen.enableItem(39);
@@ -738,8 +738,8 @@ final class DialogPanel {
                         // If more wrapped lines remain, the next four are shown. Otherwise the
                         // panel moves to the next text id; index tracks the furthest id dispatched
                         // and is first synced up to currentIndex.
-                        if (charOffset + 4 < glyphs[0]) {
-                            charOffset += 4;
+                        if (lineOffset + 4 < glyphs[0]) {
+                            lineOffset += 4;
                             GameScreen.enableItem(39);
                             ticks = 0;
                         } else if (currentIndex < endIndex && index < endIndex) {
@@ -751,7 +751,7 @@ final class DialogPanel {
                                 if (GameScreen.getText(index).startsWith("#") && GameScreen.getText(index).charAt(1) != '0') {
                                     GameScreen.enableItem(39);
                                     currentIndex++;
-                                    charOffset = 0;
+                                    lineOffset = 0;
                                     ticks = 0;
                                     showText(textLayout.getFont(), getString(), width, 0);
                                 } else {
@@ -779,14 +779,14 @@ final class DialogPanel {
                                     }
                                     GameScreen.enableItem(39);
                                     currentIndex++;
-                                    charOffset = 0;
+                                    lineOffset = 0;
                                     ticks = 0;
                                     showText(textLayout.getFont(), getString(), width, 0);
                                 }
                             } else {
                                 GameScreen.enableItem(39);
                                 currentIndex++;
-                                charOffset = 0;
+                                lineOffset = 0;
                                 ticks = 0;
                                 showText(textLayout.getFont(), getString(), width, 0);
                             }
@@ -810,7 +810,7 @@ final class DialogPanel {
      */
     public static int[] doneFlags = new int[45];
     // 8 shorts per trigger: event type, required progress, two parameters, first and last text id, unused, y position
-    private static short[] layoutTable = new short[] {0, 0, 0, 2, 651, 652, 153, 40, 0, 0, 5, 2, 653, 657, 153, 40, 0, 0, 2, 2, 658, 659,
+    private static short[] triggerTable = new short[] {0, 0, 0, 2, 651, 652, 153, 40, 0, 0, 5, 2, 653, 657, 153, 40, 0, 0, 2, 2, 658, 659,
             153, 40, 0, 0, 6, 2, 660, 661, 153, 40, 0, 0, 1, 2, 662, 662, 153, 40, 0, 0, 4, 2, 663, 664, 153, 40, 0, 2,
             4, 2, 665, 667, 153, 40, 1, 0, 2, 2, 668, 668, 153, 40, 1, 0, 0, 2, 670, 672, 153, 40, 1, 0, 6, 2, 673, 674,
             153, 40, 1, 0, 5, 2, 676, 678, 153, 40, 1, 0, 1, 2, 679, 679, 153, 40, 1, 2, 4, 2, 680, 682, 153, 40, 2, 0,
@@ -852,7 +852,7 @@ final class DialogPanel {
     /**
      * Index of the first wrapped line shown, stepped by 4.
      */
-    private int charOffset = 0;
+    private int lineOffset = 0;
     private boolean visible = false;
     /**
      * False while control has been handed to another panel; while it is false and the panel is
@@ -876,11 +876,11 @@ final class DialogPanel {
     /**
      * Holds GLLib.keysHeld from the moment the text last advanced.
      */
-    int lastTime;
+    int lastKeys;
     /**
      * Entity the bubble points at; null selects full-screen mode, and free clears it.
      */
-    private Entity unit = null;
+    private Entity speaker = null;
     /**
      * Sprite used as the font for wrapping and drawing.
      */
