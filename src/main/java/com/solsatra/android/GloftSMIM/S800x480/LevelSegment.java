@@ -3,9 +3,9 @@
  * constructor registers a template in `templates` and parses its command records into `entries`,
  * `groups` and `targets`. `generateNext` then clones templates into a doubly linked list running
  * from `firstSegment` to `lastSegment`. Each batch is a connector taken from `spawnTable`,
- * followed by pool or palette picks, and afterwards positions are shifted so the smallest `posX`
+ * followed by pool or palette picks, and afterwards positions are shifted so the smallest `offsetY`
  * is zero. `takeOrClone`, `selectNext` and `swapDirection` walk that list by flag bits and ids,
- * and `restoreLayers`/`reloadLayers` push each segment's layers to `Layers`. Static state
+ * and `restoreLayers`/`reloadLayers` push each segment's layers to `Animation`. Static state
  * (`lastPick`, `lastChosen`, `chosenIndex`, `pendingPickId`) carries picks between calls so an
  * immediate repeat can be avoided.
  */
@@ -141,14 +141,14 @@ public final class LevelSegment {
     private int id = 0;
     /**
      * Pixel offset along the chain, set to the predecessor's `offsetX` plus its width in
-     * `restoreLayers`. It is passed as the first coordinate to `Layers.setPosition`.
+     * `restoreLayers`. It is passed as the first coordinate to `Animation.setLayerPosition`.
      */
     public int offsetX = 0;
     /**
-     * Passed as the second coordinate to `Layers.setPosition`. `appendSegment` sets it to (100 -
+     * Second coordinate for `Animation.setLayerPosition`. `appendSegment` sets it to (100 -
      * heightTiles + offset) * 32, so a 10-tile segment with offset 3 gets 2976.
      */
-    public int posX = 0;
+    public int offsetY = 0;
     public Sprite[] sprites = null;
     private boolean scrollEnabled = true;
 
@@ -233,7 +233,7 @@ public final class LevelSegment {
     LevelSegment(LevelSegment other) {
         copyFrom(other);
         offsetX = other.offsetX;
-        posX = other.posX;
+        offsetY = other.offsetY;
         id = other.id;
         prev = other.prev;
         next = other.next;
@@ -348,14 +348,14 @@ public final class LevelSegment {
         short[] target = entries[startIdx];
         for (int i = 4; i <= 11; ++i) {
             if (target[i] < 0) continue;
-            short tmp = findEntryIndex(target[i], startIdx);
-            if (tmp == -1 || tmp == startIdx) continue;
-            visited[tmp] = true;
-            if (entries[tmp][0] == 68) {
-                total = collectTargets(result, offset, total, tmp);
+            short found = findEntryIndex(target[i], startIdx);
+            if (found == -1 || found == startIdx) continue;
+            visited[found] = true;
+            if (entries[found][0] == 68) {
+                total = collectTargets(result, offset, total, found);
                 continue;
             }
-            result[total++] = tmp;
+            result[total++] = found;
         }
         return total;
     }
@@ -1019,8 +1019,8 @@ public final class LevelSegment {
                         // The connector's offset lines up its left edge with the tail's right
                         // edge. Example: tail offset 2, connector left row 6 and tail right row 4
                         // give offset 4.
-                        int startX = lastSegment.getScreenX();
-                        int baseX = startX + 0;
+                        int tailOffset = lastSegment.getRowOffset();
+                        int baseX = tailOffset + 0;
                         LevelSegment previousLast = lastSegment;
                         if (template != -1) {
                             int leftHeight = templates[template].randomLeftHeight();
@@ -1037,7 +1037,7 @@ public final class LevelSegment {
                         }
 
                         // all segments of this batch share the offset computed for the first one
-                        int screenX = lastSegment.getScreenX();
+                        int screenX = lastSegment.getRowOffset();
                         // The offset uses the first pick's left height and the right height of the
                         // current tail, which is the connector when one was appended.
                         int leftEdge = screenX + templates[firstTemplate].randomLeftHeight();
@@ -1068,33 +1068,33 @@ public final class LevelSegment {
                             firstSegment.prev = null;
                         }
 
-                        // Finds the smallest `posX` in the chain starting at `baseLayer`. When it
+                        // Finds the smallest `offsetY` in the chain starting at `baseLayer`. When it
                         // is non-zero and an active segment exists, the camera, the layer handles
-                        // of the base and active segments, and every `posX` are shifted so the
+                        // of the base and active segments, and every `offsetY` are shifted so the
                         // smallest becomes 0.
-                        int minPosX = Integer.MAX_VALUE;
+                        int minOffsetY = Integer.MAX_VALUE;
 
                         LevelSegment following;
                         for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = following) {
-                            if (minPosX > seg.posX) {
-                                minPosX = seg.posX;
+                            if (minOffsetY > seg.offsetY) {
+                                minOffsetY = seg.offsetY;
                             }
 
                             following = seg.next;
                         }
 
-                        if (minPosX != 0 && GameScreen.dataB != null) {
-                            Camera.scrollBy(Camera.toScreenUnits(-minPosX));
-                            shiftHandle(GameScreen.baseLayer.handles[1], -minPosX);
-                            shiftHandle(GameScreen.baseLayer.handles[2], -minPosX);
+                        if (minOffsetY != 0 && GameScreen.dataB != null) {
+                            Camera.scrollBy(Camera.toScreenUnits(-minOffsetY));
+                            shiftHandle(GameScreen.baseLayer.handles[1], -minOffsetY);
+                            shiftHandle(GameScreen.baseLayer.handles[2], -minOffsetY);
                             // At a part switch the new base is also dataB: its layers move once.
                             if (GameScreen.dataB != GameScreen.baseLayer) {
-                                shiftHandle(GameScreen.dataB.handles[1], -minPosX);
-                                shiftHandle(GameScreen.dataB.handles[2], -minPosX);
+                                shiftHandle(GameScreen.dataB.handles[1], -minOffsetY);
+                                shiftHandle(GameScreen.dataB.handles[2], -minOffsetY);
                             }
 
                             for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = seg.next) {
-                                seg.posX -= minPosX;
+                                seg.offsetY -= minOffsetY;
                             }
                         }
                 }
@@ -1116,10 +1116,10 @@ public final class LevelSegment {
     }
 
     /**
-     * Without a registered template the bare segment has `heightTiles` 0, so `posX` becomes (100 +
-     * offsetX) * 32. The new segment always becomes `lastSegment` with a null `next`.
+     * Without a registered template the bare segment has `heightTiles` 0, so `offsetY` becomes (100 +
+     * rowOffset) * 32. The new segment always becomes `lastSegment` with a null `next`.
      */
-    static void appendSegment(int templateIndex, int id, int offsetX, int flags) {
+    static void appendSegment(int templateIndex, int id, int rowOffset, int flags) {
         LevelSegment newSeg;
         if (templates[templateIndex] == null) {
             newSeg = new LevelSegment(templateIndex);
@@ -1127,7 +1127,7 @@ public final class LevelSegment {
             newSeg = new LevelSegment(templates[templateIndex]);
         }
         newSeg.id = id;
-        newSeg.posX = (100 - newSeg.heightTiles + offsetX) * 32;
+        newSeg.offsetY = (100 - newSeg.heightTiles + rowOffset) * 32;
         newSeg.flags = flags;
         if (lastSegment == null) {
             firstSegment = newSeg;
@@ -1293,7 +1293,7 @@ public final class LevelSegment {
             Animation.loadLayer(handles[i], imageData[i], tileData[i], maskData[i],
                     sprites[i], false, 16, 1, 1);
             loadSpriteSet(i);
-            Animation.setLayerPosition(handles[i], offsetX, posX);
+            Animation.setLayerPosition(handles[i], offsetX, offsetY);
         }
     }
 
@@ -1346,11 +1346,11 @@ public final class LevelSegment {
     }
 
     /**
-     * Recovers the offset passed to `appendSegment` from `posX`, e.g. `posX` 2976 with height 10
+     * Recovers the offset passed to `appendSegment` from `offsetY`, e.g. `offsetY` 2976 with height 10
      * gives 93 - 90 = 3.
      */
-    final int getScreenX() {
-        return posX / 32 - (100 - heightTiles);
+    final int getRowOffset() {
+        return offsetY / 32 - (100 - heightTiles);
     }
 
     final boolean isSpecialTemplate() {
@@ -1433,12 +1433,12 @@ public final class LevelSegment {
             Animation.loadLayer(this.handles[i], this.imageData[i], this.tileData[i], this.maskData[i],
                     this.sprites[i], false, 16, 1, 1);
             loadSpriteSet(i);
-            Animation.setLayerPosition(handles[i], offsetX, posX);
+            Animation.setLayerPosition(handles[i], offsetX, offsetY);
         }
     }
 
     public final int getPosX() {
-        return posX;
+        return offsetY;
     }
 
     /**
