@@ -282,14 +282,13 @@ public final class LevelSegment {
             cur = cur.next;
         }
         short[][] entries = stop.entries;
-        int lastWidth = stop.widthPx;
-        int var = lastWidth - 800;
+        int lastStretch = stop.widthPx - 800;
         for (int i = 0; i < entries.length; ++i) {
-            if (entries[i][0] == 41 && entries[i][5] == 14 && var > entries[i][2]) {
-                var = entries[i][2];
+            if (entries[i][0] == 41 && entries[i][5] == 14 && lastStretch > entries[i][2]) {
+                lastStretch = entries[i][2];
             }
         }
-        total += var;
+        total += lastStretch;
         StringBuffer temp = new StringBuffer("Level Total Distance: ");
         temp.append(total / 32);
         temp.toString();
@@ -445,8 +444,7 @@ public final class LevelSegment {
                 outsideRangeSize += pool[t].length;
                 continue;
             }
-            int e = ((int) insideRangeSize) + pool[t].length;
-            insideRangeSize = e;
+            insideRangeSize += pool[t].length;
         }
         int rand;
         // avoid picking the same entry twice in a row when there is a choice
@@ -456,8 +454,7 @@ public final class LevelSegment {
         lastPick = outsideRangeSize + rand;
         while (rand >= pool[start].length) {
             rand -= pool[start].length;
-            int t = start + 1;
-            start = t;
+            ++start;
         }
         return pool[start][rand];
     }
@@ -524,20 +521,20 @@ public final class LevelSegment {
                 short row = (short) (heightTiles - y / 32);
                 if (col < widthTiles / 2) {
                     if (leftMaxHeight == 0) {
-                        leftMinHeight = (short) row;
-                        leftMaxHeight = (short) row;
+                        leftMinHeight = row;
+                        leftMaxHeight = row;
                     } else if (row > leftMaxHeight) {
-                        leftMaxHeight = (short) row;
+                        leftMaxHeight = row;
                     } else if (row < leftMinHeight) {
-                        leftMinHeight = (short) row;
+                        leftMinHeight = row;
                     }
                 } else if (rightMaxHeight == 0) {
-                    rightMinHeight = (short) row;
-                    rightMaxHeight = (short) row;
+                    rightMinHeight = row;
+                    rightMaxHeight = row;
                 } else if (row > rightMaxHeight) {
-                    rightMaxHeight = (short) row;
+                    rightMaxHeight = row;
                 } else if (row < rightMinHeight) {
-                    rightMinHeight = (short) row;
+                    rightMinHeight = row;
                 }
             } else if (cmd[0] == 67) { //C
                 numGroups++;
@@ -1396,14 +1393,12 @@ public final class LevelSegment {
             if (pendingPickId == -1) {
                 pendingPickId = id + 1;
             }
-            LevelSegment result = new LevelSegment(this);
-            return result;
+            return new LevelSegment(this);
         }
         if (hasFlags(512)) {
             for (LevelSegment candidate = prev; candidate != null; candidate = candidate.prev) {
                 if (candidate.hasFlags(1024)) {
-                    LevelSegment result = new LevelSegment(candidate);
-                    return result;
+                    return new LevelSegment(candidate);
                 }
             }
         }
@@ -1416,8 +1411,7 @@ public final class LevelSegment {
             }
         }
         if (next == null) {
-            LevelSegment result = new LevelSegment(this);
-            return result;
+            return new LevelSegment(this);
         }
         return next;
     }
