@@ -780,7 +780,7 @@ public final class LevelSegment {
     }
 
     /**
-     * Moves `activeSegment` to the nearest segment with the same id, searching forward when
+     * Moves `GameScreen.dataB` to the nearest segment with the same id, searching forward when
      * reversed and backward otherwise. It then reloads its layers after `baseLayer` and redraws
      * tile layer 0. The active segment stays where it is if no match exists.
      */

@@ -603,7 +603,7 @@ public final class ScriptRunner
                         switch (cmd)
                         {
                             case 100:
-                                // Calls perform on the block's actor with two shorts, passing the
+                                // Calls setTarget on the block's actor with two shorts, passing the
                                 // actor itself as the third argument.
                                 actor.setTarget(GameScreen.readShort(block, pos), GameScreen.readShort(block, pos + 2), actor);
                                 break;
@@ -1098,8 +1098,7 @@ public final class ScriptRunner
                 }
                 // The operand count cycles with the opcode: 44 and 47 take one short, 45 and 48
                 // two, and 46 and 49 three.
-                int toolKind = (cmd - 44) % 3;
-                int opCount = toolKind + 1;
+                int opCount = (cmd - 44) % 3 + 1;
                 
                 short opA = -1;
                 short opB = -1;
