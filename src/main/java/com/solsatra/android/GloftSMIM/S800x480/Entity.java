@@ -138,7 +138,7 @@ public class Entity extends Animation {
     private static int layer1Width;
 
     /**
-     * Vertical travel allowed for sinePhase, in 1/256 pixels, derived from the ground sprite's
+     * Vertical travel allowed for grassScrollY, in 1/256 pixels, derived from the ground sprite's
      * bottom edge minus the grass marker's y.
      */
     private static int layer2Range;
@@ -310,22 +310,22 @@ public class Entity extends Animation {
      * Thirteen feature rows; row j lists the entity types that have feature j. buildMasks turns
      * this into bitmasks and buildCostTables into slot offsets.
      */
-    private static int[][] tileTypes;
+    private static int[][] featureTypes;
 
     /**
-     * Thirteen (vars count, children count) pairs, one per feature row of tileTypes, giving how
+     * Thirteen (vars count, children count) pairs, one per feature row of featureTypes, giving how
      * many slots the feature adds for each type that has it.
      */
-    private static int[] tileDefs;
+    private static int[] featureSlots;
 
     /**
      * Triples (type, base vars count, base children count); a type's feature slots start after its
      * base count, and types not listed start at 0.
      */
-    private static int[] tileCodes;
+    private static int[] baseSlots;
 
     /**
-     * Bit j of featureMasks[type] is set when tileTypes[j] lists that type; it stays null until
+     * Bit j of featureMasks[type] is set when featureTypes[j] lists that type; it stays null until
      * buildMasks runs, and hasFeature relies on it.
      */
     private static int[] featureMasks;
@@ -334,19 +334,19 @@ public class Entity extends Animation {
      * Horizontal scroll of background slot 0, in units of 1/16384 pixel; it is shifted right by 14
      * when drawn and wrapped at layer1Width.
      */
-    private static int bgOffsetX;
+    private static int farScrollX;
 
     /**
-     * Horizontal scroll of background slot 1, despite its name; it is in units of 1/4096 pixel,
+     * Horizontal scroll of background slot 1, in units of 1/4096 pixel,
      * shifted right by 12 when drawn and wrapped at layer2Width.
      */
-    private static int bgOffsetY;
+    private static int grassScrollX;
 
     /**
      * Vertical offset in 1/256 pixels at which slot 1 draws its grass strip; it is moved by
      * vertical scrolling and clamped between 0 and layer2Range.
      */
-    public static int sinePhase;
+    public static int grassScrollY;
 
     /**
      * Pairs of (animation id, depth factor) for the children of a type-70 entity; the last factor
@@ -529,7 +529,7 @@ public class Entity extends Animation {
         gridRows = 10;
         // Thirteen feature rows; indices 1 to 12 are read by buildMasks and buildCostTables, and
         // index 0 is empty.
-        tileTypes = (new int[][] {
+        featureTypes = (new int[][] {
             new int[0], {
                 0
             }, {
@@ -552,22 +552,22 @@ public class Entity extends Animation {
                 0
             }
         });
-        // Thirteen pairs, so (tileDefs.length + 1) / 2 gives 13 feature columns and one more
+        // Thirteen pairs, so (featureSlots.length + 1) / 2 gives 13 feature columns and one more
         // column holds the total.
-        tileDefs = (new int[] {
+        featureSlots = (new int[] {
             1, 2, 1, 0, 3, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1,
             0, 1, 1, 0, 0, 1, 1, 0, 0, 1
         });
         // Read in steps of three; each triple starts with a type id that buildCostTables compares
         // against.
-        tileCodes = (new int[] {
+        baseSlots = (new int[] {
             0, 67, 33, 101, 0, 0, 45, 0, 6, 44, 0, 1, 16, 10, 1, 41, 0, 1,
             43, 1, 0, 35, 2, 0, 64, 14, 0, 66, 14, 1
         });
         featureMasks = null;
-        bgOffsetX = 0;
-        bgOffsetY = 0;
-        sinePhase = 0;
+        farScrollX = 0;
+        grassScrollX = 0;
+        grassScrollY = 0;
         // Twelve (animation, factor) pairs read by the type-70 code; the final factor is used as
         // the maximum.
         speedTable = (new short[] {
@@ -924,7 +924,7 @@ public class Entity extends Animation {
      * has run or for types of 102 and above, and -1 when the type lacks the feature.
      */
     public static int getChildIndex(int type, int feature) {
-        int i = (tileDefs.length + 1) / 2 + 1;
+        int i = (featureSlots.length + 1) / 2 + 1;
         if (type < 102 && childOffsets != null) {
             return childOffsets[i * type + feature];
         }
@@ -936,7 +936,7 @@ public class Entity extends Animation {
      * total vars size that init allocates.
      */
     public static int getVarIndex(int type, int feature) {
-        int i = (tileDefs.length + 1) / 2 + 1;
+        int i = (featureSlots.length + 1) / 2 + 1;
         if (type < 102 && varOffsets != null) {
             return varOffsets[i * type + feature];
         }
@@ -1851,7 +1851,7 @@ public class Entity extends Animation {
     }
 
     /**
-     * For every type from 0 to 101, ORs in bit j for each feature row j of tileTypes that lists
+     * For every type from 0 to 101, ORs in bit j for each feature row j of featureTypes that lists
      * the type. Running it again adds no new bits, and it always returns false.
      */
     public static boolean buildMasks() {
@@ -1861,8 +1861,8 @@ public class Entity extends Animation {
 
         for (int k = 0; k < 102; k++) {
             for (int i = 0; i < 13; i++) {
-                for (int j = 0; j < tileTypes[i].length; j++) {
-                    if (tileTypes[i][j] == k) {
+                for (int j = 0; j < featureTypes[i].length; j++) {
+                    if (featureTypes[i][j] == k) {
                         featureMasks[k] |= 1 << i;
                     }
                 }
@@ -1873,25 +1873,25 @@ public class Entity extends Animation {
 
     // Builds per-type offset tables into vars (varOffsets) and children (childOffsets); the last entry holds the total size.
     public static void buildCostTables() {
-        int v = (tileDefs.length + 1) / 2 + 1;
+        int v = (featureSlots.length + 1) / 2 + 1;
         varOffsets = new byte[v * 102];
         childOffsets = new byte[v * 102];
         for (int i = 0; i < 102; i++) {
             int total = 0;
             // First pass: the total is the base count plus the slot count of every feature the
             // type has, and it goes into the row's last column.
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    total = tileCodes[k + 1] + 0;
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    total = baseSlots[k + 1] + 0;
                     break;
                 }
             }
-            int x = (tileDefs.length + 1) / 2;
+            int x = (featureSlots.length + 1) / 2;
             for (int j = 0; j < x; j++) {
                 if (13 > j) {
-                    for (int m = 0; m < tileTypes[j].length; m++) {
-                        if (tileTypes[j][m] == i) {
-                            total = tileDefs[j << 1] + total;
+                    for (int m = 0; m < featureTypes[j].length; m++) {
+                        if (featureTypes[j][m] == i) {
+                            total = featureSlots[j << 1] + total;
                             break;
                         }
                     }
@@ -1900,21 +1900,21 @@ public class Entity extends Animation {
             int base = 0;
             // Second pass: each feature the type has is placed at base plus the slots already
             // taken by earlier features of the same type.
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    base = tileCodes[k + 1] + 0;
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    base = baseSlots[k + 1] + 0;
                     break;
                 }
             }
 
-            x = (tileDefs.length + 1) / 2;
+            x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
                 varOffsets[i * v + j] = -1;
-                for (int m = 0; m < tileTypes[j].length; m++) {
-                    if (tileTypes[j][m] == i) {
+                for (int m = 0; m < featureTypes[j].length; m++) {
+                    if (featureTypes[j][m] == i) {
                         varOffsets[i * v + j] = (byte) (base + sum);
-                        sum = tileDefs[j << 1] + sum;
+                        sum = featureSlots[j << 1] + sum;
                         break;
                     }
                 }
@@ -1924,39 +1924,39 @@ public class Entity extends Animation {
 
         for (int i = 0; i < 102; i++) {
             int total = 0;
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    total = tileCodes[k + 2];
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    total = baseSlots[k + 2];
                     break;
                 }
             }
-            int x = (tileDefs.length + 1) / 2;
+            int x = (featureSlots.length + 1) / 2;
             for (int j = 0; j < x; j++) {
                 if (13 > j) {
-                    for (int m = 0; m < tileTypes[j].length; m++) {
-                        if (tileTypes[j][m] == i) {
-                            total = tileDefs[(j << 1) + 1] + total;
+                    for (int m = 0; m < featureTypes[j].length; m++) {
+                        if (featureTypes[j][m] == i) {
+                            total = featureSlots[(j << 1) + 1] + total;
                             break;
                         }
                     }
                 }
             }
             int base = 0;
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    base = tileCodes[k + 2];
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    base = baseSlots[k + 2];
                     break;
                 }
             }
 
-            x = (tileDefs.length + 1) / 2;
+            x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
                 childOffsets[i * v + j] = -1;
-                for (int m = 0; m < tileTypes[j].length; m++) {
-                    if (tileTypes[j][m] == i) {
+                for (int m = 0; m < featureTypes[j].length; m++) {
+                    if (featureTypes[j][m] == i) {
                         childOffsets[i * v + j] = (byte) (base + sum);
-                        sum = tileDefs[(j << 1) + 1] + sum;
+                        sum = featureSlots[(j << 1) + 1] + sum;
                         break;
                     }
                 }
@@ -2335,7 +2335,7 @@ public class Entity extends Animation {
 
         targetPercent = 100;
         percent = 100;
-        bgOffsetY = 0;
+        grassScrollX = 0;
         segmentCount = 0;
         fillNull(rootList, null);
         fillNull(deferredA, null);
@@ -5561,11 +5561,11 @@ public class Entity extends Animation {
                     case 0:
                         // Slot 0 starts its offset from the player's position and measures the
                         // width it repeats at.
-                        bgOffsetX -= RunnerLevel.player.worldX;
+                        farScrollX -= RunnerLevel.player.worldX;
                         layer1Width = GameScreen.actors[GameScreen.altTheme ? 64 : 61].getFrameWidth(0);
                         break;
                     case 1:
-                        bgOffsetY -= RunnerLevel.player.worldX;
+                        grassScrollX -= RunnerLevel.player.worldX;
                         if (GameScreen.altTheme) {
                             Sprite ground = GameScreen.actors[65];
                             Sprite grass = GameScreen.actors[66];
@@ -5595,18 +5595,18 @@ public class Entity extends Animation {
                         // Slot 0 scrolls at 1/64 of scroll speed, since it moves by speed << 8 and
                         // is drawn >> 14; slot 1 uses >> 12, which gives 1/16. Both hold still in
                         // camera state 4 and wrap after one tile width.
-                        bgOffsetX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        farScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
                         int wrapWidth = layer1Width << 14;
-                        if (bgOffsetX <= -wrapWidth) {
-                            bgOffsetX %= wrapWidth;
+                        if (farScrollX <= -wrapWidth) {
+                            farScrollX %= wrapWidth;
                         }
                         break;
                     }
                     case 1: {
-                        bgOffsetY -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        grassScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
                         int wrapWidth = layer2Width << 12;
-                        if (bgOffsetY <= -wrapWidth) {
-                            bgOffsetY %= wrapWidth;
+                        if (grassScrollX <= -wrapWidth) {
+                            grassScrollX %= wrapWidth;
                         }
                         break;
                     }
@@ -5635,8 +5635,8 @@ public class Entity extends Animation {
                             } else {
                                 Enemy.parallaxY += Enemy.scrollSpeedY / 2;
                             }
-                            sinePhase -= GameScreen.toFixed(Enemy.scrollSpeedY) / 48;
-                            sinePhase = GameScreen.clamp(sinePhase, GameScreen.min(0, layer2Range), GameScreen.max(0, layer2Range));
+                            grassScrollY -= GameScreen.toFixed(Enemy.scrollSpeedY) / 48;
+                            grassScrollY = GameScreen.clamp(grassScrollY, GameScreen.min(0, layer2Range), GameScreen.max(0, layer2Range));
                         } else if (GameScreen.deviceModel != null && GameScreen.deviceModel.equals("GT-I8190")) {
                             Enemy.parallaxY = GameScreen.toFixed(Enemy.cameraY / 5 + 550);
                         } else {
@@ -5666,7 +5666,7 @@ public class Entity extends Animation {
                     case 0: {
                         // Slot 0 tiles the far image across the screen on wide screens, draws it
                         // twice on narrow ones, and adds the ground strip at a fixed y.
-                        int startX = bgOffsetX >> 14;
+                        int startX = farScrollX >> 14;
                         if (Config.wideScreen) {
                             for (int x = startX; x < GameScreen.getScreenWidth(); x += layer1Width) {
                                 if (GameScreen.altTheme) {
@@ -5694,24 +5694,24 @@ public class Entity extends Animation {
                         break;
                     }
                     case 1: {
-                        int startX = bgOffsetY >> 12;
+                        int startX = grassScrollX >> 12;
                         if (Config.wideScreen) {
                             for (int x = startX; x < GameScreen.getScreenWidth(); x += layer2Width) {
                                 if (GameScreen.altTheme) {
-                                    GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(sinePhase), 0);
+                                    GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(grassScrollY), 0);
                                 } else {
-                                    GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(sinePhase), 0);
+                                    GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(grassScrollY), 0);
                                 }
                             }
                             break;
                         }
                         if (GameScreen.altTheme) {
-                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(sinePhase), 0);
-                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(sinePhase), 0);
+                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
+                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(grassScrollY), 0);
                             break;
                         }
-                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(sinePhase), 0);
-                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(sinePhase), 0);
+                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
+                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(grassScrollY), 0);
                         break;
                     }
                     case 2:
