@@ -603,10 +603,10 @@ public class Entity extends Animation {
 
     /**
      * Binary search over the registry for an entity with the given groupId whose phase equals
-     * owner; it returns null when nothing matches. The registry must be ordered by sortByGroup
+     * phase; it returns null when nothing matches. The registry must be ordered by sortByGroup
      * first.
      */
-    static Entity findEntity(int groupId, int owner) {
+    static Entity findEntity(int groupId, int phase) {
         Entity result = null;
 
         if (groupId >= 0) {
@@ -632,7 +632,7 @@ public class Entity extends Animation {
                 for (int i = mid - 1; i <= mid + 1; i++) {
                     if (i >= 0 && i < entityCount
                             && entities[i].groupId == groupId
-                            && entities[i].phase == owner) {
+                            && entities[i].phase == phase) {
                         return entities[i];
                     }
                 }
@@ -647,10 +647,10 @@ public class Entity extends Animation {
      * and data[5] the draw priority, and create registers it.
      */
     private static void spawnLayer(int slot, int priority) {
-        short[] array = new short[] {
+        short[] record = new short[] {
             101, -1, 0, 0, (short) slot, (short) priority
         };
-        create(101, 0, array);
+        create(101, 0, record);
     }
 
     /**
@@ -659,36 +659,36 @@ public class Entity extends Animation {
      * UI or helper list and log a warning instead when that list is full. Any other kind returns
      * null.
      */
-    public static Entity create(int groupId, int kind, short[] data) {
+    public static Entity create(int entityType, int kind, short[] data) {
         Entity instance = null;
         if (kind == 0) {
-            int type = classify(groupId);
+            int type = classify(entityType);
             // Classification 3 is the player; it is only created while RunnerLevel.player is null,
             // otherwise the call returns null without creating anything.
             if (type == 3) {
                 if (RunnerLevel.player == null) {
                     RunnerLevel player = new RunnerLevel();
                     instance = player;
-                    player.init(groupId, data);
+                    player.init(entityType, data);
                     register(instance);
                 }
             } else if (type == 2) {
                 Enemy enemy = new Enemy();
                 instance = enemy;
-                enemy.init(groupId, data);
+                enemy.init(entityType, data);
                 register(instance);
             } else {
                 instance = new Entity();
-                instance.init(groupId, data);
+                instance.init(entityType, data);
                 // Type 63 is built and returned but not registered, so it is neither ticked nor
                 // drawn by updateWorld.
-                if (groupId != 63) {
+                if (entityType != 63) {
                     register(instance);
                 }
             }
         } else if (kind == 1) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             // When the list is full the entity still exists and is returned to the caller, but no
             // list holds it.
             if (activeCount >= 200) {
@@ -697,21 +697,21 @@ public class Entity extends Animation {
                 activeList[activeCount++] = instance;
             }
         } else if (kind == 2) {
-            if (classify(groupId) == 2) {
+            if (classify(entityType) == 2) {
                 Enemy enemy = new Enemy();
                 instance = enemy;
-                enemy.init(groupId, data);
+                enemy.init(entityType, data);
                 addChild(instance);
             } else {
                 instance = new Entity();
-                instance.init(groupId, data);
-                if (groupId != 63) {
+                instance.init(entityType, data);
+                if (entityType != 63) {
                     addChild(instance);
                 }
             }
         } else if (kind == 3) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (groupCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -719,7 +719,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 4) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (ringCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -727,7 +727,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 5) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (effectCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -735,7 +735,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 6) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (flashCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -743,7 +743,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 7) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (burstCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -755,41 +755,43 @@ public class Entity extends Animation {
     }
 
     /**
-     * Creates a type-16 enemy near a home point. b and c are offsets in 1/256 pixels, d and e
-     * become the sprite and animation ids, a goes to data[7], and f and g are the home point in
-     * pixels. The new enemy gets this entity's priority plus one, so it sorts just after it.
+     * Creates a type-16 enemy near a home point. offsetX and offsetY are offsets in 1/256 pixels,
+     * spriteId and animId become the sprite and animation ids, kind goes to data[7], and
+     * homePixelX and homePixelY are the home point in pixels. The new enemy gets this entity's
+     * priority plus one, so it sorts just after it.
      */
-    private Enemy spawnEnemy(int a, int b, int c, int d, int e, int f,
-            int g, boolean h) {
+    private Enemy spawnEnemy(int kind, int offsetX, int offsetY, int spriteId, int animId, int homePixelX,
+            int homePixelY, boolean linkSpawner) {
         Entity entity = this;
         short[] entityData = new short[] {
                 16,
-                (short) -1,
-                (short) (b >> 8),
-                (short) (c >> 8),
-                (short) d,
-                (short) e,
-                (short) 0,
-                (short) a,
+                -1,
+                (short) (offsetX >> 8),
+                (short) (offsetY >> 8),
+                (short) spriteId,
+                (short) animId,
+                0,
+                (short) kind,
                 (short) (priority + 1),
-                (short) -1,
-                (short) 0
+                -1,
+                0
         };
         // Type 16 is classified as 2, so create builds an Enemy and the cast holds.
         Enemy enemy = (Enemy) create(16, 0, entityData);
         // The init event runs before the position is set, so the lines below override whatever the
         // event wrote to data[2..3] and the world position.
         enemy.onEvent(-1, 0, 0);
-        // Only spawnWithVel passes h as true, which links the spawner as children[0]; the other
-        // path leaves it null.
-        enemy.children[0] = !h ? null : entity;
-        enemy.homeX = f << 8;
-        enemy.homeY = g << 8;
-        enemy.data[2] = (short) (b >> 8);
-        enemy.data[3] = (short) (c >> 8);
-        // Example: f = 100 and b = 512 give homeX = 25600 and worldX = 26112, which is 102 pixels.
-        enemy.worldX = (f << 8) + b;
-        enemy.worldY = (g << 8) + c;
+        // Only spawnWithVel passes linkSpawner as true, which links the spawner as children[0];
+        // the other path leaves it null.
+        enemy.children[0] = !linkSpawner ? null : entity;
+        enemy.homeX = homePixelX << 8;
+        enemy.homeY = homePixelY << 8;
+        enemy.data[2] = (short) (offsetX >> 8);
+        enemy.data[3] = (short) (offsetY >> 8);
+        // Example: homePixelX = 100 and offsetX = 512 give homeX = 25600 and worldX = 26112, which
+        // is 102 pixels.
+        enemy.worldX = (homePixelX << 8) + offsetX;
+        enemy.worldY = (homePixelY << 8) + offsetY;
         return enemy;
     }
 
@@ -1105,11 +1107,11 @@ public class Entity extends Animation {
      * Picks how create builds an entity from its type: 0 is the player (3), the listed types are
      * Enemy subclasses (2), and everything else is a plain Entity (1).
      */
-    private static int classify(int groupId) {
+    private static int classify(int entityType) {
         int result;
-        if (groupId == 0) {
+        if (entityType == 0) {
             result = 3;
-        } else if (groupId == 201 || groupId == 41 || groupId == 43 || groupId == 61 || groupId == 10 || groupId == 16 || groupId == 35 || groupId == 64 || groupId == 65 || groupId == 66) {
+        } else if (entityType == 201 || entityType == 41 || entityType == 43 || entityType == 61 || entityType == 10 || entityType == 16 || entityType == 35 || entityType == 64 || entityType == 65 || entityType == 66) {
             result = 2;
         } else {
             result = 1;
@@ -2744,8 +2746,10 @@ public class Entity extends Animation {
     /**
      * Always links the spawner as children[0] of the new enemy.
      */
-    public final Enemy spawnWithVel(int selfId, int vx, int vy, int z, int y, int x, int target) {
-        return spawnEnemy(selfId, vx, vy, z, y, x, target, true);
+    public final Enemy spawnWithVel(int kind, int offsetX, int offsetY, int spriteId, int animId,
+            int homePixelX, int homePixelY) {
+        return spawnEnemy(kind, offsetX, offsetY, spriteId, animId, homePixelX, homePixelY,
+                true);
     }
 
     /**
