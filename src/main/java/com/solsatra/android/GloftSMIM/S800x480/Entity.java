@@ -1875,9 +1875,9 @@ public class Entity extends Animation {
 
     // Builds per-type offset tables into vars (varOffsets) and children (childOffsets); the last entry holds the total size.
     public static void buildCostTables() {
-        int v = (featureSlots.length + 1) / 2 + 1;
-        varOffsets = new byte[v * 102];
-        childOffsets = new byte[v * 102];
+        int rowWidth = (featureSlots.length + 1) / 2 + 1;
+        varOffsets = new byte[rowWidth * 102];
+        childOffsets = new byte[rowWidth * 102];
         for (int i = 0; i < 102; i++) {
             int total = 0;
             // First pass: the total is the base count plus the slot count of every feature the
@@ -1912,16 +1912,16 @@ public class Entity extends Animation {
             x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
-                varOffsets[i * v + j] = -1;
+                varOffsets[i * rowWidth + j] = -1;
                 for (int m = 0; m < featureTypes[j].length; m++) {
                     if (featureTypes[j][m] == i) {
-                        varOffsets[i * v + j] = (byte) (base + sum);
+                        varOffsets[i * rowWidth + j] = (byte) (base + sum);
                         sum = featureSlots[j << 1] + sum;
                         break;
                     }
                 }
             }
-            varOffsets[i * v + v - 1] = (byte) total;
+            varOffsets[i * rowWidth + rowWidth - 1] = (byte) total;
         }
 
         for (int i = 0; i < 102; i++) {
@@ -1954,16 +1954,16 @@ public class Entity extends Animation {
             x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
-                childOffsets[i * v + j] = -1;
+                childOffsets[i * rowWidth + j] = -1;
                 for (int m = 0; m < featureTypes[j].length; m++) {
                     if (featureTypes[j][m] == i) {
-                        childOffsets[i * v + j] = (byte) (base + sum);
+                        childOffsets[i * rowWidth + j] = (byte) (base + sum);
                         sum = featureSlots[(j << 1) + 1] + sum;
                         break;
                     }
                 }
             }
-            childOffsets[i * v + v - 1] = (byte) total;
+            childOffsets[i * rowWidth + rowWidth - 1] = (byte) total;
         }
     }
 
@@ -2070,8 +2070,8 @@ public class Entity extends Animation {
      */
     public static Entity createType4(int y) {
         short[] data = new short[] {
-            4, -1, 0, (short) 0, 0, (short) y, 3, 1, 0, (short) 0,
-            (short) 0, (short) 0, 0, (short) 0, 20, -1, -1
+            4, -1, 0, 0, 0, (short) y, 3, 1, 0, 0,
+            0, 0, 0, 0, 20, -1, -1
         };
         Entity entity = new Entity();
         entity.init(4, data);
@@ -2084,7 +2084,7 @@ public class Entity extends Animation {
      */
     public static Entity createType5(int y) {
         short[] data = new short[] {
-            5, -1, 0, (short) 0, 0, (short) y, 3, 378, -1, 1, 0, 20, -1, 0
+            5, -1, 0, 0, 0, (short) y, 3, 378, -1, 1, 0, 20, -1, 0
         };
         Entity entity = new Entity();
         entity.init(5, data);
@@ -2354,8 +2354,8 @@ public class Entity extends Animation {
      */
     private static void spawnType76(int worldX) {
         short[] data = new short[] {
-            76, -1, (short) worldX, (short) 0, 52,
-            (short) GLLib.randomRange(0, 2), (short) GLLib.randomRange(0, 2), (short) 140, (short) 25
+            76, -1, (short) worldX, 0, 52,
+            (short) GLLib.randomRange(0, 2), (short) GLLib.randomRange(0, 2), 140, 25
         };
         Entity entity = new Entity();
         entity.init(76, data);
@@ -2688,8 +2688,8 @@ public class Entity extends Animation {
      */
     public static Entity createType2(int x, int y, int z) {
         short[] data = new short[] {
-            2, -1, 0, (short) 0, (short) x, (short) y, 1, 0, -1, (short) 0,
-            (short) 0, 0, (short) 0, 20, 0, 0
+            2, -1, 0, 0, (short) x, (short) y, 1, 0, -1, 0,
+            0, 0, 0, 20, 0, 0
         };
         Entity entity = new Entity();
         entity.init(2, data);
@@ -2703,8 +2703,8 @@ public class Entity extends Animation {
      */
     public static Entity createType3(int x, int y, int z) {
         short[] data = new short[] {
-            3, -1, 0, (short) 0, (short) x, (short) y, 1, 0, 1, 1,
-            (short) 0, (short) -1, 1, 0, (short) 0, -1, (short) 0, 0, 0, 0,
+            3, -1, 0, 0, (short) x, (short) y, 1, 0, 1, 1,
+            0, -1, 1, 0, 0, -1, 0, 0, 0, 0,
             0, 100, 100, 20, 0, -1, -1
         };
         Entity entity = new Entity();
@@ -2902,8 +2902,7 @@ public class Entity extends Animation {
                 break;
             case 41:
                 flags = data[4];
-                int val = data[5];
-                vars[getVarIndex(this.type, 3)] = val;
+                vars[getVarIndex(this.type, 3)] = data[5];
                 flags |= 0x40000;
                 break;
             case 43:
@@ -3658,7 +3657,6 @@ public class Entity extends Animation {
         Sprite sprite = getSprite();
         int anim = getAnimId();
         int frame = getFrameId();
-        int flags = this.flags;
 
         if (sprite != null) {
             if (sprite.getRectCount(sprite.getFrameIndex(anim, frame)) <= rectIndex) {
@@ -3681,11 +3679,11 @@ public class Entity extends Animation {
     }
 
     /**
-     * Fills group with the pixel {x, y, width, height} of the button on screen, moved down by
+     * Fills rect with the pixel {x, y, width, height} of the button on screen, moved down by
      * offsetY. For frame buttons, frame rectangle 0 replaces the whole frame when it is present,
      * and otherwise the full frame rectangle saved in tmpRect is put back.
      */
-    public final void getButtonRect(int[] group, int unused, int offsetY) {
+    public final void getButtonRect(int[] rect, int unused, int offsetY) {
         short spriteCode = data[4];
         Sprite sprite = GameScreen.effects[spriteCode];
         if (sprite == null) {
@@ -3696,29 +3694,29 @@ public class Entity extends Animation {
             short animId = data[11];
 
             if (animId >= 0) {
-                sprite.getBoundingRect(group, animId, 0, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(rect, animId, 0, screenX, screenY + offsetY, 0);
             } else {
-                sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getFrameRect(rect, frameIndex, screenX, screenY + offsetY, 0);
             }
-            group[2] -= group[0];
-            group[3] -= group[1];
+            rect[2] -= rect[0];
+            rect[3] -= rect[1];
             for (int i = 0; i < 4; i++) {
-                tmpRect[i] = group[i];
+                tmpRect[i] = rect[i];
             }
 
             if (animId < 0) {
-                sprite.getFrameRectAt(frameIndex, 0, group, 0);
-                if (group[0] == 0 && group[1] == 0 && group[2] == 0 && group[3] == 0) {
+                sprite.getFrameRectAt(frameIndex, 0, rect, 0);
+                if (rect[0] == 0 && rect[1] == 0 && rect[2] == 0 && rect[3] == 0) {
                     for (int i = 0; i < 4; i++) {
-                        group[i] = tmpRect[i];
+                        rect[i] = tmpRect[i];
                     }
                 } else {
-                    group[0] += screenX;
-                    group[2] += screenX;
-                    group[1] += screenY;
-                    group[3] += screenY;
-                    group[2] -= group[0];
-                    group[3] -= group[1];
+                    rect[0] += screenX;
+                    rect[2] += screenX;
+                    rect[1] += screenY;
+                    rect[3] += screenY;
+                    rect[2] -= rect[0];
+                    rect[3] -= rect[1];
                 }
             }
         }
@@ -4266,7 +4264,7 @@ public class Entity extends Animation {
         }
 
         // While the select flag is set, a pending scale in vars[0] is applied.
-        boolean frozen = hasSelectFlag() && vars[0] != 0 && vars[0] != 100;
+        boolean selectScaled = hasSelectFlag() && vars[0] != 0 && vars[0] != 100;
         int targetSprite = data[4] + 0x36;
         if (GameScreen.language == 15 && (GameScreen.usesFontA() || GameScreen.usesFontB()) && targetSprite == 0x36) {
             targetSprite = 0x37;
@@ -4487,21 +4485,21 @@ public class Entity extends Animation {
                     worldX = GLLib.toFixed(data[2]);
                     updateScreenPos();
                 }
-                int bc = 0;
+                int barCount = 0;
                 // Under language 15 each '|' byte (124) in the text moves the drawing right by
                 // half that character's width.
                 if (GameScreen.language == 15 && line != null) {
                     byte[] strBytes = line.toString().getBytes();
                     for (int si = 0; si < strBytes.length; si++) {
                         if (strBytes[si] == 124) {
-                            bc++;
+                            barCount++;
                         }
                     }
                 }
                 int drawX = this.screenX;
                 int drawY = this.screenY;
 
-                if (frozen) {
+                if (selectScaled) {
                     sprite.drawStringScaled(g, line, drawX + xOff, drawY + yOff, spriteFlags, vars[0]);
                 } else if (data[13] != 0 && data[13] != 100) {
                     sprite.drawStringScaled(g, line, drawX + xOff, drawY + yOff, spriteFlags, data[13]);
@@ -4522,17 +4520,17 @@ public class Entity extends Animation {
                             colorARGB = 0xFFFFFF;
                             break;
                     }
-                    int drawXY = drawX + xOff;
-                    int drawYY = drawY + yOff;
+                    int textX = drawX + xOff;
+                    int textY = drawY + yOff;
                     try {
                         GLLib.setFont(javax.microedition.b.q.L(0, 1, 16));
                         GLLib.setColor(colorARGB);
-                        GLLib.drawString(line, drawXY, drawYY, spriteFlags);
+                        GLLib.drawString(line, textX, textY, spriteFlags);
                     } catch (Exception e) {
                     }
                 } else if (GameScreen.language == 15) {
-                    if (bc != 0) {
-                        sprite.drawString(g, line, bc * sprite.getCharWidth('|') / 2 + (drawX + xOff), drawY + yOff, spriteFlags);
+                    if (barCount != 0) {
+                        sprite.drawString(g, line, barCount * sprite.getCharWidth('|') / 2 + (drawX + xOff), drawY + yOff, spriteFlags);
                     } else {
                         sprite.drawString(g, line, drawX + xOff, drawY + yOff, spriteFlags);
                     }
@@ -4548,10 +4546,10 @@ public class Entity extends Animation {
     }
 
     /**
-     * Fills group with the pixel {x, y, width, height} of the graphic item, using the actors
+     * Fills rect with the pixel {x, y, width, height} of the graphic item, using the actors
      * sprite when vars[1] is 1.
      */
-    public final void getGfxRect(int[] group, int unused, int offsetY) {
+    public final void getGfxRect(int[] rect, int unused, int offsetY) {
         short spriteId = data[4];
         short frameIndex = data[5];
         short animId = data[8];
@@ -4565,12 +4563,12 @@ public class Entity extends Animation {
                 sprite = GameScreen.actors[spriteId];
             }
             if (animId >= 0) {
-                sprite.getBoundingRect(group, animId, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(rect, animId, frameIndex, screenX, screenY + offsetY, 0);
             } else {
-                sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getFrameRect(rect, frameIndex, screenX, screenY + offsetY, 0);
             }
-            group[2] -= group[0];
-            group[3] -= group[1];
+            rect[2] -= rect[0];
+            rect[3] -= rect[1];
         }
     }
 
