@@ -2456,7 +2456,7 @@ public class Entity extends Animation {
      * Recognizes the value labels that sit at fixed slots of activeList or ringList on screens 6,
      * 23, 34 to 37 and 39; drawLabel reverses its scrolling for these under language 17.
      */
-    private boolean isHighlighted() {
+    private boolean isValueLabel() {
         return (GameScreen.screenId == 6 && (this == activeList[46] || this == activeList[44] || this == activeList[40] || this == activeList[36] || this == activeList[27] || this == activeList[33]))
                 || ((GameScreen.screenId == 35 || GameScreen.screenId == 34) && (this == activeList[7] || this == activeList[17] || this == activeList[9] || this == activeList[18]))
                 || (GameScreen.screenId == 36 && (this == activeList[11] || this == activeList[12] || this == activeList[13]))
@@ -3568,7 +3568,7 @@ public class Entity extends Animation {
             }
 
             if (vars[3] == 1) {
-                setAnim(anim != -1 ? (int) pressedAnim : anim, -1);
+                setAnim(anim != -1 ? pressedAnim : anim, -1);
                 vars[2] = 0;
             }
         } else if (resetAnim) {
@@ -4448,7 +4448,7 @@ public class Entity extends Animation {
                     vars[9] = 1;
                     GLLib.setClip(vars[10], oldClipY, vars[12], oldClipH);
 
-                    if (GameScreen.language == 17 && !isHighlighted()) {
+                    if (GameScreen.language == 17 && !isValueLabel()) {
                         worldX += GLLib.toFixed(2);
                     } else {
                         worldX -= GLLib.toFixed(2);
@@ -4460,7 +4460,7 @@ public class Entity extends Animation {
                     } else if ((spriteFlags & 8) != 0) {
                         fx = worldX - GLLib.toFixed(textWidth);
                     }
-                    if (GameScreen.language == 17 && !isHighlighted()) {
+                    if (GameScreen.language == 17 && !isValueLabel()) {
                         if (GLLib.fromFixed(fx) > vars[10] + vars[12]) {
                             worldX = GLLib.toFixed(vars[10]);
                             if ((spriteFlags & 1) != 0) {
