@@ -129,19 +129,19 @@ public class Entity extends Animation {
      * Frame width of the grass sprite measured at slot-1 setup; slot 1 uses it to wrap its scroll
      * offset and to tile its drawing.
      */
-    private static int layer2Width;
+    private static int grassWidth;
 
     /**
      * Frame width of the far background sprite measured at slot-0 setup; it sets the wrap period
      * and the tiling step for slot 0.
      */
-    private static int layer1Width;
+    private static int farWidth;
 
     /**
      * Vertical travel allowed for grassScrollY, in 1/256 pixels, derived from the ground sprite's
      * bottom edge minus the grass marker's y.
      */
-    private static int layer2Range;
+    private static int grassRange;
 
     private static int zoomCounter;
 
@@ -332,19 +332,19 @@ public class Entity extends Animation {
 
     /**
      * Horizontal scroll of background slot 0, in units of 1/16384 pixel; it is shifted right by 14
-     * when drawn and wrapped at layer1Width.
+     * when drawn and wrapped at farWidth.
      */
     private static int farScrollX;
 
     /**
      * Horizontal scroll of background slot 1, in units of 1/4096 pixel,
-     * shifted right by 12 when drawn and wrapped at layer2Width.
+     * shifted right by 12 when drawn and wrapped at grassWidth.
      */
     private static int grassScrollX;
 
     /**
      * Vertical offset in 1/256 pixels at which slot 1 draws its grass strip; it is moved by
-     * vertical scrolling and clamped between 0 and layer2Range.
+     * vertical scrolling and clamped between 0 and grassRange.
      */
     public static int grassScrollY;
 
@@ -5564,28 +5564,28 @@ public class Entity extends Animation {
                         // Slot 0 starts its offset from the player's position and measures the
                         // width it repeats at.
                         farScrollX -= RunnerLevel.player.worldX;
-                        layer1Width = GameScreen.actors[GameScreen.altTheme ? 64 : 61].getFrameWidth(0);
+                        farWidth = GameScreen.actors[GameScreen.altTheme ? 64 : 61].getFrameWidth(0);
                         break;
                     case 1:
                         grassScrollX -= RunnerLevel.player.worldX;
                         if (GameScreen.altTheme) {
                             Sprite ground = GameScreen.actors[65];
                             Sprite grass = GameScreen.actors[66];
-                            layer2Width = grass.getFrameWidth(0);
+                            grassWidth = grass.getFrameWidth(0);
                             int groundTop = ground.getFrameTop(0);
                             int groundBottom = ground.getFrameHeight(0) + groundTop + 285;
                             grass.getMarker(0, 0, pointBuf);
-                            layer2Range = groundBottom - pointBuf[1] << 8;
+                            grassRange = groundBottom - pointBuf[1] << 8;
                         } else {
                             Sprite ground = GameScreen.actors[62];
                             Sprite grass = GameScreen.actors[63];
-                            layer2Width = grass.getFrameWidth(0);
+                            grassWidth = grass.getFrameWidth(0);
                             int groundTop = ground.getFrameTop(0);
                             int groundBottom = ground.getFrameHeight(0) + groundTop - 120;
                             grass.getMarker(0, 0, pointBuf);
-                            layer2Range = groundBottom - pointBuf[1] << 8;
+                            grassRange = groundBottom - pointBuf[1] << 8;
                         }
-                        layer2Width = GameScreen.actors[GameScreen.altTheme ? 66 : 63].getFrameWidth(0);
+                        grassWidth = GameScreen.actors[GameScreen.altTheme ? 66 : 63].getFrameWidth(0);
                         break;
                     default:
                         break;
@@ -5598,7 +5598,7 @@ public class Entity extends Animation {
                         // is drawn >> 14; slot 1 uses >> 12, which gives 1/16. Both hold still in
                         // camera state 4 and wrap after one tile width.
                         farScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
-                        int wrapWidth = layer1Width << 14;
+                        int wrapWidth = farWidth << 14;
                         if (farScrollX <= -wrapWidth) {
                             farScrollX %= wrapWidth;
                         }
@@ -5606,7 +5606,7 @@ public class Entity extends Animation {
                     }
                     case 1: {
                         grassScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
-                        int wrapWidth = layer2Width << 12;
+                        int wrapWidth = grassWidth << 12;
                         if (grassScrollX <= -wrapWidth) {
                             grassScrollX %= wrapWidth;
                         }
@@ -5638,7 +5638,7 @@ public class Entity extends Animation {
                                 Enemy.parallaxY += Enemy.scrollSpeedY / 2;
                             }
                             grassScrollY -= GameScreen.toFixed(Enemy.scrollSpeedY) / 48;
-                            grassScrollY = GameScreen.clamp(grassScrollY, GameScreen.min(0, layer2Range), GameScreen.max(0, layer2Range));
+                            grassScrollY = GameScreen.clamp(grassScrollY, GameScreen.min(0, grassRange), GameScreen.max(0, grassRange));
                         } else if (GameScreen.deviceModel != null && GameScreen.deviceModel.equals("GT-I8190")) {
                             Enemy.parallaxY = GameScreen.toFixed(Enemy.cameraY / 5 + 550);
                         } else {
@@ -5670,7 +5670,7 @@ public class Entity extends Animation {
                         // twice on narrow ones, and adds the ground strip at a fixed y.
                         int startX = farScrollX >> 14;
                         if (Config.wideScreen) {
-                            for (int x = startX; x < GameScreen.getScreenWidth(); x += layer1Width) {
+                            for (int x = startX; x < GameScreen.getScreenWidth(); x += farWidth) {
                                 if (GameScreen.altTheme) {
                                     GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, x, 0, 0);
                                 } else {
@@ -5686,19 +5686,19 @@ public class Entity extends Animation {
                         }
                         if (GameScreen.altTheme) {
                             GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX, 0, 0);
-                            GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer1Width, 0, 0);
+                            GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX + farWidth, 0, 0);
                             GameScreen.actors[65].paintAnimFrame(GLLib.graphics, 0, 0, 0, 285, 0);
                             break;
                         }
                         GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX, 0, 0);
-                        GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer1Width, 0, 0);
+                        GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX + farWidth, 0, 0);
                         GameScreen.actors[62].paintAnimFrame(GLLib.graphics, 0, 0, 0, -120, 0);
                         break;
                     }
                     case 1: {
                         int startX = grassScrollX >> 12;
                         if (Config.wideScreen) {
-                            for (int x = startX; x < GameScreen.getScreenWidth(); x += layer2Width) {
+                            for (int x = startX; x < GameScreen.getScreenWidth(); x += grassWidth) {
                                 if (GameScreen.altTheme) {
                                     GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(grassScrollY), 0);
                                 } else {
@@ -5709,11 +5709,11 @@ public class Entity extends Animation {
                         }
                         if (GameScreen.altTheme) {
                             GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
-                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(grassScrollY), 0);
+                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + grassWidth, GameScreen.fromFixed(grassScrollY), 0);
                             break;
                         }
                         GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
-                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(grassScrollY), 0);
+                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + grassWidth, GameScreen.fromFixed(grassScrollY), 0);
                         break;
                     }
                     case 2:
