@@ -3341,27 +3341,27 @@ public class Entity extends Animation {
     public void setCounter(int value) {
         // The counter lives in the feature-2 vars slot, stored through GameScreen.encodeValue; the
         // maximum sits in the next slot.
-        int c = getVarIndex(type, 2) + 0;
-        vars[c] = GameScreen.encodeValue(value);
+        int index = getVarIndex(type, 2) + 0;
+        vars[index] = GameScreen.encodeValue(value);
     }
 
     public void addToCounter(int delta) {
-        int c = getVarIndex(type, 2) + 0;
+        int index = getVarIndex(type, 2) + 0;
         // Positive deltas are clamped to the maximum, and nothing is added once the counter is at
         // or above it; zero or negative deltas are always applied. Example: counter 3, max 5,
         // delta 4 sets 5.
-        if (delta <= 0 || GameScreen.decodeValue(vars[c]) < getMaxCounter()) {
-            if (delta > 0 && GameScreen.decodeValue(vars[c]) > getMaxCounter() - delta) {
-                vars[c] = GameScreen.encodeValue(getMaxCounter());
+        if (delta <= 0 || GameScreen.decodeValue(vars[index]) < getMaxCounter()) {
+            if (delta > 0 && GameScreen.decodeValue(vars[index]) > getMaxCounter() - delta) {
+                vars[index] = GameScreen.encodeValue(getMaxCounter());
             } else {
-                vars[c] = GameScreen.encodeValue(GameScreen.decodeValue(vars[c]) + delta);
+                vars[index] = GameScreen.encodeValue(GameScreen.decodeValue(vars[index]) + delta);
             }
 
             if (type == 0) {
                 // For the player, death is reaching 0; with power-up 4 outside category 5 it is
                 // dropping below 0 instead.
                 boolean matches = RunnerLevel.hasPowerUp(4) && GameScreen.selectedCategory != 5
-                        ? GameScreen.decodeValue(vars[c]) < 0 : GameScreen.decodeValue(vars[c]) == 0;
+                        ? GameScreen.decodeValue(vars[index]) < 0 : GameScreen.decodeValue(vars[index]) == 0;
                 if (matches) {
                     setSubFlag(8);
                     GameScreen.deathCause = -1;
