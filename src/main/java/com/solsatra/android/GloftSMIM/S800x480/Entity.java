@@ -4208,7 +4208,7 @@ public class Entity extends Animation {
                 case 0:
                     // The player's animation 0 runs at the game speed percentage; other player
                     // animations run at real frame time.
-                    if (((RunnerLevel) this).getAnimId() == 0) {
+                    if (getAnimId() == 0) {
                         update(GameScreen.frameDelta * GameScreen.frameTimeMax / 100);
                     } else {
                         update(GameScreen.frameDelta);
