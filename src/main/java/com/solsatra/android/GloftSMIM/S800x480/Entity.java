@@ -370,7 +370,7 @@ public class Entity extends Animation {
     static int[] tmpRect;
 
     /**
-     * data[11] values that make isSpecialRoom true on screen 36, which keeps those buttons from
+     * data[11] values that make isNeverPressed true on screen 36, which keeps those buttons from
      * showing as pressed.
      */
     private static int[] skipIds;
@@ -2437,7 +2437,7 @@ public class Entity extends Animation {
      * True on screen 36 for items whose data[11] is listed in skipIds or whose vars[18] is set by
      * select; drawButton then never shows them as pressed.
      */
-    private boolean isSpecialRoom() {
+    private boolean isNeverPressed() {
         if (GameScreen.screenId == 36) {
             for (int i = 0; i < skipIds.length; i++) {
                 if (data[11] == skipIds[i]) {
@@ -3509,7 +3509,7 @@ public class Entity extends Animation {
         if ((GameScreen.screenId == 34 || GameScreen.screenId == 35) && !GameScreen.buttonsEnabled) {
             pressed = false;
         }
-        if (locked || isSpecialRoom()) {
+        if (locked || isNeverPressed()) {
             pressed = false;
         }
 
@@ -4628,7 +4628,7 @@ public class Entity extends Animation {
 
     /**
      * Makes this item the selection for the current tab; items of kind 1 also get the vars[18]
-     * marker that isSpecialRoom and drawButton read.
+     * marker that isNeverPressed and drawButton read.
      */
     public final void select() {
         GameScreen.selectedItemId = groupId;
