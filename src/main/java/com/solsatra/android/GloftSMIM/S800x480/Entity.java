@@ -760,8 +760,8 @@ public class Entity extends Animation {
      * homePixelX and homePixelY are the home point in pixels. The new enemy gets this entity's
      * priority plus one, so it sorts just after it.
      */
-    private Enemy spawnEnemy(int kind, int offsetX, int offsetY, int spriteId, int animId, int homePixelX,
-            int homePixelY, boolean linkSpawner) {
+    private Enemy spawnEnemy(int kind, int offsetX, int offsetY, int spriteId, int animId,
+            int homePixelX, int homePixelY, boolean linkSpawner) {
         Entity entity = this;
         short[] entityData = new short[] {
                 16,
