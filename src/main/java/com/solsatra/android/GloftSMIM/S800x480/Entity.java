@@ -129,19 +129,19 @@ public class Entity extends Animation {
      * Frame width of the grass sprite measured at slot-1 setup; slot 1 uses it to wrap its scroll
      * offset and to tile its drawing.
      */
-    private static int layer2Width;
+    private static int grassWidth;
 
     /**
      * Frame width of the far background sprite measured at slot-0 setup; it sets the wrap period
      * and the tiling step for slot 0.
      */
-    private static int layer1Width;
+    private static int farWidth;
 
     /**
-     * Vertical travel allowed for sinePhase, in 1/256 pixels, derived from the ground sprite's
+     * Vertical travel allowed for grassScrollY, in 1/256 pixels, derived from the ground sprite's
      * bottom edge minus the grass marker's y.
      */
-    private static int layer2Range;
+    private static int grassRange;
 
     private static int zoomCounter;
 
@@ -310,43 +310,43 @@ public class Entity extends Animation {
      * Thirteen feature rows; row j lists the entity types that have feature j. buildMasks turns
      * this into bitmasks and buildCostTables into slot offsets.
      */
-    private static int[][] tileTypes;
+    private static int[][] featureTypes;
 
     /**
-     * Thirteen (vars count, children count) pairs, one per feature row of tileTypes, giving how
+     * Thirteen (vars count, children count) pairs, one per feature row of featureTypes, giving how
      * many slots the feature adds for each type that has it.
      */
-    private static int[] tileDefs;
+    private static int[] featureSlots;
 
     /**
      * Triples (type, base vars count, base children count); a type's feature slots start after its
      * base count, and types not listed start at 0.
      */
-    private static int[] tileCodes;
+    private static int[] baseSlots;
 
     /**
-     * Bit j of featureMasks[type] is set when tileTypes[j] lists that type; it stays null until
+     * Bit j of featureMasks[type] is set when featureTypes[j] lists that type; it stays null until
      * buildMasks runs, and hasFeature relies on it.
      */
     private static int[] featureMasks;
 
     /**
      * Horizontal scroll of background slot 0, in units of 1/16384 pixel; it is shifted right by 14
-     * when drawn and wrapped at layer1Width.
+     * when drawn and wrapped at farWidth.
      */
-    private static int bgOffsetX;
+    private static int farScrollX;
 
     /**
-     * Horizontal scroll of background slot 1, despite its name; it is in units of 1/4096 pixel,
-     * shifted right by 12 when drawn and wrapped at layer2Width.
+     * Horizontal scroll of background slot 1, in units of 1/4096 pixel,
+     * shifted right by 12 when drawn and wrapped at grassWidth.
      */
-    private static int bgOffsetY;
+    private static int grassScrollX;
 
     /**
      * Vertical offset in 1/256 pixels at which slot 1 draws its grass strip; it is moved by
-     * vertical scrolling and clamped between 0 and layer2Range.
+     * vertical scrolling and clamped between 0 and grassRange.
      */
-    public static int sinePhase;
+    public static int grassScrollY;
 
     /**
      * Pairs of (animation id, depth factor) for the children of a type-70 entity; the last factor
@@ -370,7 +370,7 @@ public class Entity extends Animation {
     static int[] tmpRect;
 
     /**
-     * data[11] values that make isSpecialRoom true on screen 36, which keeps those buttons from
+     * data[11] values that make isNeverPressed true on screen 36, which keeps those buttons from
      * showing as pressed.
      */
     private static int[] skipIds;
@@ -529,7 +529,7 @@ public class Entity extends Animation {
         gridRows = 10;
         // Thirteen feature rows; indices 1 to 12 are read by buildMasks and buildCostTables, and
         // index 0 is empty.
-        tileTypes = (new int[][] {
+        featureTypes = (new int[][] {
             new int[0], {
                 0
             }, {
@@ -552,22 +552,22 @@ public class Entity extends Animation {
                 0
             }
         });
-        // Thirteen pairs, so (tileDefs.length + 1) / 2 gives 13 feature columns and one more
+        // Thirteen pairs, so (featureSlots.length + 1) / 2 gives 13 feature columns and one more
         // column holds the total.
-        tileDefs = (new int[] {
+        featureSlots = (new int[] {
             1, 2, 1, 0, 3, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1,
             0, 1, 1, 0, 0, 1, 1, 0, 0, 1
         });
         // Read in steps of three; each triple starts with a type id that buildCostTables compares
         // against.
-        tileCodes = (new int[] {
+        baseSlots = (new int[] {
             0, 67, 33, 101, 0, 0, 45, 0, 6, 44, 0, 1, 16, 10, 1, 41, 0, 1,
             43, 1, 0, 35, 2, 0, 64, 14, 0, 66, 14, 1
         });
         featureMasks = null;
-        bgOffsetX = 0;
-        bgOffsetY = 0;
-        sinePhase = 0;
+        farScrollX = 0;
+        grassScrollX = 0;
+        grassScrollY = 0;
         // Twelve (animation, factor) pairs read by the type-70 code; the final factor is used as
         // the maximum.
         speedTable = (new short[] {
@@ -603,10 +603,10 @@ public class Entity extends Animation {
 
     /**
      * Binary search over the registry for an entity with the given groupId whose phase equals
-     * owner; it returns null when nothing matches. The registry must be ordered by sortByGroup
+     * phase; it returns null when nothing matches. The registry must be ordered by sortByGroup
      * first.
      */
-    static Entity findEntity(int groupId, int owner) {
+    static Entity findEntity(int groupId, int phase) {
         Entity result = null;
 
         if (groupId >= 0) {
@@ -632,7 +632,7 @@ public class Entity extends Animation {
                 for (int i = mid - 1; i <= mid + 1; i++) {
                     if (i >= 0 && i < entityCount
                             && entities[i].groupId == groupId
-                            && entities[i].phase == owner) {
+                            && entities[i].phase == phase) {
                         return entities[i];
                     }
                 }
@@ -647,10 +647,10 @@ public class Entity extends Animation {
      * and data[5] the draw priority, and create registers it.
      */
     private static void spawnLayer(int slot, int priority) {
-        short[] array = new short[] {
+        short[] record = new short[] {
             101, -1, 0, 0, (short) slot, (short) priority
         };
-        create(101, 0, array);
+        create(101, 0, record);
     }
 
     /**
@@ -659,36 +659,36 @@ public class Entity extends Animation {
      * UI or helper list and log a warning instead when that list is full. Any other kind returns
      * null.
      */
-    public static Entity create(int groupId, int kind, short[] data) {
+    public static Entity create(int entityType, int kind, short[] data) {
         Entity instance = null;
         if (kind == 0) {
-            int type = classify(groupId);
+            int type = classify(entityType);
             // Classification 3 is the player; it is only created while RunnerLevel.player is null,
             // otherwise the call returns null without creating anything.
             if (type == 3) {
                 if (RunnerLevel.player == null) {
                     RunnerLevel player = new RunnerLevel();
                     instance = player;
-                    player.init(groupId, data);
+                    player.init(entityType, data);
                     register(instance);
                 }
             } else if (type == 2) {
                 Enemy enemy = new Enemy();
                 instance = enemy;
-                enemy.init(groupId, data);
+                enemy.init(entityType, data);
                 register(instance);
             } else {
                 instance = new Entity();
-                instance.init(groupId, data);
+                instance.init(entityType, data);
                 // Type 63 is built and returned but not registered, so it is neither ticked nor
                 // drawn by updateWorld.
-                if (groupId != 63) {
+                if (entityType != 63) {
                     register(instance);
                 }
             }
         } else if (kind == 1) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             // When the list is full the entity still exists and is returned to the caller, but no
             // list holds it.
             if (activeCount >= 200) {
@@ -697,21 +697,21 @@ public class Entity extends Animation {
                 activeList[activeCount++] = instance;
             }
         } else if (kind == 2) {
-            if (classify(groupId) == 2) {
+            if (classify(entityType) == 2) {
                 Enemy enemy = new Enemy();
                 instance = enemy;
-                enemy.init(groupId, data);
+                enemy.init(entityType, data);
                 addChild(instance);
             } else {
                 instance = new Entity();
-                instance.init(groupId, data);
-                if (groupId != 63) {
+                instance.init(entityType, data);
+                if (entityType != 63) {
                     addChild(instance);
                 }
             }
         } else if (kind == 3) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (groupCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -719,7 +719,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 4) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (ringCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -727,7 +727,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 5) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (effectCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -735,7 +735,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 6) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (flashCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -743,7 +743,7 @@ public class Entity extends Animation {
             }
         } else if (kind == 7) {
             instance = new Entity();
-            instance.init(groupId, data);
+            instance.init(entityType, data);
             if (burstCount >= 200) {
                 GameScreen.logWarning();
             } else {
@@ -755,41 +755,43 @@ public class Entity extends Animation {
     }
 
     /**
-     * Creates a type-16 enemy near a home point. b and c are offsets in 1/256 pixels, d and e
-     * become the sprite and animation ids, a goes to data[7], and f and g are the home point in
-     * pixels. The new enemy gets this entity's priority plus one, so it sorts just after it.
+     * Creates a type-16 enemy near a home point. offsetX and offsetY are offsets in 1/256 pixels,
+     * spriteId and animId become the sprite and animation ids, kind goes to data[7], and
+     * homePixelX and homePixelY are the home point in pixels. The new enemy gets this entity's
+     * priority plus one, so it sorts just after it.
      */
-    private Enemy spawnEnemy(int a, int b, int c, int d, int e, int f,
-            int g, boolean h) {
+    private Enemy spawnEnemy(int kind, int offsetX, int offsetY, int spriteId, int animId,
+            int homePixelX, int homePixelY, boolean linkSpawner) {
         Entity entity = this;
         short[] entityData = new short[] {
                 16,
-                (short) -1,
-                (short) (b >> 8),
-                (short) (c >> 8),
-                (short) d,
-                (short) e,
-                (short) 0,
-                (short) a,
+                -1,
+                (short) (offsetX >> 8),
+                (short) (offsetY >> 8),
+                (short) spriteId,
+                (short) animId,
+                0,
+                (short) kind,
                 (short) (priority + 1),
-                (short) -1,
-                (short) 0
+                -1,
+                0
         };
         // Type 16 is classified as 2, so create builds an Enemy and the cast holds.
         Enemy enemy = (Enemy) create(16, 0, entityData);
         // The init event runs before the position is set, so the lines below override whatever the
         // event wrote to data[2..3] and the world position.
         enemy.onEvent(-1, 0, 0);
-        // Only spawnWithVel passes h as true, which links the spawner as children[0]; the other
-        // path leaves it null.
-        enemy.children[0] = !h ? null : entity;
-        enemy.homeX = f << 8;
-        enemy.homeY = g << 8;
-        enemy.data[2] = (short) (b >> 8);
-        enemy.data[3] = (short) (c >> 8);
-        // Example: f = 100 and b = 512 give homeX = 25600 and worldX = 26112, which is 102 pixels.
-        enemy.worldX = (f << 8) + b;
-        enemy.worldY = (g << 8) + c;
+        // Only spawnWithVel passes linkSpawner as true, which links the spawner as children[0];
+        // the other path leaves it null.
+        enemy.children[0] = !linkSpawner ? null : entity;
+        enemy.homeX = homePixelX << 8;
+        enemy.homeY = homePixelY << 8;
+        enemy.data[2] = (short) (offsetX >> 8);
+        enemy.data[3] = (short) (offsetY >> 8);
+        // Example: homePixelX = 100 and offsetX = 512 give homeX = 25600 and worldX = 26112, which
+        // is 102 pixels.
+        enemy.worldX = (homePixelX << 8) + offsetX;
+        enemy.worldY = (homePixelY << 8) + offsetY;
         return enemy;
     }
 
@@ -924,7 +926,7 @@ public class Entity extends Animation {
      * has run or for types of 102 and above, and -1 when the type lacks the feature.
      */
     public static int getChildIndex(int type, int feature) {
-        int i = (tileDefs.length + 1) / 2 + 1;
+        int i = (featureSlots.length + 1) / 2 + 1;
         if (type < 102 && childOffsets != null) {
             return childOffsets[i * type + feature];
         }
@@ -936,7 +938,7 @@ public class Entity extends Animation {
      * total vars size that init allocates.
      */
     public static int getVarIndex(int type, int feature) {
-        int i = (tileDefs.length + 1) / 2 + 1;
+        int i = (featureSlots.length + 1) / 2 + 1;
         if (type < 102 && varOffsets != null) {
             return varOffsets[i * type + feature];
         }
@@ -1105,11 +1107,11 @@ public class Entity extends Animation {
      * Picks how create builds an entity from its type: 0 is the player (3), the listed types are
      * Enemy subclasses (2), and everything else is a plain Entity (1).
      */
-    private static int classify(int groupId) {
+    private static int classify(int entityType) {
         int result;
-        if (groupId == 0) {
+        if (entityType == 0) {
             result = 3;
-        } else if (groupId == 201 || groupId == 41 || groupId == 43 || groupId == 61 || groupId == 10 || groupId == 16 || groupId == 35 || groupId == 64 || groupId == 65 || groupId == 66) {
+        } else if (entityType == 201 || entityType == 41 || entityType == 43 || entityType == 61 || entityType == 10 || entityType == 16 || entityType == 35 || entityType == 64 || entityType == 65 || entityType == 66) {
             result = 2;
         } else {
             result = 1;
@@ -1851,7 +1853,7 @@ public class Entity extends Animation {
     }
 
     /**
-     * For every type from 0 to 101, ORs in bit j for each feature row j of tileTypes that lists
+     * For every type from 0 to 101, ORs in bit j for each feature row j of featureTypes that lists
      * the type. Running it again adds no new bits, and it always returns false.
      */
     public static boolean buildMasks() {
@@ -1861,8 +1863,8 @@ public class Entity extends Animation {
 
         for (int k = 0; k < 102; k++) {
             for (int i = 0; i < 13; i++) {
-                for (int j = 0; j < tileTypes[i].length; j++) {
-                    if (tileTypes[i][j] == k) {
+                for (int j = 0; j < featureTypes[i].length; j++) {
+                    if (featureTypes[i][j] == k) {
                         featureMasks[k] |= 1 << i;
                     }
                 }
@@ -1873,25 +1875,25 @@ public class Entity extends Animation {
 
     // Builds per-type offset tables into vars (varOffsets) and children (childOffsets); the last entry holds the total size.
     public static void buildCostTables() {
-        int v = (tileDefs.length + 1) / 2 + 1;
-        varOffsets = new byte[v * 102];
-        childOffsets = new byte[v * 102];
+        int rowWidth = (featureSlots.length + 1) / 2 + 1;
+        varOffsets = new byte[rowWidth * 102];
+        childOffsets = new byte[rowWidth * 102];
         for (int i = 0; i < 102; i++) {
             int total = 0;
             // First pass: the total is the base count plus the slot count of every feature the
             // type has, and it goes into the row's last column.
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    total = tileCodes[k + 1] + 0;
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    total = baseSlots[k + 1] + 0;
                     break;
                 }
             }
-            int x = (tileDefs.length + 1) / 2;
+            int x = (featureSlots.length + 1) / 2;
             for (int j = 0; j < x; j++) {
                 if (13 > j) {
-                    for (int m = 0; m < tileTypes[j].length; m++) {
-                        if (tileTypes[j][m] == i) {
-                            total = tileDefs[j << 1] + total;
+                    for (int m = 0; m < featureTypes[j].length; m++) {
+                        if (featureTypes[j][m] == i) {
+                            total = featureSlots[j << 1] + total;
                             break;
                         }
                     }
@@ -1900,68 +1902,68 @@ public class Entity extends Animation {
             int base = 0;
             // Second pass: each feature the type has is placed at base plus the slots already
             // taken by earlier features of the same type.
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    base = tileCodes[k + 1] + 0;
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    base = baseSlots[k + 1] + 0;
                     break;
                 }
             }
 
-            x = (tileDefs.length + 1) / 2;
+            x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
-                varOffsets[i * v + j] = -1;
-                for (int m = 0; m < tileTypes[j].length; m++) {
-                    if (tileTypes[j][m] == i) {
-                        varOffsets[i * v + j] = (byte) (base + sum);
-                        sum = tileDefs[j << 1] + sum;
+                varOffsets[i * rowWidth + j] = -1;
+                for (int m = 0; m < featureTypes[j].length; m++) {
+                    if (featureTypes[j][m] == i) {
+                        varOffsets[i * rowWidth + j] = (byte) (base + sum);
+                        sum = featureSlots[j << 1] + sum;
                         break;
                     }
                 }
             }
-            varOffsets[i * v + v - 1] = (byte) total;
+            varOffsets[i * rowWidth + rowWidth - 1] = (byte) total;
         }
 
         for (int i = 0; i < 102; i++) {
             int total = 0;
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    total = tileCodes[k + 2];
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    total = baseSlots[k + 2];
                     break;
                 }
             }
-            int x = (tileDefs.length + 1) / 2;
+            int x = (featureSlots.length + 1) / 2;
             for (int j = 0; j < x; j++) {
                 if (13 > j) {
-                    for (int m = 0; m < tileTypes[j].length; m++) {
-                        if (tileTypes[j][m] == i) {
-                            total = tileDefs[(j << 1) + 1] + total;
+                    for (int m = 0; m < featureTypes[j].length; m++) {
+                        if (featureTypes[j][m] == i) {
+                            total = featureSlots[(j << 1) + 1] + total;
                             break;
                         }
                     }
                 }
             }
             int base = 0;
-            for (int k = 0; k < tileCodes.length; k += 3) {
-                if (i == tileCodes[k]) {
-                    base = tileCodes[k + 2];
+            for (int k = 0; k < baseSlots.length; k += 3) {
+                if (i == baseSlots[k]) {
+                    base = baseSlots[k + 2];
                     break;
                 }
             }
 
-            x = (tileDefs.length + 1) / 2;
+            x = (featureSlots.length + 1) / 2;
             int sum = 0;
             for (int j = 0; j < x; j++) {
-                childOffsets[i * v + j] = -1;
-                for (int m = 0; m < tileTypes[j].length; m++) {
-                    if (tileTypes[j][m] == i) {
-                        childOffsets[i * v + j] = (byte) (base + sum);
-                        sum = tileDefs[(j << 1) + 1] + sum;
+                childOffsets[i * rowWidth + j] = -1;
+                for (int m = 0; m < featureTypes[j].length; m++) {
+                    if (featureTypes[j][m] == i) {
+                        childOffsets[i * rowWidth + j] = (byte) (base + sum);
+                        sum = featureSlots[(j << 1) + 1] + sum;
                         break;
                     }
                 }
             }
-            childOffsets[i * v + v - 1] = (byte) total;
+            childOffsets[i * rowWidth + rowWidth - 1] = (byte) total;
         }
     }
 
@@ -2068,8 +2070,8 @@ public class Entity extends Animation {
      */
     public static Entity createType4(int y) {
         short[] data = new short[] {
-            4, -1, 0, (short) 0, 0, (short) y, 3, 1, 0, (short) 0,
-            (short) 0, (short) 0, 0, (short) 0, 20, -1, -1
+            4, -1, 0, 0, 0, (short) y, 3, 1, 0, 0,
+            0, 0, 0, 0, 20, -1, -1
         };
         Entity entity = new Entity();
         entity.init(4, data);
@@ -2082,7 +2084,7 @@ public class Entity extends Animation {
      */
     public static Entity createType5(int y) {
         short[] data = new short[] {
-            5, -1, 0, (short) 0, 0, (short) y, 3, 378, -1, 1, 0, 20, -1, 0
+            5, -1, 0, 0, 0, (short) y, 3, 378, -1, 1, 0, 20, -1, 0
         };
         Entity entity = new Entity();
         entity.init(5, data);
@@ -2335,7 +2337,7 @@ public class Entity extends Animation {
 
         targetPercent = 100;
         percent = 100;
-        bgOffsetY = 0;
+        grassScrollX = 0;
         segmentCount = 0;
         fillNull(rootList, null);
         fillNull(deferredA, null);
@@ -2352,8 +2354,8 @@ public class Entity extends Animation {
      */
     private static void spawnType76(int worldX) {
         short[] data = new short[] {
-            76, -1, (short) worldX, (short) 0, 52,
-            (short) GLLib.randomRange(0, 2), (short) GLLib.randomRange(0, 2), (short) 140, (short) 25
+            76, -1, (short) worldX, 0, 52,
+            (short) GLLib.randomRange(0, 2), (short) GLLib.randomRange(0, 2), 140, 25
         };
         Entity entity = new Entity();
         entity.init(76, data);
@@ -2435,7 +2437,7 @@ public class Entity extends Animation {
      * True on screen 36 for items whose data[11] is listed in skipIds or whose vars[18] is set by
      * select; drawButton then never shows them as pressed.
      */
-    private boolean isSpecialRoom() {
+    private boolean isNeverPressed() {
         if (GameScreen.screenId == 36) {
             for (int i = 0; i < skipIds.length; i++) {
                 if (data[11] == skipIds[i]) {
@@ -2454,7 +2456,7 @@ public class Entity extends Animation {
      * Recognizes the value labels that sit at fixed slots of activeList or ringList on screens 6,
      * 23, 34 to 37 and 39; drawLabel reverses its scrolling for these under language 17.
      */
-    private boolean isHighlighted() {
+    private boolean isValueLabel() {
         return (GameScreen.screenId == 6 && (this == activeList[46] || this == activeList[44] || this == activeList[40] || this == activeList[36] || this == activeList[27] || this == activeList[33]))
                 || ((GameScreen.screenId == 35 || GameScreen.screenId == 34) && (this == activeList[7] || this == activeList[17] || this == activeList[9] || this == activeList[18]))
                 || (GameScreen.screenId == 36 && (this == activeList[11] || this == activeList[12] || this == activeList[13]))
@@ -2686,8 +2688,8 @@ public class Entity extends Animation {
      */
     public static Entity createType2(int x, int y, int z) {
         short[] data = new short[] {
-            2, -1, 0, (short) 0, (short) x, (short) y, 1, 0, -1, (short) 0,
-            (short) 0, 0, (short) 0, 20, 0, 0
+            2, -1, 0, 0, (short) x, (short) y, 1, 0, -1, 0,
+            0, 0, 0, 20, 0, 0
         };
         Entity entity = new Entity();
         entity.init(2, data);
@@ -2701,8 +2703,8 @@ public class Entity extends Animation {
      */
     public static Entity createType3(int x, int y, int z) {
         short[] data = new short[] {
-            3, -1, 0, (short) 0, (short) x, (short) y, 1, 0, 1, 1,
-            (short) 0, (short) -1, 1, 0, (short) 0, -1, (short) 0, 0, 0, 0,
+            3, -1, 0, 0, (short) x, (short) y, 1, 0, 1, 1,
+            0, -1, 1, 0, 0, -1, 0, 0, 0, 0,
             0, 100, 100, 20, 0, -1, -1
         };
         Entity entity = new Entity();
@@ -2744,8 +2746,10 @@ public class Entity extends Animation {
     /**
      * Always links the spawner as children[0] of the new enemy.
      */
-    public final Enemy spawnWithVel(int selfId, int vx, int vy, int z, int y, int x, int target) {
-        return spawnEnemy(selfId, vx, vy, z, y, x, target, true);
+    public final Enemy spawnWithVel(int kind, int offsetX, int offsetY, int spriteId, int animId,
+            int homePixelX, int homePixelY) {
+        return spawnEnemy(kind, offsetX, offsetY, spriteId, animId, homePixelX, homePixelY,
+                true);
     }
 
     /**
@@ -2898,8 +2902,7 @@ public class Entity extends Animation {
                 break;
             case 41:
                 flags = data[4];
-                int val = data[5];
-                vars[getVarIndex(this.type, 3)] = val;
+                vars[getVarIndex(this.type, 3)] = data[5];
                 flags |= 0x40000;
                 break;
             case 43:
@@ -3338,27 +3341,27 @@ public class Entity extends Animation {
     public void setCounter(int value) {
         // The counter lives in the feature-2 vars slot, stored through GameScreen.encodeValue; the
         // maximum sits in the next slot.
-        int c = getVarIndex(type, 2) + 0;
-        vars[c] = GameScreen.encodeValue(value);
+        int index = getVarIndex(type, 2) + 0;
+        vars[index] = GameScreen.encodeValue(value);
     }
 
     public void addToCounter(int delta) {
-        int c = getVarIndex(type, 2) + 0;
+        int index = getVarIndex(type, 2) + 0;
         // Positive deltas are clamped to the maximum, and nothing is added once the counter is at
         // or above it; zero or negative deltas are always applied. Example: counter 3, max 5,
         // delta 4 sets 5.
-        if (delta <= 0 || GameScreen.decodeValue(vars[c]) < getMaxCounter()) {
-            if (delta > 0 && GameScreen.decodeValue(vars[c]) > getMaxCounter() - delta) {
-                vars[c] = GameScreen.encodeValue(getMaxCounter());
+        if (delta <= 0 || GameScreen.decodeValue(vars[index]) < getMaxCounter()) {
+            if (delta > 0 && GameScreen.decodeValue(vars[index]) > getMaxCounter() - delta) {
+                vars[index] = GameScreen.encodeValue(getMaxCounter());
             } else {
-                vars[c] = GameScreen.encodeValue(GameScreen.decodeValue(vars[c]) + delta);
+                vars[index] = GameScreen.encodeValue(GameScreen.decodeValue(vars[index]) + delta);
             }
 
             if (type == 0) {
                 // For the player, death is reaching 0; with power-up 4 outside category 5 it is
                 // dropping below 0 instead.
                 boolean matches = RunnerLevel.hasPowerUp(4) && GameScreen.selectedCategory != 5
-                        ? GameScreen.decodeValue(vars[c]) < 0 : GameScreen.decodeValue(vars[c]) == 0;
+                        ? GameScreen.decodeValue(vars[index]) < 0 : GameScreen.decodeValue(vars[index]) == 0;
                 if (matches) {
                     setSubFlag(8);
                     GameScreen.deathCause = -1;
@@ -3506,7 +3509,7 @@ public class Entity extends Animation {
         if ((GameScreen.screenId == 34 || GameScreen.screenId == 35) && !GameScreen.buttonsEnabled) {
             pressed = false;
         }
-        if (locked || isSpecialRoom()) {
+        if (locked || isNeverPressed()) {
             pressed = false;
         }
 
@@ -3565,7 +3568,7 @@ public class Entity extends Animation {
             }
 
             if (vars[3] == 1) {
-                setAnim(anim != -1 ? (int) pressedAnim : anim, -1);
+                setAnim(anim != -1 ? pressedAnim : anim, -1);
                 vars[2] = 0;
             }
         } else if (resetAnim) {
@@ -3654,7 +3657,6 @@ public class Entity extends Animation {
         Sprite sprite = getSprite();
         int anim = getAnimId();
         int frame = getFrameId();
-        int flags = this.flags;
 
         if (sprite != null) {
             if (sprite.getRectCount(sprite.getFrameIndex(anim, frame)) <= rectIndex) {
@@ -3677,11 +3679,11 @@ public class Entity extends Animation {
     }
 
     /**
-     * Fills group with the pixel {x, y, width, height} of the button on screen, moved down by
+     * Fills rect with the pixel {x, y, width, height} of the button on screen, moved down by
      * offsetY. For frame buttons, frame rectangle 0 replaces the whole frame when it is present,
      * and otherwise the full frame rectangle saved in tmpRect is put back.
      */
-    public final void getButtonRect(int[] group, int unused, int offsetY) {
+    public final void getButtonRect(int[] rect, int unused, int offsetY) {
         short spriteCode = data[4];
         Sprite sprite = GameScreen.effects[spriteCode];
         if (sprite == null) {
@@ -3692,29 +3694,29 @@ public class Entity extends Animation {
             short animId = data[11];
 
             if (animId >= 0) {
-                sprite.getBoundingRect(group, animId, 0, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(rect, animId, 0, screenX, screenY + offsetY, 0);
             } else {
-                sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getFrameRect(rect, frameIndex, screenX, screenY + offsetY, 0);
             }
-            group[2] -= group[0];
-            group[3] -= group[1];
+            rect[2] -= rect[0];
+            rect[3] -= rect[1];
             for (int i = 0; i < 4; i++) {
-                tmpRect[i] = group[i];
+                tmpRect[i] = rect[i];
             }
 
             if (animId < 0) {
-                sprite.getFrameRectAt(frameIndex, 0, group, 0);
-                if (group[0] == 0 && group[1] == 0 && group[2] == 0 && group[3] == 0) {
+                sprite.getFrameRectAt(frameIndex, 0, rect, 0);
+                if (rect[0] == 0 && rect[1] == 0 && rect[2] == 0 && rect[3] == 0) {
                     for (int i = 0; i < 4; i++) {
-                        group[i] = tmpRect[i];
+                        rect[i] = tmpRect[i];
                     }
                 } else {
-                    group[0] += screenX;
-                    group[2] += screenX;
-                    group[1] += screenY;
-                    group[3] += screenY;
-                    group[2] -= group[0];
-                    group[3] -= group[1];
+                    rect[0] += screenX;
+                    rect[2] += screenX;
+                    rect[1] += screenY;
+                    rect[3] += screenY;
+                    rect[2] -= rect[0];
+                    rect[3] -= rect[1];
                 }
             }
         }
@@ -4206,7 +4208,7 @@ public class Entity extends Animation {
                 case 0:
                     // The player's animation 0 runs at the game speed percentage; other player
                     // animations run at real frame time.
-                    if (((RunnerLevel) this).getAnimId() == 0) {
+                    if (getAnimId() == 0) {
                         update(GameScreen.frameDelta * GameScreen.frameTimeMax / 100);
                     } else {
                         update(GameScreen.frameDelta);
@@ -4262,7 +4264,7 @@ public class Entity extends Animation {
         }
 
         // While the select flag is set, a pending scale in vars[0] is applied.
-        boolean frozen = hasSelectFlag() && vars[0] != 0 && vars[0] != 100;
+        boolean selectScaled = hasSelectFlag() && vars[0] != 0 && vars[0] != 100;
         int targetSprite = data[4] + 0x36;
         if (GameScreen.language == 15 && (GameScreen.usesFontA() || GameScreen.usesFontB()) && targetSprite == 0x36) {
             targetSprite = 0x37;
@@ -4446,7 +4448,7 @@ public class Entity extends Animation {
                     vars[9] = 1;
                     GLLib.setClip(vars[10], oldClipY, vars[12], oldClipH);
 
-                    if (GameScreen.language == 17 && !isHighlighted()) {
+                    if (GameScreen.language == 17 && !isValueLabel()) {
                         worldX += GLLib.toFixed(2);
                     } else {
                         worldX -= GLLib.toFixed(2);
@@ -4458,7 +4460,7 @@ public class Entity extends Animation {
                     } else if ((spriteFlags & 8) != 0) {
                         fx = worldX - GLLib.toFixed(textWidth);
                     }
-                    if (GameScreen.language == 17 && !isHighlighted()) {
+                    if (GameScreen.language == 17 && !isValueLabel()) {
                         if (GLLib.fromFixed(fx) > vars[10] + vars[12]) {
                             worldX = GLLib.toFixed(vars[10]);
                             if ((spriteFlags & 1) != 0) {
@@ -4483,21 +4485,21 @@ public class Entity extends Animation {
                     worldX = GLLib.toFixed(data[2]);
                     updateScreenPos();
                 }
-                int bc = 0;
+                int barCount = 0;
                 // Under language 15 each '|' byte (124) in the text moves the drawing right by
                 // half that character's width.
                 if (GameScreen.language == 15 && line != null) {
                     byte[] strBytes = line.toString().getBytes();
                     for (int si = 0; si < strBytes.length; si++) {
                         if (strBytes[si] == 124) {
-                            bc++;
+                            barCount++;
                         }
                     }
                 }
                 int drawX = this.screenX;
                 int drawY = this.screenY;
 
-                if (frozen) {
+                if (selectScaled) {
                     sprite.drawStringScaled(g, line, drawX + xOff, drawY + yOff, spriteFlags, vars[0]);
                 } else if (data[13] != 0 && data[13] != 100) {
                     sprite.drawStringScaled(g, line, drawX + xOff, drawY + yOff, spriteFlags, data[13]);
@@ -4518,17 +4520,17 @@ public class Entity extends Animation {
                             colorARGB = 0xFFFFFF;
                             break;
                     }
-                    int drawXY = drawX + xOff;
-                    int drawYY = drawY + yOff;
+                    int textX = drawX + xOff;
+                    int textY = drawY + yOff;
                     try {
                         GLLib.setFont(javax.microedition.b.q.L(0, 1, 16));
                         GLLib.setColor(colorARGB);
-                        GLLib.drawString(line, drawXY, drawYY, spriteFlags);
+                        GLLib.drawString(line, textX, textY, spriteFlags);
                     } catch (Exception e) {
                     }
                 } else if (GameScreen.language == 15) {
-                    if (bc != 0) {
-                        sprite.drawString(g, line, bc * sprite.getCharWidth('|') / 2 + (drawX + xOff), drawY + yOff, spriteFlags);
+                    if (barCount != 0) {
+                        sprite.drawString(g, line, barCount * sprite.getCharWidth('|') / 2 + (drawX + xOff), drawY + yOff, spriteFlags);
                     } else {
                         sprite.drawString(g, line, drawX + xOff, drawY + yOff, spriteFlags);
                     }
@@ -4544,10 +4546,10 @@ public class Entity extends Animation {
     }
 
     /**
-     * Fills group with the pixel {x, y, width, height} of the graphic item, using the actors
+     * Fills rect with the pixel {x, y, width, height} of the graphic item, using the actors
      * sprite when vars[1] is 1.
      */
-    public final void getGfxRect(int[] group, int unused, int offsetY) {
+    public final void getGfxRect(int[] rect, int unused, int offsetY) {
         short spriteId = data[4];
         short frameIndex = data[5];
         short animId = data[8];
@@ -4561,12 +4563,12 @@ public class Entity extends Animation {
                 sprite = GameScreen.actors[spriteId];
             }
             if (animId >= 0) {
-                sprite.getBoundingRect(group, animId, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getBoundingRect(rect, animId, frameIndex, screenX, screenY + offsetY, 0);
             } else {
-                sprite.getFrameRect(group, frameIndex, screenX, screenY + offsetY, 0);
+                sprite.getFrameRect(rect, frameIndex, screenX, screenY + offsetY, 0);
             }
-            group[2] -= group[0];
-            group[3] -= group[1];
+            rect[2] -= rect[0];
+            rect[3] -= rect[1];
         }
     }
 
@@ -4626,7 +4628,7 @@ public class Entity extends Animation {
 
     /**
      * Makes this item the selection for the current tab; items of kind 1 also get the vars[18]
-     * marker that isSpecialRoom and drawButton read.
+     * marker that isNeverPressed and drawButton read.
      */
     public final void select() {
         GameScreen.selectedItemId = groupId;
@@ -5561,29 +5563,29 @@ public class Entity extends Animation {
                     case 0:
                         // Slot 0 starts its offset from the player's position and measures the
                         // width it repeats at.
-                        bgOffsetX -= RunnerLevel.player.worldX;
-                        layer1Width = GameScreen.actors[GameScreen.altTheme ? 64 : 61].getFrameWidth(0);
+                        farScrollX -= RunnerLevel.player.worldX;
+                        farWidth = GameScreen.actors[GameScreen.altTheme ? 64 : 61].getFrameWidth(0);
                         break;
                     case 1:
-                        bgOffsetY -= RunnerLevel.player.worldX;
+                        grassScrollX -= RunnerLevel.player.worldX;
                         if (GameScreen.altTheme) {
                             Sprite ground = GameScreen.actors[65];
                             Sprite grass = GameScreen.actors[66];
-                            layer2Width = grass.getFrameWidth(0);
+                            grassWidth = grass.getFrameWidth(0);
                             int groundTop = ground.getFrameTop(0);
                             int groundBottom = ground.getFrameHeight(0) + groundTop + 285;
                             grass.getMarker(0, 0, pointBuf);
-                            layer2Range = groundBottom - pointBuf[1] << 8;
+                            grassRange = groundBottom - pointBuf[1] << 8;
                         } else {
                             Sprite ground = GameScreen.actors[62];
                             Sprite grass = GameScreen.actors[63];
-                            layer2Width = grass.getFrameWidth(0);
+                            grassWidth = grass.getFrameWidth(0);
                             int groundTop = ground.getFrameTop(0);
                             int groundBottom = ground.getFrameHeight(0) + groundTop - 120;
                             grass.getMarker(0, 0, pointBuf);
-                            layer2Range = groundBottom - pointBuf[1] << 8;
+                            grassRange = groundBottom - pointBuf[1] << 8;
                         }
-                        layer2Width = GameScreen.actors[GameScreen.altTheme ? 66 : 63].getFrameWidth(0);
+                        grassWidth = GameScreen.actors[GameScreen.altTheme ? 66 : 63].getFrameWidth(0);
                         break;
                     default:
                         break;
@@ -5595,18 +5597,18 @@ public class Entity extends Animation {
                         // Slot 0 scrolls at 1/64 of scroll speed, since it moves by speed << 8 and
                         // is drawn >> 14; slot 1 uses >> 12, which gives 1/16. Both hold still in
                         // camera state 4 and wrap after one tile width.
-                        bgOffsetX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
-                        int wrapWidth = layer1Width << 14;
-                        if (bgOffsetX <= -wrapWidth) {
-                            bgOffsetX %= wrapWidth;
+                        farScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        int wrapWidth = farWidth << 14;
+                        if (farScrollX <= -wrapWidth) {
+                            farScrollX %= wrapWidth;
                         }
                         break;
                     }
                     case 1: {
-                        bgOffsetY -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
-                        int wrapWidth = layer2Width << 12;
-                        if (bgOffsetY <= -wrapWidth) {
-                            bgOffsetY %= wrapWidth;
+                        grassScrollX -= Enemy.cameraData[3] == 4 ? 0 : Enemy.scrollSpeedX << 8;
+                        int wrapWidth = grassWidth << 12;
+                        if (grassScrollX <= -wrapWidth) {
+                            grassScrollX %= wrapWidth;
                         }
                         break;
                     }
@@ -5635,8 +5637,8 @@ public class Entity extends Animation {
                             } else {
                                 Enemy.parallaxY += Enemy.scrollSpeedY / 2;
                             }
-                            sinePhase -= GameScreen.toFixed(Enemy.scrollSpeedY) / 48;
-                            sinePhase = GameScreen.clamp(sinePhase, GameScreen.min(0, layer2Range), GameScreen.max(0, layer2Range));
+                            grassScrollY -= GameScreen.toFixed(Enemy.scrollSpeedY) / 48;
+                            grassScrollY = GameScreen.clamp(grassScrollY, GameScreen.min(0, grassRange), GameScreen.max(0, grassRange));
                         } else if (GameScreen.deviceModel != null && GameScreen.deviceModel.equals("GT-I8190")) {
                             Enemy.parallaxY = GameScreen.toFixed(Enemy.cameraY / 5 + 550);
                         } else {
@@ -5666,9 +5668,9 @@ public class Entity extends Animation {
                     case 0: {
                         // Slot 0 tiles the far image across the screen on wide screens, draws it
                         // twice on narrow ones, and adds the ground strip at a fixed y.
-                        int startX = bgOffsetX >> 14;
+                        int startX = farScrollX >> 14;
                         if (Config.wideScreen) {
-                            for (int x = startX; x < GameScreen.getScreenWidth(); x += layer1Width) {
+                            for (int x = startX; x < GameScreen.getScreenWidth(); x += farWidth) {
                                 if (GameScreen.altTheme) {
                                     GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, x, 0, 0);
                                 } else {
@@ -5684,34 +5686,34 @@ public class Entity extends Animation {
                         }
                         if (GameScreen.altTheme) {
                             GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX, 0, 0);
-                            GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer1Width, 0, 0);
+                            GameScreen.actors[64].paintAnimFrame(GLLib.graphics, 0, 0, startX + farWidth, 0, 0);
                             GameScreen.actors[65].paintAnimFrame(GLLib.graphics, 0, 0, 0, 285, 0);
                             break;
                         }
                         GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX, 0, 0);
-                        GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer1Width, 0, 0);
+                        GameScreen.actors[61].paintAnimFrame(GLLib.graphics, 0, 0, startX + farWidth, 0, 0);
                         GameScreen.actors[62].paintAnimFrame(GLLib.graphics, 0, 0, 0, -120, 0);
                         break;
                     }
                     case 1: {
-                        int startX = bgOffsetY >> 12;
+                        int startX = grassScrollX >> 12;
                         if (Config.wideScreen) {
-                            for (int x = startX; x < GameScreen.getScreenWidth(); x += layer2Width) {
+                            for (int x = startX; x < GameScreen.getScreenWidth(); x += grassWidth) {
                                 if (GameScreen.altTheme) {
-                                    GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(sinePhase), 0);
+                                    GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(grassScrollY), 0);
                                 } else {
-                                    GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(sinePhase), 0);
+                                    GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, x, GameScreen.fromFixed(grassScrollY), 0);
                                 }
                             }
                             break;
                         }
                         if (GameScreen.altTheme) {
-                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(sinePhase), 0);
-                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(sinePhase), 0);
+                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
+                            GameScreen.actors[66].paintAnimFrame(GLLib.graphics, 0, 0, startX + grassWidth, GameScreen.fromFixed(grassScrollY), 0);
                             break;
                         }
-                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(sinePhase), 0);
-                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + layer2Width, GameScreen.fromFixed(sinePhase), 0);
+                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX, GameScreen.fromFixed(grassScrollY), 0);
+                        GameScreen.actors[63].paintAnimFrame(GLLib.graphics, 0, 0, startX + grassWidth, GameScreen.fromFixed(grassScrollY), 0);
                         break;
                     }
                     case 2:
