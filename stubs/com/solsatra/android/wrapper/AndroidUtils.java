@@ -22,7 +22,7 @@ public final class AndroidUtils {
     /** Keeps the app Context and points the record store at its files dir. */
     public static void setContext(final Context appContext) {
         context = appContext;
-        javax.microedition.d.a.setDirectory(appContext == null ? null : appContext.getFilesDir());
+        javax.microedition.rms.RecordStore.setDirectory(appContext == null ? null : appContext.getFilesDir());
     }
 
     public static String getPackageName() {

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftSMIM.S800x480;
 
 import java.util.Arrays;
 
-import javax.microedition.b.ac;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Plays a sprite's animations: the current sprite, animation, frame and loops, advanced by
@@ -233,7 +233,7 @@ public class Animation {
     }
 
     /** Draws the layer's visible tiles, scrolled by its origin and zoomed, offset by (x, y). */
-    static void drawLayer(ac g, int x, int y, int handle) {
+    static void drawLayer(Graphics g, int x, int y, int handle) {
         int[] size = layerSizes[handle];
         int tile = TILE_SIZE * zoom / 100;
         int left = x - layerOrigins[handle][0] * zoom / 100;

@@ -8,14 +8,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import javax.microedition.b.ac;
+import javax.microedition.lcdui.Graphics;
 
 /**
- * The drawing side of javax.microedition.b.ac: draws on an android.graphics.Canvas with Paint and
+ * The drawing side of javax.microedition.lcdui.Graphics: draws on an android.graphics.Canvas with Paint and
  * Android's default typeface, and measures text with the same Paint. Without a canvas (null) it
  * only measures. Images are android Bitmaps.
  */
-public class CanvasTarget implements ac.Target {
+public class CanvasTarget implements Graphics.Target {
 
     private final Canvas canvas;
     private final int baseSave;

@@ -3153,7 +3153,7 @@ public class Entity extends Animation {
         setFlag(0x1000000);
     }
 
-    public final void drawGfx(javax.microedition.b.ac gc, int baseX, int baseY) {
+    public final void drawGfx(javax.microedition.lcdui.Graphics gc, int baseX, int baseY) {
         // Nothing is drawn when data[6] is 0. Sprite code 15 is also skipped, always on narrow
         // screens and on wide ones only when the width is not 800.
         if ((!Config.wideScreen ? this.data[4] != 15 : this.data[4] != 15 || GLLib.getScreenWidth() != 800) && this.data[6] != 0) {
@@ -3464,7 +3464,7 @@ public class Entity extends Animation {
      * 0x80 restart idle animation, 0x200 locked. On exit the sprite palette is set to data[7]
      * rather than to the value it had before.
      */
-    public final void drawButton(javax.microedition.b.ac gc, int baseX, int baseY) {
+    public final void drawButton(javax.microedition.lcdui.Graphics gc, int baseX, int baseY) {
         if (this.data[6] == 0) {
             return;
         }
@@ -4258,7 +4258,7 @@ public class Entity extends Animation {
      * alignFlags[data[6]] and palette data[9]. vars[12] is the scroll box width and vars[10] its
      * left edge.
      */
-    public final void drawLabel(javax.microedition.b.ac g, int xOff, int yOff) {
+    public final void drawLabel(javax.microedition.lcdui.Graphics g, int xOff, int yOff) {
         if (data[7] == 0) {
             return;
         }
@@ -4440,7 +4440,7 @@ public class Entity extends Animation {
                 int oldClipH = GLLib.getClipHeight();
                 int textWidth = Sprite.getTextWidth();
                 if (data[16] != -1) {
-                    textWidth = javax.microedition.b.q.L(0, 1, 16).ai(line);
+                    textWidth = javax.microedition.lcdui.Font.getFont(0, 1, 16).stringWidth(line);
                 }
 
                 // text wider than its box scrolls inside a clip
@@ -4523,7 +4523,7 @@ public class Entity extends Animation {
                     int textX = drawX + xOff;
                     int textY = drawY + yOff;
                     try {
-                        GLLib.setFont(javax.microedition.b.q.L(0, 1, 16));
+                        GLLib.setFont(javax.microedition.lcdui.Font.getFont(0, 1, 16));
                         GLLib.setColor(colorARGB);
                         GLLib.drawString(line, textX, textY, spriteFlags);
                     } catch (Exception e) {
@@ -4684,7 +4684,7 @@ public class Entity extends Animation {
     }
 
     // Draws a wrapped, optionally scrolling text box; with measureResult set to Integer.MIN_VALUE it only measures.
-    public final void drawTextBox(javax.microedition.b.ac g, int baseX, int baseY) {
+    public final void drawTextBox(javax.microedition.lcdui.Graphics g, int baseX, int baseY) {
         // The loop body runs once: every path ends in break, except the screen-27 first layout,
         // which continues once with the new scroll offset as baseY.
         while (data[9] != 0) {

@@ -30,8 +30,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.microedition.b.ac;
-import javax.microedition.b.q;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 
 public class GLLib {
 
@@ -39,7 +39,7 @@ public class GLLib {
 
     /**
      * Folder under the app's files dir that holds one file per record; the record store
-     * javax.microedition.d.a reads the same files.
+     * javax.microedition.rms.RecordStore reads the same files.
      */
     private static final String RECORD_DIR = "rms";
     private static final int IV_LENGTH = 12;
@@ -240,8 +240,8 @@ public class GLLib {
 
     // ---- engine ----
 
-    /** The graphics context; the launcher points it at the view's Canvas each frame (ac.setTarget). */
-    public static ac graphics = new ac();
+    /** The graphics context; the launcher points it at the view's Canvas each frame (Graphics.setTarget). */
+    public static Graphics graphics = new Graphics();
 
     public static int getScreenWidth() {
         return 800;
@@ -275,7 +275,7 @@ public class GLLib {
         graphics.setColor(rgb);
     }
 
-    public static void setFont(final q font) {
+    public static void setFont(final Font font) {
         graphics.setFont(font);
     }
 

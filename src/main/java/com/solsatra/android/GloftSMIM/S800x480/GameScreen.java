@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import javax.microedition.b.ac;
+import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends GLLib {
 
@@ -940,7 +940,7 @@ public class GameScreen extends GLLib {
         disableEffect(EFFECT_ALPHA, true);
     }
 
-    static void fillRect(ac g, float x, float y, int w, int h) {
+    static void fillRect(Graphics g, float x, float y, int w, int h) {
         g.fillRect((int) x, (int) y, w, h);
     }
 

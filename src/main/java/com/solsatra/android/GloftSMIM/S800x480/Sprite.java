@@ -12,13 +12,13 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import javax.microedition.b.ac;
-import javax.microedition.b.q;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 
 /**
  * A sprite: frames cut from an image (one image per palette), animations as frame lists with
  * durations, collision rectangles and markers per frame, and, for font sprites, text drawn with
- * the font q in a colour per palette. Definitions are text files read by load (see there).
+ * the Font in a colour per palette. Definitions are text files read by load (see there).
  * Transform bits: 1 mirrors x, 2 mirrors y around the anchor.
  */
 public class Sprite {
@@ -312,29 +312,29 @@ public class Sprite {
 
     // ---- painting (GLLib's effects 12 and 18 give alpha, scale and rotation) ----
 
-    void paintAnimFrame(ac g, int anim, int frame, int x, int y, int transform) {
+    void paintAnimFrame(Graphics g, int anim, int frame, int x, int y, int transform) {
         paintFrame(g, getFrameIndex(anim, frame), x, y, transform);
     }
 
-    void paintFrame(ac g, int frame, int x, int y, int transform) {
+    void paintFrame(Graphics g, int frame, int x, int y, int transform) {
         paint(g, frame, x, y, transform, 100, 100);
     }
 
-    void paintFrameScaled(ac g, int frame, int x, int y, int transform, int percent) {
+    void paintFrameScaled(Graphics g, int frame, int x, int y, int transform, int percent) {
         paint(g, frame, x, y, transform, percent, percent);
     }
 
-    void paintFrameStretched(ac g, int frame, int x, int y, int transform, int percentX, int percentY) {
+    void paintFrameStretched(Graphics g, int frame, int x, int y, int transform, int percentX, int percentY) {
         paint(g, frame, x, y, transform, percentX, percentY);
     }
 
     /** paintFrame at a sub-pixel position; the last argument is unused (0 at its call). */
-    void paintFrameAt(ac g, int frame, float x, float y, int transform, int unused) {
+    void paintFrameAt(Graphics g, int frame, float x, float y, int transform, int unused) {
         paint(g, frame, x, y, transform, 100, 100);
     }
 
     /** Draws frame with its anchor at (x, y), scaled by the percents and the effects around the anchor. */
-    private void paint(ac g, int frame, float x, float y, int transform, int percentX, int percentY) {
+    private void paint(Graphics g, int frame, float x, float y, int transform, int percentX, int percentY) {
         int[] f = frames[frame];
         float scale = GLLib.getDrawScale() / 100f;
         float dx = (transform & 1) != 0 ? -(f[4] + f[2]) : f[4];
@@ -354,9 +354,9 @@ public class Sprite {
         fontRow = row;
     }
 
-    private q font() {
+    private Font font() {
         int[] row = fontRows[fontRow];
-        return q.L(0, row[0], row[1]);
+        return Font.getFont(0, row[0], row[1]);
     }
 
     private int color() {
@@ -377,7 +377,7 @@ public class Sprite {
     }
 
     int getCharWidth(char c) {
-        return font().ai(String.valueOf(c));
+        return font().stringWidth(String.valueOf(c));
     }
 
     private int width(String s) {
@@ -387,7 +387,7 @@ public class Sprite {
                 spaces++;
             }
         }
-        return font().ai(s) + spaces * wordSpacing;
+        return font().stringWidth(s) + spaces * wordSpacing;
     }
 
     /** Sets getTextWidth/getTextHeight to the size of s (its part [cacheStart, cacheEnd) when set), lines split at '\n'. */
@@ -468,44 +468,44 @@ public class Sprite {
         return out;
     }
 
-    private void drawLine(ac g, String s, float x, float y, int anchor, float scale, int alpha) {
+    private void drawLine(Graphics g, String s, float x, float y, int anchor, float scale, int alpha) {
         g.setFont(font());
         int argb = alpha << 24 | color();
         if (wordSpacing == 0 || s.indexOf(' ') < 0) {
             g.drawString(s, x, y, anchor, argb, scale);
             return;
         }
-        float left = (anchor & ac.HCENTER) != 0 ? x - width(s) * scale / 2 : (anchor & ac.RIGHT) != 0 ? x - width(s) * scale : x;
-        int v = anchor & (ac.VCENTER | ac.BOTTOM | ac.BASELINE);
+        float left = (anchor & Graphics.HCENTER) != 0 ? x - width(s) * scale / 2 : (anchor & Graphics.RIGHT) != 0 ? x - width(s) * scale : x;
+        int v = anchor & (Graphics.VCENTER | Graphics.BOTTOM | Graphics.BASELINE);
         for (String word : s.split(" ", -1)) {
             g.drawString(word, left, y, v, argb, scale);
-            left += (font().ai(word + " ") + wordSpacing) * scale;
+            left += (font().stringWidth(word + " ") + wordSpacing) * scale;
         }
     }
 
     /** Draws s (lines split at '\n') with the anchor (J2ME bits; 0 is top-left) at (x, y). */
-    void drawString(ac g, String s, int x, int y, int anchor) {
+    void drawString(Graphics g, String s, int x, int y, int anchor) {
         drawStringScaled(g, s, x, y, anchor, 100);
     }
 
     /** drawString scaled by percent around (x, y). */
-    void drawStringScaled(ac g, String s, int x, int y, int anchor, int percent) {
+    void drawStringScaled(Graphics g, String s, int x, int y, int anchor, int percent) {
         String[] lines = s.split("\n", -1);
         float scale = percent / 100f;
         float step = (getLineHeight() + lineSpacing) * scale;
         float top = y;
-        if ((anchor & ac.VCENTER) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             top -= getLinesHeight(lines.length) * scale / 2;
-        } else if ((anchor & ac.BOTTOM) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             top -= getLinesHeight(lines.length) * scale;
         }
-        int h = anchor & (ac.HCENTER | ac.RIGHT);
+        int h = anchor & (Graphics.HCENTER | Graphics.RIGHT);
         for (int i = 0; i < lines.length; i++) {
-            drawLine(g, lines[i], x, top + i * step, h | ac.TOP, scale, GLLib.getDrawAlpha());
+            drawLine(g, lines[i], x, top + i * step, h | Graphics.TOP, scale, GLLib.getDrawAlpha());
         }
     }
 
-    void drawWrapped(ac g, String s, short[] lines, int x, int y, int startLine, int maxLines, int anchor) {
+    void drawWrapped(Graphics g, String s, short[] lines, int x, int y, int startLine, int maxLines, int anchor) {
         drawWrappedAlpha(g, s, lines, x, y, startLine, maxLines, anchor, GLLib.getDrawAlpha());
     }
 
@@ -513,19 +513,19 @@ public class Sprite {
      * Draws lines startLine.. (at most maxLines) of a wrapText result of s, each aligned by the
      * anchor's horizontal bits, the block by its vertical bits, with alpha 0..255.
      */
-    void drawWrappedAlpha(ac g, String s, short[] lines, int x, int y, int startLine, int maxLines, int anchor,
+    void drawWrappedAlpha(Graphics g, String s, short[] lines, int x, int y, int startLine, int maxLines, int anchor,
             int alpha) {
         int end = Math.min(lines[0], startLine + maxLines);
         int top = y;
-        if ((anchor & ac.VCENTER) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             top -= getLinesHeight(end - startLine) / 2;
-        } else if ((anchor & ac.BOTTOM) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             top -= getLinesHeight(end - startLine);
         }
-        int h = anchor & (ac.HCENTER | ac.RIGHT);
+        int h = anchor & (Graphics.HCENTER | Graphics.RIGHT);
         for (int i = startLine; i < end; i++) {
             String line = s.substring(lines[1 + i * LINE_RECORD], lines[2 + i * LINE_RECORD]);
-            drawLine(g, line, x, top + (i - startLine) * (getLineHeight() + lineSpacing), h | ac.TOP, 1f, alpha);
+            drawLine(g, line, x, top + (i - startLine) * (getLineHeight() + lineSpacing), h | Graphics.TOP, 1f, alpha);
         }
     }
 }

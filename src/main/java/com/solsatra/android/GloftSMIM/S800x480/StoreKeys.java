@@ -1,8 +1,9 @@
 /*
  * Holds fixed tables of record store names, currency names and numeric codes, and reads the last
  * billed amount back from a record store. loadRecord opens the named store through
- * javax.microedition.d.a and reads record 1 as text when ml() is above zero. It then calls mk()
- * whatever happened, and getLastAmount parses the text it returns as a long.
+ * javax.microedition.rms.RecordStore and reads record 1 as text when getNumRecords() is above zero.
+ * It then calls closeAll() whatever happened, and getLastAmount parses the text it returns as a
+ * long.
  */
 package com.solsatra.android.GloftSMIM.S800x480;
 
@@ -30,10 +31,10 @@ public final class StoreKeys
     try
     {
       // new String(record) below decodes the bytes with the platform default charset.
-      javax.microedition.d.a store = javax.microedition.d.a.d(recordName, true);
-      if (store.ml() > 0)
+      javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(recordName, true);
+      if (store.getNumRecords() > 0)
       {
-        byte[] record = store.fu(1);
+        byte[] record = store.getRecord(1);
         if (record != null)
           result = new String(record);
         else
@@ -53,7 +54,7 @@ public final class StoreKeys
     // so the loaded value is still returned.
     try
     {
-      javax.microedition.d.a.mk();
+      javax.microedition.rms.RecordStore.closeAll();
     }
     catch (Exception e)
     {

@@ -20,7 +20,7 @@ public final class Texture {
      * An array because glGenTextures fills an array; it holds the single generated name.
      */
     private int[] textureIds;
-    private javax.microedition.b.ac extraData;
+    private javax.microedition.lcdui.Graphics extraData;
     /**
      * Set equal to width and height with no rounding to a power of two, and fixed after
      * construction, while width and height stay writable.
@@ -218,9 +218,9 @@ public final class Texture {
     /**
      * Created on the first request; the same object is returned afterwards.
      */
-    public final javax.microedition.b.ac getExtraData() {
+    public final javax.microedition.lcdui.Graphics getExtraData() {
         if (extraData == null) {
-            extraData = new javax.microedition.b.ac();
+            extraData = new javax.microedition.lcdui.Graphics();
         }
         return extraData;
     }

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import javax.microedition.b.ac;
-import javax.microedition.b.q;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,12 +94,12 @@ public class EngineRulesTest {
 
     @Test
     public void textWrapsAtSpacesWithinTheWidth() {
-        new ac(new CanvasTarget(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
+        new Graphics(new CanvasTarget(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
         Sprite font = new Sprite();
         font.fontRows = new int[][] {{0, 0}};
         font.colors = new int[] {0xFFFFFF};
         String text = "one two three four five six";
-        int width = q.L(0, 0, 0).ai("one two three");
+        int width = Font.getFont(0, 0, 0).stringWidth("one two three");
         short[] lines = font.wrapText(text, width, 0);
         assertTrue(lines[0] >= 2);
         for (int i = 0; i < lines[0]; i++) {

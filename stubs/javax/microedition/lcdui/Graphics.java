@@ -1,12 +1,12 @@
 /*
- * Small working stand-in for the J2ME Graphics class (javax.microedition.lcdui.Graphics under its
- * obfuscated name). It keeps the colour, clip and font and hands every drawing and measuring call
- * to a Target, which the app implements over android.graphics.Canvas/Paint (this class may use no
- * android type: it is loaded outside Robolectric's sandbox). Images and fonts pass as Object.
+ * Small working stand-in for the J2ME Graphics class (javax.microedition.lcdui.Graphics). It keeps
+ * the colour, clip and font and hands every drawing and measuring call to a Target, which the app
+ * implements over android.graphics.Canvas/Paint (this class may use no android type: it is loaded
+ * outside Robolectric's sandbox). Images and fonts pass as Object.
  */
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
-public class ac {
+public class Graphics {
 
     /** Anchors as in J2ME Graphics. */
     public static final int HCENTER = 1;
@@ -52,7 +52,7 @@ public class ac {
                 int flip, float scaleX, float scaleY, float degrees, int alpha);
     }
 
-    /** The target of the last ac given one: fonts measure through it. */
+    /** The target of the last Graphics given one: fonts measure through it. */
     static Target measurer;
 
     private Target target;
@@ -61,12 +61,12 @@ public class ac {
     private int clipY;
     private int clipW = Integer.MAX_VALUE / 2;
     private int clipH = Integer.MAX_VALUE / 2;
-    private q font;
+    private Font font;
 
-    public ac() {
+    public Graphics() {
     }
 
-    public ac(final Target target) {
+    public Graphics(final Target target) {
         setTarget(target);
     }
 
@@ -109,12 +109,12 @@ public class ac {
         return clipH;
     }
 
-    public void setFont(final q font) {
+    public void setFont(final Font font) {
         this.font = font;
     }
 
-    public q getFont() {
-        return font != null ? font : q.L(0, 0, 0);
+    public Font getFont() {
+        return font != null ? font : Font.getFont(0, 0, 0);
     }
 
     public void drawLine(final int x1, final int y1, final int x2, final int y2) {
@@ -149,13 +149,13 @@ public class ac {
     /** drawString in the given ARGB colour with the current font scaled by scale. */
     public void drawString(final String s, final float x, final float y, final int anchor, final int argb,
             final float scale) {
-        final q f = getFont();
+        final Font f = getFont();
         float dx = x;
         float dy = y;
         if ((anchor & HCENTER) != 0) {
-            dx -= f.ai(s) * scale / 2f;
+            dx -= f.stringWidth(s) * scale / 2f;
         } else if ((anchor & RIGHT) != 0) {
-            dx -= f.ai(s) * scale;
+            dx -= f.stringWidth(s) * scale;
         }
         if ((anchor & VCENTER) != 0) {
             dy += (f.getAscent() - f.getHeight() / 2f) * scale;

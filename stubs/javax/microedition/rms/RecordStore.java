@@ -1,12 +1,12 @@
 /*
- * Small working stand-in for the J2ME record store (javax.microedition.rms.RecordStore under its
- * obfuscated names) as the game calls it: open a store by name, count and read its records,
- * close. A store is persisted on the device's storage as the file rms/<name> in the app's files
- * dir, the same file GLLib.readRecord/writeRecord use, and holds at most one record, record 1.
- * AndroidUtils.setContext tells this class where that dir is: it is handed over as a plain File
- * because a javax class may be loaded apart from the app's classes (Robolectric does so).
+ * Small working stand-in for the J2ME record store (javax.microedition.rms.RecordStore) as the game
+ * calls it: open a store by name, count and read its records, close. A store is persisted on the
+ * device's storage as the file rms/<name> in the app's files dir, the same file
+ * GLLib.readRecord/writeRecord use, and holds at most one record, record 1. AndroidUtils.setContext
+ * tells this class where that dir is: it is handed over as a plain File because a javax class may
+ * be loaded apart from the app's classes (Robolectric does so).
  */
-package javax.microedition.d;
+package javax.microedition.rms;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,14 +14,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class RecordStore {
 
-    private static final List<a> openStores = new ArrayList<a>();
+    private static final List<RecordStore> openStores = new ArrayList<RecordStore>();
     private static File directory;
     private final File file;
     private boolean open = true;
 
-    private a(final File file) {
+    private RecordStore(final File file) {
         this.file = file;
     }
 
@@ -31,7 +31,7 @@ public class a {
     }
 
     /** Opens the named store; without create, a store that does not exist throws. */
-    public static a d(final String name, final boolean create) throws IOException {
+    public static RecordStore openRecordStore(final String name, final boolean create) throws IOException {
         if (directory == null) {
             throw new IOException("no record storage");
         }
@@ -39,7 +39,7 @@ public class a {
         if (!create && !file.isFile()) {
             throw new IOException("record store not found: " + name);
         }
-        final a store = new a(file);
+        final RecordStore store = new RecordStore(file);
         synchronized (openStores) {
             openStores.add(store);
         }
@@ -47,13 +47,13 @@ public class a {
     }
 
     /** Number of records: 1 when the store's file exists, else 0. */
-    public int ml() {
+    public int getNumRecords() {
         checkOpen();
         return this.file.isFile() ? 1 : 0;
     }
 
     /** The bytes of record id; only record 1 exists. */
-    public byte[] fu(final int id) throws IOException {
+    public byte[] getRecord(final int id) throws IOException {
         checkOpen();
         if (id != 1 || !this.file.isFile()) {
             throw new IOException("invalid record id: " + id);
@@ -61,10 +61,10 @@ public class a {
         return Files.readAllBytes(this.file.toPath());
     }
 
-    /** Closes every open store; a closed store refuses ml and fu. */
-    public static void mk() {
+    /** Closes every open store; a closed store refuses getNumRecords and getRecord. */
+    public static void closeAll() {
         synchronized (openStores) {
-            for (final a store : openStores) {
+            for (final RecordStore store : openStores) {
                 store.open = false;
             }
             openStores.clear();
