@@ -89,7 +89,7 @@ public class Animation {
     }
 
     /** The sprite frame shown now. */
-    int getFrameKey() {
+    int getSpriteFrame() {
         return sprite.getFrameIndex(anim, frame);
     }
 
@@ -161,7 +161,7 @@ public class Animation {
             GLLib.enableEffect(GLLib.EFFECT_ALPHA, true);
             GLLib.setEffectParam(GLLib.EFFECT_ALPHA, 1, alpha);
         }
-        sprite.paintFrameScaled(GLLib.graphics, getFrameKey(), screenX, screenY, transform, scale);
+        sprite.paintFrameScaled(GLLib.graphics, getSpriteFrame(), screenX, screenY, transform, scale);
         if (alpha < 255) {
             GLLib.resetEffect(GLLib.EFFECT_ALPHA);
         }

@@ -24,5 +24,5 @@ public class Config {
     /**
      * Layouts authored for 800 pixels are centred on a wider screen.
      */
-    static boolean bonusEnabled = true;
+    static boolean centreWideLayouts = true;
 }

@@ -1,7 +1,7 @@
 /*
  * Holds the game's device and build settings as public static fields that any class can read or
  * overwrite at run time. Every value here is only a starting default, and nothing in this class
- * reads them; Texture, for example, checks flagHJ before choosing a packed texture format. Field
+ * reads them; Texture, for example, checks packTextures before choosing a packed texture format. Field
  * initializers and the static block run in textual order during class initialization, so code in
  * another class always sees the values written here.
  */
@@ -64,7 +64,7 @@ public final class DeviceInfo {
      * false, every texture takes the 32-bit RGBA path, which swaps the caller's red and blue bytes
      * in place.
      */
-    public static boolean flagHJ = false;
+    public static boolean packTextures = false;
     public static boolean flagHK = true;
     public static boolean flagHL = true;
     public static boolean flagHM = false;

@@ -328,7 +328,7 @@ final class DialogPanel {
             speaker = entity;
         }
         textLayout = layout;
-        GameScreen.enableItem(39);
+        GameScreen.playSound(39);
         index = startIndex;
         currentIndex = startIndex;
         this.endIndex = endIndex;
@@ -389,7 +389,7 @@ final class DialogPanel {
             if (this.delay > 0) {
                 this.delay /= ((this.glyphs[0] > 0 ? this.glyphs[0] : 1) - 1) / 4 + 1;
             }
-            GameScreen.enableItem(39);
+            GameScreen.playSound(39);
         }
         visible = true;
         // Phase 0 parks the portraits off-screen so update can slide them in.
@@ -414,7 +414,7 @@ final class DialogPanel {
                     // otherwise.
                     int maxW = 0;
                     for (int i = p.lineOffset; i < p.glyphs[0]; i++) {
-                        int step = Sprite.extendedGlyphs ? 5 : 4;
+                        int step = Sprite.wideLineRecords ? 5 : 4;
                         if (p.glyphs[step * i + 1 + 2] > maxW) {
                             maxW = p.glyphs[step * i + 1 + 2];
                         }
@@ -601,7 +601,7 @@ final class DialogPanel {
             if (ticks <= delay && (!GameScreen.isAnyKeyPressed() || GameScreen.isInputBlocked())) {
             } else {
                 ticks = delay;
-                GameScreen.enableItem(39);
+                GameScreen.playSound(39);
             }
             // Example: 10 lines give lineOffset 0, then 4, then 8; at 8, 8 + 4 is not below 10, so
             // the next string comes.
@@ -609,7 +609,7 @@ final class DialogPanel {
                 glyphs = textLayout.wrapText(getString(), 280, 0);
                 if (lineOffset + 4 < glyphs[0]) {
                     lineOffset += 4;
-                    GameScreen.enableItem(39);
+                    GameScreen.playSound(39);
                     ticks = 0;
                 } else {
                     if (currentIndex < endIndex) {
@@ -617,7 +617,7 @@ final class DialogPanel {
                         lineOffset = 0;
                         ticks = 0;
                         glyphs = textLayout.wrapText(getString(), 280, 0);
-                        GameScreen.enableItem(39);
+                        GameScreen.playSound(39);
                         return;
                     }
                     active = false;
@@ -668,7 +668,7 @@ final class DialogPanel {
                 if (rightSprite != null) {
                     if (!rightDone) {
                         rightX -= 30;
-                        int w = rightSprite.getSprite().getFrameWidth(rightSprite.getFrameKey());
+                        int w = rightSprite.getSprite().getFrameWidth(rightSprite.getSpriteFrame());
                         if (rightX + w <= GameScreen.getScreenWidth()) {
                             rightX = GameScreen.getScreenWidth() - w;
                             rightDone = true;
@@ -732,7 +732,7 @@ final class DialogPanel {
                         if (speaker != null) {
                             showText(1, getString(), 280, 0);
                         } else {
-                            GameScreen.enableItem(39);
+                            GameScreen.playSound(39);
                             showText(0, getString(), width, height);
                         }
                         // If more wrapped lines remain, the next four are shown. Otherwise the
@@ -740,7 +740,7 @@ final class DialogPanel {
                         // and is first synced up to currentIndex.
                         if (lineOffset + 4 < glyphs[0]) {
                             lineOffset += 4;
-                            GameScreen.enableItem(39);
+                            GameScreen.playSound(39);
                             ticks = 0;
                         } else if (currentIndex < endIndex && index < endIndex) {
                             if (index < currentIndex) {
@@ -749,7 +749,7 @@ final class DialogPanel {
                             index++;
                             if (isTail()) {
                                 if (GameScreen.getText(index).startsWith("#") && GameScreen.getText(index).charAt(1) != '0') {
-                                    GameScreen.enableItem(39);
+                                    GameScreen.playSound(39);
                                     currentIndex++;
                                     lineOffset = 0;
                                     ticks = 0;
@@ -777,14 +777,14 @@ final class DialogPanel {
                                     if (GameScreen.getText(index).charAt(4) != GameScreen.getText(index - 1).charAt(4)) {
                                         setPhase(2);
                                     }
-                                    GameScreen.enableItem(39);
+                                    GameScreen.playSound(39);
                                     currentIndex++;
                                     lineOffset = 0;
                                     ticks = 0;
                                     showText(textLayout.getFont(), getString(), width, 0);
                                 }
                             } else {
-                                GameScreen.enableItem(39);
+                                GameScreen.playSound(39);
                                 currentIndex++;
                                 lineOffset = 0;
                                 ticks = 0;
@@ -867,7 +867,7 @@ final class DialogPanel {
     /**
      * Wrapped text: the line count at index 0, then one record per line.
      */
-    private short[] glyphs = new short[Sprite.maxGlyphs];
+    private short[] glyphs = new short[Sprite.wrapResultLength];
     /**
      * True while text remains; clearing it leads update to tear the panel down.
      */

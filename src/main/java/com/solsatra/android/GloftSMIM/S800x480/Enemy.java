@@ -258,7 +258,7 @@ public class Enemy extends Entity {
             return false;
         }
         int wdiff = approxDistance(pixelToCellRounded(this.worldX - RunnerLevel.player.getCenterX()), pixelToCellRounded(this.worldY - RunnerLevel.player.getCenterY())) << 8;
-        if (RunnerLevel.player.isShielded()) {
+        if (RunnerLevel.player.isProtected()) {
             return false;
         }
         // The pixel distance is shifted back to fixed-point and compared with
@@ -272,7 +272,7 @@ public class Enemy extends Entity {
      * enabling item 25 and making a global spawn.
      */
     private Enemy spawnChild() {
-        GameScreen.enableItem(25);
+        GameScreen.playSound(25);
         spawnAt(2, 4, 15);
         Enemy newEnemy = spawnAt(105, 13, 2);
         newEnemy.beginForcedAction(2);
@@ -296,18 +296,18 @@ public class Enemy extends Entity {
                             if (!RunnerLevel.canGiveBonus()) {
                                 RunnerLevel.player.refill();
                             } else {
-                                RunnerLevel.player.giveBonus(RunnerLevel.spawnCap);
+                                RunnerLevel.player.giveBonus(RunnerLevel.pickupCoins);
                             }
                             createValueMarker(40, 100);
-                            GameScreen.disableItem(53);
+                            GameScreen.playSound(53);
                             break;
                         case 2:
-                            GameScreen.disableItem(16);
+                            GameScreen.playSound(16);
                             GameScreen.resetCounters(RunnerLevel.player.getCounter() == RunnerLevel.player.getMaxCounter());
                             RunnerLevel.player.addToCounter(1);
                             break;
                         case 3:
-                            GameScreen.disableItem(16);
+                            GameScreen.playSound(16);
                             RunnerLevel.player.addPowerUp(2);
                             createValueMarker(41, 100);
                             break;
@@ -327,22 +327,22 @@ public class Enemy extends Entity {
                             spawnAtScreen(400, 240, 2, 32);
                             spawnWithVel(13, this.worldX, this.worldY, 33, 1, 0, 0);
                             GameScreen.adjustScroll(1, 8);
-                            GameScreen.disableItem(16);
+                            GameScreen.playSound(16);
                             break;
                         case 9:
                             spawnWithVel(13, this.worldX, this.worldY, 33, 1, 0, 0);
                             spawnCopies(this, 10);
-                            GameScreen.disableItem(13);
+                            GameScreen.playSound(13);
                             break;
                         case 10:
                             RunnerLevel.player.addPowerUp(8);
                             createValueMarker(42, 100);
-                            GameScreen.disableItem(53);
+                            GameScreen.playSound(53);
                             break;
                         case 11:
                             RunnerLevel.player.addPowerUp(16);
                             createValueMarker(43, 100);
-                            GameScreen.disableItem(53);
+                            GameScreen.playSound(53);
                             break;
                     }
                     kill();
@@ -378,7 +378,7 @@ public class Enemy extends Entity {
                     // The bonus is paid only on the call that brings this group's count to exactly
                     // zero; later decrements go negative and pay nothing.
                     if (--triggerTimers[this.vars[10]] == 0) {
-                        RunnerLevel.player.giveBonus(RunnerLevel.spawnRate);
+                        RunnerLevel.player.giveBonus(RunnerLevel.groupCoins);
                     }
                     GameScreen.onCollect();
                     this.vars[6] = 5;
@@ -686,7 +686,7 @@ public class Enemy extends Entity {
                 approachPlayer();
                 return;
             case 4:
-                GameScreen.disableItem(56);
+                GameScreen.playSound(56);
                 // Entering state 4 decrements the timer, forces action 8, sets flag bit 1 and
                 // disables item 56 on GameScreen.
                 decrementTimer();
@@ -704,10 +704,10 @@ public class Enemy extends Entity {
                 setFlag(2097152);
                 // Item 24 is enabled only while the current phase is 1.
                 if (phase == 1) {
-                    GameScreen.enableItem(24);
+                    GameScreen.playSound(24);
                 }
                 if (phase == 1) {
-                    GameScreen.enableItem(24);
+                    GameScreen.playSound(24);
                 }
                 unsetFlag(16);
                 return;
@@ -777,7 +777,7 @@ public class Enemy extends Entity {
                 return;
             case 4:
                 setSubFlag(64);
-                GameScreen.enableItem(21);
+                GameScreen.playSound(21);
                 // vars[0] counts entries into state 4, because nothing in kind 3 resets it.
                 vars[0]++;
                 this.children[0].setAnim(10, -1);
@@ -898,7 +898,7 @@ public class Enemy extends Entity {
                 } else if (panelAnim == 1) {
                     panelFrame = 39;
                 }
-                GameScreen.spriteB.setAnim(panelFrame, -1);
+                GameScreen.promptAnim.setAnim(panelFrame, -1);
                 // exitFrames restarts at baseSpeed (90) each time the panel is shown. State 4
                 // hides the panel again.
                 exitFrames = baseSpeed;
@@ -1381,7 +1381,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(21);
                 return;
             case 5:
-                GameScreen.enableItem(GameScreen.randomRange(0, 2) + 27);
+                GameScreen.playSound(GameScreen.randomRange(0, 2) + 27);
                 // vars[7] of 3 spawns a new linked actor with flags 128 and 4 and stores it in
                 // children[0]. A vars[7] of 1 only replays animation 28 on an existing children[0].
                 if (vars[7] == 3) {
@@ -1599,7 +1599,7 @@ public class Enemy extends Entity {
                 if (vars[12] > 0 && !hasSubFlag(1)) {
                     setSubFlag(1);
                     vars[12]--;
-                    GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
+                    GameScreen.playSound(GameScreen.randomRange(0, 2) + 22);
                 }
                 if (vars[12] <= 0) {
                     setActionPhase(13);
@@ -1679,7 +1679,7 @@ public class Enemy extends Entity {
                 setFlag(2097152);
                 velX = -1536;
                 beginAction(47);
-                GameScreen.enableItem(44);
+                GameScreen.playSound(44);
                 return;
             case 2:
                 beginQueuedAction(48);
@@ -1688,7 +1688,7 @@ public class Enemy extends Entity {
                 spawnChild();
                 // The lane is reset and hint 65 is shown only when the player has neither item.
                 // Phase 2 is entered either way.
-                if (!RunnerLevel.canFire() && !RunnerLevel.canFireB()) {
+                if (!RunnerLevel.hasExtraLife() && !RunnerLevel.hasShield()) {
                     RunnerLevel.player.setCarried(-1);
                     RunnerLevel.showHint(65);
                 }
@@ -1784,7 +1784,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(12);
                 return;
             case 3:
-                GameScreen.enableItem(71 + GameScreen.randomRange(0, 2));
+                GameScreen.playSound(71 + GameScreen.randomRange(0, 2));
                 // vars[7] counts down but never below 0.
                 if (vars[7] > 0) {
                     vars[7]--;
@@ -1813,7 +1813,7 @@ public class Enemy extends Entity {
             case 5:
                 resetMotion();
                 vars[0] = 0;
-                GameScreen.enableItem(70);
+                GameScreen.playSound(70);
                 beginForcedAction(2);
                 return;
             case 6:
@@ -1821,7 +1821,7 @@ public class Enemy extends Entity {
                 vars[4] = 0;
                 return;
             case 12:
-                GameScreen.enableItem(73);
+                GameScreen.playSound(73);
                 if (isVariantG()) {
                     // The variant decides the next action: 11 when isVariantG(), otherwise 10.
                     beginQueuedAction(11);
@@ -1839,17 +1839,17 @@ public class Enemy extends Entity {
                 beginQueuedAction(7);
                 return;
             case 17:
-                GameScreen.enableItem(74);
+                GameScreen.playSound(74);
                 beginQueuedAction(13);
                 return;
             case 18:
-                GameScreen.enableItem(70);
+                GameScreen.playSound(70);
                 beginQueuedAction(15);
                 return;
             case 11:
                 setSubFlag(1);
                 vars[0] = 0;
-                GameScreen.enableItem(73);
+                GameScreen.playSound(73);
                 beginQueuedAction(9);
                 return;
             case 10:
@@ -1889,7 +1889,7 @@ public class Enemy extends Entity {
             case 1:
                 resetMotion();
                 vars[0] = 0;
-                GameScreen.enableItem(73);
+                GameScreen.playSound(73);
                 beginQueuedAction(23);
                 // Releases the linked actor if one is held; the slot itself is not cleared here.
                 if (this.children[0] != null) {
@@ -1946,7 +1946,7 @@ public class Enemy extends Entity {
                 return;
             case 9:
                 resetMotion();
-                GameScreen.enableItem(74);
+                GameScreen.playSound(74);
                 beginQueuedAction(24);
                 return;
             case 20:
@@ -2019,7 +2019,7 @@ public class Enemy extends Entity {
                 neighbor.setSubFlag(4);
                 neighbor.spawnWithVel(4, neighbor.worldX, neighbor.worldY, 14, 0, 0,
                         -95);
-                GameScreen.disableItem(56);
+                GameScreen.playSound(56);
                 int s = neighbor.vars[8];
                 // Only kinds outside the listed set move to phase 4. For example, a kind-0
                 // neighbour enters phase 4, while a kind-12 neighbour only gets the spawn and the
@@ -2580,7 +2580,7 @@ public class Enemy extends Entity {
 
     private static Enemy spawnMarker(Entity target) {
         // Builds a marker in action phase 7 driven by actor 17 and keeps the target in links[0].
-        GameScreen.enableItem(21);
+        GameScreen.playSound(21);
         Enemy marker = createMarker(0, 0, 14, -1);
         marker.setActionPhase(7);
         marker.setSprite(GameScreen.actors[17]);
@@ -3808,7 +3808,7 @@ public class Enemy extends Entity {
                     if (this.vars[0] > 0) {
                         // The channel level rises as the timer runs: at vars[0] = 250 it is
                         // (250 × 255) / 500 = 127.
-                        GameScreen.initAudioChannel(((500 - this.vars[0]) * 255) / 500, 2);
+                        GameScreen.setLoopVolume(((500 - this.vars[0]) * 255) / 500, 2);
                     }
                     markDraw();
                     // vars[2] is an alpha percentage: below 100 the frame is drawn through
@@ -3871,8 +3871,8 @@ public class Enemy extends Entity {
                     }
                     return;
                 } else if (this.data[12] == 0 && this.sprite == GameScreen.actors[29]) {
-                    if (Config.bonusEnabled) {
-                        // With Config.bonusEnabled the position is shifted to centre an 800-wide
+                    if (Config.centreWideLayouts) {
+                        // With Config.centreWideLayouts the position is shifted to centre an 800-wide
                         // layout on a wider screen; at width 960 that shift is 80 pixels.
                         this.screenX += (GameScreen.getScreenWidth() - 800) / 2;
                     }
@@ -4513,7 +4513,7 @@ public class Enemy extends Entity {
                     }
                     // For definition actors[21], frame 6 of animation 0 releases the input lock
                     // and makes the player visible again with its state cleared; the end of that
-                    // animation clears debugMode2.
+                    // animation clears playSetupDone.
                     if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.getFrameId() == 6) {
                         GameScreen.inputLocked = false;
                     }
@@ -4522,7 +4522,7 @@ public class Enemy extends Entity {
                         RunnerLevel.player.clearPlayerState();
                     }
                     if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && this.isAnimEnded()) {
-                        GameScreen.debugMode2 = false;
+                        GameScreen.playSetupDone = false;
                     }
                     // Animation 5 of actors[21] applies frame effects of rising strength: 150 on
                     // frame 2, 200 on frame 3 and 400 on frame 4.
@@ -4537,11 +4537,11 @@ public class Enemy extends Entity {
                             this.applyFrameEffect(400);
                         }
                     }
-                    // debugMode2 acts as a once-per-play latch. Frame 0 of animation 0 sets it, so
+                    // playSetupDone acts as a once-per-play latch. Frame 0 of animation 0 sets it, so
                     // this setup runs once, and the end of the animation clears it, so the next
                     // play repeats the setup.
-                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.debugMode2 && this.getFrameId() == 0) {
-                        GameScreen.debugMode2 = true;
+                    if (this.sprite == GameScreen.actors[21] && this.getAnimId() == 0 && !GameScreen.playSetupDone && this.getFrameId() == 0) {
+                        GameScreen.playSetupDone = true;
                         // The three progress animations are created only on first use and reused
                         // afterwards; each play only sets their animation and anchor, with two at
                         // (400,300) and one at (535,300).
@@ -4837,7 +4837,7 @@ public class Enemy extends Entity {
                             }
                             child.getCollisionRect();
                             if (GLLib.intersects(child.bbox, this.bbox) && child.state != 2) {
-                                GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
+                                GameScreen.playSound(GameScreen.randomRange(0, 2) + 22);
                                 child.setActionPhase(2);
                                 RunnerLevel.player.takeOver(child);
                                 GameScreen.setKillCount(GameScreen.getKillCount() + 1);
@@ -4864,8 +4864,8 @@ public class Enemy extends Entity {
                         // With vars[9] at 2 and firing allowed, it fires, sets the player's
                         // health to 1 and puts an effect at the player's position plus
                         // spawnOffset, with 10240 (40<<8) added to x.
-                        if (this.vars[9] == 2 && RunnerLevel.canFire()) {
-                            RunnerLevel.fire();
+                        if (this.vars[9] == 2 && RunnerLevel.hasExtraLife()) {
+                            RunnerLevel.useExtraLife();
                             RunnerLevel.player.setCounter(1);
                             final int effectX = RunnerLevel.player.worldX + this.spawnOffset[0] + 10240;
                             final int playerY = RunnerLevel.player.worldY;
@@ -4886,7 +4886,7 @@ public class Enemy extends Entity {
                             RunnerLevel.player.stopMoving();
                         }
                         RunnerLevel.player.setDirection(-1);
-                        GameScreen.enableItem(65);
+                        GameScreen.playSound(65);
                         RunnerLevel.player.setTimer(15);
                     }
                     // Both modes end when the animation finishes.
@@ -4911,7 +4911,7 @@ public class Enemy extends Entity {
                     // Touching the player disables item 25 and spawns an effect but does not
                     // destroy this object, so the contact repeats on every overlapping frame.
                     if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
-                        GameScreen.disableItem(25);
+                        GameScreen.playSound(25);
                         this.spawnWithVel(4, this.worldX, this.worldY, 13, 2, 0, 0);
                     }
                     break events;
@@ -5140,7 +5140,7 @@ public class Enemy extends Entity {
                             // variant-2 effect, is destroyed and damages activeEnemy.
                             Enemy.activeEnemy.getFrameCollision(Enemy.scratchBoxA, 0);
                             if (GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
-                                GameScreen.disableItem(25);
+                                GameScreen.playSound(25);
                                 this.spawnAt(13, 13, 2).setPaletteIndex(2);
                                 this.kill();
                                 Enemy.activeEnemy.takeHit();
@@ -5150,7 +5150,7 @@ public class Enemy extends Entity {
                                 if (Enemy.activeEnemy.vars[7] <= 0) {
                                     Enemy.activeEnemy.vars[7] = 0;
                                 }
-                                GameScreen.enableItem(GameScreen.randomRange(0, 2) + 27);
+                                GameScreen.playSound(GameScreen.randomRange(0, 2) + 27);
                                 if (Enemy.activeEnemy.vars[7] == 0) {
                                     Enemy.activeEnemy.setActionPhase(14);
                                 }
@@ -5242,8 +5242,8 @@ public class Enemy extends Entity {
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
                                     // When not busy, a hit either fires, with an effect and this
                                     // object removed, or opens menu 1 if firing is not possible.
-                                    if (RunnerLevel.canFireB()) {
-                                        RunnerLevel.fireB();
+                                    if (RunnerLevel.hasShield()) {
+                                        RunnerLevel.useShield();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
                                         this.kill();
                                     }
@@ -5292,8 +5292,8 @@ public class Enemy extends Entity {
                                 RunnerLevel.player.vars[66] = 1;
                                 this.vars[0] = 1;
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
-                                    if (RunnerLevel.canFireB()) {
-                                        RunnerLevel.fireB();
+                                    if (RunnerLevel.hasShield()) {
+                                        RunnerLevel.useShield();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
                                     }
                                     else {
@@ -5488,8 +5488,8 @@ public class Enemy extends Entity {
                                 // When not busy, a hit fires with an effect if possible, otherwise
                                 // it sets flag 1 through setFlagged.
                                 if (!RunnerLevel.isDying() && !RunnerLevel.isFinishing()) {
-                                    if (RunnerLevel.canFireB()) {
-                                        RunnerLevel.fireB();
+                                    if (RunnerLevel.hasShield()) {
+                                        RunnerLevel.useShield();
                                         this.spawnWithVel(13, this.worldX, this.worldY, 40, 1, 0, 0);
                                     }
                                     else {
@@ -5578,9 +5578,9 @@ public class Enemy extends Entity {
             break;
         }
         case 2: {
-            // Draws frame getSpriteCode() of actors[47] at the origin only when it is not -1, then
+            // Draws frame getOverlayAnim() of actors[47] at the origin only when it is not -1, then
             // always draws the decorations.
-            final int channel = this.getSpriteCode();
+            final int channel = this.getOverlayAnim();
             if (channel != -1) {
                 GameScreen.actors[47].paintAnimFrame(GameScreen.graphics, channel, 0, this.screenX, this.screenY, this.transform);
             }
@@ -5865,9 +5865,9 @@ public class Enemy extends Entity {
     private void sendSelection(int offset, boolean selected, boolean flag) {
         boolean altEffect = false;
         if (selected) {
-            GameScreen.enableItem(67);
+            GameScreen.playSound(67);
         } else {
-            GameScreen.enableItem(69);
+            GameScreen.playSound(69);
         }
         RunnerLevel player = RunnerLevel.player;
         if (selected && player.subState == 2) {
@@ -6297,7 +6297,7 @@ public class Enemy extends Entity {
                 actor.vars[0] = 950;
                 actor.vars[1] = 240;
             }
-            GameScreen.enableItem(21);
+            GameScreen.playSound(21);
             int worldX = actor.worldX;
             int worldY = actor.worldY;
             // The child copies the actor's position in both pixel attrs and world units and links
@@ -6615,7 +6615,7 @@ public class Enemy extends Entity {
                 break;
             case 7:
                 resetMotion();
-                GameScreen.enableItem(59);
+                GameScreen.playSound(59);
                 beginForcedAction(12);
                 break;
             }
@@ -6896,7 +6896,7 @@ public class Enemy extends Entity {
                                     // count reaches exactly zero, the player is paid the group's
                                     // bonus, as handleInteraction pays it.
                                     if (--triggerTimers[vars[10]] == 0) {
-                                        RunnerLevel.player.giveBonus(RunnerLevel.spawnRate);
+                                        RunnerLevel.player.giveBonus(RunnerLevel.groupCoins);
                                     }
                                     GameScreen.onCollect();
                                     vars[6] = 5;
@@ -6933,10 +6933,10 @@ public class Enemy extends Entity {
                                 setVelocity(velX / 2, -(velY / 2));
                             }
                         }
-                        // spawnRate is set to 5 on every update in this state, before the test
+                        // groupCoins is set to 5 on every update in this state, before the test
                         // below, so notifyContact(2) depends only on velY > 0.
-                        RunnerLevel.spawnRate = 5;
-                        if (velY > 0 && RunnerLevel.spawnRate != 0) {
+                        RunnerLevel.groupCoins = 5;
+                        if (velY > 0 && RunnerLevel.groupCoins != 0) {
                             notifyContact(2);
                         }
                         // The pixel offset to the player's centre is passed to distance(); when
@@ -7163,9 +7163,9 @@ public class Enemy extends Entity {
                                 getFrameCollision(Enemy.tempRectA, 0);
                                 int[] nearRect = Enemy.tempRectA;
                                 // Kind 1 arms when the player's bounds overlap nearRect and
-                                // RunnerLevel.hasFlagB() is false. It spawns a child, then spends
+                                // RunnerLevel.hasShield() is false. It spawns a child, then spends
                                 // one update on an effect in state 1 and explodes in state 2.
-                                if (rectOverlaps(RunnerLevel.player.bounds, nearRect) && !RunnerLevel.hasFlagB()) {
+                                if (rectOverlaps(RunnerLevel.player.bounds, nearRect) && !RunnerLevel.hasShield()) {
                                     setActionPhase(1);
                                     spawnChild();
                                 }
@@ -7199,7 +7199,7 @@ public class Enemy extends Entity {
                         if (RunnerLevel.player.tryGrab(bounds, true)) {
                             RunnerLevel.player.setActive(true);
                             setActionPhase(4);
-                            GameScreen.disableItem(61);
+                            GameScreen.playSound(61);
                         }
                         switch (state) {
                             case 0:
@@ -7270,13 +7270,13 @@ public class Enemy extends Entity {
                                     if (!isEmptyRect(playerRect) && !isEmptyRect(bounds) && rectOverlaps(bounds, playerRect)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
-                                        GameScreen.disableItem(61);
+                                        GameScreen.playSound(61);
                                         break;
                                     }
                                     if (rectOverlaps(nearRect, RunnerLevel.player.bounds)) {
                                         if (RunnerLevel.canScore()) {
                                             setActionPhase(4);
-                                            GameScreen.disableItem(61);
+                                            GameScreen.playSound(61);
                                         } else {
                                             setActionPhase(5);
                                         }
@@ -7293,7 +7293,7 @@ public class Enemy extends Entity {
                                     if (RunnerLevel.player.tryGrab(bounds, true)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
-                                        GameScreen.disableItem(61);
+                                        GameScreen.playSound(61);
                                     }
                                     break;
                                 }
@@ -7348,7 +7348,7 @@ public class Enemy extends Entity {
                                     if (!isEmptyRect(playerRect) && !isEmptyRect(bounds) && rectOverlaps(bounds, playerRect)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
-                                        GameScreen.disableItem(61);
+                                        GameScreen.playSound(61);
                                         break;
                                     }
                                     if (rectOverlaps(nearRect, RunnerLevel.player.bounds)) {
@@ -7363,7 +7363,7 @@ public class Enemy extends Entity {
                                     if (RunnerLevel.player.tryGrab(bounds, true)) {
                                         RunnerLevel.player.setActive(true);
                                         setActionPhase(4);
-                                        GameScreen.disableItem(61);
+                                        GameScreen.playSound(61);
                                     }
                                 } else if (rectOverlaps(nearRect, RunnerLevel.player.bounds)) {
                                     setActionPhase(6);
@@ -7415,7 +7415,7 @@ public class Enemy extends Entity {
                                         // through an unblocked playerRect overlap. Item 25 is
                                         // disabled and the effect uses arguments 13 and 2.
                                         if (!isEmptyRect(playerRect) && rectOverlaps(playerRect, bbox)) {
-                                            GameScreen.disableItem(25);
+                                            GameScreen.playSound(25);
                                             spawnWithVel(4, worldX, worldY, 13, 2, 0, 0);
                                             RunnerLevel.player.takeOver(this);
                                             setActionPhase(1);
@@ -7436,7 +7436,7 @@ public class Enemy extends Entity {
                                         // Plain contact in kind 4 disables item 25, spawns an
                                         // effect and shows hint 65, where kind 0 only requests
                                         // phase 1.
-                                        GameScreen.disableItem(25);
+                                        GameScreen.playSound(25);
                                         spawnWithVel(4, worldX, worldY, 13, 2, 0, 0);
                                         setActionPhase(1);
                                         if (!RunnerLevel.isLocked() && !RunnerLevel.isFrozen()) {
@@ -7450,7 +7450,7 @@ public class Enemy extends Entity {
                                     if (!isEmptyRect(Enemy.activeEnemy.bbox)
                                             && (Entity.rectOverlaps(Enemy.activeEnemy.bbox, bbox)
                                             || Entity.rectOverlaps(Enemy.activeEnemy.bbox, nearRect))) {
-                                        GameScreen.disableItem(25);
+                                        GameScreen.playSound(25);
                                         spawnWithVel(4, worldX, worldY, 13, 2, 0, 0);
                                         setActionPhase(1);
                                     }
@@ -7502,7 +7502,7 @@ public class Enemy extends Entity {
                                         }
                                         break;
                                     }
-                                    GameScreen.enableItem(63);
+                                    GameScreen.playSound(63);
                                     break;
                                 }
                                 grab: {
@@ -7521,7 +7521,7 @@ public class Enemy extends Entity {
                                                 RunnerLevel.player.setCarried(-1);
                                             }
                                         } else {
-                                            GameScreen.enableItem(63);
+                                            GameScreen.playSound(63);
                                         }
                                     } else {
                                         if (RunnerLevel.player.isCarrying()) {
@@ -7538,7 +7538,7 @@ public class Enemy extends Entity {
                                                     }
                                                     break grab;
                                                 }
-                                                GameScreen.enableItem(63);
+                                                GameScreen.playSound(63);
                                                 break grab;
                                             }
                                         }
@@ -7551,7 +7551,7 @@ public class Enemy extends Entity {
                                             if (data[5] == 3) {
                                                 spawnChild();
                                             } else {
-                                                GameScreen.enableItem(63);
+                                                GameScreen.playSound(63);
                                             }
                                         }
                                     }
@@ -7606,9 +7606,9 @@ public class Enemy extends Entity {
                                 // flags[4] == 45 enables item 12. Otherwise item 19 is enabled
                                 // only for flags[5] of 0, 11 or 17.
                                 if (data[4] == 45) {
-                                    GameScreen.enableItem(12);
+                                    GameScreen.playSound(12);
                                 } else if (data[5] == 0 || data[5] == 17 || data[5] == 11) {
-                                    GameScreen.enableItem(19);
+                                    GameScreen.playSound(19);
                                 }
                                 // Kinds 0, 4 and 5 offset the action by 1 in state 1 and 2 in
                                 // state 2, and kind 1 uses flags[5] unchanged. State 1 also clears
@@ -8013,7 +8013,7 @@ public class Enemy extends Entity {
      * Fires one shot (kind 170) from the object, with its sound.
      */
     final void fireShot() {
-        GameScreen.enableItem(23);
+        GameScreen.playSound(23);
         spawnAt(170, 0, 0);
     }
 
@@ -8027,7 +8027,7 @@ public class Enemy extends Entity {
     }
 
     final void playFx() {
-        GameScreen.enableItem(24);
+        GameScreen.playSound(24);
     }
 
     /**

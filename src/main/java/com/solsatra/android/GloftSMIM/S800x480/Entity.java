@@ -74,7 +74,7 @@ public class Entity extends Animation {
      */
     private static boolean keyFire;
 
-    public static boolean keyMenu;
+    public static boolean keyLeftHeld;
 
     private static boolean keyUp;
 
@@ -94,13 +94,13 @@ public class Entity extends Animation {
      * Filled from key mask 0x4020 or a touch on the right half of the screen; it is forced false
      * while GameScreen.cheatsOn is set or global flag 8 is up.
      */
-    public static boolean keyF;
+    public static boolean keyRight;
 
     /**
-     * Held-state companion of keyF: key 0x4020 held, or a held touch on the right half of the
+     * Held-state companion of keyRight: key 0x4020 held, or a held touch on the right half of the
      * screen.
      */
-    public static boolean keyG;
+    public static boolean keyRightHeld;
 
     private static boolean pressedAny;
 
@@ -1201,9 +1201,9 @@ public class Entity extends Animation {
                     tutorialCount = 2;
                 }
             }
-            new StringBuffer("Map Changed:").append(GameScreen.baseLayer.templateIndex).append("==>").append(GameScreen.dataB.templateIndex)
+            new StringBuffer("Map Changed:").append(GameScreen.baseLayer.templateIndex).append("==>").append(GameScreen.nextLayer.templateIndex)
                     .append(", offset:").append(GameScreen.baseLayer.offsetX).append("->")
-                    .append(GameScreen.dataB.offsetX).toString();
+                    .append(GameScreen.nextLayer.offsetX).toString();
             GameScreen.logWarning();
             // Old base width in 1/256 pixels, the amount by which every carried entity and segment
             // moves left.
@@ -1220,11 +1220,11 @@ public class Entity extends Animation {
             }
             // In distance mode the companion is removed when leaving a part that has flag bits
             // 0x70000 for one that lacks them.
-            if (GameScreen.isDistanceMode() && Enemy.activeEnemy != null && GameScreen.baseLayer.hasFlag(0x70000) && !GameScreen.dataB.hasFlag(0x70000)) {
+            if (GameScreen.isDistanceMode() && Enemy.activeEnemy != null && GameScreen.baseLayer.hasFlag(0x70000) && !GameScreen.nextLayer.hasFlag(0x70000)) {
                 Enemy.activeEnemy.kill();
                 Enemy.activeEnemy = null;
             }
-            GameScreen.baseLayer = GameScreen.dataB;
+            GameScreen.baseLayer = GameScreen.nextLayer;
             // The new base part needs a successor before createNext, either taken from the shared
             // pool or built new with its own next link cleared.
             if (GameScreen.baseLayer.next == null) {
@@ -1235,7 +1235,7 @@ public class Entity extends Animation {
                     GameScreen.baseLayer.next.next = null;
                 }
             }
-            GameScreen.dataB = GameScreen.baseLayer.takeOrClone();
+            GameScreen.nextLayer = GameScreen.baseLayer.takeOrClone();
             if (GameScreen.baseLayer.templateIndex == 29) {
                 if (RunnerLevel.needsReset()) {
                     RunnerLevel.player.resetMotion();
@@ -1245,9 +1245,9 @@ public class Entity extends Animation {
             GameScreen.baseLayer.offsetX = 0;
             // The new next part is linked to the new base, and the shared tile arrays are pointed
             // at both.
-            GameScreen.dataB.restoreLayers(GameScreen.baseLayer);
+            GameScreen.nextLayer.restoreLayers(GameScreen.baseLayer);
             GameScreen.baseTileData = GameScreen.baseLayer.extraData;
-            GameScreen.overlayTileData = GameScreen.dataB.extraData;
+            GameScreen.overlayTileData = GameScreen.nextLayer.extraData;
             // Moves the entities into the new layout. Old-base entities (phase 0) that should
             // survive become phase -1 and are shifted left, and the rest are killed. Phase -1
             // entities from an earlier switch survive only with flag 4. Former next-part entities
@@ -1316,9 +1316,9 @@ public class Entity extends Animation {
                 }
             }
             ScriptRunner.releaseAll();
-            GameScreen.loadTilesets(GameScreen.baseLayer.type, GameScreen.dataB.type);
-            GameScreen.hasAlt = GameScreen.dataB.isSpecialStart();
-            GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
+            GameScreen.loadTilesets(GameScreen.baseLayer.type, GameScreen.nextLayer.type);
+            GameScreen.hasAlt = GameScreen.nextLayer.isSpecialStart();
+            GameScreen.prepareSegment(GameScreen.nextLayer, 0, 1);
             // Restores the groupId order findEntity needs after the moves, before relayoutAll
             // sends init events to what is still at phase 1.
             sortByGroup(0);
@@ -1326,9 +1326,9 @@ public class Entity extends Animation {
             RunnerLevel.player.shiftX(-len);
             // World limits for the two loaded parts: [2] width in pixels and [0] columns, [1] rows
             // and [4] total cells, and [8] and [10] the largest camera x and y.
-            GameScreen.worldBounds[2] = GameScreen.baseLayer.widthPx + GameScreen.dataB.widthPx;
+            GameScreen.worldBounds[2] = GameScreen.baseLayer.widthPx + GameScreen.nextLayer.widthPx;
             GameScreen.worldBounds[3] = 0x1680;
-            GameScreen.worldBounds[0] = GameScreen.baseLayer.widthTiles + GameScreen.dataB.widthTiles;
+            GameScreen.worldBounds[0] = GameScreen.baseLayer.widthTiles + GameScreen.nextLayer.widthTiles;
             GameScreen.worldBounds[1] = 180;
             GameScreen.worldBounds[4] = GameScreen.worldBounds[0] * GameScreen.worldBounds[1];
             GameScreen.worldBounds[7] = 0;
@@ -1366,7 +1366,7 @@ public class Entity extends Animation {
         } else {
             // Without a switch, the next part's draw offset follows the camera, so it begins where
             // the base part ends on screen.
-            GameScreen.dataB.offsetX = GameScreen.baseLayer.widthPx - oldOffset;
+            GameScreen.nextLayer.offsetX = GameScreen.baseLayer.widthPx - oldOffset;
         }
         // Dead entities are removed before the lists are built, so no killed entity is ticked or
         // drawn this frame.
@@ -1685,7 +1685,7 @@ public class Entity extends Animation {
                         if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             // In the old base part, with a next part of kind 3, a zoom back to 100
                             // is dropped without changing the zoom.
-                            if (phase == 0 && GameScreen.dataB.type == 3 && data[11] == 100) {
+                            if (phase == 0 && GameScreen.nextLayer.type == 3 && data[11] == 100) {
                                 kill();
                             } else {
                                 // Zoom zone: the target percent and step count come from data[11]
@@ -1697,7 +1697,7 @@ public class Entity extends Animation {
                         }
                         break;
                     case 10:
-                        if (phase == 0 && GameScreen.dataB.type == 3) {
+                        if (phase == 0 && GameScreen.nextLayer.type == 3) {
                             kill();
                         } else if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             GameScreen.followEnabled = false;
@@ -1714,7 +1714,7 @@ public class Entity extends Animation {
                     case 12:
                         // A viewport zone in the base part is discarded unused when the next part
                         // is of kind 3 and its value is below the current speed limit.
-                        if (phase == 0 && GameScreen.dataB.type == 3 && data[11] < GameScreen.speedLimit) {
+                        if (phase == 0 && GameScreen.nextLayer.type == 3 && data[11] < GameScreen.speedLimit) {
                             kill();
                         } else if (inRect(RunnerLevel.player.worldX, RunnerLevel.player.worldY, bbox)) {
                             GameScreen.setViewport(data[11], data[12]);
@@ -1979,7 +1979,7 @@ public class Entity extends Animation {
         for (int i = 0; i < entityCount; i++) {
             Entity entity = entities[i];
             if (entity.isTriggerable() && entity.type == 65 && entity.data[7] == 1 && entity.data[11] == 1 && !entity.isFlagSet(0x100)) {
-                GameScreen.disableItem(0x19);
+                GameScreen.playSound(0x19);
                 ((Enemy) entity).spawnWithVel(4, entity.worldX, entity.worldY, 13, 2, 0, 0);
                 entity.markDone();
             }
@@ -2019,7 +2019,7 @@ public class Entity extends Animation {
                         } else if (enemy.isModeEighteen() && GameScreen.isDistanceMode()) {
                             enemy.setActionPhase(14);
                         } else {
-                            GameScreen.enableItem(GameScreen.randomRange(0, 2) + 22);
+                            GameScreen.playSound(GameScreen.randomRange(0, 2) + 22);
                             enemy.setActionPhase(2);
                             GameScreen.onEnemyDefeated(enemy);
                         }
@@ -2027,7 +2027,7 @@ public class Entity extends Animation {
                 } else if (entity.type == 65) {
                     Enemy enemy = (Enemy) entity;
                     if (enemy.data[7] == 1) {
-                        GameScreen.disableItem(0x19);
+                        GameScreen.playSound(0x19);
                         enemy.spawnWithVel(4, enemy.worldX, enemy.worldY, 13, 2, 0, 0).setFlag(4);
                     } else if (enemy.data[7] == 0) {
                         enemy.setActionPhase(1);
@@ -2036,7 +2036,7 @@ public class Entity extends Animation {
                     }
                     enemy.markDone();
                 } else if (entity.type == 73) {
-                    GameScreen.disableItem(0x19);
+                    GameScreen.playSound(0x19);
                     // A type-73 beam turns into two enemies at its rotated endpoints and is
                     // removed.
                     entity.spawnEnemy(4, entity.worldX + entity.vars[2], entity.worldY + entity.vars[3], 13, 2, 0, 0, false).setFlag(4);
@@ -2197,20 +2197,20 @@ public class Entity extends Animation {
     /**
      * Polls keys and touch into the static booleans; each group can be muted for one call by bits
      * 0x10, 0x80, 0x200 and 8 of flagBits, which are cleared at the end. Touch areas split the
-     * 480-pixel-high screen into a left half for keyLeft and keyMenu and a right half for keyF and
-     * keyG.
+     * 480-pixel-high screen into a left half for keyLeft and keyLeftHeld and a right half for keyRight
+     * and keyRightHeld.
      */
     public static void readInput() {
         if (!hasFlag(0x10)) {
             GameScreen.updateTouch();
             keyLeft = GameScreen.isKeyPressed(0x404) || GameScreen.isTouchPressed(2, 1, 0, 0, GameScreen.getScreenWidth() >> 1, 480);
-            keyMenu = GameScreen.isKeyDown(0x404) || GameScreen.isTouchPressed(2, 3, 0, 0, GameScreen.getScreenWidth() >> 1, 480) || GameScreen.isTouchPressed(2, 4, 0, 0, GameScreen.getScreenWidth() >> 1, 480);
+            keyLeftHeld = GameScreen.isKeyDown(0x404) || GameScreen.isTouchPressed(2, 3, 0, 0, GameScreen.getScreenWidth() >> 1, 480) || GameScreen.isTouchPressed(2, 4, 0, 0, GameScreen.getScreenWidth() >> 1, 480);
             // The key groups are also cleared when GameScreen.inputEnabled is false.
             keyLeft &= GameScreen.inputEnabled;
-            keyMenu &= GameScreen.inputEnabled;
+            keyLeftHeld &= GameScreen.inputEnabled;
         } else {
             keyLeft = false;
-            keyMenu = false;
+            keyLeftHeld = false;
         }
         keyFire = GameScreen.isKeyPressed(0x900);
         GameScreen.isKeyDown(0x900);
@@ -2249,15 +2249,15 @@ public class Entity extends Animation {
         GameScreen.releaseKey(0x2040);
         if (!hasFlag(8)) {
             GameScreen.consumeKey(0x4020);
-            keyF = GameScreen.isKeyPressed(0x4020);
-            keyG = GameScreen.isKeyDown(0x4020);
+            keyRight = GameScreen.isKeyPressed(0x4020);
+            keyRightHeld = GameScreen.isKeyDown(0x4020);
             GameScreen.updateTouch();
-            keyF |= GameScreen.isTouchDown(2, 1, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480);
-            keyG |= GameScreen.isTouchDown(2, 3, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480) || GameScreen.isTouchDown(2, 4, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480);
-            keyF &= GameScreen.cheatsOn ? false : true;
+            keyRight |= GameScreen.isTouchDown(2, 1, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480);
+            keyRightHeld |= GameScreen.isTouchDown(2, 3, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480) || GameScreen.isTouchDown(2, 4, GameScreen.getScreenWidth() >> 1, 0, GameScreen.getScreenWidth() >> 1, 480);
+            keyRight &= GameScreen.cheatsOn ? false : true;
         } else {
-            keyF = false;
-            keyG = false;
+            keyRight = false;
+            keyRightHeld = false;
         }
         GameScreen.isKeyDown(0x10000);
         GameScreen.consumeKey(0x10000);
@@ -2512,8 +2512,8 @@ public class Entity extends Animation {
             keyUp &= true;
         }
         if ((mask & 32) != 0) {
-            pressed |= keyF;
-            keyF &= true;
+            pressed |= keyRight;
+            keyRight &= true;
         }
         if ((mask & 64) != 0) {
             pressed |= keyDown;
@@ -3298,10 +3298,10 @@ public class Entity extends Animation {
     final void attachToPhase(int phase) {
         this.phase = phase;
         if (phase == 0) {
-            worldY += GameScreen.baseLayer.getPosX() << 8;
+            worldY += GameScreen.baseLayer.getYOffset() << 8;
         } else if (phase == 1) {
             worldX += GameScreen.baseLayer.widthPx << 8;
-            worldY += GameScreen.dataB.getPosX() << 8;
+            worldY += GameScreen.nextLayer.getYOffset() << 8;
         }
     }
 
@@ -3436,7 +3436,7 @@ public class Entity extends Animation {
      * offsets from the entity's position by adding the frame origin.
      */
     final boolean findMarker(int markerType) {
-        boolean found = sprite.getMarker(getFrameKey(), markerType, pointBuf) != null;
+        boolean found = sprite.getMarker(getSpriteFrame(), markerType, pointBuf) != null;
         if (found) {
             int anim = getAnimId();
             int frame = getFrameId();
@@ -3764,7 +3764,7 @@ public class Entity extends Animation {
                 bbox[3] = bbox[2] = bbox[1] = bbox[0] = 0;
             }
 
-            int key = getFrameKey();
+            int key = getSpriteFrame();
             if (key != this.boundsKey) {
                 this.boundsKey = key;
                 int anim = getAnimId();
@@ -3966,7 +3966,7 @@ public class Entity extends Animation {
      * Maps the record's sprite code and frame to an animation of actors[47], which the type-1 draw
      * paints as an overlay; -1 means no overlay.
      */
-    public final int getSpriteCode() {
+    public final int getOverlayAnim() {
         int result = -1;
         if (this.data[4] != -1) {
             if (this.data[4] == 9) {
@@ -4398,7 +4398,7 @@ public class Entity extends Animation {
                             flashList[8].data[7] = 1;
                         }
                         if (this == flashList[8]) {
-                            line = GameScreen.insertValue(line, GameScreen.getInsertValue());
+                            line = GameScreen.insertValue(line, GameScreen.getCoinCount());
                         }
                     }
 
@@ -4430,8 +4430,8 @@ public class Entity extends Animation {
                         changed = true;
                     }
                 }
-                Sprite.cacheStart = -1;
-                Sprite.cacheEnd = -1;
+                Sprite.measureStart = -1;
+                Sprite.measureEnd = -1;
 
                 sprite.measure(line);
                 int oldClipX = GLLib.getClipX();
@@ -5167,7 +5167,7 @@ public class Entity extends Animation {
                     }
                     break;
                 case 2: {
-                    int spriteCode = getSpriteCode();
+                    int spriteCode = getOverlayAnim();
                     if (spriteCode != -1) {
                         GameScreen.actors[47].paintAnimFrame(GLLib.graphics, spriteCode, 0, screenX, screenY, transform);
                     }
@@ -5307,7 +5307,7 @@ public class Entity extends Animation {
                                     int layerB = GameScreen.baseLayer.handles[1];
                                     int tileXB = (Animation.getLayerScrollX(layerB) + 160) / 32;
                                     if (tileXB >= Animation.layerSizes[layerB][2]) {
-                                        layerB = GameScreen.dataB.handles[1];
+                                        layerB = GameScreen.nextLayer.handles[1];
                                         tileXB = (Animation.getLayerScrollX(layerB) + 160) / 32;
                                     }
                                     if (Animation.getTile(layerB, tileXB, (Animation.getLayerScrollY(layerB) + 160) / 32) != 65535) {
@@ -5434,8 +5434,8 @@ public class Entity extends Animation {
 
                         if (hit) {
                             setFlag(0x1000000);
-                            if (!RunnerLevel.isShielded()) {
-                                GameScreen.enableItem(20);
+                            if (!RunnerLevel.isProtected()) {
+                                GameScreen.playSound(20);
                                 RunnerLevel.player.setSubFlag(16);
                                 if (RunnerLevel.player.powerState == 2) {
                                     RunnerLevel.player.loseShield();
@@ -5728,7 +5728,7 @@ public class Entity extends Animation {
                                 } else {
                                     childList[i].bbox[3] = childList[i].bbox[2] = childList[i].bbox[1] = childList[i].bbox[0] = 0;
                                 }
-                                childList[i].getFrameKey();
+                                childList[i].getSpriteFrame();
                                 int anim = childList[i].getAnimId();
                                 int frame = childList[i].getFrameId();
                                 s.getBoundingRect(childList[i].boundsBuf, anim, frame, 0, 0, childList[i].flags & 3);
@@ -5771,7 +5771,7 @@ public class Entity extends Animation {
                         // width 3200, camera 3000, 100 percent gives 200 pixels of base, then the
                         // next part from x 200 with origin -200.
                         int splitWidth = (GameScreen.baseLayer.widthPx - cameraX) * percent / 100;
-                        if (GameScreen.dataB.isLoaded() && splitWidth < GameScreen.getScreenWidth()) {
+                        if (GameScreen.nextLayer.isLoaded() && splitWidth < GameScreen.getScreenWidth()) {
                             splitWidth++;
                         }
                         boolean clipSplit = splitWidth < GameScreen.getScreenWidth();
@@ -5779,12 +5779,12 @@ public class Entity extends Animation {
                             splitWidth = GameScreen.getScreenWidth();
                         }
                         GameScreen.setClip(0, 0, splitWidth, 480);
-                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[1], cameraX, cameraY - GameScreen.baseLayer.getPosX());
+                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[1], cameraX, cameraY - GameScreen.baseLayer.getYOffset());
                         Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.handles[1]);
                         if (clipSplit) {
                             GameScreen.setClip(splitWidth, 0, GameScreen.getScreenWidth() - splitWidth, 480);
-                            Animation.setLayerOrigin(GameScreen.dataB.handles[1], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.dataB.getPosX());
-                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.handles[1]);
+                            Animation.setLayerOrigin(GameScreen.nextLayer.handles[1], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.nextLayer.getYOffset());
+                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.nextLayer.handles[1]);
                         }
                         GameScreen.resetClip();
                         break;
@@ -5798,20 +5798,20 @@ public class Entity extends Animation {
                             splitWidth = GameScreen.getScreenWidth();
                         }
                         GameScreen.setClip(0, 0, splitWidth, 480);
-                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[2], cameraX, cameraY - GameScreen.baseLayer.getPosX());
+                        Animation.setLayerOrigin(GameScreen.baseLayer.handles[2], cameraX, cameraY - GameScreen.baseLayer.getYOffset());
                         Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.baseLayer.handles[2]);
                         // The water animation is placed at the bottom of each part, scaled by
                         // zoom, except for parts of kind 1 and part 103.
                         if (GameScreen.waterAnim != null && GameScreen.baseLayer.type != 1 && GameScreen.baseLayer.templateIndex != 103) {
-                            GameScreen.waterAnim.setPosition(400, (toScreenY((GameScreen.baseLayer.heightPx + GameScreen.baseLayer.getPosX()) << 8) - 32) * percent / 100);
+                            GameScreen.waterAnim.setPosition(400, (toScreenY((GameScreen.baseLayer.heightPx + GameScreen.baseLayer.getYOffset()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }
                         if (clipSplit) {
                             GameScreen.setClip(splitWidth, 0, GameScreen.getScreenWidth() - splitWidth, 480);
-                            Animation.setLayerOrigin(GameScreen.dataB.handles[2], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.dataB.getPosX());
-                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.dataB.handles[2]);
-                            GameScreen.waterAnim.setPosition(400, toScreenY(((GameScreen.dataB.heightPx + GameScreen.dataB.getPosX()) << 8) - 32) * percent / 100);
+                            Animation.setLayerOrigin(GameScreen.nextLayer.handles[2], -(GameScreen.baseLayer.widthPx - cameraX), cameraY - GameScreen.nextLayer.getYOffset());
+                            Animation.drawLayer(GLLib.graphics, 0, 0, GameScreen.nextLayer.handles[2]);
+                            GameScreen.waterAnim.setPosition(400, toScreenY(((GameScreen.nextLayer.heightPx + GameScreen.nextLayer.getYOffset()) << 8) - 32) * percent / 100);
                             GameScreen.resetClip();
                             GameScreen.waterAnim.draw();
                         }

@@ -206,7 +206,7 @@ public class GLLib {
     // ---- GL bracket and texture settings ----
 
     private static final ReentrantLock glLock = new ReentrantLock();
-    /** 0: 4444, 1: 5551, 2: dithered 5551, other: 8888 (16-bit only with DeviceInfo.flagHJ). */
+    /** 0: 4444, 1: 5551, 2: dithered 5551, other: 8888 (16-bit only with DeviceInfo.packTextures). */
     static int textureFormat = 3;
     static boolean linearFilter = true;
 

@@ -43,11 +43,11 @@ public class GameScreen extends GLLib {
     static Animation waterAnim;
     static Animation progressSpriteA, progressSpriteB, progressSpriteC;
     /** The prompt HUD sprite (anims 27, 30, 38, 39), shown while hudVisible. */
-    static Animation spriteB;
+    static Animation promptAnim;
 
     // ---- level parts and world ----
 
-    static LevelSegment baseLayer, dataB, viewLayer;
+    static LevelSegment baseLayer, nextLayer, viewLayer;
     /** [0] width in tiles, [1] height in tiles, [2] width px, [3] height px, [4] tile count, [7..10] camera x min/max, y min/max. */
     static int[] worldBounds = new int[11];
     /** [8] level length in px. */
@@ -59,9 +59,9 @@ public class GameScreen extends GLLib {
     static int[][] paletteTable = new int[0][];
     static int[][] menuSlotsA = new int[0][], menuSlotsB = new int[0][], menuSlotsC = new int[0][], pairSlots = new int[0][];
     static int[][] cellLevels = new int[1][3];
-    /** Scripts: mapData[i] is script i's blocks, mapIds[i] its key (level slot << 16 | script slot). */
-    static byte[][][] mapData = new byte[0][][];
-    static int[] mapIds = new int[0];
+    /** Scripts: scriptBlocks[i] is script i's blocks, scriptKeys[i] its key (level slot << 16 | script slot). */
+    static byte[][][] scriptBlocks = new byte[0][][];
+    static int[] scriptKeys = new int[0];
     static int levelId, baseLevel, levelY, levelZ, lastPage;
     static int[] counters2 = new int[3];
     static boolean flagB, flagC;
@@ -71,7 +71,7 @@ public class GameScreen extends GLLib {
     static int mode, subMode, currentWorld, gameMode, screenId, menuId;
     static int curCol, curRow, curIndex;
     static boolean altTheme, altLayout, hasAlt, followEnabled = true, cheatsOn, inputEnabled = true,
-            inputLocked, loadedFlag, zoomEnabled, paused, debugMode2, autoFire, autoSkip, sceneActive, hudVisible,
+            inputLocked, loadedFlag, zoomEnabled, paused, playSetupDone, autoFire, autoSkip, sceneActive, hudVisible,
             hasHud = true, eventPending, isLoaded, soundEnabled = true, vibrationEnabled, panelShown, statsShown,
             statsLocked, buttonsEnabled = true, buttonHighlighted;
     static boolean[] dirtyFlags = new boolean[2];
@@ -88,7 +88,7 @@ public class GameScreen extends GLLib {
     static int frameDelta = 62, frameTimeMax = 100, timerSpeed = 100;
     static boolean timerActive;
     /** Frames since the start; prompt windows count in it. */
-    static int frameCounter2;
+    static int frameCount;
     private static long lastFrameTime;
 
     // ---- texts ----
@@ -122,7 +122,7 @@ public class GameScreen extends GLLib {
         for (int i = 0; i < layerSprites.length; i++) {
             layerSprites[i] = Sprite.load("layer" + i);
         }
-        spriteB = new Animation(actors[47], 0, 0);
+        promptAnim = new Animation(actors[47], 0, 0);
         loadTexts("text.txt");
         initSound();
     }
@@ -132,7 +132,7 @@ public class GameScreen extends GLLib {
         long now = System.currentTimeMillis();
         frameDelta = ms > 0 ? ms : lastFrameTime == 0 ? 62 : (int) Math.min(now - lastFrameTime, 250);
         lastFrameTime = now;
-        frameCounter2++;
+        frameCount++;
         for (; secondsSeen < seconds; secondsSeen++) {
             // The volume set with a time limit (setVolume, setTimeLimit) goes back when it runs out.
             if (timeLimit > 0 && --timeLimit == 0) {
@@ -233,7 +233,7 @@ public class GameScreen extends GLLib {
         return text.indexOf("%U") >= 0 ? text.replace("%U", formatNumber(value)) : text + formatNumber(value);
     }
 
-    static int getInsertValue() {
+    static int getCoinCount() {
         return RunnerLevel.getCoins();
     }
 
@@ -338,12 +338,7 @@ public class GameScreen extends GLLib {
     }
 
     /** Plays sound id once. */
-    static void enableItem(int id) {
-        play(id, false);
-    }
-
-    /** Plays sound id once, as enableItem does. */
-    static void disableItem(int id) {
+    static void playSound(int id) {
         play(id, false);
     }
 
@@ -369,7 +364,7 @@ public class GameScreen extends GLLib {
     }
 
     /** Channel 2's level (0-255) for the rising sound. */
-    static void initAudioChannel(int level, int channel) {
+    static void setLoopVolume(int level, int channel) {
         if (loopStream != 0) {
             soundPool.setVolume(loopStream, level / 255f, level / 255f);
         }
@@ -600,11 +595,11 @@ public class GameScreen extends GLLib {
         byte[] data = baseTileData;
         if (seg != null && col >= seg.widthTiles) {
             col -= seg.widthTiles;
-            seg = dataB;
+            seg = nextLayer;
             data = overlayTileData;
         }
         if (seg != null) {
-            row -= seg.getPosX() >> 5;
+            row -= seg.getYOffset() >> 5;
         }
         if (seg == null || data == null || col < 0 || row < 0 || col >= seg.widthTiles || row >= seg.heightTiles) {
             return 0;
@@ -694,7 +689,7 @@ public class GameScreen extends GLLib {
     }
 
     /** All palette slots were used (their flags are all set in spawnedFlags). */
-    static boolean areSlotsFree() {
+    static boolean areAllSlotsUsed() {
         return paletteTable.length <= 3;
     }
 
@@ -724,14 +719,14 @@ public class GameScreen extends GLLib {
         }
         try (DataInputStream d = new DataInputStream(in)) {
             int n = d.readInt();
-            mapIds = new int[n];
-            mapData = new byte[n][][];
+            scriptKeys = new int[n];
+            scriptBlocks = new byte[n][][];
             for (int i = 0; i < n; i++) {
-                mapIds[i] = d.readInt();
-                mapData[i] = new byte[d.readInt()][];
-                for (int b = 0; b < mapData[i].length; b++) {
-                    mapData[i][b] = new byte[d.readInt()];
-                    d.readFully(mapData[i][b]);
+                scriptKeys[i] = d.readInt();
+                scriptBlocks[i] = new byte[d.readInt()][];
+                for (int b = 0; b < scriptBlocks[i].length; b++) {
+                    scriptBlocks[i][b] = new byte[d.readInt()];
+                    d.readFully(scriptBlocks[i][b]);
                 }
             }
         }
@@ -1056,7 +1051,7 @@ public class GameScreen extends GLLib {
             DialogPanel.drawCurrent();
         }
         if (pressed != null) {
-            enableItem(0);
+            playSound(0);
             startLevel();
         }
     }
@@ -1085,12 +1080,12 @@ public class GameScreen extends GLLib {
         LevelSegment.appendSegment(enemyGroups[0][0], 0, 0, 0);
         baseLayer = LevelSegment.firstSegment;
         // No next part from the last run: each run's first chain keeps its offsets as generated.
-        dataB = null;
+        nextLayer = null;
         LevelSegment.generateNext();
         baseLayer.offsetX = 0;
         baseLayer.reloadLayers();
-        dataB = baseLayer.takeOrClone();
-        dataB.restoreLayers(baseLayer);
+        nextLayer = baseLayer.takeOrClone();
+        nextLayer.restoreLayers(baseLayer);
         viewLayer = baseLayer;
         // The view layer's layer 0: the background map (handle 0) the flock's open-sky test reads.
         LevelSegment.loadCurrentSprite();
@@ -1098,10 +1093,10 @@ public class GameScreen extends GLLib {
         waterAnim = new Animation(layerSprites[3], 0, 0);
         waterAnim.setAnim(0, -1);
         baseTileData = baseLayer.extraData;
-        overlayTileData = dataB.extraData;
-        worldBounds[2] = baseLayer.widthPx + dataB.widthPx;
+        overlayTileData = nextLayer.extraData;
+        worldBounds[2] = baseLayer.widthPx + nextLayer.widthPx;
         worldBounds[3] = 0x1680;
-        worldBounds[0] = baseLayer.widthTiles + dataB.widthTiles;
+        worldBounds[0] = baseLayer.widthTiles + nextLayer.widthTiles;
         worldBounds[1] = 180;
         worldBounds[4] = worldBounds[0] * worldBounds[1];
         worldBounds[7] = 0;
@@ -1123,9 +1118,9 @@ public class GameScreen extends GLLib {
         Entity.buildCostTables();
         Entity.resetWorld();
         Enemy.cameraX = 0;
-        Enemy.cameraY = baseLayer.getPosX() + groundY - 400;
+        Enemy.cameraY = baseLayer.getYOffset() + groundY - 400;
         Entity.spawnCamera();
-        Entity.create(0, 0, new short[] {0, -1, 100, (short) (baseLayer.getPosX() + groundY), 0, 0, 0, 50});
+        Entity.create(0, 0, new short[] {0, -1, 100, (short) (baseLayer.getYOffset() + groundY), 0, 0, 0, 50});
         // The camera follows the player (Enemy.updateCamera, called by the player's update).
         Enemy.focus = RunnerLevel.player;
         Entity.spawnLayers();
@@ -1133,8 +1128,8 @@ public class GameScreen extends GLLib {
         // Each part's records see its own bonus flag, as at a part switch (Entity.updateWorld).
         hasAlt = baseLayer.isSpecialStart();
         prepareSegment(baseLayer, 0, 0);
-        hasAlt = dataB.isSpecialStart();
-        prepareSegment(dataB, 0, 1);
+        hasAlt = nextLayer.isSpecialStart();
+        prepareSegment(nextLayer, 0, 1);
         Entity.sortByGroup(0);
         Entity.relayoutAll(false);
         Enemy.saveCursor();
@@ -1188,10 +1183,10 @@ public class GameScreen extends GLLib {
         }
         // The script's prompt: its sprite, and an arrow the way of the swipe that answers it.
         if (hudVisible) {
-            spriteB.setPosition(400, 200);
-            spriteB.update(frameDelta);
-            spriteB.draw();
-            int dir = RunnerLevel.gestureFor(spriteB.getAnimId());
+            promptAnim.setPosition(400, 200);
+            promptAnim.update(frameDelta);
+            promptAnim.draw();
+            int dir = RunnerLevel.gestureFor(promptAnim.getAnimId());
             int dx = dir == 2 ? -1 : dir == 3 ? 1 : 0;
             int dy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
             setColor(0xffffff);

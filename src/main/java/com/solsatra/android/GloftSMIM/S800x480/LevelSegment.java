@@ -52,7 +52,7 @@ public final class LevelSegment {
     private static int spawnCounter = 0;
     /**
      * Accumulates the `segmentFlags` bits of palette batches and is cleared to 0 once
-     * `GameScreen.areSlotsFree()` reports true.
+     * `GameScreen.areAllSlotsUsed()` reports true.
      */
     static int spawnedFlags = 0;
     /**
@@ -303,7 +303,7 @@ public final class LevelSegment {
      */
     static void selectNext(boolean setPending) {
         if (setPending) {
-            for (LevelSegment cur = GameScreen.dataB; cur != null; cur = cur.next) {
+            for (LevelSegment cur = GameScreen.nextLayer; cur != null; cur = cur.next) {
                 if (!cur.hasFlags(4096)) {
                     continue;
                 }
@@ -314,7 +314,7 @@ public final class LevelSegment {
         if (!LevelSegment.hasPendingPick()) {
             return;
         }
-        LevelSegment cur = GameScreen.dataB.next;
+        LevelSegment cur = GameScreen.nextLayer.next;
         if (pendingPickId != -1) {
             for (; cur != null; cur = cur.next) {
                 if (cur.id != pendingPickId) continue;
@@ -780,29 +780,29 @@ public final class LevelSegment {
     }
 
     /**
-     * Moves `GameScreen.dataB` to the nearest segment with the same id, searching forward when
+     * Moves `GameScreen.nextLayer` to the nearest segment with the same id, searching forward when
      * reversed and backward otherwise. It then reloads its layers after `baseLayer` and redraws
      * tile layer 0. The active segment stays where it is if no match exists.
      */
     private static void swapDirection() {
         Camera.setMode(1);
         if (reversed) {
-            for (LevelSegment seg = GameScreen.dataB.next; seg != null; seg = seg.next) {
-                if (seg.id != GameScreen.dataB.id) continue;
-                GameScreen.dataB = seg;
+            for (LevelSegment seg = GameScreen.nextLayer.next; seg != null; seg = seg.next) {
+                if (seg.id != GameScreen.nextLayer.id) continue;
+                GameScreen.nextLayer = seg;
                 break;
             }
         } else {
-            for (LevelSegment seg = GameScreen.dataB.prev; seg != null; seg = seg.prev) {
-                if (seg.id != GameScreen.dataB.id) continue;
-                GameScreen.dataB = seg;
+            for (LevelSegment seg = GameScreen.nextLayer.prev; seg != null; seg = seg.prev) {
+                if (seg.id != GameScreen.nextLayer.id) continue;
+                GameScreen.nextLayer = seg;
                 break;
             }
         }
-        GameScreen.dataB.restoreLayers(GameScreen.baseLayer);
-        GameScreen.overlayTileData = GameScreen.dataB.extraData;
-        GameScreen.hasAlt = GameScreen.dataB.isSpecialStart();
-        GameScreen.prepareSegment(GameScreen.dataB, 0, 1);
+        GameScreen.nextLayer.restoreLayers(GameScreen.baseLayer);
+        GameScreen.overlayTileData = GameScreen.nextLayer.extraData;
+        GameScreen.hasAlt = GameScreen.nextLayer.isSpecialStart();
+        GameScreen.prepareSegment(GameScreen.nextLayer, 0, 1);
         Camera.setState(0);
         Camera.setRedraw(true);
     }
@@ -1005,7 +1005,7 @@ public final class LevelSegment {
                                 segmentCount = palette.length / 2;
                                 spawnCounter = 0;
                                 spawnedFlags |= segmentFlags;
-                                if (GameScreen.areSlotsFree()) {
+                                if (GameScreen.areAllSlotsUsed()) {
                                     spawnedFlags = 0;
                                 }
                             } else {
@@ -1080,14 +1080,14 @@ public final class LevelSegment {
                             following = seg.next;
                         }
 
-                        if (minOffsetY != 0 && GameScreen.dataB != null) {
+                        if (minOffsetY != 0 && GameScreen.nextLayer != null) {
                             Camera.scrollBy(Camera.toScreenUnits(-minOffsetY));
                             shiftHandle(GameScreen.baseLayer.handles[1], -minOffsetY);
                             shiftHandle(GameScreen.baseLayer.handles[2], -minOffsetY);
-                            // At a part switch the new base is also dataB: its layers move once.
-                            if (GameScreen.dataB != GameScreen.baseLayer) {
-                                shiftHandle(GameScreen.dataB.handles[1], -minOffsetY);
-                                shiftHandle(GameScreen.dataB.handles[2], -minOffsetY);
+                            // At a part switch the new base is also nextLayer: its layers move once.
+                            if (GameScreen.nextLayer != GameScreen.baseLayer) {
+                                shiftHandle(GameScreen.nextLayer.handles[1], -minOffsetY);
+                                shiftHandle(GameScreen.nextLayer.handles[2], -minOffsetY);
                             }
 
                             for (LevelSegment seg = GameScreen.baseLayer; seg != null; seg = seg.next) {
@@ -1431,7 +1431,7 @@ public final class LevelSegment {
         }
     }
 
-    public final int getPosX() {
+    public final int getYOffset() {
         return offsetY;
     }
 

@@ -2,9 +2,9 @@
  * The player: the runner that Entity.create builds for record type 0 ({0, groupId, x, y, sprite,
  * anim, flags, priority}; Entity.init reads them). It runs forward on its own while autoScroll is
  * set, falls under gravity onto the ground segments and solid tiles, and answers the keys that
- * Entity.readInput polls: keyLeft (left half of the screen, or key 0x404) jumps and keyMenu
- * (holding it) jumps higher; keyF (right half, or key 0x4020) throws what it carries, or dives
- * while in the air, and is the key tryGrab waits for; keyG (holding the right half) ducks.
+ * Entity.readInput polls: keyLeft (left half of the screen, or key 0x404) jumps and keyLeftHeld
+ * (holding it) jumps higher; keyRight (right half, or key 0x4020) throws what it carries, or dives
+ * while in the air, and is the key tryGrab waits for; keyRightHeld (holding the right half) ducks.
  * Cells (subState, state) as setCell keeps them: 0 running, 1 hurt (state 18), 2 in the air,
  * 3 ducking, 9 dead. Health is Entity's feature-2 counter; a hit takes the shield (powerState 2)
  * first. A run ends when the death animation is over: isRunOver() turns true.
@@ -38,9 +38,9 @@ public class RunnerLevel extends Enemy {
      */
     static int normalSpeed = 20;
     /** Coins paid by pickup 1 at full health. */
-    static int spawnCap = 10;
+    static int pickupCoins = 10;
     /** Coins paid by a completed coin group. */
-    static int spawnRate = 5;
+    static int groupCoins = 5;
     /** Checkpoint set by the scripts; -1 once a script placed the player itself. */
     static int spawnIndex = -1;
     /** Run distances in pixels at which the track stops lie; trackPosition indexes them. */
@@ -208,8 +208,8 @@ public class RunnerLevel extends Enemy {
                 setVelX(isFacingRight() ? run : -run);
             }
             if (subState == SUB_AIR) {
-                // Holding keyMenu while rising halves the gravity, so the jump goes higher.
-                setInput(0, velY < 0 && Entity.keyMenu ? GRAVITY / 2 : GRAVITY);
+                // Holding keyLeftHeld while rising halves the gravity, so the jump goes higher.
+                setInput(0, velY < 0 && Entity.keyLeftHeld ? GRAVITY / 2 : GRAVITY);
             }
             applyVelocity();
             land();
@@ -249,18 +249,18 @@ public class RunnerLevel extends Enemy {
             setInput(0, GRAVITY);
             setCell(SUB_AIR, 0);
         }
-        if (Entity.keyF) {
+        if (Entity.keyRight) {
             if (carried != null) {
                 setCarried(-1);
                 // The tap is spent on the throw: nothing grabs on it (tryGrab).
-                Entity.keyF = false;
+                Entity.keyRight = false;
             } else if (subState == SUB_AIR) {
                 setVelY(DIVE_SPEED);
             }
         }
-        if (subState == SUB_RUN && Entity.keyG) {
+        if (subState == SUB_RUN && Entity.keyRightHeld) {
             setCell(SUB_DUCK, 0);
-        } else if (subState == SUB_DUCK && !Entity.keyG) {
+        } else if (subState == SUB_DUCK && !Entity.keyRightHeld) {
             setCell(SUB_RUN, 0);
         }
     }
@@ -407,9 +407,9 @@ public class RunnerLevel extends Enemy {
         }
     }
 
-    /** True when the player's body overlaps rect; with needKey, only on the frame keyF is pressed. */
+    /** True when the player's body overlaps rect; with needKey, only on the frame keyRight is pressed. */
     final boolean tryGrab(int[] rect, boolean needKey) {
-        return !isEmptyRect(rect) && rectOverlaps(bounds, rect) && (!needKey || Entity.keyF);
+        return !isEmptyRect(rect) && rectOverlaps(bounds, rect) && (!needKey || Entity.keyRight);
     }
 
     /** An enemy attacking the player this frame. */
@@ -487,7 +487,7 @@ public class RunnerLevel extends Enemy {
         return player.isInvulnerable();
     }
 
-    static boolean isShielded() {
+    static boolean isProtected() {
         return player.protectTimer > 0;
     }
 
@@ -519,27 +519,25 @@ public class RunnerLevel extends Enemy {
         return player == null;
     }
 
-    /** A shield takes the trap's or the chaser's blow: fireB spends it. */
-    static boolean canFireB() {
+    /**
+     * A shield takes the trap's or the chaser's blow (useShield spends it); wide hits may knock the
+     * player over only when it has none.
+     */
+    static boolean hasShield() {
         return player.powerState == 2;
     }
 
-    static void fireB() {
+    static void useShield() {
         player.loseShield();
     }
 
     /** The extra life (power-up 16) saves the player from a trap once. */
-    static boolean canFire() {
+    static boolean hasExtraLife() {
         return checkPowerUp(16);
     }
 
-    static void fire() {
+    static void useExtraLife() {
         powerUps &= ~16;
-    }
-
-    /** Wide hits may knock the player over only when it has no shield. */
-    static boolean hasFlagB() {
-        return player.powerState == 2;
     }
 
     static boolean canScore() {
@@ -556,7 +554,7 @@ public class RunnerLevel extends Enemy {
     }
 
     static void addDamageEffect(int sound) {
-        GameScreen.enableItem(sound);
+        GameScreen.playSound(sound);
         player.spawnWithVel(13, player.worldX, player.worldY - 10240, 40, 1, 0, 0);
     }
 
@@ -606,7 +604,7 @@ public class RunnerLevel extends Enemy {
     /** Places the player at a part position in pixels and makes it the start point. */
     static void spawnAt(int x, int y) {
         player.startX = x << 8;
-        player.startY = (GameScreen.baseLayer.getPosX() + y) << 8;
+        player.startY = (GameScreen.baseLayer.getYOffset() + y) << 8;
         resetLevel();
     }
 

@@ -1,5 +1,5 @@
 /*
- * Runs timeline scripts stored as byte blocks in GameScreen.mapData. Each script runs on a fixed
+ * Runs timeline scripts stored as byte blocks in GameScreen.scriptBlocks. Each script runs on a fixed
  * 62 ms step and drives the camera and objects through keyframed moves, rotations, animation and
  * draw-flag changes, and also issues dialogs, sounds and game commands. begin decodes each block's
  * starting cursor, activate starts stepping, and advance consumes every block segment whose step
@@ -33,7 +33,7 @@ public final class ScriptRunner
     public int ownerId;
     
     /**
-     * Per-block cursor into GameScreen.mapData[scriptId][i]. A block is exhausted once its cursor
+     * Per-block cursor into GameScreen.scriptBlocks[scriptId][i]. A block is exhausted once its cursor
      * reaches the trailing two offset bytes, and the script ends when every block is exhausted.
      */
     private int[] offsets;
@@ -58,7 +58,7 @@ public final class ScriptRunner
      */
     private Entity target;
     /**
-     * Index into GameScreen.mapData and mapIds. -1 means no script is loaded, which isFinished
+     * Index into GameScreen.scriptBlocks and scriptKeys. -1 means no script is loaded, which isFinished
      * treats as done.
      */
     private int scriptId;
@@ -140,7 +140,7 @@ public final class ScriptRunner
         repeatOnStop = false;
         // Each inner array is one track: its first byte is the block type, its last two bytes hold
         // the cursor start, and its segments lie between.
-        byte[][] data = GameScreen.mapData[scriptId];
+        byte[][] data = GameScreen.scriptBlocks[scriptId];
         offsets = new int[data.length];
         for (int i = 0; i < data.length; i++)
         {
@@ -166,7 +166,7 @@ public final class ScriptRunner
     
     /**
      * Builds the lookup key with the level slot in the high 16 bits and the script slot in the low
-     * 16, then searches GameScreen.mapIds. Example: script slot 3 on level slot 2 gives 0x20003,
+     * 16, then searches GameScreen.scriptKeys. Example: script slot 3 on level slot 2 gives 0x20003,
      * which is 131075. Returns -1 when no script has that key.
      */
     public static int indexOfScript(int scriptSlot, int levelSlot)
@@ -176,14 +176,14 @@ public final class ScriptRunner
     }
     
     /**
-     * Searches GameScreen.mapIds for an exact key. It returns the first matching index, which is
-     * also the GameScreen.mapData index, or -1.
+     * Searches GameScreen.scriptKeys for an exact key. It returns the first matching index, which is
+     * also the GameScreen.scriptBlocks index, or -1.
      */
     public static int findIndex(int key)
     {
-        for (int i = 0; i < GameScreen.mapIds.length; i++)
+        for (int i = 0; i < GameScreen.scriptKeys.length; i++)
         {
-            if (GameScreen.mapIds[i] == key)
+            if (GameScreen.scriptKeys[i] == key)
             {
                 return i;
             }
@@ -458,7 +458,7 @@ public final class ScriptRunner
                 DialogPanel.current = null;
             }
             GameScreen.resetTouch();
-            GameScreen.enableItem(38);
+            GameScreen.playSound(38);
             repeatOnStop = false;
             // Nested calls see stopping already set, so they bypass this branch and each executes
             // one step.
@@ -476,7 +476,7 @@ public final class ScriptRunner
         }
         
         boolean allDone = true;
-        byte[][] data = GameScreen.mapData[scriptId];
+        byte[][] data = GameScreen.scriptBlocks[scriptId];
         // curStep is the step being executed, taken before the increment below, so the first
         // executing call after activate runs step 0.
         short curStep = step;
@@ -634,10 +634,10 @@ public final class ScriptRunner
                                     entries[k][5] = arg6 << 12;
                                     entries[k][6] = arg7 << 12;
                                     entries[k][7] = arg8;
-                                    entries[k][8] = GameScreen.frameCounter2;
+                                    entries[k][8] = GameScreen.frameCount;
                                     entries[k][9] = sid;
                                     entries[k][10] = 0;
-                                    entries[k][11] = GameScreen.frameCounter2;
+                                    entries[k][11] = GameScreen.frameCount;
                                     // A duration of -1 locks the table, so clearEntriesFor keeps
                                     // every prompt until an outcome releases the lock.
                                     if (arg4 == -1)
@@ -961,8 +961,8 @@ public final class ScriptRunner
                         // Move keyframe in the script's own part (ownerId, its phase: 1 is the
                         // next part, past the base part): dy is offset by the part's vertical
                         // offset and truncated to a short.
-                        LevelSegment part = ownerId == 1 ? GameScreen.dataB : GameScreen.baseLayer;
-                        int partY = part.getPosX();
+                        LevelSegment part = ownerId == 1 ? GameScreen.nextLayer : GameScreen.baseLayer;
+                        int partY = part.getYOffset();
                         int dx = GLLib.readShort(block, pos) + (part == GameScreen.baseLayer ? 0 : GameScreen.baseLayer.widthPx);
                         int dy = (short) (partY + GLLib.readShort(block, pos + 2));
                         pos += 4;
@@ -1299,7 +1299,7 @@ public final class ScriptRunner
                         {
                             // Shift binds more loosely than addition, so startY is (cameraY + opC)
                             // << 8; for example, cameraY 10 and opC 5 give 15 << 8 = 3840.
-                            int cameraY = GameScreen.baseLayer.getPosX();
+                            int cameraY = GameScreen.baseLayer.getYOffset();
                             RunnerLevel.player.startX = opB << 8;
                             RunnerLevel.player.startY = cameraY + opC << 8;
                             break;
@@ -1445,7 +1445,7 @@ public final class ScriptRunner
             {
                 // A prompt is open while fewer than [3] frames have passed since registration, or
                 // indefinitely with -1; it also closes once every block is consumed.
-                boolean windowOpen = GameScreen.frameCounter2 - entries[entryIndex][8] < entries[entryIndex][3]
+                boolean windowOpen = GameScreen.frameCount - entries[entryIndex][8] < entries[entryIndex][3]
                         || entries[entryIndex][3] == -1;
                 boolean choiceAvailable = windowOpen && !allDone;
                 
@@ -1468,7 +1468,7 @@ public final class ScriptRunner
                             // On the registration frame, styles 0 to 2 show the HUD prompt with a
                             // random animation of 30, 27 or 38; other styles call removeChild with
                             // null.
-                            if (entries[entryIndex][8] == GameScreen.frameCounter2)
+                            if (entries[entryIndex][8] == GameScreen.frameCount)
                             {
                                 if (style != 0 && 1 != style && 2 != style)
                                 {
@@ -1488,7 +1488,7 @@ public final class ScriptRunner
                                     {
                                         hudAnim = 27;
                                     }
-                                    GameScreen.spriteB.setAnim(hudAnim, -1);
+                                    GameScreen.promptAnim.setAnim(hudAnim, -1);
                                     GameScreen.hudFrame = 0;
                                 }
                             }
@@ -1512,7 +1512,7 @@ public final class ScriptRunner
                                 // otherwise this slot keeps waiting.
                                 if (!Entity.applyMask(1 << keyBit, false))
                                 {
-                                    if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.spriteB.getAnimId())))
+                                    if (!GameScreen.isSwipeDirection(RunnerLevel.gestureFor(GameScreen.promptAnim.getAnimId())))
                                     {
                                         break;
                                     }
@@ -1562,16 +1562,16 @@ public final class ScriptRunner
                             // Type 3 is a hold. It stays open while the key was seen within the
                             // last 16 frames, and for style 1 it moves the player after the first
                             // frame. A 16-frame gap finishes the action without setting bit 1.
-                            if (GameScreen.frameCounter2 - entries[entryIndex][11] < 16 && choiceAvailable)
+                            if (GameScreen.frameCount - entries[entryIndex][11] < 16 && choiceAvailable)
                             {
-                                if (entries[entryIndex][8] != GameScreen.frameCounter2 && 1 == style)
+                                if (entries[entryIndex][8] != GameScreen.frameCount && 1 == style)
                                 {
                                     RunnerLevel.player.moveTo(RunnerLevel.player.worldX + entries[entryIndex][5],
                                             RunnerLevel.player.worldY + entries[entryIndex][6]);
                                 }
                                 if (Entity.applyMask(1 << keyBit, false))
                                 {
-                                    entries[entryIndex][11] = GameScreen.frameCounter2;
+                                    entries[entryIndex][11] = GameScreen.frameCount;
                                 }
                                 break;
                             }

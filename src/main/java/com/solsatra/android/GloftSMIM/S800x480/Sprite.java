@@ -24,14 +24,14 @@ import javax.microedition.lcdui.Font;
 public class Sprite {
 
     /** Length of a wrapText result: [0] line count, then LINE_RECORD shorts a line. */
-    static final int maxGlyphs = 1 + 4 * 100;
+    static final int wrapResultLength = 1 + 4 * 100;
     /** Line records hold 5 shorts instead of 4 (never: start, end, width, 0). */
-    static final boolean extendedGlyphs = false;
-    private static final int LINE_RECORD = extendedGlyphs ? 5 : 4;
+    static final boolean wideLineRecords = false;
+    private static final int LINE_RECORD = wideLineRecords ? 5 : 4;
 
-    /** Part of the next measured string: [cacheStart, cacheEnd), or all of it when -1. */
-    static int cacheStart = -1;
-    static int cacheEnd = -1;
+    /** Part of the next measured string: [measureStart, measureEnd), or all of it when -1. */
+    static int measureStart = -1;
+    static int measureEnd = -1;
     private static int textWidth;
     private static int textHeight;
 
@@ -390,10 +390,10 @@ public class Sprite {
         return font().stringWidth(s) + spaces * wordSpacing;
     }
 
-    /** Sets getTextWidth/getTextHeight to the size of s (its part [cacheStart, cacheEnd) when set), lines split at '\n'. */
+    /** Sets getTextWidth/getTextHeight to the size of s (its part [measureStart, measureEnd) when set), lines split at '\n'. */
     void measure(String s) {
-        if (cacheStart >= 0) {
-            s = s.substring(cacheStart, cacheEnd);
+        if (measureStart >= 0) {
+            s = s.substring(measureStart, measureEnd);
         }
         String[] lines = s.split("\n", -1);
         textWidth = 0;

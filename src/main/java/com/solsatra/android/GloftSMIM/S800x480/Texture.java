@@ -1,7 +1,7 @@
 /*
  * Uploads an int array of ARGB pixels as one OpenGL ES 1.0 texture and keeps its GL name. The
  * constructor creates the texture with clamp-to-edge wrapping and linear or nearest filtering,
- * then chooses a pixel format. When DeviceInfo.flagHJ is set and GLLib reports format 2, 1 or 0,
+ * then chooses a pixel format. When DeviceInfo.packTextures is set and GLLib reports format 2, 1 or 0,
  * it packs pixels into 16-bit 5551 or 4444 data in a DrawParams buffer. Otherwise it uploads
  * 32-bit RGBA after reordering the caller's array in place. All GL setup runs between
  * GLLib.beginGL and GLLib.endGL, and release frees the texture.
@@ -58,7 +58,7 @@ public final class Texture {
         // at least width * height values.
         final int pixelCount = this.texWidth * this.texHeight;
 
-        if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 2) {
+        if (DeviceInfo.packTextures && GLLib.getTextureFormat() == 2) {
             // RGBA5551 with Floyd-Steinberg dithering on 12-bit channels
             final int[] work = new int[(this.texWidth + 2) * 4 * (this.texHeight + 2)];
             final short[] packed = DrawParams.getTempShortBuffer(null);
@@ -149,7 +149,7 @@ public final class Texture {
             // 6408 is GL_RGBA and 32820 is GL_UNSIGNED_SHORT_5_5_5_1, matching the packing above.
             GLES10.glTexImage2D(3553, 0, 6408, this.texWidth, this.texHeight, 0, 6408, 32820,
                     ShortBuffer.wrap(packed));
-        } else if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 1) {
+        } else if (DeviceInfo.packTextures && GLLib.getTextureFormat() == 1) {
             // Uses the same 5551 upload as the dithered path, filled straight from from with no
             // error diffusion.
             final short[] packed = DrawParams.getTempShortBuffer(null);
@@ -160,7 +160,7 @@ public final class Texture {
             }
             GLES10.glTexImage2D(3553, 0, 6408, this.texWidth, this.texHeight, 0, 6408, 32820,
                     ShortBuffer.wrap(packed));
-        } else if (DeviceInfo.flagHJ && GLLib.getTextureFormat() == 0) {
+        } else if (DeviceInfo.packTextures && GLLib.getTextureFormat() == 0) {
             final short[] packed = DrawParams.getTempShortBuffer(null);
             for (int i = 0; i < pixelCount; ++i) {
                 final int argb = from[i];

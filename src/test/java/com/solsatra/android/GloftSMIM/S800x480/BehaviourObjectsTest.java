@@ -112,7 +112,7 @@ public class BehaviourObjectsTest extends LevelPlay {
         RunnerLevel.powerUps = 0;
         tap(200, 240);
         assertEquals(RunnerLevel.SUB_AIR, player.subState);
-        Enemy heading = object(155, (player.worldX >> 8) + 8, (player.worldY >> 8) - GameScreen.baseLayer.getPosX() - 8, 44);
+        Enemy heading = object(155, (player.worldX >> 8) + 8, (player.worldY >> 8) - GameScreen.baseLayer.getYOffset() - 8, 44);
         assertTrue(playUntil(() -> heading.isDead() && player.velX == 0, 5));
         assertFalse(RunnerLevel.isAutoRun());
         assertTrue(playUntil(() -> player.velX > 0, 20));

@@ -30,7 +30,7 @@ public class ItemsTest extends LevelPlay {
         Enemy shield = place(64, -1, 200, 440, 32, 0, 0, 200, 10, -1, 0, 0, 1, 1);
         Enemy bomb = place(65, -1, 320, 448, 14, 0, 0, 1, 60, -1);
         assertTrue(playUntil(shield::isDead, 20));
-        assertTrue(RunnerLevel.canFireB());
+        assertTrue(RunnerLevel.hasShield());
         assertTrue(playUntil(() -> RunnerLevel.player.worldX > bomb.worldX + (50 << 8), 20));
         assertEquals(0, bomb.state);
     }

@@ -122,7 +122,7 @@ public class LevelObjectsTest extends LevelPlay {
 
     @Test
     public void theFightZoneRewardsAnEnemyBeatenBeforeTheRewardsMarkerShows() {
-        assertTrue(playUntil(() -> GameScreen.dataB.templateIndex == 5, 600));
+        assertTrue(playUntil(() -> GameScreen.nextLayer.templateIndex == 5, 600));
         Entity zone = find(45, 13);
         Enemy reward = (Enemy) find(10, 41);
         // The reward lies too far on for its marker (1600 px), so the zone has none to remove.

@@ -88,10 +88,10 @@ public class PlayerRulesTest {
         RunnerLevel p = RunnerLevel.player;
         int health = p.getCounter();
         p.addPowerUp(8);
-        assertTrue(RunnerLevel.canFireB());
+        assertTrue(RunnerLevel.hasShield());
         p.addToCounter(-1);
         assertEquals(health, p.getCounter());
-        assertFalse(RunnerLevel.canFireB());
+        assertFalse(RunnerLevel.hasShield());
         // Protected for a moment after the shield went.
         p.addToCounter(-1);
         assertEquals(health, p.getCounter());

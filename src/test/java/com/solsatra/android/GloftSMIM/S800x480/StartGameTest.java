@@ -37,7 +37,7 @@ public class StartGameTest extends LevelPlay {
     public void thePlayerRunsThroughAMapSwitchIntoTheNextPart() {
         tap(400, 300);
         LevelSegment first = GameScreen.baseLayer;
-        LevelSegment next = GameScreen.dataB;
+        LevelSegment next = GameScreen.nextLayer;
         assertTrue(playUntil(() -> GameScreen.baseLayer != first, 200));
         assertEquals(next, GameScreen.baseLayer);
         // The view keeps the player 180 px from its left edge, as on the frames before the switch.
@@ -60,7 +60,7 @@ public class StartGameTest extends LevelPlay {
         try {
             assertTrue(playUntil(() -> birdY() > 0, 200));
             int bird = birdY();
-            assertTrue(playUntil(() -> GameScreen.baseLayer.getPosX() == 0, 1500));
+            assertTrue(playUntil(() -> GameScreen.baseLayer.getYOffset() == 0, 1500));
             // The base part's tile layers moved with it.
             assertEquals(0, Animation.getLayerY(GameScreen.baseLayer.handles[1]));
             // The running player and the flock's birds stay where the view kept them before the
@@ -118,13 +118,13 @@ public class StartGameTest extends LevelPlay {
         int score = GameScreen.currentScore;
         assertTrue(playUntil(() -> GameScreen.currentScore > score, 20));
         assertEquals(score + 10, GameScreen.currentScore);
-        assertEquals(RunnerLevel.spawnRate, RunnerLevel.getCoins());
+        assertEquals(RunnerLevel.groupCoins, RunnerLevel.getCoins());
     }
 
     @Test
     public void theBonusPartShowsItsCoinGroupWhichPaysWhenAllAreTaken() {
         tap(400, 300);
-        assertTrue(playUntil(() -> GameScreen.dataB.templateIndex == 60, 600));
+        assertTrue(playUntil(() -> GameScreen.nextLayer.templateIndex == 60, 600));
         // The group record's coins, laid out by a frame of actors[3], share a group slot.
         List<Entity> group = new ArrayList<>();
         for (int i = 0; i < Entity.entityCount; i++) {
@@ -138,7 +138,7 @@ public class StartGameTest extends LevelPlay {
         assertTrue(playUntil(() -> Entity.triggerTimers[slot] < 5, 300));
         int coins = RunnerLevel.getCoins();
         assertTrue(playUntil(() -> Entity.triggerTimers[slot] == 0, 20));
-        assertEquals(coins + RunnerLevel.spawnRate, RunnerLevel.getCoins());
+        assertEquals(coins + RunnerLevel.groupCoins, RunnerLevel.getCoins());
         // Part 5's sound-off volume, kept past the switch, acts at its own place only, not at the
         // same x of the bonus part.
         assertTrue(playUntil(() -> !GameScreen.soundEnabled || GameScreen.screenId == GameScreen.SCREEN_MENU, 300));

@@ -13,7 +13,7 @@ public class TextureTest {
 
     @After
     public void tearDown() {
-        DeviceInfo.flagHJ = false;
+        DeviceInfo.packTextures = false;
         GLLib.textureFormat = 3;
     }
 
@@ -36,7 +36,7 @@ public class TextureTest {
 
     @Test
     public void sixteenBitPathsPackChannels() {
-        DeviceInfo.flagHJ = true;
+        DeviceInfo.packTextures = true;
         assertEquals((short) 0x369F, packed(0, new int[] {0xFF336699}, 0));
         for (int format = 1; format <= 2; ++format) {
             int[] pixels = {0xFFF88000, 0x7FF88000};
