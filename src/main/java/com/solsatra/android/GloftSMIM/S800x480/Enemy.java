@@ -759,8 +759,8 @@ public class Enemy extends Entity {
                 return;
             case 1:
                 handleTap(3, 3);
-                // The spawned child is kept in slots[0], and state 4 calls playAnim on slots[0].
-                // State 1 must therefore run before state 4, or slots[0] may be null.
+                // The spawned child is kept in children[0], which state 4 calls setAnim on.
+                // State 1 must therefore run before state 4, or children[0] may be null.
                 Entity child = spawnAt(13, 14, 9);
                 child.setAnim(child.getAnimId(), -1);
                 // The child takes this enemy's ownerId, as every actor spawned in this method
@@ -1439,7 +1439,7 @@ public class Enemy extends Entity {
                 return;
             case 12:
                 // While paused, the enemy only gets speed 6144. Otherwise it is placed at
-                // getScaled(cameraX + getAnchor() - 120).
+                // toFixed(cameraX + getViewOffset() - 120).
                 if (GameScreen.paused) {
                     setVelX(6144);
                 } else {
@@ -1465,7 +1465,7 @@ public class Enemy extends Entity {
                 RunnerLevel.player.autoScroll = false;
                 beginAction(5);
                 setVelX(6144);
-                // The linked actor is released and the slot nulled, so a later check of slots[0]
+                // The linked actor is released and the slot nulled, so a later check of children[0]
                 // sees no actor.
                 if (this.children[0] != null) {
                     this.children[0].kill();
@@ -1497,7 +1497,7 @@ public class Enemy extends Entity {
                 return;
             case 2:
                 unsetFlag(2097152);
-                // In the fonts[38] track variant the launch queues action 9 instead of 7; kind 17
+                // In the actors[38] track variant the launch queues action 9 instead of 7; kind 17
                 // state 2 applies no launch velocity itself.
                 if (sprite == GameScreen.actors[38]) {
                     beginQueuedAction(9);
@@ -1510,7 +1510,7 @@ public class Enemy extends Entity {
                 approachPlayer();
                 return;
             case 4:
-                // In the fonts[38] variant, state 4 sets flag 1 and returns to action 0. Otherwise
+                // In the actors[38] variant, state 4 sets flag 1 and returns to action 0. Otherwise
                 // the enemy moves at 2560 with action 15.
                 if (sprite == GameScreen.actors[38]) {
                     setFlag(1);
@@ -1833,7 +1833,7 @@ public class Enemy extends Entity {
                 beginQueuedAction(5);
                 return;
             case 15:
-                // States 15 and 16 shift worldX by getScaled(400) in opposite directions. State 16
+                // States 15 and 16 shift worldX by toFixed(400) in opposite directions. State 16
                 // also clears vars[4].
                 setX(worldX + toFixed(400));
                 beginQueuedAction(7);
@@ -2136,7 +2136,7 @@ public class Enemy extends Entity {
     int refEnemy;
     private Animation animator;
     /**
-     * Left, top, right and bottom edges in fixed point, refreshed by updateBounds; slideAlongWall
+     * Left, top, right and bottom edges in fixed point, refreshed by getBounds(0); slideAlongWall
      * reads them as a box.
      */
     /**
@@ -2579,7 +2579,7 @@ public class Enemy extends Entity {
     }
 
     private static Enemy spawnMarker(Entity target) {
-        // Builds a marker in action phase 7 driven by actor 17 and keeps the target in links[0].
+        // Builds a marker in action phase 7 driven by actor 17 and keeps the target in children[0].
         GameScreen.playSound(21);
         Enemy marker = createMarker(0, 0, 14, -1);
         marker.setActionPhase(7);
@@ -3222,8 +3222,8 @@ public class Enemy extends Entity {
                         if (isBlockedAt) {
                             short scriptId;
                             int modeFlag;
-                            // Modes 1, 4 and 5 take the script id from spawnData[9], other modes
-                            // from spawnData[10]. A missing script falls back to markReady or
+                            // Modes 1, 4 and 5 take the script id from data[9], other modes
+                            // from data[10]. A missing script falls back to markReady or
                             // handleMenuInput, depending on which of the two was used.
                             if (GameScreen.isMode(1) || GameScreen.isMode(5) || GameScreen.isMode(4)) {
                                 scriptId = data[9];
@@ -3253,7 +3253,7 @@ public class Enemy extends Entity {
                     case 8: {
                         if (isBlockedAt) {
                             // Kind 8 lasts while the player is inside: entering claims player
-                            // links[32] and turns sound off, and leaving releases the slot and
+                            // children[32] and turns sound off, and leaving releases the slot and
                             // turns it back on, but only if this trigger still holds it.
                             if (RunnerLevel.player.children[32] == null || (RunnerLevel.player.children[32] != null && RunnerLevel.player.children[32] != this)) {
                                 RunnerLevel.player.children[32] = this;
@@ -3353,7 +3353,7 @@ public class Enemy extends Entity {
                         if (isBlockedAt && activeEnemy != null && activeEnemy.type == 66) {
                             // Kind 18 acts only in mode seven and picks the chaser's new phase by
                             // what it is doing: attacking goes to 14, chasing to 25, and
-                            // spawnData[7] of 6 goes to 19.
+                            // data[7] of 6 goes to 19.
                             if (GameScreen.isModeSeven() && activeEnemy != null) {
                                 if (activeEnemy.isAttacking()) {
                                     activeEnemy.setActionPhase(14);
@@ -3377,7 +3377,7 @@ public class Enemy extends Entity {
             break;
             case 5: {
                 ensureBounds();
-                // The box starts at the object's position and spans spawnData[6] by spawnData[7]
+                // The box starts at the object's position and spans data[6] by data[7]
                 // pixels, shifted into fixed point.
                 bbox[0] = worldX;
                 bbox[1] = worldY;
@@ -3387,8 +3387,8 @@ public class Enemy extends Entity {
             break;
             case -1:
             case -2: {
-                // Commands -1 and -2 first rebuild the box and then resolve links[0] from
-                // spawnData[8], unless that id is -1.
+                // Commands -1 and -2 first rebuild the box and then resolve children[0] from
+                // data[8], unless that id is -1.
                 handleAction(5);
                 if (data[8] != -1) {
                     children[0] = findEntity(data[8], phase);
@@ -3441,7 +3441,7 @@ public class Enemy extends Entity {
                 // The hit box must exist before the update step, which reads it every frame.
                 updateMovement(5);
                 setActionPhase(0);
-                // config[5] holds the flag word that the update step tests bit by bit.
+                // data[5] holds the flag word that the update step tests bit by bit.
                 this.vars[0] = this.data[5];
                 resetActionState();
                 return;
@@ -3453,7 +3453,7 @@ public class Enemy extends Entity {
                     int trackMode = cameraData[3];
                     if (this.bbox == null) {
                         ensureBounds();
-                        // The zone spans config[6] by config[7] pixels from its origin, and the
+                        // The zone spans data[6] by data[7] pixels from its origin, and the
                         // sizes are shifted by 8 to match the fixed-point position.
                         this.bbox[0] = this.worldX;
                         this.bbox[2] = this.worldX + (this.data[6] << 8);
@@ -3492,8 +3492,8 @@ public class Enemy extends Entity {
                         vertMode = trackMode;
                     }
                     if ((this.vars[0] & 64) != 0) {
-                        // Leads the player by config[8] percent of 800 pixels in the facing
-                        // direction, so config[8] = 25 with the player at x 600 facing left gives
+                        // Leads the player by data[8] percent of 800 pixels in the facing
+                        // direction, so data[8] = 25 with the player at x 600 facing left gives
                         // targetX 400 and cx 0.
                         int targetX = (RunnerLevel.player.worldX >> 8) + ((RunnerLevel.player.isFacingRight() ? 1 : -1) * this.data[8] * 800) / 100;
                         cx = targetX - 400;
@@ -3503,7 +3503,7 @@ public class Enemy extends Entity {
                     }
                     if ((this.vars[0] & 128) != 0) {
                         // The vertical lead also takes its sign from horizontal facing, and uses
-                        // config[9] percent of 480.
+                        // data[9] percent of 480.
                         int targetY = (RunnerLevel.player.worldY >> 8) + ((RunnerLevel.player.isFacingRight() ? 1 : -1) * this.data[9] * 480) / 100;
                         cy = targetY - 240;
                         if (cameraY < tmpRect[1]) {
@@ -3639,7 +3639,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Trigger dispatcher; config[12] selects the trigger kind, which changes how "inside" is
+     * Trigger dispatcher; data[12] selects the trigger kind, which changes how "inside" is
      * judged and how the trigger is drawn.
      */
     public final void updateInteraction(int mode) {
@@ -3708,7 +3708,7 @@ public class Enemy extends Entity {
                         }
                         if (inside) {
                             // Flag 16 is cleared while the player is inside and set again on
-                            // leaving; the trigger moves to phase 1 only when hasInput(31) also
+                            // leaving; the trigger moves to phase 1 only when hasSubFlag(31) also
                             // holds.
                             unsetFlag(16);
                             setFlag(4);
@@ -3721,7 +3721,7 @@ public class Enemy extends Entity {
                         setFlag(16);
                         return;
                     case 1:
-                        // Leaving the rectangle ends the trigger when hasInput(1) holds, and
+                        // Leaving the rectangle ends the trigger when hasSubFlag(1) holds, and
                         // otherwise rearms it in phase 0; every path of state 1 then falls through
                         // to the edge checks below.
                         if (!inRect(player.worldX, player.worldY, this.bounds)) {
@@ -3735,7 +3735,7 @@ public class Enemy extends Entity {
                         }
                         break;
                     case 2:
-                        // config[10] / 5 pixels above baseY works as a threshold: with config[10]
+                        // data[10] / 5 pixels above baseY works as a threshold: with data[10]
                         // = 100 the flag clears once the player's baseY is lower than 20 pixels
                         // above this trigger.
                         if ((this.baseY - ((this.data[10] / 5) << 8)) < RunnerLevel.player.baseY) {
@@ -3777,7 +3777,7 @@ public class Enemy extends Entity {
                     default:
                         return;
                 }
-                // Each hasInput bit arms an exit through one side: 8 top, 2 left, 4 right, 16
+                // Each hasSubFlag bit arms an exit through one side: 8 top, 2 left, 4 right, 16
                 // bottom; the player must be past that edge in fixed point.
                 if (hasSubFlag(8) && player.worldY < this.bounds[1]) {
                     kill();
@@ -3794,9 +3794,9 @@ public class Enemy extends Entity {
                 }
                 return;
             case 2:
-                // Kind 1 keeps its world Y relative to the camera and hangs config[7] pixels left
-                // of the player on screen; kind 0 draws at the fixed screen point config[2],
-                // config[3].
+                // Kind 1 keeps its world Y relative to the camera and hangs data[7] pixels left
+                // of the player on screen; kind 0 draws at the fixed screen point data[2],
+                // data[3].
                 if (this.data[12] == 1) {
                     this.screenY = (this.worldY >> 8) - cameraY;
                     this.screenX = RunnerLevel.player.screenX - this.data[7];
@@ -3880,7 +3880,7 @@ public class Enemy extends Entity {
                     if (this.data[12] == 0 && this.sprite == GameScreen.actors[29]) {
                         // A trigger in the left half places its text at a quarter of the screen
                         // width and one in the right half at three quarters; the string id depends
-                        // on config[5] and, on the left, on vibration, and a positive config[13]
+                        // on data[5] and, on the left, on vibration, and a positive data[13]
                         // replaces it.
                         if (this.screenX < 400) {
                             nx = GameScreen.getScreenWidth() >> 2;
@@ -3947,7 +3947,7 @@ public class Enemy extends Entity {
                 }
             case 5:
                 // computeBounds runs first, then all four edges are rebuilt from the origin:
-                // config[7] and config[8] give the offset, and config[9] and config[10] give the
+                // data[7] and data[8] give the offset, and data[9] and data[10] give the
                 // width and height in pixels.
                 computeBounds(this.bounds);
                 this.bounds[0] = this.worldX + (this.data[7] << 8);
@@ -4184,16 +4184,16 @@ public class Enemy extends Entity {
     }
 
     public final void triggerRandomEvent() {
-        // config holds up to three event triples (type, probability, extra) starting at index 18,
-        // so config[19], config[22] and config[25] are their probabilities; a nonzero first
+        // data holds up to three event triples (type, probability, extra) starting at index 18,
+        // so data[19], data[22] and data[25] are their probabilities; a nonzero first
         // probability enables the feature, and the other two widen the random pick.
         if (this.data[19] != 0) {
             int max = this.data[22] != 0 ? 2 : 1;
             if (this.data[25] != 0) {
                 max = 3;
             }
-            // A pick of 1 gives index 21, reading type config[21], probability config[22] and
-            // extra config[23].
+            // A pick of 1 gives index 21, reading type data[21], probability data[22] and
+            // extra data[23].
             int idx = (GLLib.randomRange(0, max) * 3) + 18;
             int eventType = this.data[idx];
             int prob = this.data[idx + 1];
@@ -4244,7 +4244,7 @@ public class Enemy extends Entity {
     final void checkSideTapLeft() {
         int sx = pixelToCellRounded(this.worldX);
         // Reacts only while the object's x lies in a 400-pixel window starting at cameraX plus the
-        // view offset, and only when hasInput(8) holds.
+        // view offset, and only when hasSubFlag(8) holds.
         if (hasSubFlag(8) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
             GameScreen.clamp(toScreenY((this.bbox[1] + this.bbox[3]) >> 1), 10, 470);
             GameScreen.resetHud();
@@ -4253,7 +4253,7 @@ public class Enemy extends Entity {
 
     final void checkSideTapRight() {
         int sx = pixelToCellRounded(this.worldX);
-        // The same window test as the left check, gated on hasInput(1) instead.
+        // The same window test as the left check, gated on hasSubFlag(1) instead.
         if (hasSubFlag(1) && sx > cameraX + getViewOffset() && sx < cameraX + getViewOffset() + 400) {
             toScreenY((this.bbox[1] + this.bbox[3]) >> 1);
             GameScreen.resetHud();
@@ -4371,8 +4371,8 @@ public class Enemy extends Entity {
    */
   /**
    * Per-frame offsets that objects moving with the scene add to their position through toFixed().
-   * Types 0, 159, 160 and 167 add them during movement, and case 153 uses anchorX<<8 as the speed
-   * it measures against.
+   * Types 0, 159, 160 and 167 add them during movement, and case 153 uses scrollSpeedX<<8 as the
+   * speed it measures against.
    */
   public static int scrollSpeedY;
   /**
@@ -4452,7 +4452,7 @@ public class Enemy extends Entity {
             this.advanceTimers();
             switch (this.data[7]) {
                 case 0: {
-                    // Type 0 drifts by toFixed(anchorX) minus 512 each frame. Its lifetime is
+                    // Type 0 drifts by toFixed(scrollSpeedX) minus 512 each frame. Its lifetime is
                     // vars[1]+1 frames: a start of 3 counts down 2, 1, 0, then -1, and it is
                     // destroyed on the fourth frame.
                     this.worldX += this.toFixed(Enemy.scrollSpeedX) - 512;
@@ -4579,7 +4579,7 @@ public class Enemy extends Entity {
                     }
                     break events;
                 }
-                // Edge marker for targets[0], which must be a non-null Enemy. It is pinned
+                // Edge marker for children[0], which must be a non-null Enemy. It is pinned
                 // toFixed(30) inside whichever screen edge the target has passed by more than
                 // toFixed(70), with flag 16 cleared. While the target is on screen it sets flag 16,
                 // or destroys itself if the target is type 167. It always copies the target's
@@ -4654,7 +4654,7 @@ public class Enemy extends Entity {
                     final int negCameraX = -Enemy.cameraX;
                     final int negCameraY = -Enemy.cameraY;
                     this.moveTo(negCameraX + Enemy.cameraX << 8, negCameraY + Enemy.cameraY << 8);
-                    // An unchanged position skips refreshBounds; hitBox then stays valid from the
+                    // An unchanged position skips getCollisionRect; bbox then stays valid from the
                     // last time it was rebuilt.
                     if (this.worldX == this.moveSpeed && this.worldY == this.savedWorldY) {
                         break events;
@@ -4674,7 +4674,7 @@ public class Enemy extends Entity {
                     break events;
                 }
                 case 24: {
-                    // Travelling shot. It moves, is clamped and rebuilds hitBox, then is removed
+                    // Travelling shot. It moves, is clamped and rebuilds bbox, then is removed
                     // once its right edge, shifted to camera units, is left of cameraX.
                     this.applyVelocity();
                     this.clampToBounds();
@@ -4683,7 +4683,7 @@ public class Enemy extends Entity {
                         this.kill();
                         break events;
                     }
-                    // Works on a copy of hitBox cut to 12800 (50<<8) wide from its left edge. Once
+                    // Works on a copy of bbox cut to 12800 (50<<8) wide from its left edge. Once
                     // the player is right of that edge, the shot only resets the counters and does
                     // nothing more this frame.
                     System.arraycopy(this.bbox, 0, Enemy.scratchBoxA, 0, this.bbox.length);
@@ -4823,7 +4823,7 @@ public class Enemy extends Entity {
                 }
                 case 105: {
                     this.getCollisionRect();
-                    // Type 105 has two modes. Attached to a typeId 66 object, it scans children
+                    // Type 105 has two modes. Attached to a type 66 object, it scans children
                     // until a null entry or one whose vars[8] is 6. Each overlapping child not
                     // yet in state 2 enables item 22 plus randomRange(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
@@ -4920,7 +4920,7 @@ public class Enemy extends Entity {
                     this.applyVelocity();
                     this.clampToBounds();
                     // Only phase 2 steers. It uses the same floor on velX but measures against
-                    // anchorX<<8 instead of the player's speed.
+                    // scrollSpeedX<<8 instead of the player's speed.
                     switch (this.state) {
                         case 2: {
                             final int fastAtan2 = GLLib.atan2(RunnerLevel.player.worldX - this.worldX, RunnerLevel.player.worldY - this.worldY);
@@ -4982,8 +4982,8 @@ public class Enemy extends Entity {
                     }
                     this.getFrameCollision(Enemy.scratchBoxA, 0);
                     final int[] box = Enemy.scratchBoxA;
-                    // Neighbours are checked up to neighborCount and stop at the first null. Each
-                    // one whose hitBox meets this object's box gets an effect and phase 1 and
+                    // Neighbours are checked up to deferredCountB and stop at the first null. Each
+                    // one whose bbox meets this object's box gets an effect and phase 1 and
                     // triggers a random event, and the player claims this object each time.
                     for (int index = 0; index < this.deferredCountB; ++index) {
                         final Enemy neighbor = (Enemy)this.deferredB[index];
@@ -5497,7 +5497,7 @@ public class Enemy extends Entity {
                                     }
                                 }
                             }
-                            // Removed once its hitBox is no longer inside collisionBounds; it
+                            // Removed once its bbox is no longer inside collisionBounds; it
                             // still moves on that frame.
                             if (!contains(this.bbox, Enemy.collisionBounds)) {
                                 this.kill();
@@ -5523,10 +5523,10 @@ public class Enemy extends Entity {
                             this.getFrameCollision(Enemy.scratchBoxA, 0);
                             final int[] box = Enemy.scratchBoxA;
                             RunnerLevel.player.getFrameCollision(Enemy.scratchBoxB, 2);
-                            // Contact through the player's box set 2, or collidesWith, removes the
+                            // Contact through the player's box set 2, or tryGrab, removes the
                             // attachment, starts phase 2 and sets volume 20 and time limit 35.
                             if ((!Entity.isEmptyRect(Enemy.scratchBoxB) && GLLib.intersects(Enemy.scratchBoxB, box)) || RunnerLevel.player.tryGrab(box, true)) {
-                                // targets[0] is dereferenced here, so this path needs the
+                                // children[0] is dereferenced here, so this path needs the
                                 // attachment made above to exist.
                                 this.children[0].kill();
                                 this.children[0] = null;
@@ -5592,8 +5592,8 @@ public class Enemy extends Entity {
             break;
         }
         case 5: {
-            // Type 0 keeps its old bounds. The others copy a fresh hitBox, and type 21 is enlarged
-            // as described for bounds; a hitBox top of 65536 gives a bounds top of 40960.
+            // Type 0 keeps its old bounds. The others copy a fresh bbox, and type 21 is enlarged
+            // as described for bounds; a bbox top of 65536 gives a bounds top of 40960.
             if (this.data[7] != 0) {
                 this.getCollisionRect();
                 GameScreen.copyInts(this.bbox, this.bounds);
@@ -5637,7 +5637,7 @@ public class Enemy extends Entity {
                         if (!this.isFlagSet(64)) {
                             final int groundLevel = Enemy.groundLevel;
                             // Lifts the object by groundLevel. Only when it is still below
-                            // collisionBounds[3] and its new hitBox is not outside does it copy
+                            // collisionBounds[3] and its new bbox is not outside does it copy
                             // that box into bounds, snap to the floor and settle.
                             this.setY(this.worldY - groundLevel);
                             if (this.worldY > Enemy.collisionBounds[3]) {
@@ -5789,7 +5789,7 @@ public class Enemy extends Entity {
  * value shifted right by 8 is a pixel and one tile cell spans 8192 units. The static camera fields
  * are shared by every actor: updateCameraBounds derives the visible, collision and hit rectangles
  * from cameraX and cameraY, and handleEvent converts stored screen targets into world deltas
- * through the same camera and scaleBase. Tile queries go through GameScreen, and the slope
+ * through the same camera and percent. Tile queries go through GameScreen, and the slope
  * variants read by applyTileOffset match the isTypeA and isTypeB sets.
  */
 
@@ -6300,8 +6300,8 @@ public class Enemy extends Entity {
             GameScreen.playSound(21);
             int worldX = actor.worldX;
             int worldY = actor.worldY;
-            // The child copies the actor's position in both pixel attrs and world units and links
-            // back through children[0].
+            // The child copies the actor's position in pixels into data[2] and data[3] and in world
+            // units, and links back through children[0].
             Enemy child = actor.spawnAt(6, 14, 10);
             child.data[2] = (short) (worldX >> 8);
             child.data[3] = (short) (worldY >> 8);
@@ -6456,8 +6456,8 @@ public class Enemy extends Entity {
     }
 
     /**
-     * scaleBase is a percentage; below 100 the visible area grows, e.g. width 800 at scaleBase 80
-     * adds 800*100/80 - 800 = 200 pixels. A scaleBase of 0, below 0 or exactly 100 adds nothing.
+     * percent is the view scale; below 100 the visible area grows, e.g. width 800 at percent 80
+     * adds 800*100/80 - 800 = 200 pixels. A percent of 0, below 0 or exactly 100 adds nothing.
      */
     public static void updateCameraBounds() {
         int extraWidth;
@@ -6495,8 +6495,8 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Dispatches on the event kind in attrs[7] and the current state, mostly starting action
-     * attrs[5] plus an offset for the state. Kind 156 updates movement first and then falls
+     * Dispatches on the event kind in data[7] and the current state, mostly starting action
+     * data[5] plus an offset for the state. Kind 156 updates movement first and then falls
      * through to the kind 1 handling.
      */
     private void handleEvent() {
@@ -6578,7 +6578,7 @@ public class Enemy extends Entity {
             case 2:
                 // Converts the stored screen target to world units through the camera and scale,
                 // then keeps the delta from the current position; e.g. cameraX 100, vars[0] 400,
-                // scaleBase 100 gives (500 << 8) - worldX.
+                // percent 100 gives (500 << 8) - worldX.
                 vars[4] = ((cameraX + (vars[0] * 100) / percent) << 8) - worldX;
                 vars[5] = ((cameraY + (vars[1] * 100) / percent) << 8) - worldY;
                 break;
@@ -6679,7 +6679,7 @@ public class Enemy extends Entity {
                 beginForcedAction(data[5]);
                 break;
             case 2:
-                // State 2 adds energy before moving on to action attrs[5] + 1.
+                // State 2 adds energy before moving on to action data[5] + 1.
                 GameScreen.addEnergy();
                 beginForcedAction(data[5] + 1);
                 break;
@@ -6705,7 +6705,7 @@ public class Enemy extends Entity {
  * branches first on flags[7] and then on state, and adds hand-off, scoring and explosion rules.
  * Positions and velocities carry 8 fractional bits, so a value shifted right by 8 is compared with
  * the pixel-based static cameraX and cameraY. The static tempRectA and tempRectB arrays are shared
- * scratch space that fetchTarget fills and the code reads back right away.
+ * scratch space that getFrameCollision fills and the code reads back right away.
  */
 
     /**
@@ -6722,7 +6722,7 @@ public class Enemy extends Entity {
      * homing object keeps pace with the scrolling screen.
      */
     /**
-     * Shared enemy reference that may be null. While isModeTwentyTwo() is true, its hitBox can
+     * Shared enemy reference that may be null. While isModeTwentyTwo() is true, its bbox can
      * trigger state 0 of kinds 0 and 4 just as the player's can.
      */
     /**
@@ -6734,8 +6734,9 @@ public class Enemy extends Entity {
      * Phase number that both handlers switch on; its meaning depends on flags[7] in handleUpdate.
      */
     /**
-     * Rectangle rebuilt by handleUpdate(5) from fetchTarget(tempRectA, 0) and used for tryGrab and
-     * overlap tests; bounds[3] serves as the vertical edge when the object is re-placed off-view.
+     * Rectangle rebuilt by handleUpdate(5) from getFrameCollision(tempRectA, 0) and used for
+     * tryGrab and overlap tests; bounds[3] serves as the vertical edge when the object is
+     * re-placed off-view.
      */
 
     /**
@@ -6759,7 +6760,7 @@ public class Enemy extends Entity {
                     setFlag(1024);
                 }
                 break;
-            case 0:  // 更新逻辑
+            case 0:  // update
                 // Only state 0, and state 3 with velY >= 0 when it did not exit early, reach
                 // handleInteraction() after this switch; every other path leaves through break
                 // command. State 5 calls handleInteraction() itself.
@@ -6892,7 +6893,7 @@ public class Enemy extends Entity {
                                         vars[1] = GLLib.abs((worldY - RunnerLevel.player.worldY >> 8) + 90);
                                     }
                                     setCell(0, 1);
-                                    // ammoCounts is indexed by vars[10] and decremented. When the
+                                    // triggerTimers[vars[10]] is decremented. When the
                                     // count reaches exactly zero, the player is paid the group's
                                     // bonus, as handleInteraction pays it.
                                     if (--triggerTimers[vars[10]] == 0) {
@@ -6926,7 +6927,7 @@ public class Enemy extends Entity {
                             if (GLLib.abs(velY) <= 512) {
                                 setInput(0, 0);
                                 setVelocity(0, 0);
-                                // 对齐到 32 像素的格子
+                                // Snaps to the 32-pixel grid.
                                 worldY = ((worldY >> 8) / 32 + 1 << 5) - 20 << 8;
                                 setActionPhase(0);
                             } else {
@@ -7009,7 +7010,7 @@ public class Enemy extends Entity {
                 }
                 handleInteraction();
                 break;
-            case 2:  // 绘制
+            case 2:  // draw
                 // States 4 and 5 draw an extra frame whose first argument is vars[9], the angle
                 // that subState 3 steps down, before the normal drawing.
                 if (state == 4 || state == 5) {
@@ -7081,7 +7082,7 @@ public class Enemy extends Entity {
                 handleUpdate(5, -1, -1);
                 setActionPhase(0);
                 break;
-            case 0:  // 状态事件逻辑
+            case 0:  // update by kind and state
                 // Kinds 0 and 4 are picked up on contact, kind 1 blows up on contact, kinds 2, 3,
                 // 6 and 7 fall, roll and bounce, and kind 5 drifts until it is taken.
                 switch (data[7]) {
@@ -7089,15 +7090,15 @@ public class Enemy extends Entity {
                         switch (state) {
                             case 0: {
                                 // playerRect and nearRect alias the static scratch arrays. Every
-                                // later fetchTarget into tempRectA or tempRectB overwrites them,
-                                // so they must be read before any such call.
+                                // later getFrameCollision into tempRectA or tempRectB
+                                // overwrites them, so they must be read before any such call.
                                 RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
                                 int[] playerRect = Enemy.tempRectA;
                                 getFrameCollision(Enemy.tempRectB, 0);
                                 int[] nearRect = Enemy.tempRectB;
                                 // Top-down pickup: the player must be in subState 2, empty-handed,
-                                // overlapping the hitBox, and have its centre strictly between
-                                // hitBox[0] and hitBox[2]. This path skips the activeEnemy check
+                                // overlapping the bbox, and have its centre strictly between
+                                // bbox[0] and bbox[2]. This path skips the activeEnemy check
                                 // through the break.
                                 if (RunnerLevel.player.subState == 2 && !RunnerLevel.player.isCarrying()
                                         && rectOverlaps(RunnerLevel.player.bbox, bbox)
@@ -7112,7 +7113,7 @@ public class Enemy extends Entity {
                                 grab: {
                                     if (RunnerLevel.player.isCarrying()) {
                                         // Precedence reads (not blocked and playerRect overlaps)
-                                        // or (player hitBox overlaps), so a direct hitBox overlap
+                                        // or (player bbox overlaps), so a direct bbox overlap
                                         // triggers the takeover even when playerRect is blocked.
                                         if (!isEmptyRect(playerRect) && rectOverlaps(playerRect, bbox)
                                                 || rectOverlaps(RunnerLevel.player.bbox, bbox)) {
@@ -7123,7 +7124,7 @@ public class Enemy extends Entity {
                                             break grab;
                                         }
                                     }
-                                    // A successful tryGrab deactivates the player. A plain hitBox
+                                    // A successful tryGrab deactivates the player. A plain bbox
                                     // or nearRect overlap only requests phase 1, without
                                     // triggerRandomEvent().
                                     if (RunnerLevel.player.tryGrab(bounds, true)) {
@@ -7137,7 +7138,7 @@ public class Enemy extends Entity {
                                 }
                                 // This check runs after every other outcome of state 0 except the
                                 // top-down pickup, so an enemy in mode twenty-two also sets phase
-                                // 1 when its hitBox is unblocked and overlaps hitBox or nearRect.
+                                // 1 when its bbox is unblocked and overlaps bbox or nearRect.
                                 if (Enemy.activeEnemy != null && Enemy.activeEnemy.isModeTwentyTwo()) {
                                     if (!isEmptyRect(Enemy.activeEnemy.bbox)
                                             && (Entity.rectOverlaps(Enemy.activeEnemy.bbox, bbox)
@@ -7483,7 +7484,7 @@ public class Enemy extends Entity {
                                 handleUpdate(5, -1, -1);
                                 RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
                                 int[] playerRect = Enemy.tempRectA;
-                                // The top-down test uses bounds[0] as the left limit and hitBox[2]
+                                // The top-down test uses bounds[0] as the left limit and bbox[2]
                                 // as the right limit for the player's centre.
                                 if (RunnerLevel.player.subState == 2 && !RunnerLevel.player.isCarrying()
                                         && rectOverlaps(RunnerLevel.player.bbox, bounds)
@@ -7581,7 +7582,7 @@ public class Enemy extends Entity {
                     default:
                         break;
                 }
-                // When input 1 is set and the right edge hitBox[2] lies left of the camera's left
+                // When input 1 is set and the right edge bbox[2] lies left of the camera's left
                 // edge, the object has scrolled fully off screen and clampCamera(1) runs.
                 if (hasSubFlag(1) && bbox[2] < cameraX << 8) {
                     clampCamera(1);
@@ -7693,9 +7694,9 @@ public class Enemy extends Entity {
                 break;
             case 5:
                 setLayer(-1);
-                // Whatever readBounds writes into bounds is replaced by the fetchTarget(…, 0)
-                // rectangle. The values are copied rather than aliased because tempRectA is shared
-                // scratch that later fetchTarget calls overwrite.
+                // Whatever computeBounds writes into bounds is replaced by the rectangle from
+                // getFrameCollision(…, 0), copied rather than aliased because tempRectA is shared
+                // scratch that later getFrameCollision calls overwrite.
                 getFrameCollision(Enemy.tempRectA, 0);
                 computeBounds(bounds);
                 bounds[0] = Enemy.tempRectA[0];
