@@ -269,7 +269,7 @@ public class Enemy extends Entity {
 
     /**
      * Spawns a second enemy, starts forced action 2 on it and sets its vars[9] to 1, after
-     * enabling item 25 and making a global spawn.
+     * playing sound 25 and making a global spawn.
      */
     private Enemy spawnChild() {
         GameScreen.playSound(25);
@@ -688,7 +688,7 @@ public class Enemy extends Entity {
             case 4:
                 GameScreen.playSound(56);
                 // Entering state 4 decrements the timer, forces action 8, sets flag bit 1 and
-                // disables item 56 on GameScreen.
+                // plays sound 56.
                 decrementTimer();
                 beginForcedAction(8);
                 setSubFlag(1);
@@ -702,7 +702,7 @@ public class Enemy extends Entity {
                     beginAction(this.data[5]);
                 }
                 setFlag(2097152);
-                // Item 24 is enabled only while the current phase is 1.
+                // Sound 24 plays only while the current phase is 1.
                 if (phase == 1) {
                     GameScreen.playSound(24);
                 }
@@ -3651,7 +3651,7 @@ public class Enemy extends Entity {
             case -1:
                 // A kind-0 trigger on sprite actors[29] exists only in row 0 at columns 0 and 5,
                 // when that cell's level is 0 or 1, or at column 6 at level 0; anywhere else it
-                // calls finish and returns before its bounds are built.
+                // calls kill and returns before its bounds are built.
                 if (this.data[12] == 0 && this.sprite == GameScreen.actors[29]) {
                     if (GameScreen.curRow == 0) {
                         switch (GameScreen.curCol) {
@@ -3747,7 +3747,7 @@ public class Enemy extends Entity {
                         if (hasSubFlag(64)) {
                             // frameSteps is read as pairs of source X and alpha offset, and
                             // vars[0] is the pair index; a 10-entry table gives 5 steps, and
-                            // finish runs when the index reaches 5. Alpha is the offset plus 150,
+                            // kill runs when the index reaches 5. Alpha is the offset plus 150,
                             // held within 0 to 255.
                             setSourceX(frameSteps[this.vars[0] << 1]);
                             setAlpha(GameScreen.clamp(frameSteps[(this.vars[0] << 1) + 1] + 150, 0, 255));
@@ -3762,7 +3762,7 @@ public class Enemy extends Entity {
                     case 5:
                         if (isAnimEnded()) {
                             // Once ready, the trigger adds frame time into vars[0] until it
-                            // passes 500; the value is capped at 500 before finish, and the draw
+                            // passes 500; the value is capped at 500 before kill, and the draw
                             // step uses that cap to compute the fade.
                             this.vars[0] += GameScreen.frameDelta;
                             if (this.vars[0] > 500) {
@@ -4825,7 +4825,7 @@ public class Enemy extends Entity {
                     this.getCollisionRect();
                     // Type 105 has two modes. Attached to a type 66 object, it scans children
                     // until a null entry or one whose vars[8] is 6. Each overlapping child not
-                    // yet in state 2 enables item 22 plus randomRange(0,2), moves to phase 2, is
+                    // yet in state 2 plays sound 22 plus randomRange(0,2), moves to phase 2, is
                     // claimed by the player, adds one to the kill count and is passed on to
                     // onEnemyDefeated.
                     if (this.children != null && this.children[0] != null && this.children[0].type == 66) {
@@ -4908,7 +4908,7 @@ public class Enemy extends Entity {
                         this.setVelX(-1024);
                     }
                     this.setVelY((this.velX - RunnerLevel.player.velX) * GLLib.sin(fastAtan) / GLLib.cos(fastAtan));
-                    // Touching the player disables item 25 and spawns an effect but does not
+                    // Touching the player plays sound 25 and spawns an effect but does not
                     // destroy this object, so the contact repeats on every overlapping frame.
                     if (rectOverlaps(RunnerLevel.player.bbox, this.bbox)) {
                         GameScreen.playSound(25);
@@ -5136,7 +5136,7 @@ public class Enemy extends Entity {
                             if (this.worldX < this.toFixed(Enemy.cameraX + 400)) {
                                 this.spawnWithVel(13, this.worldX, this.worldY, 14, 24, 0, 0);
                             }
-                            // A returned shot that reaches activeEnemy disables item 25, leaves a
+                            // A returned shot that reaches activeEnemy plays sound 25, leaves a
                             // variant-2 effect, is destroyed and damages activeEnemy.
                             Enemy.activeEnemy.getFrameCollision(Enemy.scratchBoxA, 0);
                             if (GLLib.intersects(Enemy.scratchBoxA, this.bbox)) {
@@ -5145,8 +5145,8 @@ public class Enemy extends Entity {
                                 this.kill();
                                 Enemy.activeEnemy.takeHit();
                                 // Health in vars[7] is clamped at zero, so phase 14 is chosen
-                                // only on that hit and any other value gives phase 5. Item 27 plus
-                                // randomRange(0,2) is enabled either way.
+                                // only on that hit and any other value gives phase 5. Sound 27 plus
+                                // randomRange(0,2) plays either way.
                                 if (Enemy.activeEnemy.vars[7] <= 0) {
                                     Enemy.activeEnemy.vars[7] = 0;
                                 }
@@ -6702,7 +6702,7 @@ public class Enemy extends Entity {
  * phases with setActionPhase. handleCommand is the per-object callback: -1 initialises, 0 moves
  * the object and tests it against the player each update, 2 draws it, 4 sets up velocities and
  * animations for the current state, and 5 resets its layer. handleUpdate has the same layout but
- * branches first on flags[7] and then on state, and adds hand-off, scoring and explosion rules.
+ * branches first on data[7] and then on state, and adds hand-off, scoring and explosion rules.
  * Positions and velocities carry 8 fractional bits, so a value shifted right by 8 is compared with
  * the pixel-based static cameraX and cameraY. The static tempRectA and tempRectB arrays are shared
  * scratch space that getFrameCollision fills and the code reads back right away.
@@ -6731,7 +6731,7 @@ public class Enemy extends Entity {
      * player's own subState is read as well, with value 2 enabling top-down takeovers.
      */
     /**
-     * Phase number that both handlers switch on; its meaning depends on flags[7] in handleUpdate.
+     * Phase number that both handlers switch on; its meaning depends on data[7] in handleUpdate.
      */
     /**
      * Rectangle rebuilt by handleUpdate(5) from getFrameCollision(tempRectA, 0) and used for
@@ -6750,9 +6750,9 @@ public class Enemy extends Entity {
                 // Running command 5 first puts the object on layer -1 before phase 0 is requested.
                 handleCommand(5, -1, -1);
                 setActionPhase(0);
-                // die() runs before the flag check, so an object with flags[8] == 1 on a special
+                // die() runs before the flag check, so an object with data[8] == 1 on a special
                 // level is both removed and given flag 1024, because the second test covers any
-                // nonzero flags[8].
+                // nonzero data[8].
                 if (data[8] == 1 && GameScreen.isSpecialLevel()) {
                     kill();
                 }
@@ -7023,7 +7023,7 @@ public class Enemy extends Entity {
                 getSprite().setPalette(-1);
                 break;
             case 4:
-                // Setup per state. States 1 and 2 pick animations offset from flags[5], states 3
+                // Setup per state. States 1 and 2 pick animations offset from data[5], states 3
                 // and 4 launch the object, state 5 sets upward input, and state 6 seeds the orbit
                 // used by subState 1.
                 switch (state) {
@@ -7071,7 +7071,7 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Same command scheme as handleCommand, but case 0 branches first on flags[7] (object kind)
+     * Same command scheme as handleCommand, but case 0 branches first on data[7] (object kind)
      * and then on state; case 5 rebuilds bounds, so -1 runs it before the first update.
      */
     public final void handleUpdate(int updateType, int p1, int p2) {
@@ -7434,7 +7434,7 @@ public class Enemy extends Entity {
                                         triggerRandomEvent();
                                     } else if (rectOverlaps(RunnerLevel.player.bbox, bbox)
                                             || rectOverlaps(RunnerLevel.player.bbox, nearRect)) {
-                                        // Plain contact in kind 4 disables item 25, spawns an
+                                        // Plain contact in kind 4 plays sound 25, spawns an
                                         // effect and shows hint 65, where kind 0 only requests
                                         // phase 1.
                                         GameScreen.playSound(25);
@@ -7460,7 +7460,7 @@ public class Enemy extends Entity {
                             }
                             case 1:
                                 if (isAnimEnded()) {
-                                    // flags[27] names a linked object in itemList. When the
+                                    // data[27] names a linked object in itemList. When the
                                     // animation ends, that object gets phase 1 too, so one pickup
                                     // can trigger a chain; -1 or a failed lookup skips it.
                                     if (data[27] != -1) {
@@ -7479,7 +7479,7 @@ public class Enemy extends Entity {
                     case 5:
                         switch (state) {
                             case 0: {
-                                // Kind 5 calls handleDefault(5, -1, -1) at the start of every
+                                // Kind 5 calls handleUpdate(5, -1, -1) at the start of every
                                 // state-0 update, before the player rectangle is fetched.
                                 handleUpdate(5, -1, -1);
                                 RunnerLevel.player.getFrameCollision(Enemy.tempRectA, 2);
@@ -7493,9 +7493,9 @@ public class Enemy extends Entity {
                                     RunnerLevel.player.takeOver(this);
                                     setActionPhase(1);
                                     if (data[5] == 3) {
-                                        // When flags[5] is 3, a child is spawned with its vars[9]
-                                        // cleared and a hint is shown; otherwise item 63 is
-                                        // enabled.
+                                        // When data[5] is 3, a child is spawned with its vars[9]
+                                        // cleared and a hint is shown; otherwise sound 63
+                                        // plays.
                                         spawnChild().vars[9] = 0;
                                         if (!RunnerLevel.isLocked() && !RunnerLevel.isFrozen()) {
                                             RunnerLevel.showHint(65);
@@ -7604,15 +7604,15 @@ public class Enemy extends Entity {
                     case 4:
                         switch (state) {
                             case 1:
-                                // flags[4] == 45 enables item 12. Otherwise item 19 is enabled
-                                // only for flags[5] of 0, 11 or 17.
+                                // data[4] == 45 plays sound 12. Otherwise sound 19 plays
+                                // only for data[5] of 0, 11 or 17.
                                 if (data[4] == 45) {
                                     GameScreen.playSound(12);
                                 } else if (data[5] == 0 || data[5] == 17 || data[5] == 11) {
                                     GameScreen.playSound(19);
                                 }
                                 // Kinds 0, 4 and 5 offset the action by 1 in state 1 and 2 in
-                                // state 2, and kind 1 uses flags[5] unchanged. State 1 also clears
+                                // state 2, and kind 1 uses data[5] unchanged. State 1 also clears
                                 // attachments.
                                 beginQueuedAction(data[5] + 1);
                                 clearAttached();
